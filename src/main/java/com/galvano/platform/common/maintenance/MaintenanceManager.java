@@ -1,0 +1,260 @@
+package com.galvano.platform.common.maintenance;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.KeyEvent;
+
+import com.galvano.platform.GameInfoManager;
+import com.galvano.platform.Galvano;
+import com.galvano.platform.JoypleThreadManager;
+import com.galvano.platform.common.JoypleDialog;
+import com.galvano.platform.common.JoypleResult;
+import com.galvano.platform.common.JoypleResultCallback;
+import com.galvano.platform.common.database.LanguageDataAdapter;
+import com.galvano.platform.common.log.JoypleLogger;
+import com.galvano.platform.common.utils.DeviceUtilsManager;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * 조이플 공통 점검 매니저
+ */
+public class MaintenanceManager {
+    private static final String DEFAULT_PROTOCOL = "http";
+    private static final String PROTOCOL_DELIMITER = "://";
+    /**
+     * Built on the first getInstance call, together with its repository and network source, which
+     * are singletons too.
+     */
+    private static MaintenanceManager INSTANCE = null;
+
+    private MaintenanceRepository mMaintenanceRepository;
+    /**
+     * Off by default. showMaintenanceInfoDialog shows the popup only when this is set or when
+     * forcePopup is passed.
+     */
+    private boolean useJoyplePopUpUI = false;
+
+    private MaintenanceManager(MaintenanceRepository MaintenanceRepository) {
+        this.mMaintenanceRepository = MaintenanceRepository;
+    }
+
+    /**
+     * Gets instance.
+     *
+     * @return the instance
+     */
+    public static MaintenanceManager getInstance() {
+        if (INSTANCE == null) {
+            INSTANCE = new MaintenanceManager(MaintenanceRepository.getInstance(MaintenanceNetworkDataSource.getInstance(JoypleThreadManager.getInstance())));
+        }
+        return INSTANCE;
+    }
+
+    /**
+     * Maintenance 팝업 UI 를 조이플에서 처리하도록 설정함.
+     */
+    public void setUseJoyplePopUpUI(boolean useJoyplePopUpId) {
+        this.useJoyplePopUpUI = useJoyplePopUpId;
+    }
+
+    /**
+     * 점검 정보 조회
+     */
+    public void requestMaintenanceInfo(Context context, final JoypleResultCallback<MaintenanceInfo> callback) {
+        // A null context fails with -500 "CONTEXT_NULL" before any request is made. The callback
+        // itself must not be null.
+        if (context == null) {
+            callback.onResult(JoypleResult.<MaintenanceInfo>getFailResult(-500, "CONTEXT_NULL"));
+        } else {
+            int gameCode = Galvano.getGameCode();
+            String joypleLanguage = Galvano.getInstance().getJoypleLanguage();
+            // The device MCC is sent as the country parameter.
+            String mcc = DeviceUtilsManager.getMcc(context);
+            mMaintenanceRepository.requestMaintenanceInfo(gameCode, joypleLanguage, mcc, new JoypleResultCallback<MaintenanceInfo>() {
+                @Override
+                public void onResult(JoypleResult<MaintenanceInfo> result) {
+                    // Failures are only logged here and the result is passed on unchanged. The
+                    // repository has already cached it if it succeeded.
+                    if (!result.isSuccess()) {
+                        JoypleLogger.d("requestMaintenanceInfo " + "fail");
+                    }
+                    callback.onResult(result);
+                }
+            });
+        }
+    }
+
+    /**
+     * 요청한 점검 정보
+     */
+    public MaintenanceInfo getMaintenanceInfo() {
+        return mMaintenanceRepository.getMaintenanceInfo();
+    }
+
+    /**
+     * 점검 정보를 조이플에서 제공하는 UI 로 보여줌
+     */
+    public void showMaintenanceInfoDialog(final Activity activity, final boolean forcePopup, final JoypleResultCallback<Void> callback) {
+        // Reads only the cache from the last successful request and never fetches. Null means no
+        // request has succeeded yet or the server reported no maintenance, and it completes at
+        // once with success.
+        final MaintenanceInfo mMaintenanceInfo = mMaintenanceRepository.getMaintenanceInfo();
+        if (mMaintenanceInfo == null) {
+            callback.onResult(JoypleResult.<Void>getSuccessResult());
+        } else if (forcePopup || (useJoyplePopUpUI)) {
+
+            // The caller always gets success, whatever the dialog reports.
+            showMaintenanceDialog(activity, mMaintenanceInfo, new JoypleResultCallback<Void>() {
+                @Override
+                public void onResult(JoypleResult<Void> result) {
+                    callback.onResult(JoypleResult.<Void>getSuccessResult());
+                }
+            });
+        } else {
+            callback.onResult(JoypleResult.<Void>getSuccessResult());
+        }
+    }
+
+    private void showMaintenanceDialog(final Activity activity, final MaintenanceInfo maintenanceInfo, final JoypleResultCallback<Void> callback) {
+
+        String content = maintenanceInfo.getContent();
+        StringBuilder strSubcontent = new StringBuilder();
+
+        // Start and end are shown as one range, each formatted by timeStampToDate.
+        strSubcontent.append(timeStampToDate(maintenanceInfo.getStartDate())).append(" ~ ").append(timeStampToDate(maintenanceInfo.getEndDate()));
+
+        JoypleDialog.Builder dialogBuilder = new JoypleDialog.Builder(activity);
+        // The dialog is not cancelable, so only the confirm button or the back key closes it and
+        // completes the callback.
+        dialogBuilder.setTitle(maintenanceInfo.getTitle())
+                .setCancelable(false)
+                .setMainContent("" + content)
+                .setSubContent(strSubcontent.toString())
+                .setPositiveButton(LanguageDataAdapter.getInstance().getLocalizeString("permission_confirm"), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.onResult(JoypleResult.<Void>getSuccessResult());
+                        dialog.dismiss();
+                    }
+                });
+
+        String url = maintenanceInfo.getUrl();
+        // The detail button is added only for a non-empty URL. It opens the browser and leaves the
+        // dialog open.
+        if (!url.isEmpty()) {
+            dialogBuilder.setNegativeButton(LanguageDataAdapter.getInstance().getLocalizeString("permission_detail"), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    openWebViewer(maintenanceInfo.getUrl(), activity);
+                }
+            }).setNegativeButtonBackGroundToLight();
+        }
+
+        DialogInterface.OnKeyListener keyListener = new DialogInterface.OnKeyListener() {
+            @Override
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent e) {
+                // Back closes the dialog and completes with success, just like confirm. Returning
+                // false lets other handlers still see the key.
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                    callback.onResult(JoypleResult.<Void>getSuccessResult());
+                    dialog.dismiss();
+                }
+                return false;
+            }
+        };
+
+        JoypleDialog joypleDialog = dialogBuilder.create();
+        joypleDialog.setOnKeyListener(keyListener);
+        joypleDialog.show();
+    }
+
+    private String timeStampToDate(long timeStamp) {
+        // The hour runs 0–11 with an AM/PM marker, in the default locale and time zone. Timestamps
+        // are in seconds, so 3600 becomes 3,600,000 ms.
+        DateFormat df = new SimpleDateFormat("MM.dd a K:mm");
+        Date date = new Date(timeStamp * 1000);
+        return df.format(date);
+    }
+
+    private void openWebViewer(String url, Activity activity) {
+        if (!url.contains(PROTOCOL_DELIMITER)) {
+            url = DEFAULT_PROTOCOL + PROTOCOL_DELIMITER + url;
+        }
+
+        // If no activity can open the URL, the exception is dropped and nothing happens.
+        try {
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            activity.startActivity(browserIntent);
+        } catch (Exception e) {
+
+        }
+    }
+
+
+    /**
+     * 조이플 점검인지 체크
+     */
+    public boolean isJoypleMaintenance() {
+
+        MaintenanceInfo maintenanceInfo = getMaintenanceInfo();
+        // False when nothing is cached.
+        return maintenanceInfo != null && maintenanceInfo.getMaintenanceType().equals(MaintenanceType.JoypleMaintenance);
+    }
+
+    /**
+     * 게임 점검인지 체크
+     */
+    public boolean isGameMaintenance() {
+
+        MaintenanceInfo maintenanceInfo = getMaintenanceInfo();
+        return maintenanceInfo != null && maintenanceInfo.getMaintenanceType().equals(MaintenanceType.GameMaintenance);
+    }
+
+    /**
+     * 마켓 점검인지 체크
+     */
+    public boolean isMaintenancedMarket(GameInfoManager.Market market) {
+
+        boolean isMaintenanced = false;
+        MaintenanceInfo maintenanceInfo = getMaintenanceInfo();
+        if (maintenanceInfo != null) {
+            int maintenancedMarketCode = maintenanceInfo.getPlatformCode();
+            // Platform code 0 means maintenance on every market. Other codes map to a single
+            // market, and an unmapped code matches none.
+            if (maintenancedMarketCode == 0) {
+                JoypleLogger.d("Being Service Maintenance on All Market");
+                isMaintenanced = true;
+            } else {
+                GameInfoManager.Market maintenancedMarketType = null;
+                switch (maintenancedMarketCode) {
+                    case 1:
+                        maintenancedMarketType = GameInfoManager.Market.GOOGLE;
+                        break;
+                    case 5:
+                        maintenancedMarketType = GameInfoManager.Market.ONESTORE;
+                        break;
+                    case 21:
+                        maintenancedMarketType = GameInfoManager.Market.MYCARD;
+                        break;
+                    case 25:
+                        maintenancedMarketType = GameInfoManager.Market.ALIPAY;
+                        break;
+                    case 27:
+                        maintenancedMarketType = GameInfoManager.Market.AMAZON;
+                        break;
+                }
+                if (maintenancedMarketType != null && maintenancedMarketType.equals(market)) {
+                    JoypleLogger.d("Being Service Maintenance on " + market.name() + " Market");
+                    isMaintenanced = true;
+                }
+            }
+        }
+        return isMaintenanced;
+    }
+}

@@ -1,0 +1,191 @@
+package com.galvano.platform.message.internal
+
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.drawable.AdaptiveIconDrawable
+import android.graphics.drawable.Drawable
+import android.graphics.drawable.LayerDrawable
+import android.os.Build
+import android.text.TextUtils
+import androidx.core.app.NotificationCompat
+import com.galvano.platform.common.JoypleGameInfoManager
+import com.galvano.platform.common.internal.image.ImageLoader
+import com.galvano.platform.common.log.JoypleLogger
+import com.galvano.platform.common.utils.JoypleUtil
+import com.galvano.platform.message.model.JoyplePushMessage
+
+/**
+ * Galvano Platform Notification Handler
+ */
+class JoypleNotificationHandler {
+
+    fun onReceive(context: Context, joyplePushMessage: JoyplePushMessage) {
+        if (!joyplePushMessage.isAvailable) {
+            JoypleLogger.e(TAG + "Push Bundle is null")
+            return
+        }
+        // Foreground 로 앱이 실행이 경우 우선 순위에 따라 Push 처리
+        if (!joyplePushMessage.isShowForeground && JoypleGameInfoManager.GetInstance().isForeground()) {
+            JoypleLogger.d(TAG + "push Message is not show Forground")
+            return
+        }
+        // 푸시가 비활성화된 경우 처리하지 않음
+        if (joyplePushMessage.disableJoyplePush()) {
+            return
+        }
+
+        // With a caption URL the notification is posted from the image loader callback, so it
+        // appears after onReceive returns.
+        if (TextUtils.isEmpty(joyplePushMessage.captionUrl)) {
+            sendNotification(context, joyplePushMessage, null)
+        } else {
+            val imageLoader = ImageLoader.getInstance(context)
+            imageLoader.loadBitmap(joyplePushMessage.captionUrl) { bitmap ->
+                JoypleLogger.d(TAG + "%s", "Completed load image")
+                sendNotification(context, joyplePushMessage, bitmap)
+            }
+        }
+    }
+
+    private fun sendNotification(
+        context: Context,
+        joyplePushMessage: JoyplePushMessage,
+        captionImage: Bitmap?
+    ) {
+        // 알림 채널은 Android 8 (Oreo, 26) 버전부터 적용 되었습니다.
+        val channelId = "GalvanoGameChannel"
+        val channelName: CharSequence = "GalvanoGameChannel"
+        val channelGroupId = "GalvanoGameGroup"
+        val channelGroupName: CharSequence = "GalvanoGameGroupChannel"
+        val priorityMax = 2
+        val importanceHigh = 4
+        // builder1 is the per-message notification; builder is the group summary sharing the same
+        // style, content and group.
+        val builder1 = NotificationCompat.Builder(context)
+        val builder = NotificationCompat.Builder(context)
+        if (null != captionImage) {
+            val style = NotificationCompat.BigPictureStyle()
+            style.setBigContentTitle(joyplePushMessage.title)
+            style.setSummaryText(joyplePushMessage.content)
+            style.bigPicture(captionImage)
+            builder1.setStyle(style)
+            builder.setStyle(style)
+        } else {
+            var drawable: Drawable? = null
+            var isAdaptIcon = false
+            // The drawable is fetched only on Android 8 and later; earlier versions always fall
+            // through to decodeResource.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                drawable = context.getDrawable(joyplePushMessage.largeIconResId)
+            }
+            var iconBitmap: Bitmap? = null
+            // An adaptive icon is not a bitmap resource, so its background and foreground layers
+            // are drawn onto an ARGB_8888 canvas at their intrinsic size.
+            if (drawable is AdaptiveIconDrawable) {
+                val adaptiveIcon = drawable
+                val backgroundDr = adaptiveIcon.background
+                val foregroundDr = adaptiveIcon.foreground
+                val drr = arrayOf(backgroundDr, foregroundDr)
+                val layerDrawable = LayerDrawable(drr)
+                val width = layerDrawable.intrinsicWidth
+                val height = layerDrawable.intrinsicHeight
+                val adaptiveBitmap = Bitmap.createBitmap(
+                    width, height,
+                    Bitmap.Config.ARGB_8888
+                )
+                val canvas = Canvas(adaptiveBitmap)
+                layerDrawable.setBounds(0, 0, canvas.width, canvas.height)
+                layerDrawable.draw(canvas)
+                iconBitmap = adaptiveBitmap
+                isAdaptIcon = true
+            }
+            if (!isAdaptIcon) {
+                iconBitmap = BitmapFactory.decodeResource(
+                    context.resources,
+                    joyplePushMessage.largeIconResId
+                )
+            }
+            val style = NotificationCompat.BigTextStyle()
+            style.setBigContentTitle(joyplePushMessage.title)
+            style.bigText(joyplePushMessage.content)
+            builder1.setStyle(style)
+            builder1.setLargeIcon(iconBitmap)
+            builder.setStyle(style)
+            builder.setLargeIcon(iconBitmap)
+        }
+        val pendingIntent = joyplePushMessage.appPendingIntent
+        // Without a pending intent nothing is posted, even after an image was loaded.
+        if (null == pendingIntent) {
+            return
+        }
+        builder1.setWhen(System.currentTimeMillis())
+        builder1.setSmallIcon(joyplePushMessage.smallIconResId)
+        builder1.setAutoCancel(true)
+        builder1.setContentIntent(pendingIntent)
+        builder1.setTicker(joyplePushMessage.title)
+        builder1.setContentTitle(joyplePushMessage.title)
+        builder1.setContentText(joyplePushMessage.content)
+        builder1.setGroup(channelGroupId)
+        builder.setWhen(System.currentTimeMillis())
+        builder.setSmallIcon(joyplePushMessage.smallIconResId)
+        builder.setAutoCancel(true)
+        builder.setContentIntent(pendingIntent)
+        builder.setTicker(joyplePushMessage.title)
+        builder.setContentTitle(joyplePushMessage.title)
+        builder.setContentText(joyplePushMessage.content)
+        builder.setGroup(channelGroupId)
+        builder.setGroupSummary(true)
+
+        val notificationManager =
+            context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        // Channels are recreated on every call; registering an existing id does not reset user
+        // settings. The message channel uses importance 4, the summary channel 2.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            val channel = NotificationChannel(
+                channelId,
+                channelName,
+                importanceHigh
+            )
+            notificationManager.createNotificationChannel(channel)
+            builder1.setChannelId(channel.id)
+
+            val channel2 = NotificationChannel(
+                "GalvanoGameGroupChannel",
+                channelGroupName,
+                priorityMax
+            )
+            notificationManager.createNotificationChannel(channel2)
+            builder.setChannelId(channel2.id)
+        } else {
+            // Before Android 8 the same high/low split is made with per-notification priority.
+            builder1.priority = NotificationCompat.PRIORITY_HIGH
+            builder.priority = NotificationCompat.PRIORITY_LOW
+        }
+        // Reusing notificationId replaces the earlier notification with that id.
+        notificationManager.notify(joyplePushMessage.notificationId, builder1.build())
+        // The group summary is posted only on Android 7 and later under the fixed id 0, so each
+        // new message replaces the previous summary.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            notificationManager.notify(0, builder.build())
+        }
+    }
+
+    companion object {
+        private val TAG = JoypleUtil.GetClassTagName(
+            JoypleNotificationHandler::class.java
+        )
+
+        /**
+         * The holder object creates the single instance lazily on first access.
+         */
+        fun GetInstance(): JoypleNotificationHandler = JoypleNotificationHandlerHolder.instance
+    }
+
+    private object JoypleNotificationHandlerHolder {
+        val instance = JoypleNotificationHandler()
+    }
+}
