@@ -1,0 +1,44 @@
+package example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.elbelor.sdk.unity.android.VPUnityActivity;
+import com.elbelor.sdk.unity.android.VPUnityBinder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start: plays the Unity host. It launches the game's launcher activity and makes the calls
+ * that Unity's scripts make, printing what comes back (UnitySendMessage prints each message).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UnityHostExample {
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void start() {
+        Robolectric.buildActivity(VPUnityActivity.class).setup();
+        idle();
+
+        VPUnityBinder binder = VPUnityBinder.gInstance;
+        binder.init("example-app", "example-secret", "Unity", "1.0");
+        binder.setUserInfo("{\"nick\":\"player1\",\"server\":\"s1\"}");
+        binder.trackEvent("tutorial_done");
+        binder.cacheInterstitial("main_menu");
+        idle();
+        System.out.println("hasCachedInterstitial(main_menu) = " + binder.hasCachedInterstitial("main_menu"));
+        binder.openInterstitial("main_menu");
+        binder.openInterstitial("shop");
+        idle();
+        binder.showNotification(1, "Welcome", "The game has started", false);
+        System.out.println("notification posted, push enabled = " + binder.isPushEnabled());
+    }
+}
