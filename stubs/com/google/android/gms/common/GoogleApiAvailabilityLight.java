@@ -1,0 +1,22 @@
+// Stand-in for Google Play services' GoogleApiAvailabilityLight (outside code): the device this
+// build runs on has Play services, so every check answers SUCCESS.
+package com.google.android.gms.common;
+
+import android.content.Context;
+
+public class GoogleApiAvailabilityLight {
+
+    private static final GoogleApiAvailabilityLight instance = new GoogleApiAvailabilityLight();
+
+    public static GoogleApiAvailabilityLight getInstance() {
+        return instance;
+    }
+
+    public int isGooglePlayServicesAvailable(Context context) {
+        return ConnectionResult.SUCCESS;
+    }
+
+    public boolean isUserResolvableError(int errorCode) {
+        return errorCode != ConnectionResult.SUCCESS;
+    }
+}
