@@ -24,8 +24,8 @@ import com.galvano.tracker.model.JoypleTrackerAuthType;
 import com.galvano.tracker.model.JoypleTrackerDWLogSubID;
 import com.galvano.tracker.model.JoypleTrackerJTLogSubID;
 import com.galvano.tracker.model.JoypleTrackerLogID;
-import com.galvano.tracker.model.JoypleTrackerMarket;
-import com.galvano.tracker.model.JoypleTrackerOS;
+import com.galvano.common.log.code.MARKET;
+import com.galvano.common.log.code.OS_ID;
 import com.galvano.tracker.net.InitRequestHttpsAsyncTask;
 import com.galvano.tracker.net.RequestHttpsAsyncTask;
 import com.galvano.tracker.net.SSLConnect;
@@ -218,7 +218,7 @@ public class JoypleTrackerLib {
 		JoypleTrackerProperties.getInstance().set("c1", gameID);
 
 		// 마켓아이디
-		JoypleTrackerProperties.getInstance().set("c6", JoypleTrackerMarket.valueOf(marketID).getMarketID());
+		JoypleTrackerProperties.getInstance().set("c6", MARKET.valueOf(marketID).getMarketID());
 
 		// 인증타입아이디
 		JoypleTrackerProperties.getInstance().set("c9", JoypleTrackerAuthType.valueOf(authTypeID).getAuthTypeID());
@@ -573,10 +573,16 @@ public class JoypleTrackerLib {
 	}
 
 	/**
-	 * 누락된 로그 재발송 (현재는 로그만 출력)<br>
+	 * 누락된 로그 재발송<br>
+	 * When online, the logs cached while offline and still within their cache time are sent again.
 	 */
 	public void retryRequestLogs() {
 		Log.i("JoypleTracker", "retryRequestLogs");
+		if (null == mApplication || !isConnectedNetwork(mApplication.getBaseContext()))
+			return;
+		for (String cached : CacheManager.getInstance().takeCachedRequests(MAX_PAY_CACHE_TIME_MILLSEC, MAX_OTHER_CACHE_TIME_MILLSEC)) {
+			new RequestHttpsAsyncTask().execute(isLiveServer ? JOYPLE_TRACKER_LIVE_SERVER_URI : JOYPLE_TRACKER_QA_SERVER_URI, cached, "5000", "5000", null);
+		}
 	}
 
 	public void trackerEventFunnelInstallGame() {
@@ -874,7 +880,7 @@ public class JoypleTrackerLib {
 			}
 			
 			// 마켓 ID
-			if (JoypleTrackerProperties.getInstance().getObject("c3") == null || JoypleTrackerProperties.getInstance().getInt("c3", 0) <= 0) {
+			if (JoypleTrackerProperties.getInstance().getObject("c6") == null || JoypleTrackerProperties.getInstance().getInt("c6", 0) <= 0) {
 				alert(mainActivity, "MARKET_ID 정보가 없거나 잘못 설정했습니다. 초기화 메서드를 호출 해주세요!");
 			}
 			
@@ -959,7 +965,7 @@ public class JoypleTrackerLib {
 				}
 				
 				// 마켓 ID
-				if (JoypleTrackerProperties.getInstance().getObject("c3") == null || JoypleTrackerProperties.getInstance().getInt("c3", 0) <= 0) {
+				if (JoypleTrackerProperties.getInstance().getObject("c6") == null || JoypleTrackerProperties.getInstance().getInt("c6", 0) <= 0) {
 					alert(mainActivity, "MARKET_ID 정보가 없거나 잘못 설정했습니다. 초기화 메서드를 호출 해주세요!");
 				}
 	
@@ -1277,7 +1283,7 @@ public class JoypleTrackerLib {
 			commonJSONObject.put("c6", JoypleTrackerProperties.getInstance().getInt("c6", 90));
 			
 			// 7. 플랫폼 정보
-			commonJSONObject.put("c7", JoypleTrackerOS.AOS.getOS());
+			commonJSONObject.put("c7", OS_ID.AOS.getOS());
 			
 			// 8. os 버전
 			commonJSONObject.put("c8", DeviceInfoUtils.getDeviceOSVersion());
@@ -1365,7 +1371,7 @@ public class JoypleTrackerLib {
 						
 					// f2 : 이벤트 이름
 					if(data.get("f2") == null)
-						alert(mainActivity, "FUNNEL\nEVENT_ID 파라미터 정보가 없습니다.");
+						alert(mainActivity, "FUNNEL\nEVENT_NAME 파라미터 정보가 없습니다.");
 				}
 				
 				// f1 : 이벤트 아이디
@@ -1825,7 +1831,7 @@ public class JoypleTrackerLib {
 	    	// getActiveNetworkInfo returns null when no network is active, and that case counts as
 	    	// offline.
 	    	NetworkInfo ni = manager.getActiveNetworkInfo();
-	    	if(ni != null && ((!ni.getState().name().equals("CONNECTED")) || (!ni.getState().name().equals("CONNECTING"))))
+	    	if(ni != null && (ni.getState().name().equals("CONNECTED") || ni.getState().name().equals("CONNECTING")))
 	    	{
 	    		return true;
 	    	}

@@ -1,5 +1,6 @@
 package com.galvano.tracker.unity;
 
+import com.galvano.common.log.utils.LocalLog;
 import com.galvano.tracker.JoypleTrackerLib;
 import com.unity3d.player.UnityPlayer;
 
@@ -23,7 +24,7 @@ public class JoypleTrackerPlugin {
   * @param marketID 마켓 ID */
   public static void initialize(int gameID, int marketID, int authTypeID, int gCode) {
     // Logging happens first, so the arguments are recorded even if initialization throws.
-    JTLog.d(TAG, "initialize : gameID = %d, marketID = %d, authTypeID = %d, gCode = %d", gameID, marketID, authTypeID, gCode);
+    LocalLog.d(TAG, "initialize : gameID = %d, marketID = %d, authTypeID = %d, gCode = %d", gameID, marketID, authTypeID, gCode);
     // Needs UnityPlayer.currentActivity to be set; if it is null, this line throws
     // NullPointerException before the library is reached. The application and the activity both
     // come from that same activity.
@@ -31,19 +32,19 @@ public class JoypleTrackerPlugin {
   }
 
   public static void trackerEventGamePlayStart() {
-    JTLog.d(TAG, "trackerEventGamePlayStart");
+    LocalLog.d(TAG, "trackerEventGamePlayStart");
     JoypleTrackerLib.getInstance().trackerEventGamePlayStart();
   }
 
   public static void trackerEventGamePlayEnd() {
-    JTLog.d(TAG, "trackerEventGamePlayEnd");
+    LocalLog.d(TAG, "trackerEventGamePlayEnd");
     JoypleTrackerLib.getInstance().trackerEventGamePlayEnd();
   }
 
   public static void trackerEvent(int logID, int logSubID, String info, String extend) {
     // The raw strings are logged before conversion, so the log shows exactly what the caller
     // passed.
-    JTLog.d(TAG, "trackerEvent : logID = %d, logSubID = %d,\n info = %s,\n extend = %s", logID, logSubID, info, extend);
+    LocalLog.d(TAG, "trackerEvent : logID = %d, logSubID = %d,\n info = %s,\n extend = %s", logID, logSubID, info, extend);
     // info and extend are converted separately by Utils.StringToMap, and the resulting maps are
     // passed on as returned.
     Map<Object, Object> infoMap = Utils.StringToMap(info);
@@ -52,17 +53,17 @@ public class JoypleTrackerPlugin {
   }
 
   public static void setIsDebug(boolean debug) {
-    JTLog.d(TAG, "setIsDebug : debug = %s", debug);
+    LocalLog.d(TAG, "setIsDebug : debug = %s", debug);
     JoypleTrackerLib.getInstance().setIsDebug(debug);
   }
 
   public static void setIsLive(boolean isLive) {
-    JTLog.d(TAG, "setIsLive : isLive = %s", isLive);
+    LocalLog.d(TAG, "setIsLive : isLive = %s", isLive);
     JoypleTrackerLib.getInstance().setIsLive(isLive);
   }
 
   public static void setLogServer(int serverID) {
-    JTLog.d(TAG, "setLogServer : serverID = %d", serverID);
+    LocalLog.d(TAG, "setLogServer : serverID = %d", serverID);
     // 1 selects QA, 2 selects REVIEW, and every other value, including 0 and negatives, selects
     // LIVE.
     if (serverID == 1)
@@ -77,12 +78,12 @@ public class JoypleTrackerPlugin {
    * This method's spelling differs from the library's setGameBuildVersion; callers use this name.
    */
   public static void setGameBulidVersion(String gameBulidVersion) {
-    JTLog.d(TAG, "setGameBulidVersion : gameBulidVersion = %s", gameBulidVersion);
+    LocalLog.d(TAG, "setGameBulidVersion : gameBulidVersion = %s", gameBulidVersion);
     JoypleTrackerLib.getInstance().setGameBuildVersion(gameBulidVersion);
   }
 
   public static void setTrackerID(String trackerID) {
-    JTLog.d(TAG, "setTrackerID : trackerID = %s", trackerID);
+    LocalLog.d(TAG, "setTrackerID : trackerID = %s", trackerID);
     JoypleTrackerLib.getInstance().setTrackerID(trackerID);
   }
 
@@ -91,7 +92,7 @@ public class JoypleTrackerPlugin {
    * still compile but send the wrong fields.
    */
   public static void trackerEventChangeUserInfo(int worldID, String gameServerID, int gameUserLevel, String authUserKey, String gameUserKey, String gameSubUserKey) {
-    JTLog.d(TAG, "trackerEventChangeUserInfo : worldID = %d, gameServerID = %s, gameUserLevel = %d, authUserKey = %s, gameUserKey = %s, gameSubUserKey = %s",
+    LocalLog.d(TAG, "trackerEventChangeUserInfo : worldID = %d, gameServerID = %s, gameUserLevel = %d, authUserKey = %s, gameUserKey = %s, gameSubUserKey = %s",
         worldID, gameServerID, gameUserLevel, authUserKey, gameUserKey, gameSubUserKey);
     JoypleTrackerLib.getInstance().trackerEventChangeUserInfo(worldID, gameServerID, gameUserLevel, authUserKey, gameUserKey, gameSubUserKey);
   }
@@ -101,68 +102,68 @@ public class JoypleTrackerPlugin {
    * order between the funnel steps.
    */
   public static void trackerEventFunnelInstallGame() {
-    JTLog.d(TAG, "trackerEventFunnelInstallGame");
+    LocalLog.d(TAG, "trackerEventFunnelInstallGame");
     JoypleTrackerLib.getInstance().trackerEventFunnelInstallGame();
   }
 
   public static void trackerEventFunnelInitializeStart() {
-    JTLog.d(TAG, "trackerEventFunnelInitializeStart");
+    LocalLog.d(TAG, "trackerEventFunnelInitializeStart");
     JoypleTrackerLib.getInstance().trackerEventFunnelInitializeStart();
   }
 
   public static void trackerEventFunnelDownloadStart() {
-    JTLog.d(TAG, "trackerEventFunnelDownloadStart");
+    LocalLog.d(TAG, "trackerEventFunnelDownloadStart");
     JoypleTrackerLib.getInstance().trackerEventFunnelDownloadStart();
   }
 
   public static void trackerEventFunnelDownloadEnd() {
-    JTLog.d(TAG, "trackerEventFunnelDownloadEnd");
+    LocalLog.d(TAG, "trackerEventFunnelDownloadEnd");
     JoypleTrackerLib.getInstance().trackerEventFunnelDownloadEnd();
   }
 
   public static void trackerEventFunnelInitializeEnd() {
-    JTLog.d(TAG, "trackerEventFunnelInitializeEnd");
+    LocalLog.d(TAG, "trackerEventFunnelInitializeEnd");
     JoypleTrackerLib.getInstance().trackerEventFunnelInitializeEnd();
   }
 
   public static void trackerEventFunnelPolicyStart() {
-    JTLog.d(TAG, "trackerEventFunnelPolicyStart");
+    LocalLog.d(TAG, "trackerEventFunnelPolicyStart");
     JoypleTrackerLib.getInstance().trackerEventFunnelPolicyStart();
   }
 
   public static void trackerEventFunnelPolicyEnd() {
-    JTLog.d(TAG, "trackerEventFunnelPolicyEnd");
+    LocalLog.d(TAG, "trackerEventFunnelPolicyEnd");
     JoypleTrackerLib.getInstance().trackerEventFunnelPolicyEnd();
   }
 
   public static void trackerEventFunnelAuthStart() {
-    JTLog.d(TAG, "trackerEventFunnelAuthStart");
+    LocalLog.d(TAG, "trackerEventFunnelAuthStart");
     JoypleTrackerLib.getInstance().trackerEventFunnelAuthStart();
   }
 
   public static void trackerEventFunnelAuthEnd() {
-    JTLog.d(TAG, "trackerEventFunnelAuthEnd");
+    LocalLog.d(TAG, "trackerEventFunnelAuthEnd");
     JoypleTrackerLib.getInstance().trackerEventFunnelAuthEnd();
   }
 
   public static void trackerEventFunnelInGame() {
-    JTLog.d(TAG, "trackerEventFunnelInGame");
+    LocalLog.d(TAG, "trackerEventFunnelInGame");
     JoypleTrackerLib.getInstance().trackerEventFunnelInGame();
   }
 
   public static void trackerEventFunnelTutorialStart() {
-    JTLog.d(TAG, "trackerEventFunnelTutorialStart");
+    LocalLog.d(TAG, "trackerEventFunnelTutorialStart");
     JoypleTrackerLib.getInstance().trackerEventFunnelTutorialStart();
   }
 
   public static void trackerEventFunnelTutorialEnd() {
-    JTLog.d(TAG, "trackerEventFunnelTutorialEnd");
+    LocalLog.d(TAG, "trackerEventFunnelTutorialEnd");
     JoypleTrackerLib.getInstance().trackerEventFunnelTutorialEnd();
   }
 
   public static void trackerEventFunnelKpi(int eventID, String eventName) {
     // eventID is logged with %s, which prints the int in decimal, the same as %d would.
-    JTLog.d(TAG, "trackerEventFunnelKpi: event_id = %s, event_name = %s", eventID, eventName);
+    LocalLog.d(TAG, "trackerEventFunnelKpi: event_id = %s, event_name = %s", eventID, eventName);
     JoypleTrackerLib.getInstance().trackerEventFunnelKpi(eventID, eventName);
   }
 
@@ -170,7 +171,7 @@ public class JoypleTrackerPlugin {
       String productSubCategoryName) {
     // price is logged with %f and shows six decimals, so 1.99 prints as 1.990000. The double
     // itself is forwarded unrounded.
-    JTLog.d(TAG, "trackerEventPay: pgID = %d, currencyCode = %s, productCode = %s, productName = %s,price = %f, orderID = %s, productMainCategoryName = %s, productSubCategoryName = %s",
+    LocalLog.d(TAG, "trackerEventPay: pgID = %d, currencyCode = %s, productCode = %s, productName = %s,price = %f, orderID = %s, productMainCategoryName = %s, productSubCategoryName = %s",
         pgID, currencyCode, productCode, productName, price, orderID, productMainCategoryName, productSubCategoryName);
     JoypleTrackerLib.getInstance()
         .trackerEventPay(pgID, currencyCode, productCode, productName, price, orderID, productMainCategoryName, productSubCategoryName);
@@ -178,7 +179,7 @@ public class JoypleTrackerPlugin {
 
   public static void trackerEventGoods(int actionID, String actionName, int gameMoneyId, String gameMoneyName, int gameMoneyChangeValue, String gameMoneyCategory,
       String actionMainCategoryName, String actionSubCategoryName) {
-    JTLog.d(TAG,
+    LocalLog.d(TAG,
         "trackerEventGoods: actionID = %d, actionName = %s, gameMoneyId = %d, gameMoneyName = %s,gameMoneyChangeValue = %d, gameMoneyCategory = %s, actionMainCategoryName = %s, actionSubCategoryName = %s",
         actionID, actionName, gameMoneyId, gameMoneyName, gameMoneyChangeValue, gameMoneyCategory, actionMainCategoryName, actionSubCategoryName);
     JoypleTrackerLib.getInstance().trackerEventGoods(actionID, actionName, gameMoneyId, gameMoneyName, gameMoneyChangeValue, gameMoneyCategory, actionMainCategoryName,
@@ -187,14 +188,14 @@ public class JoypleTrackerPlugin {
 
   public static void trackerEventContents(int contentID, String contentName, int contentSuccess, int contentScore, int contentPlayTime, String contentMainCategoryName,
       String contentSubCategoryName) {
-    JTLog.d(TAG,
+    LocalLog.d(TAG,
         "trackerEventContents: contentID = %d, contentName = %s, contentSuccess = %d, contentScore = %d,contentPlayTime = %d, contentMainCategoryName = %s, contentSubCategoryName = %s",
         contentID, contentName, contentSuccess, contentScore, contentPlayTime, contentMainCategoryName, contentSubCategoryName);
     JoypleTrackerLib.getInstance().trackerEventContents(contentID, contentName, contentSuccess, contentScore, contentPlayTime, contentMainCategoryName, contentSubCategoryName);
   }
 
   public static void trackerEventLevelUp(int gameLevel) {
-    JTLog.d(TAG, "trackerEventLevelUp: gameLevel = %d", gameLevel);
+    LocalLog.d(TAG, "trackerEventLevelUp: gameLevel = %d", gameLevel);
     JoypleTrackerLib.getInstance().trackerEventLevelUp(gameLevel);
   }
 
@@ -204,7 +205,7 @@ public class JoypleTrackerPlugin {
    */
   public static void trackerEventItem(int actionID, String actionName, int itemID, String itemName, int itemChangeValue, String actionMainCategoryName, String actionSubCategoryName,
       String itemMainCategoryName, String itemSubCategoryName) {
-    JTLog.d(TAG,
+    LocalLog.d(TAG,
         "trackerEventItem: actionID = %d, actionName = %s, itemID = %d, itemName = %s, itemChangeValue = %d, actionMainCategoryName = %s, actionSubCategoryName = %s, itemMainCategoryName = %s, itemSubCategoryName = %s",
         actionID, actionName, itemID, itemName, itemChangeValue, actionMainCategoryName, actionSubCategoryName, itemMainCategoryName, itemSubCategoryName);
     JoypleTrackerLib.getInstance().trackerEventItem(actionID, actionName, itemID, itemName, itemChangeValue, actionMainCategoryName, actionSubCategoryName, itemMainCategoryName,
@@ -212,12 +213,12 @@ public class JoypleTrackerPlugin {
   }
 
   public static void trackerEventInGame() {
-    JTLog.d(TAG, "trackerEventInGame");
+    LocalLog.d(TAG, "trackerEventInGame");
     JoypleTrackerLib.getInstance().trackerEventInGame();
   }
 
   public static void trackerEventLogout() {
-    JTLog.d(TAG, "trackerEventLogout");
+    LocalLog.d(TAG, "trackerEventLogout");
     JoypleTrackerLib.getInstance().trackerEventLogout();
   }
 
@@ -226,22 +227,22 @@ public class JoypleTrackerPlugin {
    * returns.
    */
   public static String getDeviceOsVersion() {
-    JTLog.d(TAG, "getDeviceOsVersion");
+    LocalLog.d(TAG, "getDeviceOsVersion");
     return JoypleTrackerLib.getInstance().getDeviceOsVersion();
   }
   
   public static String getDeviceModel() {
-    JTLog.d(TAG, "getDeviceModel");
+    LocalLog.d(TAG, "getDeviceModel");
     return JoypleTrackerLib.getInstance().getDeviceModel();
   }
     
   public static String getDeviceUDID() {
-    JTLog.d(TAG, "getDeviceUDID");
+    LocalLog.d(TAG, "getDeviceUDID");
     return JoypleTrackerLib.getInstance().getDeviceUDID();
   }
     
   public static String getDeviceADID() {
-    JTLog.d(TAG, "getDeviceADID");
+    LocalLog.d(TAG, "getDeviceADID");
     return JoypleTrackerLib.getInstance().getDeviceADID();
   }
   
