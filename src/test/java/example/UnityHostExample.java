@@ -6,11 +6,17 @@ import android.os.Looper;
 
 import com.elbelor.sdk.unity.android.VPUnityActivity;
 import com.elbelor.sdk.unity.android.VPUnityBinder;
+import com.galvano.tracker.unity.JoypleTrackerPlugin;
+import com.galvano.tracker.unity.JoypleTrackerPluginTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServer;
+import standin.TrackerRoutes;
+import support.TestSupport;
 
 /**
  * The start: plays the Unity host. It launches the game's launcher activity and makes the calls
@@ -25,6 +31,7 @@ public class UnityHostExample {
 
     @Test
     public void start() {
+        System.setProperty("galvano.server", StandInServer.start());
         Robolectric.buildActivity(VPUnityActivity.class).setup();
         idle();
 
@@ -40,5 +47,11 @@ public class UnityHostExample {
         idle();
         binder.showNotification(1, "Welcome", "The game has started", false);
         System.out.println("notification posted, push enabled = " + binder.isPushEnabled());
+
+        JoypleTrackerPlugin.initialize(101, 1, 1, 7);
+        JoypleTrackerPlugin.setLogServer(0);
+        JoypleTrackerPluginTest.awaitTimerThread();
+        JoypleTrackerPlugin.trackerEventGamePlayStart();
+        TestSupport.await(() -> !TrackerRoutes.logs.isEmpty());
     }
 }
