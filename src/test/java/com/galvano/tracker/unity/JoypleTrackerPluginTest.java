@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -53,10 +52,8 @@ public class JoypleTrackerPluginTest {
     private ActivityController<VPUnityActivity> controller;
 
     /** initialize starts the tracker's timer thread; its handler must exist before play start. */
-    public static Handler awaitTimerThread() {
-        Handler[] handler = new Handler[1];
-        TestSupport.await(() -> (handler[0] = timerHandler()) != null);
-        return handler[0];
+    public static void awaitTimerThread() {
+        TestSupport.await(() -> timerHandler() != null);
     }
 
     private static Handler timerHandler() {
