@@ -55,6 +55,7 @@ public class JoypleTrackerPlugin {
   public static void setIsDebug(boolean debug) {
     LocalLog.d(TAG, "setIsDebug : debug = %s", debug);
     JoypleTrackerLib.getInstance().setIsDebug(debug);
+    LocalLog.isVisibleLog = debug;
   }
 
   public static void setIsLive(boolean isLive) {
