@@ -1,0 +1,16 @@
+// Stand-in for Google Play services' Tasks (outside code): makes the completed tasks that the
+// other stand-ins hand out.
+package com.google.android.gms.tasks;
+
+public final class Tasks {
+    private Tasks() {
+    }
+
+    public static <T> Task<T> forResult(T result) {
+        return new Task<>(result, null);
+    }
+
+    public static <T> Task<T> forException(Exception exception) {
+        return new Task<>(null, exception);
+    }
+}
