@@ -1,0 +1,7 @@
+// Stand-in for the Play Billing Library 1.x API (outside code, a billing service), in the
+// package where the project keeps its wrapper of it.
+package com.galvano.platform.billing.pg.google.v1.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(int responseCode, String purchaseToken);
+}
