@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.galvano.platform.JR;
+import com.galvano.platform.common.core.JR;
 
 /**
  * Transparent, non-cancelable progress dialog.

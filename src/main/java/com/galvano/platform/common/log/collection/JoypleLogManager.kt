@@ -62,7 +62,7 @@ class JoypleLogManager private constructor() {
       }
 
       Thread.setDefaultUncaughtExceptionHandler { _thread, _throwable ->
-        JoypleLogger.e(TAG + _throwable, "App has crashed")
+        JoypleLogger.e(TAG + "App has crashed: %s", _throwable)
 
         sendCrashLog(_throwable) {
           // Nothing.
@@ -144,7 +144,9 @@ class JoypleLogManager private constructor() {
         return
     }
     val builder = getBuilder(subType, logCode)
-    builder.setError(errorCode, errorMessage, *extras)
+    builder.setError(errorCode, errorMessage, *extras).build().let {
+      sendLogInfo(it) {}
+    }
   }
 
   private fun sendCrashLog(_exception: Throwable, callback: (JoypleResult<Void?>) -> Unit) {
@@ -219,7 +221,7 @@ class JoypleLogManager private constructor() {
         val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
         setAppPackageName(context.packageName)
         setAppVersionCode(packageInfo.versionCode)
-        setAppVersionName(packageInfo.versionName)
+        setAppVersionName(packageInfo.versionName ?: "")
       } catch (e: PackageManager.NameNotFoundException) {
       }
     }

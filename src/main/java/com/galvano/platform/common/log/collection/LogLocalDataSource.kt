@@ -19,7 +19,7 @@ class LogLocalDataSource private constructor(context: Context) : LogDataSource {
      */
     private var mCachedMap: MutableMap<String?, JSONObject?>? = null
 
-    override fun sendLogInfo(logInfo: LogInfo, callback: (JoypleResult<Void>) -> Unit) {
+    override fun sendLogInfo(logInfo: LogInfo, callback: (JoypleResult<Void?>) -> Unit) {
         if (mCachedMap == null) {
             setCachedMap()
         }
@@ -41,7 +41,7 @@ class LogLocalDataSource private constructor(context: Context) : LogDataSource {
         }
     }
 
-    override fun getLogInfos(callback: (JoypleResult<List<LogInfo>>) -> Unit) {
+    override fun getLogInfos(callback: (JoypleResult<List<LogInfo>?>) -> Unit) {
         if (mCachedMap == null) {
             setCachedMap()
         }
@@ -53,7 +53,7 @@ class LogLocalDataSource private constructor(context: Context) : LogDataSource {
         JoypleResult.onSuccess(callback, resultArray)
     }
 
-    override fun deleteLogInfo(id: String, logInfo: LogInfo, callback: (JoypleResult<Void>) -> Unit) {
+    override fun deleteLogInfo(id: String, logInfo: LogInfo, callback: (JoypleResult<Void?>) -> Unit) {
         if (mCachedMap == null) {
             setCachedMap()
         }

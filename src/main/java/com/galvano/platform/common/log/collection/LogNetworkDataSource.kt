@@ -11,7 +11,7 @@ import com.galvano.platform.common.utils.JoypleUtil
 
 class LogNetworkDataSource private constructor() : LogDataSource {
 
-    override fun sendLogInfo(logInfo: LogInfo, callback: (JoypleResult<Void>) -> Unit) {
+    override fun sendLogInfo(logInfo: LogInfo, callback: (JoypleResult<Void?>) -> Unit) {
         // An empty log server URL falls back to BASE_URL. Logs are posted to "<url>/clients".
         val url = JoypleServer.getInstance().getLogServerUrl().takeIf { it.isNotEmpty() } ?: BASE_URL
         JoypleHttpCall.call(
@@ -34,9 +34,9 @@ class LogNetworkDataSource private constructor() : LogDataSource {
     /**
      * This source stores nothing. These two methods do nothing and never invoke their callbacks.
      */
-    override fun getLogInfos(callback: (JoypleResult<List<LogInfo>>) -> Unit) {}
+    override fun getLogInfos(callback: (JoypleResult<List<LogInfo>?>) -> Unit) {}
 
-    override fun deleteLogInfo(id: String, logInfo: LogInfo, callback: (JoypleResult<Void>) -> Unit) {}
+    override fun deleteLogInfo(id: String, logInfo: LogInfo, callback: (JoypleResult<Void?>) -> Unit) {}
 
     /**
      * The instance is created once, on the first getInstance call.

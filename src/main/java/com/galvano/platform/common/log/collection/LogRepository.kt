@@ -6,13 +6,13 @@ import com.galvano.platform.common.core.JoypleResult
  * Sends go to the network first, with local storage as the fallback; reads and deletes use only
  * the local source.
  */
-class LogRepository(
+internal class LogRepository(
     private val mLogNetworkDataSource: LogDataSource,
     private val mLogLocalDataSource: LogDataSource
 ) : LogDataSource {
 
     override fun sendLogInfo(logInfo: LogInfo, callback: (JoypleResult<Void?>) -> Unit) {
-        if (logInfo.isSaveLocalData) {
+        if (logInfo.isSaveLocalData()) {
             saveLogInfoInLocal(logInfo, callback)
         } else {
             sendLogInfoToJoypleServer(logInfo, callback)
@@ -37,7 +37,7 @@ class LogRepository(
         }
     }
 
-    override fun getLogInfos(callback: (JoypleResult<MutableList<LogInfo>?>) -> Unit) {
+    override fun getLogInfos(callback: (JoypleResult<List<LogInfo>?>) -> Unit) {
         mLogLocalDataSource.getLogInfos { result ->
             if (!result.isSuccess) {
                 JoypleResult.onError(callback, result)

@@ -1,10 +1,9 @@
-package com.galvano.platform.account.internal;
+package com.galvano.platform.common.core;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.galvano.android.utils.JoypleLogger;
-import com.galvano.platform.AuthType;
+import com.galvano.platform.common.log.JoypleLogger;
 
 /**
  * Static store for login tokens, consent flags, ad-id state, login type and guest flag, all in one
@@ -30,6 +29,8 @@ public class JoypleSharedPreferenceManager {
 
     static final String CONNECTED_PLAYGAMES = "connected_pgs";
 
+    static final String COMMON_STORE_KEY = "com.galvano.platform.common.PreferenceKey";
+
     static final String TAG = "[JoypleSharedPreferenceManager] ";
 
     /**
@@ -47,6 +48,13 @@ public class JoypleSharedPreferenceManager {
                     Context.MODE_PRIVATE);
         }
         return mPreferences;
+    }
+
+    /**
+     * The preferences file that SDK areas share for their own flags, apart from the token store.
+     */
+    public static SharedPreferences getCommonPreferences(Context context) {
+        return context.getSharedPreferences(COMMON_STORE_KEY, Context.MODE_PRIVATE);
     }
 
     /**

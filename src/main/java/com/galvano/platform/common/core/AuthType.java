@@ -1,7 +1,7 @@
-package com.galvano.platform;
+package com.galvano.platform.common.core;
 
 /**
- * Login codes are not contiguous: 2 and 13 to 27 have no constant.
+ * Login codes are not contiguous: 2 and 17 to 27 have no constant.
  */
 public enum AuthType {
     NONE(0, false),
@@ -16,7 +16,14 @@ public enum AuthType {
     JOIN(10, false),
     RETRY_API(11, true),
     CHINA_360(12, false),
+    APPLE(13, false),
+    VTC(14, false),
+    EMAIL(15, false),
+    AUTO_LOGIN(16, false),
     KAKAO(28, false);
+
+    /** The providers that the Joyple login and link screens offer, by login code. */
+    private static final int[] JOYPLE_UI_AUTH_CODES = {GOOGLE.loginType, APPLE.loginType, VTC.loginType, EMAIL.loginType};
 
     //@formatter:off
     private int loginType;
@@ -77,6 +84,18 @@ public enum AuthType {
             case 12:
                 return CHINA_360;
 
+            case 13:
+                return APPLE;
+
+            case 14:
+                return VTC;
+
+            case 15:
+                return EMAIL;
+
+            case 16:
+                return AUTO_LOGIN;
+
             case 28:
                 return KAKAO;
 
@@ -85,5 +104,9 @@ public enum AuthType {
 
         }
 
+    }
+
+    public static int[] getJoypleUIAuthCode() {
+        return JOYPLE_UI_AUTH_CODES.clone();
     }
 }
