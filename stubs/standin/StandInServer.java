@@ -97,6 +97,7 @@ public final class StandInServer {
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         // Each area registers its routes here.
+        CommonRoutes.register(base);
         System.out.println("StandInServer started at " + base);
         return base;
     }

@@ -224,14 +224,16 @@ public class JoypleCommonService {
 	}
 
 	public void requestCountryCode(String mcc, IJoypleResultCallback<String> callback) {
-		// The mcc is sent as a query parameter. The callback may be null. It is invoked only for a
-		// successful response, with the "code" field, which is empty when that field is absent.
+		// The mcc is sent as a query parameter. The callback may be null. A successful response
+		// gives the "code" field, which is empty when that field is absent; a failure is passed on.
 		JoypleHttpCall.call(new JoypleHttpRequest.Builder("https://branch.sdk-platform.example/code/country").method(HttpMethod.GET).addParameter("mcc", mcc).build(), new ServerResponseHandler(TAG+"requestIpToNation", result -> {
 			if (result.isSuccess()) {
 				String countryCode = result.getContent().optString("code");
 				if (callback != null) {
 					callback.onResult(JoypleResult.GetSuccessResult(countryCode));
 				}
+			} else if (callback != null) {
+				callback.onResult(JoypleResult.GetFailResult(result));
 			}
 		}));
 	}

@@ -33,7 +33,6 @@ public class JoypleGameInfoManager {
     private volatile String mGameVer = "";
     private volatile String mGoogleAdid = "";
     private volatile String mJoypleLanguage;
-    private volatile JSONObject mKeyInfo = new JSONObject();
     private volatile String mCountryCode = "";
     private volatile List<IIdpAuthInfo> mAuthProviders = new ArrayList<>();
 
@@ -81,19 +80,18 @@ public class JoypleGameInfoManager {
     }
 
     /**
-     * Keeps the "sdk" section of the config. Its log_level (1 crash, 2 error, 3 and 4 info) starts
-     * the client log upload at that level.
+     * Applies the "sdk" section of the config: its log_level (1 crash, 2 error, 3 and 4 info)
+     * starts the client log upload at that level.
      */
     public void requestKeyInfo(JSONObject keyInfo) {
-        mKeyInfo = keyInfo;
         if (keyInfo.has("log_level")) {
             JoypleLogManager.getInstance().startWithLogLevel(keyInfo.optInt("log_level"));
         }
     }
 
-    /** The country the config names (country_code), else the network's country. */
+    /** Takes the country of the device's network once the config arrived. */
     public void settingCountryCode() {
-        mCountryCode = mKeyInfo.optString("country_code", DeviceUtilsManager.GetInstance().getLocale());
+        mCountryCode = DeviceUtilsManager.GetInstance().getLocale();
     }
 
     public String getCountryCode() {

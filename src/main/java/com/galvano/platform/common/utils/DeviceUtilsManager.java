@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.os.Environment;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
@@ -604,11 +603,10 @@ public class DeviceUtilsManager
 	private boolean checkRootingFiles(String[] paths)
 	{
 		File file = null;
-		String prefix = "" + Environment.getExternalStorageDirectory();
 
 		for(String path : paths)
 		{
-			file = new File(prefix + path);
+			file = new File(path);
 			if(file.exists() && file.isFile()) { return true; }
 		}
 
