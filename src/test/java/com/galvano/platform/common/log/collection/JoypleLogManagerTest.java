@@ -1,0 +1,93 @@
+package com.galvano.platform.common.log.collection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.galvano.platform.common.JoypleGameInfoManager;
+import com.galvano.platform.common.core.Market;
+import com.galvano.platform.common.internal.net.JoypleHttpRequest;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.ServerSocket;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import kotlin.Unit;
+import standin.CommonRoutes;
+import standin.StandInServer;
+import support.TestSupport;
+
+/**
+ * Client logs go to the log server (here its fallback address, moved by galvano.server); a log
+ * that cannot be sent is kept on the device and sent by the next start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JoypleLogManagerTest {
+    private String base;
+    private Activity activity;
+
+    @Before
+    public void init() {
+        base = StandInServer.start();
+        System.setProperty(JoypleHttpRequest.SERVER_PROPERTY, base);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        JoypleGameInfoManager.GetInstance().initialize(activity, "secret", 77, Market.GOOGLE);
+        JoypleLogManager.getInstance().initialize(activity);
+        CommonRoutes.logs.clear();
+    }
+
+    @After
+    public void unset() {
+        System.clearProperty(JoypleHttpRequest.SERVER_PROPERTY);
+    }
+
+    private int cached() {
+        AtomicInteger size = new AtomicInteger(-1);
+        LogLocalDataSource.Companion.getInstance(activity).getLogInfos(r -> {
+            size.set(r.getContent().size());
+            return Unit.INSTANCE;
+        });
+        return size.get();
+    }
+
+    @Test
+    public void errorLogReachesTheLogServer() throws Exception {
+        JoypleLogManager.getInstance().startWithLogLevel(2);
+        JoypleLogManager.getInstance().sendErrorLog(LogInfo.LogSubType.JOYPLE, 13010, -3000, "boom", new ExtraLogInfo("item", "gem"));
+        TestSupport.await(() -> !CommonRoutes.logs.isEmpty());
+
+        JSONObject header = CommonRoutes.logs.get(0)[0];
+        JSONObject body = CommonRoutes.logs.get(0)[1];
+        assertEquals("error", header.getString("log_type"));
+        assertEquals(77, header.getInt("joyple_game_code"));
+        assertEquals(13010, body.getInt("log_code"));
+        assertEquals(-3000, body.getJSONObject("data").getInt("error_code"));
+        assertEquals("gem", body.getJSONObject("data").getJSONObject("error_extra").getString("item"));
+    }
+
+    @Test
+    public void unsentLogIsKeptAndSentByTheNextStart() throws Exception {
+        JoypleLogManager.getInstance().startWithLogLevel(2);
+        int before = cached();
+        try (ServerSocket socket = new ServerSocket(0)) {
+            System.setProperty(JoypleHttpRequest.SERVER_PROPERTY, "http://127.0.0.1:" + socket.getLocalPort());
+        }
+        JoypleLogManager.getInstance().sendErrorLog(LogInfo.LogSubType.SYSTEM, 13020, -1, "offline");
+        TestSupport.await(() -> cached() == before + 1);
+        assertTrue(CommonRoutes.logs.isEmpty());
+
+        System.setProperty(JoypleHttpRequest.SERVER_PROPERTY, base);
+        JoypleLogManager.getInstance().startWithLogLevel(2);
+        TestSupport.await(() -> cached() == 0);
+        assertEquals("offline", CommonRoutes.logs.get(CommonRoutes.logs.size() - 1)[1]
+                .getJSONObject("data").getString("error_message"));
+    }
+}
