@@ -98,6 +98,7 @@ public final class StandInServer {
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         // Each area registers its routes here.
         TrackerRoutes.register();
+        CommonRoutes.register(base);
         System.out.println("StandInServer started at " + base);
         return base;
     }
