@@ -26,7 +26,7 @@ import java.io.OutputStream;
  * Wraps the system pick and crop activities. Any non-OK result code is reported as -501, and every
  * other failure as -500.
  */
-public class JoypleMideaStore {
+public class JoypleMediaStore {
 
     private static final String ERROR_CROP_FAIL = "Failed to crop image";
     private static final String ERROR_COPY_FAIL = "Failed to copy image";
@@ -42,14 +42,14 @@ public class JoypleMideaStore {
     private static final int CODE_SDK_COMMON = -500;
     private static final int CODE_USER_CANCEL = -501;
 
-    public static JoypleMideaStore GetInstance() {
+    public static JoypleMediaStore GetInstance() {
         if(instance == null) {
-            instance = new JoypleMideaStore();
+            instance = new JoypleMediaStore();
         }
         return instance;
     }
 
-    private static JoypleMideaStore instance;
+    private static JoypleMediaStore instance;
 
     public void pickImage(@NonNull final Activity activity, @NonNull final IJoypleResultCallback<Uri> callback) {
         final Intent intent = new Intent(Intent.ACTION_PICK);
