@@ -122,6 +122,11 @@ public class JoypleGameInfoManager {
         return mGoogleAdid;
     }
 
+    /** Whether an activity of the game is started, followed from Init on. */
+    public boolean isForeground() {
+        return JoypleLifeCycleManager.getInstance().isForeground();
+    }
+
     /** Kept across launches; unset, the device's language. */
     public void setJoypleLanguage(String language) {
         mJoypleLanguage = language;

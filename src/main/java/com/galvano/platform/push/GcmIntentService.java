@@ -11,13 +11,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.os.Bundle;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
-import com.galvano.android.image.ImageWorker;
-import com.galvano.android.utils.JoypleLogger;
-import com.galvano.android.utils.ObjectUtils;
-import com.galvano.platform.ImageLoader;
+import com.galvano.platform.common.internal.image.ImageLoader;
+import com.galvano.platform.common.log.JoypleLogger;
+import com.galvano.platform.common.utils.ObjectUtils;
 
 /**
  * Handles intents passed on by GcmBroadcastReceiver and turns each GCM data message into a system
@@ -61,7 +60,7 @@ public class GcmIntentService extends IntentService {
 					sendNotification(title, message);
 				} else {
 					JoypleLogger.d("[GcmIntentService]Request Image load = %s", captionUrl);
-					ImageLoader.getInstance(this).loadBitmap(captionUrl, new ImageWorker.ImageLoadingListener() {
+					ImageLoader.getInstance(this).loadBitmap(captionUrl, new ImageLoader.ImageLoadingListener() {
 
 						@Override
 						public void onLoadingComplete(Bitmap bitmap) {
@@ -90,7 +89,7 @@ public class GcmIntentService extends IntentService {
 
 		// Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
 		// PendingIntent, refreshed with the latest launch intent.
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, getLanuchIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, getLanuchIntent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 		NotificationCompat.Builder notificationBulider = new NotificationCompat.Builder(this);
@@ -123,7 +122,7 @@ public class GcmIntentService extends IntentService {
 		style.setSummaryText(message);
 		style.bigPicture(captionImage);
 		
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, getLanuchIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, getLanuchIntent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
 				.setWhen(System.currentTimeMillis())
 				.setPriority(Notification.PRIORITY_HIGH)

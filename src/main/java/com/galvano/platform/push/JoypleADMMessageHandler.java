@@ -9,14 +9,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.os.Bundle;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 import com.amazon.device.messaging.ADMMessageHandlerBase;
 import com.amazon.device.messaging.ADMMessageReceiver;
-import com.galvano.android.image.ImageWorker;
-import com.galvano.android.utils.JoypleLogger;
-import com.galvano.android.utils.ObjectUtils;
-import com.galvano.platform.ImageLoader;
+import com.galvano.platform.common.internal.image.ImageLoader;
+import com.galvano.platform.common.log.JoypleLogger;
+import com.galvano.platform.common.utils.ObjectUtils;
 
 /**
  * Amazon Device Messaging counterpart of GcmIntentService. It builds the same notifications from
@@ -62,7 +61,7 @@ public class JoypleADMMessageHandler extends ADMMessageHandlerBase {
 			sendNotification(title, message);
 		} else {
 			JoypleLogger.d(TAG + "Request Image load = %s", captionUrl);
-			ImageLoader.getInstance(this).loadBitmap(captionUrl, new ImageWorker.ImageLoadingListener() {
+			ImageLoader.getInstance(this).loadBitmap(captionUrl, new ImageLoader.ImageLoadingListener() {
 
 				@Override
 				public void onLoadingComplete(Bitmap bitmap) {
@@ -83,7 +82,7 @@ public class JoypleADMMessageHandler extends ADMMessageHandlerBase {
 		style.setBigContentTitle(title);
 		style.bigText(message);
 
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, getLanuchIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, getLanuchIntent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 		NotificationCompat.Builder notificationBulider = new NotificationCompat.Builder(this);
@@ -114,7 +113,7 @@ public class JoypleADMMessageHandler extends ADMMessageHandlerBase {
 		style.setSummaryText(message);
 		style.bigPicture(captionImage);
 		
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, getLanuchIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, getLanuchIntent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
 				.setWhen(System.currentTimeMillis())
 				.setPriority(Notification.PRIORITY_HIGH)

@@ -12,14 +12,13 @@ import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
-import com.galvano.android.image.ImageWorker;
-import com.galvano.android.utils.JoypleLogger;
-import com.galvano.android.utils.ObjectUtils;
-import com.galvano.platform.ImageLoader;
-import com.galvano.platform.Galvano;
+import com.galvano.platform.common.JoypleGameInfoManager;
+import com.galvano.platform.common.internal.image.ImageLoader;
+import com.galvano.platform.common.log.JoypleLogger;
+import com.galvano.platform.common.utils.ObjectUtils;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -72,7 +71,7 @@ public class PushIntentService extends IntentService {
                 // The image is fetched asynchronously, so this notification is posted from the
                 // listener only once loading completes. The wake lock release at the end of this
                 // method does not wait for it.
-                ImageLoader.getInstance(this).loadBitmap(caption, new ImageWorker.ImageLoadingListener() {
+                ImageLoader.getInstance(this).loadBitmap(caption, new ImageLoader.ImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(Bitmap bitmap) {
                         sendNotification(title, message, bitmap);
@@ -97,7 +96,7 @@ public class PushIntentService extends IntentService {
         Bitmap largeIconBitmap = BitmapFactory.decodeResource(getResources(), getIconResId());
         // All notifications use request code 0 and the same launch intent, so FLAG_UPDATE_CURRENT
         // makes them share one PendingIntent.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, getLanuchIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, getLanuchIntent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this)
                         .setSmallIcon(getIconResId())
@@ -130,7 +129,7 @@ public class PushIntentService extends IntentService {
      * </p>
      */
     private void sendNotification(String title, String msg, Bitmap captionImage) {
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, getLanuchIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, getLanuchIntent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this)
                         .setSmallIcon(getIconResId())
@@ -154,7 +153,7 @@ public class PushIntentService extends IntentService {
         // intValue() is read after the increment above, so the logged number is the id just
         // posted.
         JoypleLogger.d("[GcmIntentService]Notification = #%d title = %s  messsage = %s image = %s",
-                notificationIdentifier.intValue(), title, msg, captionImage.toString());
+                notificationIdentifier.intValue(), title, msg, String.valueOf(captionImage));
     }
 
     /**
@@ -163,7 +162,7 @@ public class PushIntentService extends IntentService {
      * @return intent
      */
     private Intent getLanuchIntent() {
-        String uriString = String.format("com.galvano.app.%d://?", Galvano.getGameCode());
+        String uriString = String.format("com.galvano.app.%d://?", JoypleGameInfoManager.GetInstance().getGameCode());
         JoypleLogger.d("[GcmIntentService]Intent Custom scheme = %s", uriString);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri data = Uri.parse(uriString);

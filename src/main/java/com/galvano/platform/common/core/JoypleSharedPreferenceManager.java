@@ -5,6 +5,11 @@ import android.content.SharedPreferences;
 
 import com.galvano.platform.common.log.JoypleLogger;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
 /**
  * Static store for login tokens, consent flags, ad-id state, login type and guest flag, all in one
  * private preferences file named by TOKEN_LOCAL_STORE_KEY. The device date lives in a separate
@@ -373,6 +378,43 @@ public class JoypleSharedPreferenceManager {
         return getPreference(context).getBoolean(IS_GUEST, false);
     }
 
+    static final String NOTIFICATION_SMALL_ICON = "notificationSmallIcon";
+    static final String NOTIFICATION_LARGE_ICON = "notificationLargeIcon";
+    static final String LOCAL_PUSH_EVENT_IDS = "localPushEventIds";
 
+    /** The resource names of the push notification icons (null: the app's icon). */
+    public static void setNotificationIconName(Context context, String smallIcon, String largeIcon) {
+        getCommonPreferences(context).edit().putString(NOTIFICATION_SMALL_ICON, smallIcon)
+                .putString(NOTIFICATION_LARGE_ICON, largeIcon).commit();
+    }
 
+    public static String getNotificationSmallIconName(Context context) {
+        return getCommonPreferences(context).getString(NOTIFICATION_SMALL_ICON, null);
+    }
+
+    public static String getNotificationLargeIconName(Context context) {
+        return getCommonPreferences(context).getString(NOTIFICATION_LARGE_ICON, null);
+    }
+
+    /** The event IDs of the scheduled local pushes. */
+    public static void addLocalPushEventID(Context context, int eventId) {
+        Set<String> ids = new HashSet<>(getCommonPreferences(context).getStringSet(LOCAL_PUSH_EVENT_IDS, new HashSet<>()));
+        ids.add(String.valueOf(eventId));
+        getCommonPreferences(context).edit().putStringSet(LOCAL_PUSH_EVENT_IDS, ids).commit();
+    }
+
+    public static void removeLocalPushEventID(Context context, int eventId) {
+        Set<String> ids = new HashSet<>(getCommonPreferences(context).getStringSet(LOCAL_PUSH_EVENT_IDS, new HashSet<>()));
+        ids.remove(String.valueOf(eventId));
+        getCommonPreferences(context).edit().putStringSet(LOCAL_PUSH_EVENT_IDS, ids).commit();
+    }
+
+    /** A copy: callers may remove IDs while they go through it. */
+    public static List<Integer> getLocalPushEventIDs(Context context) {
+        List<Integer> ids = new ArrayList<>();
+        for (String id : getCommonPreferences(context).getStringSet(LOCAL_PUSH_EVENT_IDS, new HashSet<>())) {
+            ids.add(Integer.valueOf(id));
+        }
+        return ids;
+    }
 }

@@ -31,4 +31,23 @@ public final class ApplicationUtils {
             return "";
         }
     }
+
+    /** Whether Google Play services are bundled with the app. */
+    public static boolean existsGoogleLib() {
+        return existsClass("com.google.android.gms.common.GoogleApiAvailabilityLight");
+    }
+
+    /** Whether Firebase Cloud Messaging is bundled with the app. */
+    public static boolean existsFCMLib() {
+        return existsClass("com.google.firebase.messaging.FirebaseMessaging");
+    }
+
+    private static boolean existsClass(String name) {
+        try {
+            Class.forName(name);
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
 }
