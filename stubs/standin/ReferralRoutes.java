@@ -15,6 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,6 +31,8 @@ public final class ReferralRoutes {
     public static final int INVITE_CREDIT = 100;
     /** What each user has paid in the game, by user key: the purchase power comes from it. */
     public static final Map<String, Double> paid = new ConcurrentHashMap<>();
+    /** Users who passed the KR identity check page: only they may link a Payco account. */
+    private static final Set<String> certified = new HashSet<>();
 
     private static final String CODE_LETTERS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
     private static final SecureRandom random = new SecureRandom();
@@ -51,30 +54,43 @@ public final class ReferralRoutes {
         StandInServer.Reply handle(StandInServer.Call call, String user) throws Exception;
     }
 
-    /** Serves a route for a signed-in user, one request at a time. */
+    /** A request the server refuses, with its error code and type. */
+    private static final class Refused extends Exception {
+        final int code;
+
+        Refused(int code, String type) {
+            super(type);
+            this.code = code;
+        }
+    }
+
+    /** Serves a route for a signed-in user, one request at a time; a refusal is the failure envelope. */
     private static void user(String method, String path, UserRoute route) {
         route(method, path, call -> {
             String user = call.param("userkey");
             if (user == null) user = call.json().optString("userkey");
             if (user.isEmpty()) return fail(-401, "NOT_LOGGED_IN");
             synchronized (ReferralRoutes.class) {
-                return route.handle(call, user);
+                try {
+                    return route.handle(call, user);
+                } catch (Refused refused) {
+                    return fail(refused.code, refused.getMessage());
+                }
             }
         });
     }
 
     static void register() {
         user("GET", JoypleReferralService.PATH_CODE, (call, user) -> ok(new JSONObject().put("code", code(user))
-                .put("invite_url", "http://" + call.headers.get("host") + "/referral/page/invite?code=" + code(user))));
+                .put("invite_url", "http://" + call.headers.get("host") + JoypleReferralService.PAGE_INVITE + "?code=" + code(user))));
         user("POST", JoypleReferralService.PATH_REGISTER_CODE, (call, user) -> {
             String code = String.valueOf(call.param("code"));
             String friend = userOfCode.get(code);
-            if (registered.containsKey(user)) return fail(-303, "ALREADY_REGISTERED");
-            if (friend == null) return fail(-301, "CODE_NOT_FOUND");
-            if (friend.equals(user)) return fail(-302, "OWN_CODE");
+            if (registered.containsKey(user)) throw new Refused(-303, "ALREADY_REGISTERED");
+            if (friend == null) throw new Refused(-301, "CODE_NOT_FOUND");
+            if (friend.equals(user)) throw new Refused(-302, "OWN_CODE");
             registered.put(user, code);
-            long now = System.currentTimeMillis();
-            list(friends, friend).add(new JSONObject().put("userkey", user).put("register_date", now));
+            list(friends, friend).add(new JSONObject().put("userkey", user).put("register_date", System.currentTimeMillis()));
             credit(user, REGISTER_CREDIT, "register");
             credit(friend, INVITE_CREDIT, "invite");
             return ok(new JSONObject().put("code", code).put("credit", REGISTER_CREDIT));
@@ -98,18 +114,9 @@ public final class ReferralRoutes {
         user("GET", JoypleReferralService.PATH_CREDIT, (call, user) -> ok(new JSONObject().put("credit", credit(user))));
         user("GET", JoypleReferralService.PATH_PAYCO_USER, (call, user) -> ok(new JSONObject()
                 .put("payco_users", payco.containsKey(user) ? new JSONArray().put(payco.get(user)) : new JSONArray())));
-        user("POST", JoypleReferralService.PATH_PAYCO_EXCHANGE, (call, user) -> {
-            JSONObject account = payco.get(user);
-            int point = Integer.parseInt(call.param("exchange_point"));
-            if (account == null || !account.getString("payco_user_game_cnslt_id").equals(call.param("payco_user_game_cnslt_id"))) {
-                return fail(-304, "PAYCO_USER_NOT_FOUND");
-            }
-            if (point < 1 || point > credit(user)) return fail(-305, "NOT_ENOUGH_CREDIT");
-            credit(user, -point, "payco");
-            account.put("point", account.getInt("point") + point);
-            return ok(new JSONObject().put("payco_user_game_cnslt_id", account.get("payco_user_game_cnslt_id"))
-                    .put("exchange_point", point).put("point", account.getInt("point")).put("credit", credit(user)));
-        });
+        user("POST", JoypleReferralService.PATH_PAYCO_EXCHANGE, (call, user) ->
+                ok(exchange(user, call.param("payco_user_game_cnslt_id"), call.param("exchange_point"))));
+        pages();
 
         user("POST", JoypleRecommendService.PATH_INFO, (call, user) -> {
             JSONArray candidates = call.json().optJSONArray("product_ids");
@@ -145,6 +152,92 @@ public final class ReferralRoutes {
             }
             return ok();
         });
+    }
+
+    /** Exchanges credit for as many Payco points on the user's linked account. */
+    private static JSONObject exchange(String user, String account, String pointText) throws Exception {
+        JSONObject linked = payco.get(user);
+        if (linked == null || !linked.getString("payco_user_game_cnslt_id").equals(account)) {
+            throw new Refused(-304, "PAYCO_USER_NOT_FOUND");
+        }
+        int point;
+        try {
+            point = Integer.parseInt(pointText);
+        } catch (NumberFormatException e) {
+            throw new Refused(-400, "INVALID_POINT");
+        }
+        if (point < 1 || point > credit(user)) throw new Refused(-305, "NOT_ENOUGH_CREDIT");
+        credit(user, -point, "payco");
+        linked.put("point", linked.getInt("point") + point);
+        return new JSONObject().put("payco_user_game_cnslt_id", account).put("exchange_point", point)
+                .put("point", linked.getInt("point")).put("credit", credit(user));
+    }
+
+    /**
+     * The web pages: each shows what it is about and, where the user acts, a form that posts back to
+     * the same path; a refusal is shown on the page. Every page has a close button that tells the web
+     * view to close.
+     */
+    private static void pages() {
+        route("GET", JoypleReferralService.PAGE_INVITE, call -> page("Invite a friend",
+                "<p>Your friend's invite code: <b>" + esc(call.param("code")) + "</b></p><p>Enter it in the game.</p>"));
+        user("GET", JoypleReferralService.PAGE_REGISTER, (call, user) -> page("Invite code",
+                "<p>Code " + esc(call.param("code")) + ": " + (String.valueOf(call.param("code")).equals(registered.get(user))
+                        ? "registered, " + REGISTER_CREDIT + " credit given." : "not registered (" + esc(call.param("result")) + ").") + "</p>"));
+        user("GET", JoypleReferralService.PAGE_KR_CERTIFICATION, (call, user) -> page("Identity check",
+                certified.contains(user) ? "<p>You are certified.</p>" : form(user, "Certify", "")));
+        user("POST", JoypleReferralService.PAGE_KR_CERTIFICATION, (call, user) -> {
+            certified.add(user);
+            return page("Identity check", "<p>You are certified.</p>");
+        });
+        user("GET", JoypleReferralService.PAGE_PAYCO_AGREE, (call, user) -> page("Payco",
+                payco.containsKey(user) ? "<p>Payco account linked.</p>" : form(user, "Agree to link Payco", "")));
+        user("POST", JoypleReferralService.PAGE_PAYCO_AGREE, (call, user) -> {
+            if (!certified.contains(user)) return page("Payco", "<p>Certify your identity first.</p>");
+            String id = "PC" + code(user);
+            payco.putIfAbsent(user, new JSONObject().put("payco_user_game_cnslt_id", id)
+                    .put("payco_id", user.substring(0, Math.min(4, user.length())) + "****").put("point", 0));
+            return page("Payco", "<p>Payco account linked.</p>");
+        });
+        user("GET", JoypleReferralService.PAGE_PAYCO_AGREE_CANCEL, (call, user) -> page("Payco",
+                payco.containsKey(user) ? form(user, "Withdraw consent", "") : "<p>No Payco account linked.</p>"));
+        user("POST", JoypleReferralService.PAGE_PAYCO_AGREE_CANCEL, (call, user) -> {
+            payco.remove(user);
+            return page("Payco", "<p>Consent withdrawn.</p>");
+        });
+        user("GET", JoypleReferralService.PAGE_PAYCO_EXCHANGE, (call, user) -> page("Payco points", exchangeForm(user)));
+        user("POST", JoypleReferralService.PAGE_PAYCO_EXCHANGE, (call, user) -> {
+            JSONObject linked = payco.get(user);
+            try {
+                exchange(user, linked == null ? "" : linked.getString("payco_user_game_cnslt_id"), call.param("exchange_point"));
+                return page("Payco points", "<p>Exchanged.</p>" + exchangeForm(user));
+            } catch (Refused refused) {
+                return page("Payco points", "<p>Refused: " + refused.getMessage() + "</p>" + exchangeForm(user));
+            }
+        });
+    }
+
+    private static String exchangeForm(String user) {
+        JSONObject linked = payco.get(user);
+        if (linked == null) return "<p>No Payco account linked.</p>";
+        return "<p>Account " + esc(linked.optString("payco_id")) + ": " + linked.optInt("point") + " points. Credit: "
+                + credit(user) + ".</p>" + form(user, "Exchange", "<input name=exchange_point type=number min=1>");
+    }
+
+    private static String form(String user, String button, String fields) {
+        return "<form method=post><input type=hidden name=userkey value=\"" + esc(user) + "\">" + fields
+                + "<button type=submit>" + esc(button) + "</button></form>";
+    }
+
+    private static StandInServer.Reply page(String title, String body) {
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
+                + title + "</h1>" + body + "<button onclick=\"JoypleData.joypleResponse('{&quot;joyple&quot;:"
+                + "{&quot;action&quot;:&quot;webview_close&quot;}}')\">Close</button></body></html>";
+        return new StandInServer.Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String esc(String text) {
+        return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     /** The user's own code, made on first use. */

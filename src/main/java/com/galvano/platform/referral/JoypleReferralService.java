@@ -44,6 +44,13 @@ public class JoypleReferralService {
     public static final String PATH_CREDIT = "/referral/credit";
     public static final String PATH_PAYCO_USER = "/referral/payco/user";
     public static final String PATH_PAYCO_EXCHANGE = "/referral/payco/exchange";
+    // Pages opened in the web view, on the content server.
+    public static final String PAGE_INVITE = "/referral/page/invite";
+    public static final String PAGE_REGISTER = "/referral/page/register";
+    public static final String PAGE_KR_CERTIFICATION = "/referral/page/certification";
+    public static final String PAGE_PAYCO_AGREE = "/referral/page/payco/agree";
+    public static final String PAGE_PAYCO_AGREE_CANCEL = "/referral/page/payco/agree-cancel";
+    public static final String PAGE_PAYCO_EXCHANGE = "/referral/page/payco/exchange";
 
     public static JoypleReferralService GetInstance() {
         return ReferralHolder.INSTANCE;
