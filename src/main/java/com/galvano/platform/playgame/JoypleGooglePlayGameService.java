@@ -1,23 +1,248 @@
 package com.galvano.platform.playgame;
 
+import android.app.Activity;
 import android.content.Context;
 
-/**
- * Google Play Games. The Play Games area adds sign-in, achievements and leaderboards.
- */
+import com.galvano.platform.common.core.IJoypleResultCallback;
+import com.galvano.platform.common.core.JoypleResult;
+import com.galvano.platform.common.idp.google.IGoogleHelper;
+import com.galvano.platform.common.log.JoypleLogger;
+import com.galvano.platform.common.utils.JoypleUtil;
+
 public class JoypleGooglePlayGameService {
+    /**
+     * The helper is found by reflection, so this package never references it at compile time. If
+     * the class is absent or cannot be built, init fails with -516.
+     */
+    private static final String GOOGLE_HELPER_PATH = "com.galvano.platform.idp.google.GoogleImpl";
+    private static final String TAG = JoypleUtil.GetClassTagName(JoypleGooglePlayGameService.class);
     /** The system feature that Google Play Games on PC declares. */
     static final String PC_FEATURE = "com.google.android.play.feature.HPE_EXPERIENCE";
-
-    private JoypleGooglePlayGameService() {
-    }
-
-    private static final class Holder {
-        static final JoypleGooglePlayGameService INSTANCE = new JoypleGooglePlayGameService();
-    }
+    private boolean mIgnoreGoogleUpdate;
+    private IGoogleHelper mGoogleHelper;
 
     public static JoypleGooglePlayGameService GetInstance() {
-        return Holder.INSTANCE;
+        return JoypleGoogleHolder.instance;
+    }
+
+    /**
+     * Holder idiom: the JVM creates the instance once, thread-safely, on the first getInstance
+     * call.
+     */
+    private static final class JoypleGoogleHolder {
+        public static final JoypleGooglePlayGameService instance = new JoypleGooglePlayGameService();
+    }
+
+    private JoypleGooglePlayGameService() {
+        mIgnoreGoogleUpdate = false;
+    }
+
+    private boolean checkGoogleInit() {
+        return mGoogleHelper != null;
+    }
+
+    /**
+     * Needs a public no-arg constructor. Lookup, construction and cast failures all surface as
+     * exceptions and are caught in init.
+     */
+    private IGoogleHelper getGoogleHelper() throws Exception {
+        Class<?> cls = Class.forName(GOOGLE_HELPER_PATH);
+        return (IGoogleHelper) cls.getConstructor().newInstance();
+    }
+
+    /**
+     * Initialization happens once. A non-null helper counts as initialized, and the second and
+     * later calls succeed at once.
+     */
+    public void init(final Activity activity, final IJoypleResultCallback<Void> callback) {
+        if (checkGoogleInit() == true) {
+            callback.onResult(JoypleResult.GetSuccessResult());
+            return;
+        }
+        try {
+            // The field is set before the helper's own init reports, so checkGoogleInit is already
+            // true during that window. On failure it is reset to null so the next call retries
+            // from scratch.
+            mGoogleHelper = getGoogleHelper();
+            // mIgnoreGoogleUpdate is read only here. Changing it after a helper exists has no
+            // effect.
+            mGoogleHelper.init(activity, mIgnoreGoogleUpdate, new IJoypleResultCallback<Void>() {
+                @Override
+                public void onResult(JoypleResult<Void> result) {
+                    if (result.isSuccess() == false) {
+                        mGoogleHelper = null;
+                        callback.onResult(result);
+                        return;
+                    }
+                    callback.onResult(JoypleResult.GetSuccessResult());
+                }
+            });
+        } catch (Exception e) {
+            mGoogleHelper = null;
+            JoypleLogger.d(TAG + "Not Found JoypleGoogle.jar!");
+            callback.onResult(JoypleResult.GetFailResult(-516, "Not Found JoypleGoogle.jar!"));
+        }
+    }
+
+    /**
+     * Every callback-style operation runs init first, so callers need no separate init step. Init
+     * failures go to the caller unchanged and the helper is not called.
+     */
+    public void googleAutoLogin(final Activity activity,final IJoypleResultCallback<Void> callback) {
+        init(activity, new IJoypleResultCallback<Void>() {
+            @Override
+            public void onResult(JoypleResult<Void> result) {
+                if (result.isSuccess() == false) {
+                    callback.onResult(result);
+                    return;
+                }
+                mGoogleHelper.googleAutoLogin(activity, callback);
+            }
+        });
+    }
+
+    public void goolgeLogin(final Activity activity, final IJoypleResultCallback<Void> callback) {
+        init(activity, new IJoypleResultCallback<Void>() {
+            @Override
+            public void onResult(JoypleResult<Void> result) {
+                if (result.isSuccess() == false) {
+                    callback.onResult(result);
+                    return;
+                }
+                mGoogleHelper.goolgeLogIn(activity, callback);
+            }
+        });
+    }
+
+    /**
+     * The synchronous accessors never trigger init. Before init succeeds they do nothing or return
+     * "" or false.
+     */
+    public void expires() {
+        if (checkGoogleInit()) mGoogleHelper.expires();
+    }
+
+    public String getUserId() {
+        return this.checkGoogleInit() ? mGoogleHelper.getUserId() : "";
+    }
+
+    public String getIdToken() {
+        return this.checkGoogleInit() ? mGoogleHelper.getIdToken() : "";
+    }
+
+    public boolean isPlayGmaeLoginIn() {
+        return this.checkGoogleInit() ? mGoogleHelper.isPlayGmaeLoginIn() : false;
+    }
+
+    public void playGameAutoLogin(final Activity activity, final IJoypleResultCallback<Void> callback) {
+        init(activity, new IJoypleResultCallback<Void>() {
+            @Override
+            public void onResult(JoypleResult<Void> result) {
+                // Only the two Play Games login wrappers accept a null callback. With null, the
+                // helper call is skipped entirely, even after init succeeds.
+                if(callback == null) return;
+
+                if (result.isSuccess() == false) {
+                    callback.onResult(result);
+                    return;
+                }
+                mGoogleHelper.playGameAutoLogin(activity, callback);
+            }
+        });
+    }
+
+    public void playGameLogIn(final Activity activity, final IJoypleResultCallback<Void> callback) {
+        init(activity, new IJoypleResultCallback<Void>() {
+            @Override
+            public void onResult(JoypleResult<Void> result) {
+                if(callback == null) return;
+
+                if (result.isSuccess() == false) {
+                    callback.onResult(result);
+                    return;
+                }
+                mGoogleHelper.playGameLogIn(activity, callback);
+            }
+        });
+    }
+
+    public void playGameLogOut(final Activity activity, final IJoypleResultCallback<Void> callback) {
+        init(activity, new IJoypleResultCallback<Void>() {
+            @Override
+            public void onResult(JoypleResult<Void> result) {
+                if (result.isSuccess() == false) {
+                    callback.onResult(result);
+                    return;
+                }
+                mGoogleHelper.playGameLogOut(callback);
+            }
+        });
+    }
+
+    public void showAchievements(final Activity activity, final IJoypleResultCallback<Void> callback) {
+        init(activity, new IJoypleResultCallback<Void>() {
+            @Override
+            public void onResult(JoypleResult<Void> result) {
+                if (result.isSuccess() == false) {
+                    callback.onResult(result);
+                    return;
+                }
+                mGoogleHelper.showAchievements(activity, callback);
+            }
+        });
+    }
+
+    public void reportProgress(final Activity activity, final String achId, final double pValue, final IJoypleResultCallback<Void> callback) {
+        init(activity, new IJoypleResultCallback<Void>() {
+            @Override
+            public void onResult(JoypleResult<Void> result) {
+                if (result.isSuccess() == false) {
+                    callback.onResult(result);
+                    return;
+                }
+                mGoogleHelper.reportProgress(activity, achId, pValue, callback);
+            }
+        });
+    }
+
+    public void showLeaderBoardById(final Activity activity, final String leaderBordId, final IJoypleResultCallback<Void> callback) {
+        init(activity, new IJoypleResultCallback<Void>() {
+            @Override
+            public void onResult(JoypleResult<Void> result) {
+                if (result.isSuccess() == false) {
+                    callback.onResult(result);
+                    return;
+                }
+                mGoogleHelper.showLeaderBoardById(activity, leaderBordId, callback);
+            }
+        });
+    }
+
+    /**
+     * No init and no result here. The score is dropped when the helper is not yet initialized.
+     */
+    public void submitScore(Activity activity, long score, String leaderBoardId) {
+        if (checkGoogleInit()) mGoogleHelper.submitScore(activity, score, leaderBoardId);
+    }
+
+    public void videoRecording(final Activity activity, final IJoypleResultCallback<Void> callback) {
+        init(activity, new IJoypleResultCallback<Void>() {
+            @Override
+            public void onResult(JoypleResult<Void> result) {
+                if (result.isSuccess() == false) {
+                    callback.onResult(result);
+                    return;
+                }
+                mGoogleHelper.videoRecording(activity, callback);
+            }
+        });
+    }
+
+    /**
+     * Takes effect only on the next helper construction.
+     */
+    public void setIgnoreGoogleUpdate(boolean ignoreGoogleUpdate) {
+        mIgnoreGoogleUpdate = ignoreGoogleUpdate;
     }
 
     /** True when the game runs in Google Play Games on PC. */

@@ -5,12 +5,12 @@ import android.app.Activity;
 import com.galvano.platform.common.core.IJoypleResultCallback;
 
 /**
- * Implemented by a class that JoypleGoogleService loads by name at runtime. The service calls the
+ * Implemented by a class that JoypleGooglePlayGameService loads by name at runtime. The service calls the
  * callback-style methods only after init has reported success.
  */
 public interface IGoogleHelper {
     /**
-     * ignoreUpdate comes from JoypleGoogleService.setIgnoreGoogleUpdate, as it stood at the first
+     * ignoreUpdate comes from JoypleGooglePlayGameService.setIgnoreGoogleUpdate, as it stood at the first
      * successful helper construction.
      */
     void init(Activity activity, boolean ignoreUpdate, IJoypleResultCallback<Void> callback);
