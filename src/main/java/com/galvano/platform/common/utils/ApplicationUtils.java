@@ -31,4 +31,14 @@ public final class ApplicationUtils {
             return "";
         }
     }
+
+    /** True when the Google Play services library is in the app. */
+    public static boolean existsGoogleLib() {
+        try {
+            Class.forName("com.google.android.gms.common.GoogleApiAvailability");
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
 }
