@@ -3,11 +3,17 @@ package com.galvano.platform.playgame;
 import android.app.Activity;
 import android.content.Context;
 
+import androidx.annotation.Nullable;
+
 import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.idp.google.IGoogleHelper;
 import com.galvano.platform.common.log.JoypleLogger;
 import com.galvano.platform.common.utils.JoypleUtil;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 public class JoypleGooglePlayGameService {
     /**
@@ -20,6 +26,7 @@ public class JoypleGooglePlayGameService {
     static final String PC_FEATURE = "com.google.android.play.feature.HPE_EXPERIENCE";
     private boolean mIgnoreGoogleUpdate;
     private IGoogleHelper mGoogleHelper;
+    private List<GoogleInputGroup> mInputGroups = Collections.emptyList();
 
     public static JoypleGooglePlayGameService GetInstance() {
         return JoypleGoogleHolder.instance;
@@ -130,7 +137,7 @@ public class JoypleGooglePlayGameService {
         return this.checkGoogleInit() ? mGoogleHelper.getIdToken() : "";
     }
 
-    public boolean isPlayGmaeLoginIn() {
+    public boolean isLoginIn() {
         return this.checkGoogleInit() ? mGoogleHelper.isPlayGmaeLoginIn() : false;
     }
 
@@ -151,7 +158,7 @@ public class JoypleGooglePlayGameService {
         });
     }
 
-    public void playGameLogIn(final Activity activity, final IJoypleResultCallback<Void> callback) {
+    public void logIn(final Activity activity, final IJoypleResultCallback<Void> callback) {
         init(activity, new IJoypleResultCallback<Void>() {
             @Override
             public void onResult(JoypleResult<Void> result) {
@@ -166,7 +173,7 @@ public class JoypleGooglePlayGameService {
         });
     }
 
-    public void playGameLogOut(final Activity activity, final IJoypleResultCallback<Void> callback) {
+    public void logOut(final Activity activity, final IJoypleResultCallback<Void> callback) {
         init(activity, new IJoypleResultCallback<Void>() {
             @Override
             public void onResult(JoypleResult<Void> result) {
@@ -179,7 +186,7 @@ public class JoypleGooglePlayGameService {
         });
     }
 
-    public void showAchievements(final Activity activity, final IJoypleResultCallback<Void> callback) {
+    public void showAchievementsByUI(final Activity activity, final IJoypleResultCallback<Void> callback) {
         init(activity, new IJoypleResultCallback<Void>() {
             @Override
             public void onResult(JoypleResult<Void> result) {
@@ -192,7 +199,10 @@ public class JoypleGooglePlayGameService {
         });
     }
 
-    public void reportProgress(final Activity activity, final String achId, final double pValue, final IJoypleResultCallback<Void> callback) {
+    public void reportProgress(final Activity activity, final String achId, final double pValue, @Nullable IJoypleResultCallback<Void> nullableCallback) {
+        // The callback may be null (Joyple.GooglePlayGame.ReportProgress); the result then goes
+        // nowhere.
+        final IJoypleResultCallback<Void> callback = nullableCallback != null ? nullableCallback : result -> { };
         init(activity, new IJoypleResultCallback<Void>() {
             @Override
             public void onResult(JoypleResult<Void> result) {
@@ -205,7 +215,7 @@ public class JoypleGooglePlayGameService {
         });
     }
 
-    public void showLeaderBoardById(final Activity activity, final String leaderBordId, final IJoypleResultCallback<Void> callback) {
+    public void showLeaderboardByUI(final Activity activity, final String leaderBordId, final IJoypleResultCallback<Void> callback) {
         init(activity, new IJoypleResultCallback<Void>() {
             @Override
             public void onResult(JoypleResult<Void> result) {
@@ -221,7 +231,7 @@ public class JoypleGooglePlayGameService {
     /**
      * No init and no result here. The score is dropped when the helper is not yet initialized.
      */
-    public void submitScore(Activity activity, long score, String leaderBoardId) {
+    public void reportScore(Activity activity, long score, String leaderBoardId) {
         if (checkGoogleInit()) mGoogleHelper.submitScore(activity, score, leaderBoardId);
     }
 
@@ -248,5 +258,19 @@ public class JoypleGooglePlayGameService {
     /** True when the game runs in Google Play Games on PC. */
     public boolean isGooglePC(Context context) {
         return context.getPackageManager().hasSystemFeature(PC_FEATURE);
+    }
+
+    /**
+     * Keeps the game's key mapping for Google Play Games on PC, whose input overlay shows it; null
+     * clears it.
+     */
+    public void setInputKeyMapping(Activity activity, @Nullable List<GoogleInputGroup> inputGroups) {
+        mInputGroups = inputGroups == null ? Collections.<GoogleInputGroup>emptyList() : new ArrayList<>(inputGroups);
+        JoypleLogger.d(TAG + "setInputKeyMapping groups : %d, on PC : %b", mInputGroups.size(), isGooglePC(activity));
+    }
+
+    /** The key mapping last set, in the game's order. */
+    public List<GoogleInputGroup> getInputKeyMapping() {
+        return Collections.unmodifiableList(mInputGroups);
     }
 }

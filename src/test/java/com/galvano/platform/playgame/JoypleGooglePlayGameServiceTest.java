@@ -1,0 +1,146 @@
+package com.galvano.platform.playgame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+
+import com.galvano.platform.common.JoypleGameInfoManager;
+import com.galvano.platform.common.core.ActivityResultHelper;
+import com.galvano.platform.common.core.JoypleResult;
+import com.galvano.platform.common.core.Market;
+import com.google.android.gms.games.AchievementsClient;
+import com.google.android.gms.games.LeaderboardsClient;
+import com.google.android.gms.games.achievement.Achievement;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** Play Games through the service that Joyple.GooglePlayGame forwards to. */
+@RunWith(RobolectricTestRunner.class)
+public class JoypleGooglePlayGameServiceTest {
+    private final JoypleGooglePlayGameService service = JoypleGooglePlayGameService.GetInstance();
+    private Activity activity;
+
+    @Before
+    public void init() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        JoypleGameInfoManager.GetInstance().initialize(activity, "secret", 77, Market.GOOGLE);
+        service.logOut(activity, r -> { });
+    }
+
+    @After
+    public void reset() {
+        AchievementsClient.achievements.clear();
+        LeaderboardsClient.bestScores.clear();
+    }
+
+    /** The host activity hands the screen's answer to ActivityResultHelper. */
+    private void answer(int resultCode, Intent data) {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        ActivityResultHelper.handleOnActivityResult(started.requestCode, resultCode, data);
+    }
+
+    private void signIn() {
+        AtomicReference<JoypleResult<Void>> login = new AtomicReference<>();
+        service.logIn(activity, login::set);
+        answer(Activity.RESULT_OK, new Intent().putExtra("id", "player-1"));
+        assertTrue(login.get().isSuccess());
+    }
+
+    @Test
+    public void signInCancelAndSignOut() {
+        assertFalse(service.isLoginIn());
+        AtomicReference<JoypleResult<Void>> cancelled = new AtomicReference<>();
+        service.logIn(activity, cancelled::set);
+        answer(Activity.RESULT_CANCELED, null);
+        assertEquals(-501, cancelled.get().getErrorCode());
+        assertFalse(service.isLoginIn());
+
+        signIn();
+        assertTrue(service.isLoginIn());
+
+        AtomicReference<JoypleResult<Void>> logout = new AtomicReference<>();
+        service.logOut(activity, logout::set);
+        assertTrue(logout.get().isSuccess());
+        assertFalse(service.isLoginIn());
+    }
+
+    @Test
+    public void signedOutReportsFailAndANullCallbackIsAllowed() {
+        AchievementsClient.achievements.put("std", new Achievement("std", Achievement.TYPE_STANDARD, 0, 0, Achievement.STATE_REVEALED));
+        AtomicReference<JoypleResult<Void>> report = new AtomicReference<>();
+        service.reportProgress(activity, "std", 100, report::set);
+        assertEquals(-500, report.get().getErrorCode());
+        service.reportProgress(activity, "std", 100, null);
+        service.reportScore(activity, 10, "board");
+        assertEquals(Achievement.STATE_REVEALED, AchievementsClient.achievements.get("std").getState());
+        assertNull(LeaderboardsClient.bestScores.get("board"));
+    }
+
+    @Test
+    public void achievementsAndLeaderboards() {
+        signIn();
+        AchievementsClient.achievements.put("inc", new Achievement("inc", Achievement.TYPE_INCREMENTAL, 10, 0, Achievement.STATE_REVEALED));
+        AchievementsClient.achievements.put("std", new Achievement("std", Achievement.TYPE_STANDARD, 0, 0, Achievement.STATE_REVEALED));
+
+        AtomicReference<JoypleResult<Void>> progress = new AtomicReference<>();
+        service.reportProgress(activity, "inc", 37.5, progress::set);
+        assertTrue(progress.get().isSuccess());
+        assertEquals(4, AchievementsClient.achievements.get("inc").getCurrentSteps());
+        // Short of 100 % an incremental achievement stays one step short; a null callback is fine.
+        service.reportProgress(activity, "inc", 96, null);
+        assertEquals(9, AchievementsClient.achievements.get("inc").getCurrentSteps());
+        AtomicReference<JoypleResult<Void>> below = new AtomicReference<>();
+        service.reportProgress(activity, "std", 50, below::set);
+        assertFalse(below.get().isSuccess());
+        service.reportProgress(activity, "std", 100, null);
+        assertEquals(Achievement.STATE_UNLOCKED, AchievementsClient.achievements.get("std").getState());
+
+        service.reportScore(activity, 500, "board");
+        service.reportScore(activity, 300, "board");
+        assertEquals(Long.valueOf(500), LeaderboardsClient.bestScores.get("board"));
+
+        AtomicReference<JoypleResult<Void>> board = new AtomicReference<>();
+        service.showLeaderboardByUI(activity, "board", board::set);
+        assertEquals("board", shadowOf(activity).peekNextStartedActivityForResult().intent.getStringExtra("leaderboardId"));
+        answer(Activity.RESULT_OK, null);
+        assertTrue(board.get().isSuccess());
+
+        AtomicReference<JoypleResult<Void>> achievements = new AtomicReference<>();
+        service.showAchievementsByUI(activity, achievements::set);
+        answer(10001, null);
+        assertEquals(-520, achievements.get().getErrorCode());
+        assertFalse(service.isLoginIn());
+    }
+
+    @Test
+    public void pcDetectionAndKeyMapping() {
+        assertFalse(service.isGooglePC(activity));
+        shadowOf(activity.getPackageManager()).setSystemFeature(JoypleGooglePlayGameService.PC_FEATURE, true);
+        assertTrue(service.isGooglePC(activity));
+
+        List<GoogleInputGroup> groups = Arrays.asList(
+                new GoogleInputGroup("Move", Collections.singletonMap("Jump", Arrays.asList(KeyEvent.KEYCODE_SPACE))),
+                new GoogleInputGroup("Menu", Collections.singletonMap("Pause", Arrays.asList(KeyEvent.KEYCODE_ESCAPE))));
+        service.setInputKeyMapping(activity, groups);
+        assertEquals(groups, service.getInputKeyMapping());
+        service.setInputKeyMapping(activity, null);
+        assertTrue(service.getInputKeyMapping().isEmpty());
+    }
+}
