@@ -3,7 +3,6 @@ package com.galvano.platform.common.permission
 import android.app.Activity
 import android.content.pm.PackageManager
 import android.text.TextUtils
-import com.galvano.platform.Joyple
 import com.galvano.platform.common.core.JoypleResult
 import com.galvano.platform.common.log.JoypleLogger
 import com.galvano.platform.common.utils.DeviceUtilsManager
@@ -36,7 +35,11 @@ class RequestPermission(
         } else {
             JoypleLogger.d("$TAG ${requestPermission.permissionName} Not description")
         }
+        checkPermission()
+    }
 
+    // An init block cannot return early, so the state checks run in a function.
+    private fun checkPermission() {
         // 해당권한이 Android 권한이고, AndroidManifest.xml 에 추가처리되어 있는지.
         if (!DeviceUtilsManager.isExistPermission(activity, requestPermission.permissionName)) {
             JoypleLogger.d("$TAG ${requestPermission.permissionName} is not android dangerous permission or not exist AndroidManifest.xml")
@@ -46,7 +49,7 @@ class RequestPermission(
         }
 
         // 권한 부여되어있는지 체크.
-        if (Joyple.AndroidPermission.IsPermissionGranted(activity, requestPermission.permissionName)) {
+        if (JoyplePermissionService.instance.isPermissionGranted(activity, requestPermission.permissionName)) {
             JoypleLogger.d("$TAG ${requestPermission.permissionName} already permission.")
             requestPermission.setStatus(PermissionStatus.USER_ALLOWED)
             _someAllowed = true
@@ -68,7 +71,7 @@ class RequestPermission(
                 requestPermission.setStatus(PermissionStatus.USER_DENIED)
                 grantResult = -1
 
-                val isRationale = Joyple.AndroidPermission.ShouldShowRequestPermissionRationale(activity, permission)
+                val isRationale = JoyplePermissionService.instance.shouldShowRequestPermissionRationale(activity, permission)
 
                 // A denial without rationale is only recorded the first time, and a later one
                 // marks dontShowCheckPermission. A denial with rationale marks nothing.

@@ -1,0 +1,144 @@
+package com.galvano.platform.common.permission;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galvano.platform.common.JoypleGameInfoManager;
+import com.galvano.platform.common.core.JoypleProxyActivity;
+import com.galvano.platform.common.core.JoypleResult;
+import com.galvano.platform.common.core.Market;
+import com.galvano.platform.common.core.JR;
+import com.galvano.platform.common.permission.ui.PermissionActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+/** Runtime permissions through the service that Joyple.AndroidPermission forwards to. */
+@RunWith(RobolectricTestRunner.class)
+public class JoyplePermissionServiceTest {
+    private static final String PHONE = "android.permission.READ_PHONE_STATE";
+    private final JoyplePermissionService service = JoyplePermissionService.getInstance();
+    private Activity activity;
+
+    @Before
+    public void init() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        JoypleGameInfoManager.GetInstance().initialize(activity, "secret", 77, Market.GOOGLE);
+    }
+
+    private static Function1<JoypleResult<JoyplePermissionInfo>, Unit> into(AtomicReference<JoypleResult<JoyplePermissionInfo>> ref) {
+        return result -> {
+            ref.set(result);
+            return null;
+        };
+    }
+
+    private static PermissionStatus status(AtomicReference<JoypleResult<JoyplePermissionInfo>> ref) {
+        assertTrue(ref.get().isSuccess());
+        return ref.get().getContent().getPermissionStatus();
+    }
+
+    /** The proxy activity that the job started from the game's activity. */
+    private JoypleProxyActivity proxy() {
+        return Robolectric.buildActivity(JoypleProxyActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+    }
+
+    /** The user answers the system dialog that the proxy shows. */
+    private void answerDialog(boolean grant) {
+        JoypleProxyActivity proxy = proxy();
+        assertEquals(PHONE, shadowOf(proxy).getLastRequestedPermission().requestedPermissions[0]);
+        if (grant) shadowOf(activity.getApplication()).grantPermissions(PHONE);
+        proxy.onRequestPermissionsResult(shadowOf(proxy).getLastRequestedPermission().requestCode, new String[]{PHONE},
+                new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+    }
+
+    @Test
+    public void denyThenGrantAndReadTheStatusBack() {
+        AtomicReference<JoypleResult<JoyplePermissionInfo>> denied = new AtomicReference<>();
+        service.showPermissionSnack(activity, PHONE, false, 2000, into(denied));
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        TextView snack = (TextView) content.getChildAt(content.getChildCount() - 1);
+        assertEquals("Phone state is used to identify your device.", snack.getText().toString());
+        answerDialog(false);
+        assertEquals(PermissionStatus.USER_DENIED, status(denied));
+        assertFalse(service.isPermissionGranted(activity, PHONE));
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        assertEquals(-1, content.indexOfChild(snack));
+
+        AtomicReference<JoypleResult<JoyplePermissionInfo>> granted = new AtomicReference<>();
+        service.requestPermission(activity, PHONE, false, into(granted));
+        answerDialog(true);
+        assertEquals(PermissionStatus.USER_ALLOWED, status(granted));
+        assertTrue(service.isPermissionGranted(activity, PHONE));
+
+        AtomicReference<JoypleResult<JoyplePermissionInfo>> again = new AtomicReference<>();
+        service.requestPermission(activity, PHONE, false, into(again));
+        assertEquals(PermissionStatus.USER_ALLOWED, status(again));
+    }
+
+    @Test
+    public void undeclaredPermissionIsNotAskedFor() {
+        AtomicReference<JoypleResult<JoyplePermissionInfo>> camera = new AtomicReference<>();
+        service.requestPermission(activity, "android.permission.CAMERA", true, into(camera));
+        assertEquals(PermissionStatus.PERMISSION_NOT_EXIST, status(camera));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void deniedForGoodOpensTheSettingsPageWhenAsked() {
+        AtomicReference<JoypleResult<JoyplePermissionInfo>> first = new AtomicReference<>();
+        service.requestPermission(activity, PHONE, true, into(first));
+        answerDialog(false);
+        assertEquals(PermissionStatus.USER_DENIED, status(first));
+
+        // The second denial without rationale means the system asks no more: the settings page opens.
+        AtomicReference<JoypleResult<JoyplePermissionInfo>> second = new AtomicReference<>();
+        service.requestPermission(activity, PHONE, true, into(second));
+        answerDialog(false);
+        assertNull(second.get());
+        JoypleProxyActivity settings = proxy();
+        Intent page = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, page.getAction());
+        shadowOf(activity.getApplication()).grantPermissions(PHONE);
+        shadowOf(settings).receiveResult(page, Activity.RESULT_CANCELED, null);
+        assertEquals(PermissionStatus.USER_ALLOWED, status(second));
+    }
+
+    @Test
+    public void detailViewShowsThePermissionThenAsks() {
+        AtomicReference<JoypleResult<JoyplePermissionInfo>> result = new AtomicReference<>();
+        service.showDetailPermissionView(activity, PHONE, false, into(result));
+        JoypleProxyActivity proxy = proxy();
+        Intent detail = shadowOf(proxy).getNextStartedActivityForResult().intent;
+        PermissionActivity view = Robolectric.buildActivity(PermissionActivity.class, detail).setup().get();
+        assertEquals("Phone", ((TextView) view.findViewById(JR.id("txt_title_permission"))).getText().toString());
+        assertEquals("Phone state is used to identify your device.",
+                ((TextView) view.findViewById(JR.id("txt_description_permission1"))).getText().toString());
+        view.findViewById(JR.id("btn_permission_next")).performClick();
+        assertTrue(view.isFinishing());
+        shadowOf(proxy).receiveResult(detail, shadowOf(view).getResultCode(), null);
+
+        answerDialog(true);
+        assertEquals(PermissionStatus.USER_ALLOWED, status(result));
+    }
+}
