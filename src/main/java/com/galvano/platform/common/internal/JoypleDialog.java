@@ -1,4 +1,4 @@
-package com.galvano.platform.common;
+package com.galvano.platform.common.internal;
 
 import android.app.Activity;
 import android.app.Dialog;

@@ -1,4 +1,4 @@
-package com.galvano.platform.common.maintenance;
+package com.galvano.platform.common.notice.maintenance;
 
 import android.app.Activity;
 import android.content.Context;
