@@ -355,7 +355,7 @@ public class JoypleCommonService {
 		// Nothing is sent without an access token. The outcome is only logged and never reported
 		// to a caller.
 		if(TextUtils.isEmpty(TokenManager.getInstance().getAccessToken())) {
-			JoypleLogger.d("%s collectThirdPartyInfo fail : Not Joyple Login");
+			JoypleLogger.d("%s collectThirdPartyInfo fail : Not Joyple Login", TAG);
 			return;
 		}
 

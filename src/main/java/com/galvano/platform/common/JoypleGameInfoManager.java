@@ -2,17 +2,30 @@ package com.galvano.platform.common;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.galvano.platform.account.idp.IIdpAuthInfo;
 import com.galvano.platform.common.core.AuthType;
+import com.galvano.platform.common.core.IJoypleResultCallback;
+import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.core.JoypleSharedPreferenceManager;
 import com.galvano.platform.common.core.JoypleThreadManager;
 import com.galvano.platform.common.core.Market;
 import com.galvano.platform.common.log.JoypleLogger;
+import com.galvano.platform.common.internal.net.JoypleHttpCall;
+import com.galvano.platform.common.internal.net.JoypleHttpRequest;
+import com.galvano.platform.common.internal.net.ServerResponseHandler;
+import com.galvano.platform.common.internal.net.http.HttpMethod;
+import com.galvano.platform.common.internal.net.http.HttpRequestType;
 import com.galvano.platform.common.log.collection.JoypleLogManager;
+import com.galvano.platform.common.server.JoypleServer;
+import com.galvano.platform.common.utils.CryptoInfo;
 import com.galvano.platform.common.utils.DeviceUtilsManager;
+import com.galvano.platform.user.JoypleGameCharacter;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import org.json.JSONObject;
@@ -26,6 +39,25 @@ import java.util.List;
  */
 public class JoypleGameInfoManager {
 
+    /** GET gcode: {"key","iv"}, the game's AES key and IV in Base64. */
+    static final String CRYPT_INFO_PATH = "/crypt/info";
+
+    /** How the web view turns: with the game's screen, landscape or portrait. */
+    public enum WebviewOrientation {
+        LANDSCAPE(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE),
+        PORTRAIT(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+
+        private final int mAndroidScreenValue;
+
+        WebviewOrientation(int androidScreenValue) {
+            mAndroidScreenValue = androidScreenValue;
+        }
+
+        public int getAndroidScreenValue() {
+            return mAndroidScreenValue;
+        }
+    }
+
     private volatile Context mMainContext;
     private volatile String mClientSecret;
     private volatile int mGameCode;
@@ -35,6 +67,7 @@ public class JoypleGameInfoManager {
     private volatile String mJoypleLanguage;
     private volatile String mCountryCode = "";
     private volatile List<IIdpAuthInfo> mAuthProviders = new ArrayList<>();
+    private volatile JoypleGameCharacter mCurGameCharacter;
 
     private volatile boolean mVTCEnabled;
     private volatile boolean mIgnoreEula;
@@ -87,6 +120,43 @@ public class JoypleGameInfoManager {
         if (keyInfo.has("log_level")) {
             JoypleLogManager.getInstance().startWithLogLevel(keyInfo.optInt("log_level"));
         }
+    }
+
+    /** Fetches the game's key material from the system server; each call asks anew. */
+    public void requestCrytInfo(final IJoypleResultCallback<CryptoInfo> callback) {
+        JoypleHttpCall.call(new JoypleHttpRequest.Builder(JoypleServer.getInstance().getCommonServerUrl() + CRYPT_INFO_PATH)
+                .method(HttpMethod.GET)
+                .requestType(HttpRequestType.COMMON)
+                .addParameter("gcode", mGameCode)
+                .build(), new ServerResponseHandler("requestCrytInfo", result -> {
+            if (!result.isSuccess()) {
+                callback.onResult(JoypleResult.GetFailResult(result));
+                return;
+            }
+            try {
+                byte[] key = Base64.decode(result.getContent().getString("key"), Base64.DEFAULT);
+                byte[] iv = Base64.decode(result.getContent().getString("iv"), Base64.DEFAULT);
+                callback.onResult(JoypleResult.GetSuccessResult(new CryptoInfo(key, iv)));
+            } catch (Exception e) {
+                callback.onResult(JoypleResult.GetFailResult(-611, "JOYPLE_SERVER_JSON_PARSE_ERROR"));
+            }
+        }));
+    }
+
+    /** The character the game last gave for the player; null until then. */
+    public JoypleGameCharacter getCurGameCharacterInfo() {
+        return mCurGameCharacter;
+    }
+
+    public void setCurGameCharacterInfo(JoypleGameCharacter character) {
+        mCurGameCharacter = character;
+    }
+
+    /** The web view keeps the orientation of the game's screen. */
+    public WebviewOrientation getWebviewOrientation() {
+        Context context = mMainContext;
+        return context != null && context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT
+                ? WebviewOrientation.PORTRAIT : WebviewOrientation.LANDSCAPE;
     }
 
     /** Takes the country of the device's network once the config arrived. */

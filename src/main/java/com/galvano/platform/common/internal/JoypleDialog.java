@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.annotation.ColorInt;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
@@ -13,7 +12,9 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.galvano.platform.JR;
+import androidx.annotation.ColorInt;
+
+import com.galvano.platform.common.core.JR;
 import com.galvano.platform.common.database.LanguageDataAdapter;
 
 /**
@@ -110,6 +111,14 @@ public class JoypleDialog extends Dialog
 		_viewCancel2BackgroundResource = resource;
 	}
 
+	/**
+	 * Dialog's own cancelable setting, which decides whether Back closes the dialog.
+	 */
+	private void setAllowBackPress(boolean allowBackPress)
+	{
+		super.setCancelable(allowBackPress);
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -129,11 +138,11 @@ public class JoypleDialog extends Dialog
 		_btnCancel2 = (RelativeLayout) findViewById(JR.id("joyple_dialog_cancel_2_btn"));
 
 		_txtConfirm1 = (TextView) findViewById(JR.id("joyple_dialog_confirm_1_text"));
-		_txtConfirm1.setText(LanguageDataAdapter.getInstance().getLocalizeString("ui_common_confirm_btn_title"));
+		_txtConfirm1.setText(LanguageDataAdapter.GetInstance().getLocalizeString("ui_common_confirm_btn_title"));
 		_txtConfirm2 = (TextView) findViewById(JR.id("joyple_dialog_confirm_2_text"));
-		_txtConfirm2.setText(LanguageDataAdapter.getInstance().getLocalizeString("ui_common_confirm_btn_title"));
+		_txtConfirm2.setText(LanguageDataAdapter.GetInstance().getLocalizeString("ui_common_confirm_btn_title"));
 		_txtCancel2 = (TextView) findViewById(JR.id("joyple_dialog_cancel_2_text"));
-		_txtCancel2.setText(LanguageDataAdapter.getInstance().getLocalizeString("ui_common_cancel_btn_title"));
+		_txtCancel2.setText(LanguageDataAdapter.GetInstance().getLocalizeString("ui_common_cancel_btn_title"));
 
 		_viewCancel2 = (View) findViewById(JR.id("joyple_dialog_cancel_2_bg"));
 		_viewCancel2.setBackgroundResource(_viewCancel2BackgroundResource);
@@ -298,6 +307,10 @@ public class JoypleDialog extends Dialog
 		 * Dialogs are cancelable unless setCancelable(false) is called.
 		 */
 		private boolean _cancelable = true;
+		/**
+		 * Back closes the dialog unless setAllowBackPress(false) is called.
+		 */
+		private boolean _allowBackPress = true;
 
 		private DialogInterface.OnClickListener _positiveListener;
 		private DialogInterface.OnClickListener _negativeListener;
@@ -352,6 +365,12 @@ public class JoypleDialog extends Dialog
 			return this;
 		}
 
+		public Builder setAllowBackPress(boolean allowBackPress)
+		{
+			_allowBackPress = allowBackPress;
+			return this;
+		}
+
 		public Builder setPositiveButton(DialogInterface.OnClickListener listener)
 		{
 			return setPositiveButton(null, listener);
@@ -392,6 +411,7 @@ public class JoypleDialog extends Dialog
 			dialog.setMainContent(_mainContentColor, _mainContent);
 			dialog.setSubContent(_subContentColor, _subContent);
 			dialog.setCancelable(_cancelable);
+			dialog.setAllowBackPress(_allowBackPress);
 			dialog.setPositiveListener(_txtPositiveBtn, _positiveListener);
 			dialog.setNegativeListener(_txtNegativeBtn, _negativeListener);
 			dialog.setNegativeButtonBackGround(_negativeButtonBackGround);

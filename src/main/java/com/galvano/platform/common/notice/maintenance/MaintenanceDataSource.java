@@ -1,6 +1,6 @@
 package com.galvano.platform.common.notice.maintenance;
 
-import com.galvano.platform.common.JoypleResultCallback;
+import com.galvano.platform.common.core.IJoypleResultCallback;
 
 /**
  * 점검 정보 요청
@@ -11,5 +11,5 @@ interface MaintenanceDataSource {
     /**
      * Request Maintenance Information
      */
-    void requestMaintenanceInfo(int gameCode, String language, String country, JoypleResultCallback<MaintenanceInfo> callback);
+    void requestMaintenanceInfo(int gameCode, String language, String country, IJoypleResultCallback<MaintenanceInfo> callback);
 }

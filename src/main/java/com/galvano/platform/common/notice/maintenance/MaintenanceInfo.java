@@ -106,10 +106,13 @@ public class MaintenanceInfo {
      * 바이패스 유저인지 체크
      */
     public boolean isBypassUser(String userId) {
-        // Entries are trimmed because the split keeps spaces after commas. Matching is by
-        // substring, so userId "12" matches an entry " 123".
+        // Entries are trimmed because the split keeps spaces after commas. A user key matches
+        // only a whole entry. No list (the answer stopped parsing early) means no bypass users.
+        if (bypassUsers == null) {
+            return false;
+        }
         for (String bypassUser : bypassUsers) {
-            if (bypassUser.trim().contains(userId)) {
+            if (bypassUser.trim().equals(userId)) {
                 return true;
             }
         }

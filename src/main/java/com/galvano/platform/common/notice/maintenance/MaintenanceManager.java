@@ -5,15 +5,15 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 
-import com.galvano.platform.GameInfoManager;
-import com.galvano.platform.Galvano;
-import com.galvano.platform.JoypleThreadManager;
-import com.galvano.platform.common.JoypleDialog;
-import com.galvano.platform.common.JoypleResult;
-import com.galvano.platform.common.JoypleResultCallback;
+import com.galvano.platform.common.JoypleGameInfoManager;
+import com.galvano.platform.common.core.IJoypleResultCallback;
+import com.galvano.platform.common.core.JoypleResult;
+import com.galvano.platform.common.core.Market;
 import com.galvano.platform.common.database.LanguageDataAdapter;
+import com.galvano.platform.common.internal.JoypleDialog;
 import com.galvano.platform.common.log.JoypleLogger;
 import com.galvano.platform.common.utils.DeviceUtilsManager;
 
@@ -28,7 +28,7 @@ public class MaintenanceManager {
     private static final String DEFAULT_PROTOCOL = "http";
     private static final String PROTOCOL_DELIMITER = "://";
     /**
-     * Built on the first getInstance call, together with its repository and network source, which
+     * Built on the first GetInstance call, together with its repository and network source, which
      * are singletons too.
      */
     private static MaintenanceManager INSTANCE = null;
@@ -49,9 +49,9 @@ public class MaintenanceManager {
      *
      * @return the instance
      */
-    public static MaintenanceManager getInstance() {
+    public static MaintenanceManager GetInstance() {
         if (INSTANCE == null) {
-            INSTANCE = new MaintenanceManager(MaintenanceRepository.getInstance(MaintenanceNetworkDataSource.getInstance(JoypleThreadManager.getInstance())));
+            INSTANCE = new MaintenanceManager(MaintenanceRepository.getInstance(MaintenanceNetworkDataSource.getInstance()));
         }
         return INSTANCE;
     }
@@ -66,17 +66,18 @@ public class MaintenanceManager {
     /**
      * 점검 정보 조회
      */
-    public void requestMaintenanceInfo(Context context, final JoypleResultCallback<MaintenanceInfo> callback) {
-        // A null context fails with -500 "CONTEXT_NULL" before any request is made. The callback
-        // itself must not be null.
+    public void requestMaintenanceInfo(final IJoypleResultCallback<MaintenanceInfo> callback) {
+        // Before Init there is no context, which fails with -500 "CONTEXT_NULL" before any
+        // request is made. The callback itself must not be null.
+        Context context = JoypleGameInfoManager.GetInstance().getMainContext();
         if (context == null) {
-            callback.onResult(JoypleResult.<MaintenanceInfo>getFailResult(-500, "CONTEXT_NULL"));
+            callback.onResult(JoypleResult.<MaintenanceInfo>GetFailResult(-500, "CONTEXT_NULL"));
         } else {
-            int gameCode = Galvano.getGameCode();
-            String joypleLanguage = Galvano.getInstance().getJoypleLanguage();
+            int gameCode = JoypleGameInfoManager.GetInstance().getGameCode();
+            String joypleLanguage = JoypleGameInfoManager.GetInstance().getJoypleLanguage();
             // The device MCC is sent as the country parameter.
-            String mcc = DeviceUtilsManager.getMcc(context);
-            mMaintenanceRepository.requestMaintenanceInfo(gameCode, joypleLanguage, mcc, new JoypleResultCallback<MaintenanceInfo>() {
+            String mcc = DeviceUtilsManager.GetInstance().getMcc();
+            mMaintenanceRepository.requestMaintenanceInfo(gameCode, joypleLanguage, mcc, new IJoypleResultCallback<MaintenanceInfo>() {
                 @Override
                 public void onResult(JoypleResult<MaintenanceInfo> result) {
                     // Failures are only logged here and the result is passed on unchanged. The
@@ -98,30 +99,38 @@ public class MaintenanceManager {
     }
 
     /**
+     * 점검 정보를 조이플에서 제공하는 UI 로 보여줌. The caller asks for the UI, so the popup is
+     * forced.
+     */
+    public void showMaintenanceInfoDialog(final Activity activity, final IJoypleResultCallback<Void> callback) {
+        showMaintenanceInfoDialog(activity, true, callback);
+    }
+
+    /**
      * 점검 정보를 조이플에서 제공하는 UI 로 보여줌
      */
-    public void showMaintenanceInfoDialog(final Activity activity, final boolean forcePopup, final JoypleResultCallback<Void> callback) {
+    public void showMaintenanceInfoDialog(final Activity activity, final boolean forcePopup, final IJoypleResultCallback<Void> callback) {
         // Reads only the cache from the last successful request and never fetches. Null means no
         // request has succeeded yet or the server reported no maintenance, and it completes at
         // once with success.
         final MaintenanceInfo mMaintenanceInfo = mMaintenanceRepository.getMaintenanceInfo();
         if (mMaintenanceInfo == null) {
-            callback.onResult(JoypleResult.<Void>getSuccessResult());
+            callback.onResult(JoypleResult.<Void>GetSuccessResult());
         } else if (forcePopup || (useJoyplePopUpUI)) {
 
             // The caller always gets success, whatever the dialog reports.
-            showMaintenanceDialog(activity, mMaintenanceInfo, new JoypleResultCallback<Void>() {
+            showMaintenanceDialog(activity, mMaintenanceInfo, new IJoypleResultCallback<Void>() {
                 @Override
                 public void onResult(JoypleResult<Void> result) {
-                    callback.onResult(JoypleResult.<Void>getSuccessResult());
+                    callback.onResult(JoypleResult.<Void>GetSuccessResult());
                 }
             });
         } else {
-            callback.onResult(JoypleResult.<Void>getSuccessResult());
+            callback.onResult(JoypleResult.<Void>GetSuccessResult());
         }
     }
 
-    private void showMaintenanceDialog(final Activity activity, final MaintenanceInfo maintenanceInfo, final JoypleResultCallback<Void> callback) {
+    private void showMaintenanceDialog(final Activity activity, final MaintenanceInfo maintenanceInfo, final IJoypleResultCallback<Void> callback) {
 
         String content = maintenanceInfo.getContent();
         StringBuilder strSubcontent = new StringBuilder();
@@ -136,19 +145,19 @@ public class MaintenanceManager {
                 .setCancelable(false)
                 .setMainContent("" + content)
                 .setSubContent(strSubcontent.toString())
-                .setPositiveButton(LanguageDataAdapter.getInstance().getLocalizeString("permission_confirm"), new DialogInterface.OnClickListener() {
+                .setPositiveButton(LanguageDataAdapter.GetInstance().getLocalizeString("permission_confirm"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        callback.onResult(JoypleResult.<Void>getSuccessResult());
+                        callback.onResult(JoypleResult.<Void>GetSuccessResult());
                         dialog.dismiss();
                     }
                 });
 
         String url = maintenanceInfo.getUrl();
-        // The detail button is added only for a non-empty URL. It opens the browser and leaves the
-        // dialog open.
-        if (!url.isEmpty()) {
-            dialogBuilder.setNegativeButton(LanguageDataAdapter.getInstance().getLocalizeString("permission_detail"), new DialogInterface.OnClickListener() {
+        // The detail button is added only for a non-empty URL (none when parsing stopped before
+        // it). It opens the browser and leaves the dialog open.
+        if (!TextUtils.isEmpty(url)) {
+            dialogBuilder.setNegativeButton(LanguageDataAdapter.GetInstance().getLocalizeString("permission_detail"), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     openWebViewer(maintenanceInfo.getUrl(), activity);
@@ -162,7 +171,7 @@ public class MaintenanceManager {
                 // Back closes the dialog and completes with success, just like confirm. Returning
                 // false lets other handlers still see the key.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    callback.onResult(JoypleResult.<Void>getSuccessResult());
+                    callback.onResult(JoypleResult.<Void>GetSuccessResult());
                     dialog.dismiss();
                 }
                 return false;
@@ -219,7 +228,7 @@ public class MaintenanceManager {
     /**
      * 마켓 점검인지 체크
      */
-    public boolean isMaintenancedMarket(GameInfoManager.Market market) {
+    public boolean isMaintenancedMarket(Market market) {
 
         boolean isMaintenanced = false;
         MaintenanceInfo maintenanceInfo = getMaintenanceInfo();
@@ -231,22 +240,22 @@ public class MaintenanceManager {
                 JoypleLogger.d("Being Service Maintenance on All Market");
                 isMaintenanced = true;
             } else {
-                GameInfoManager.Market maintenancedMarketType = null;
+                Market maintenancedMarketType = null;
                 switch (maintenancedMarketCode) {
                     case 1:
-                        maintenancedMarketType = GameInfoManager.Market.GOOGLE;
+                        maintenancedMarketType = Market.GOOGLE;
                         break;
                     case 5:
-                        maintenancedMarketType = GameInfoManager.Market.ONESTORE;
+                        maintenancedMarketType = Market.ONESTORE;
                         break;
                     case 21:
-                        maintenancedMarketType = GameInfoManager.Market.MYCARD;
+                        maintenancedMarketType = Market.MYCARD;
                         break;
                     case 25:
-                        maintenancedMarketType = GameInfoManager.Market.ALIPAY;
+                        maintenancedMarketType = Market.ALIPAY;
                         break;
                     case 27:
-                        maintenancedMarketType = GameInfoManager.Market.AMAZON;
+                        maintenancedMarketType = Market.AMAZON;
                         break;
                 }
                 if (maintenancedMarketType != null && maintenancedMarketType.equals(market)) {

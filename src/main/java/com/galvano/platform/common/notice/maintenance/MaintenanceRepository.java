@@ -1,7 +1,7 @@
 package com.galvano.platform.common.notice.maintenance;
 
-import com.galvano.platform.common.JoypleResult;
-import com.galvano.platform.common.JoypleResultCallback;
+import com.galvano.platform.common.core.IJoypleResultCallback;
+import com.galvano.platform.common.core.JoypleResult;
 
 /**
  * Keeps the last successful result in memory. getMaintenanceInfo reads only this cache and never
@@ -39,8 +39,8 @@ class MaintenanceRepository implements MaintenanceDataSource {
      * Get maintenance info and cache it on success
      */
     @Override
-    public void requestMaintenanceInfo(int gameCode, String language, String country, final JoypleResultCallback<MaintenanceInfo> callback) {
-        mMaintenanceRemoteDataSource.requestMaintenanceInfo(gameCode, language, country, new JoypleResultCallback<MaintenanceInfo>() {
+    public void requestMaintenanceInfo(int gameCode, String language, String country, final IJoypleResultCallback<MaintenanceInfo> callback) {
+        mMaintenanceRemoteDataSource.requestMaintenanceInfo(gameCode, language, country, new IJoypleResultCallback<MaintenanceInfo>() {
             @Override
             public void onResult(JoypleResult<MaintenanceInfo> result) {
                 if (result.isSuccess()) {
