@@ -2,24 +2,31 @@ package com.galvano.platform.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
+import android.os.Build;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
+import com.galvano.platform.account.exception.JoypleRuntimeException;
 import com.galvano.platform.account.idp.IIdpAuthInfo;
 import com.galvano.platform.common.core.AuthType;
 import com.galvano.platform.common.core.JoypleProxyActivity;
 import com.galvano.platform.common.core.JoypleResult;
+import com.galvano.platform.common.core.JoypleSharedPreferenceManager;
 import com.galvano.platform.common.core.Market;
 import com.galvano.platform.common.internal.net.JoypleHttpRequest;
-import com.galvano.platform.common.server.JoypleServer;
-import com.galvano.platform.common.server.JoypleServerService;
+import com.galvano.platform.common.log.JoypleLogger;
+import com.galvano.platform.common.log.LogLevel;
 import com.galvano.platform.common.server.Server;
 import com.galvano.platform.common.utils.DeviceUtilsManager;
-import com.galvano.platform.common.utils.EmulatorDetector;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -28,17 +35,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.CommonRoutes;
 import standin.StandInServer;
 import support.TestSupport;
 
-/** The start-up jobs below Joyple.Common, against the stand-in server. */
+/** The start-up jobs of Joyple.Common, through the service it forwards to, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonJobsTest {
+    private final JoypleCommonService common = JoypleCommonService.GetInstance();
     private String base;
     private Activity activity;
 
@@ -47,8 +57,7 @@ public class CommonJobsTest {
         base = StandInServer.start();
         System.setProperty(JoypleHttpRequest.SERVER_PROPERTY, base);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        JoypleGameInfoManager.GetInstance().initialize(activity, "secret", 77, Market.GOOGLE);
-        DeviceUtilsManager.GetInstance().initialize(activity);
+        common.initialize(activity, "secret", 77, Market.GOOGLE, LogLevel.DEBUG);
     }
 
     @After
@@ -56,92 +65,148 @@ public class CommonJobsTest {
         System.clearProperty(JoypleHttpRequest.SERVER_PROPERTY);
     }
 
-    private static <T> JoypleResult<T> await(AtomicReference<JoypleResult<T>> result) {
+    static <T> JoypleResult<T> await(AtomicReference<JoypleResult<T>> result) {
         TestSupport.await(() -> result.get() != null);
         return result.get();
     }
 
     @Test
+    public void initKeepsItsValuesRefusesAMissingSecretAndSetsTheLogLevel() {
+        assertEquals("secret", common.getClientSecret());
+        assertEquals(77, common.getGameCode());
+        assertEquals(Market.GOOGLE, common.getMarket());
+        assertEquals(LogLevel.DEBUG, JoypleLogger.getLogLevel());
+
+        for (String secret : new String[] {"", null}) {
+            try {
+                common.initialize(activity, secret, 88, Market.ONESTORE, LogLevel.RELEASE);
+                fail("initialized without a client secret");
+            } catch (JoypleRuntimeException expected) {
+            }
+        }
+        assertEquals(77, common.getGameCode());
+        assertEquals(LogLevel.DEBUG, JoypleLogger.getLogLevel());
+
+        common.setLogLevel(activity, LogLevel.RELEASE);
+        assertEquals(LogLevel.RELEASE, JoypleLogger.getLogLevel());
+    }
+
+    @Test
     public void branchServerHandsOutTheServiceUrls() throws Exception {
         AtomicReference<JoypleResult<JSONObject>> result = new AtomicReference<>();
-        JoypleServerService.RequestGlobalServerInfo(Server.LIVE, "domain,sdk", result::set);
-        JSONObject content = await(result).getContent();
+        common.requestJoypleServiceUrl(Server.LIVE, result::set);
+        assertEquals(base, await(result).getContent().getString("iaa"));
+        for (String url : new String[] {common.getAccountServiceURL(), common.getConentsServiceURL(), common.getBillingServiceURL(),
+                common.getSystemServiceURL(), common.getMessageServiceURL(), common.getIAAServiceURL()}) {
+            assertEquals(base, url);
+        }
 
-        assertEquals(base, content.getJSONObject("domain").getString("iaa"));
-        assertEquals(Server.LIVE.getServerURL(), JoypleServer.getInstance().getBranchUrl());
-        assertEquals(base, JoypleServer.getInstance().getAccountServerUrl());
-        assertEquals(base, JoypleServer.getInstance().getLogServerUrl());
+        AtomicReference<JoypleResult<JSONObject>> noServer = new AtomicReference<>();
+        common.requestJoypleServiceUrl(null, noServer::set);
+        assertEquals(-500, noServer.get().getErrorCode());
+    }
+
+    @Test
+    public void settingsAreKeptAndProvidersNeedAnId() {
+        common.setJoypleLanguage("");
+        assertEquals(DeviceUtilsManager.getDeviceLanguage(activity), common.getJoypleLanguage());
+        common.setJoypleLanguage("ko");
+        assertEquals("ko", JoypleSharedPreferenceManager.getGameLanguageStatus(activity));
+
+        common.setOneStoreIapReleaseMode(true);
+        common.setChinaBuild(true);
+        common.setEnableFBRestrictionUI(true);
+        assertTrue(common.isOneStoreIapReleaseMode() && common.isChinaBuild() && common.getEnableFacebookRestrictionUI());
+
+        JoypleGameInfoManager info = JoypleGameInfoManager.GetInstance();
+        common.setVTCEnabled(false);
+        common.setAuthProviders(provider(AuthType.GOOGLE, "g-id"), provider(AuthType.FACEBOOK, ""), provider(AuthType.VTC, "v-id"));
+        assertTrue(info.enableAuthProvider(AuthType.GOOGLE));
+        assertFalse(info.enableAuthProvider(AuthType.FACEBOOK));
+        assertTrue(info.enableAuthProvider(AuthType.EMAIL));
+        assertFalse(info.enableAuthProvider(AuthType.VTC));
+        common.setVTCEnabled(true);
+        assertTrue(common.getVTCEnabled() && info.enableAuthProvider(AuthType.VTC));
+
+        AtomicReference<JoypleResult<JoypleStatusManager.Status>> status = new AtomicReference<>();
+        common.setNativeEventReceiver(status::set);
+        JoypleStatusManager.GetInstance().notityStatus(JoypleStatusManager.Status.JOYPLE_AUTH_SHOW);
+        assertEquals(JoypleStatusManager.Status.JOYPLE_AUTH_SHOW, status.get().getContent());
+    }
+
+    @Test
+    public void countryCodeFromTheSimAndDeviceValues() {
+        AtomicReference<JoypleResult<String>> noMcc = new AtomicReference<>();
+        common.requestCountryCode("", noMcc::set);
+        assertEquals(-100, await(noMcc).getErrorCode());
+
+        TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setSimOperator("45005");
+        AtomicReference<JoypleResult<String>> byMcc = new AtomicReference<>();
+        common.requestCountryCode(common.getDeviceMcc(activity), byMcc::set);
+        assertEquals("KR", await(byMcc).getContent());
+
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+        assertEquals("a1b2c3d4", common.getDeviceId(activity));
+        assertEquals(Build.MODEL, common.getDeviceModel());
+        Locale before = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.TAIWAN);
+            RuntimeEnvironment.setQualifiers("zh-rTW");
+            assertEquals("zt", common.getDeviceLanguage(RuntimeEnvironment.getApplication()));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
     public void googleLinkedUserIsTrueAndServerErrorMinus100IsFalse() {
+        AtomicReference<JoypleResult<JSONObject>> urls = new AtomicReference<>();
+        common.requestJoypleServiceUrl(Server.QA, urls::set);
+        await(urls);
         AtomicReference<JoypleResult<Boolean>> unlinked = new AtomicReference<>();
-        JoypleServerService.RequestGlobalServerInfo(Server.QA, "domain", r -> JoypleServerService.requestExistGoogleUser(unlinked::set));
+        common.checkExistGoogleUser(unlinked::set);
         assertTrue(await(unlinked).isSuccess());
         assertFalse(unlinked.get().getContent());
 
         CommonRoutes.googleLinkedDevices.add("77:" + DeviceUtilsManager.GetInstance().getDeviceId());
         AtomicReference<JoypleResult<Boolean>> linked = new AtomicReference<>();
-        JoypleServerService.requestExistGoogleUser(linked::set);
+        common.checkExistGoogleUser(linked::set);
         assertTrue(await(linked).getContent());
+    }
+
+    @Test
+    public void shareRunsInTheProxyActivityAndCopyFillsTheClipboard() {
+        AtomicReference<JoypleResult<Void>> shared = new AtomicReference<>();
+        common.showShareUI(activity, "https://example.com/invite", shared::set);
+        Intent proxyIntent = shadowOf(activity).getNextStartedActivity();
+        JoypleProxyActivity proxy = Robolectric.buildActivity(JoypleProxyActivity.class, proxyIntent).setup().get();
+        Intent chooser = shadowOf(proxy).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("https://example.com/invite",
+                ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        assertNull(shared.get());
+        shadowOf(proxy).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+        assertTrue(shared.get().isSuccess());
+        assertTrue(proxy.isFinishing());
+
+        AtomicReference<JoypleResult<Void>> copied = new AtomicReference<>();
+        common.CopyText(activity, "code-123", copied::set);
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("code-123", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertTrue(copied.get().isSuccess());
     }
 
     @Test
     public void emulatorIsToldByItsHardware() {
         AtomicReference<JoypleResult<Boolean>> device = new AtomicReference<>();
-        EmulatorDetector.with(activity).detect(device::set);
+        common.checkEmulator(activity, device::set);
         assertFalse(device.get().getContent());
 
         ShadowBuild.setHardware("ranchu");
         AtomicReference<JoypleResult<Boolean>> emulator = new AtomicReference<>();
-        EmulatorDetector.with(activity).detect(emulator::set);
+        common.checkEmulator(activity, emulator::set);
         assertTrue(emulator.get().getContent());
-    }
-
-    @Test
-    public void proxyActivityRelaysTheResultAndFinishes() {
-        Intent share = Intent.createChooser(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "hi").setType("text/plain"), "");
-        AtomicReference<Integer> resultCode = new AtomicReference<>();
-        JoypleProxyActivity.RunJoypleActivity(activity, share, new JoypleProxyActivity.JoypleActivityListener() {
-            @Override
-            public void onCreate(Activity proxy, Bundle savedInstanceState) {
-            }
-
-            @Override
-            public void onActivityResult(int requestCode, int code, Intent data) {
-                resultCode.set(code);
-            }
-
-            @Override
-            public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-            }
-        });
-        Intent proxyIntent = shadowOf(activity).getNextStartedActivity();
-        JoypleProxyActivity proxy = Robolectric.buildActivity(JoypleProxyActivity.class, proxyIntent).setup().get();
-        Intent started = shadowOf(proxy).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, started.getAction());
-
-        shadowOf(proxy).receiveResult(started, Activity.RESULT_CANCELED, null);
-        assertEquals(Integer.valueOf(Activity.RESULT_CANCELED), resultCode.get());
-        assertTrue(proxy.isFinishing());
-    }
-
-    @Test
-    public void languageIsKeptAndProvidersNeedAnId() {
-        JoypleGameInfoManager info = JoypleGameInfoManager.GetInstance();
-        info.setJoypleLanguage("");
-        assertEquals(DeviceUtilsManager.getDeviceLanguage(activity), info.getJoypleLanguage());
-        info.setJoypleLanguage("ko");
-        assertEquals("ko", com.galvano.platform.common.core.JoypleSharedPreferenceManager.getGameLanguageStatus(activity));
-
-        info.setVTCEnabled(false);
-        info.registerAuthProviders(provider(AuthType.GOOGLE, "g-id"), provider(AuthType.FACEBOOK, ""), provider(AuthType.VTC, "v-id"));
-        assertTrue(info.enableAuthProvider(AuthType.GOOGLE));
-        assertFalse(info.enableAuthProvider(AuthType.FACEBOOK));
-        assertTrue(info.enableAuthProvider(AuthType.EMAIL));
-        assertFalse(info.enableAuthProvider(AuthType.VTC));
-        info.setVTCEnabled(true);
-        assertTrue(info.enableAuthProvider(AuthType.VTC));
     }
 
     private static IIdpAuthInfo provider(AuthType type, String id) {

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.galvano.platform.common.JoypleGameInfoManager;
+import com.galvano.platform.common.JoypleCommonService;
+import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.core.Market;
 import com.galvano.platform.common.internal.net.JoypleHttpRequest;
+import com.galvano.platform.common.log.LogLevel;
+import com.galvano.platform.common.server.Server;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -19,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.ServerSocket;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.Unit;
 import standin.CommonRoutes;
@@ -26,8 +30,8 @@ import standin.StandInServer;
 import support.TestSupport;
 
 /**
- * Client logs go to the log server (here its fallback address, moved by galvano.server); a log
- * that cannot be sent is kept on the device and sent by the next start.
+ * Client logs go to the log server that the service URLs name; a log that cannot be sent is kept
+ * on the device and sent by the next start (the config's log_level starts the upload).
  */
 @RunWith(RobolectricTestRunner.class)
 public class JoypleLogManagerTest {
@@ -39,9 +43,16 @@ public class JoypleLogManagerTest {
         base = StandInServer.start();
         System.setProperty(JoypleHttpRequest.SERVER_PROPERTY, base);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        JoypleGameInfoManager.GetInstance().initialize(activity, "secret", 77, Market.GOOGLE);
-        JoypleLogManager.getInstance().initialize(activity);
+        JoypleCommonService.GetInstance().initialize(activity, "secret", 77, Market.GOOGLE, LogLevel.DEBUG);
         CommonRoutes.logs.clear();
+    }
+
+    /** Asks for the service URLs; the config's "sdk" section starts the upload at log_level 2. */
+    private static void start() {
+        CommonRoutes.logLevel = 2;
+        AtomicReference<JoypleResult<JSONObject>> urls = new AtomicReference<>();
+        JoypleCommonService.GetInstance().requestJoypleServiceUrl(Server.LIVE, urls::set);
+        TestSupport.await(() -> urls.get() != null);
     }
 
     @After
@@ -60,7 +71,7 @@ public class JoypleLogManagerTest {
 
     @Test
     public void errorLogReachesTheLogServer() throws Exception {
-        JoypleLogManager.getInstance().startWithLogLevel(2);
+        start();
         JoypleLogManager.getInstance().sendErrorLog(LogInfo.LogSubType.JOYPLE, 13010, -3000, "boom", new ExtraLogInfo("item", "gem"));
         TestSupport.await(() -> !CommonRoutes.logs.isEmpty());
 
@@ -75,7 +86,7 @@ public class JoypleLogManagerTest {
 
     @Test
     public void unsentLogIsKeptAndSentByTheNextStart() throws Exception {
-        JoypleLogManager.getInstance().startWithLogLevel(2);
+        start();
         int before = cached();
         try (ServerSocket socket = new ServerSocket(0)) {
             System.setProperty(JoypleHttpRequest.SERVER_PROPERTY, "http://127.0.0.1:" + socket.getLocalPort());
@@ -85,7 +96,7 @@ public class JoypleLogManagerTest {
         assertTrue(CommonRoutes.logs.isEmpty());
 
         System.setProperty(JoypleHttpRequest.SERVER_PROPERTY, base);
-        JoypleLogManager.getInstance().startWithLogLevel(2);
+        start();
         TestSupport.await(() -> cached() == 0);
         assertEquals("offline", CommonRoutes.logs.get(CommonRoutes.logs.size() - 1)[1]
                 .getJSONObject("data").getString("error_message"));
