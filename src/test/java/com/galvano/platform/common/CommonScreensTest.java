@@ -1,0 +1,281 @@
+package com.galvano.platform.common;
+
+import static com.galvano.platform.common.CommonJobsTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.galvano.platform.account.api.Profile;
+import com.galvano.platform.common.core.AuthType;
+import com.galvano.platform.common.core.JR;
+import com.galvano.platform.common.core.JoypleProxyActivity;
+import com.galvano.platform.common.core.JoypleResult;
+import com.galvano.platform.common.core.JoypleSharedPreferenceManager;
+import com.galvano.platform.common.core.Market;
+import com.galvano.platform.common.internal.JoypleDialog;
+import com.galvano.platform.common.internal.net.JoypleHttpRequest;
+import com.galvano.platform.common.log.LogLevel;
+import com.galvano.platform.common.notice.JoypleNoticeInfos;
+import com.galvano.platform.common.notice.maintenance.MaintenanceInfo;
+import com.galvano.platform.common.notice.maintenance.MaintenanceType;
+import com.galvano.platform.common.policy.JoypleCheckUserPolicyResult;
+import com.galvano.platform.common.policy.model.JoyplePolicyInfo;
+import com.galvano.platform.common.policy.model.JoypleUserPolicyInfo;
+import com.galvano.platform.common.policy.model.PolicyType;
+import com.galvano.platform.common.server.Server;
+import com.galvano.platform.common.webview.JoypleWebViewActivity;
+import com.galvano.platform.user.JoypleGameCharacter;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.CommonScreenRoutes;
+import standin.StandInServer;
+import support.TestSupport;
+
+/** The screen jobs of Joyple.Common (maintenance, policy, notices, web view, coupon), through its service. */
+@RunWith(RobolectricTestRunner.class)
+public class CommonScreensTest {
+    private final JoypleCommonService common = JoypleCommonService.GetInstance();
+    private String base;
+    private Activity activity;
+
+    @Before
+    public void init() {
+        base = StandInServer.start();
+        System.setProperty(JoypleHttpRequest.SERVER_PROPERTY, base);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        common.initialize(activity, "secret", 77, Market.GOOGLE, LogLevel.DEBUG);
+        AtomicReference<JoypleResult<JSONObject>> urls = new AtomicReference<>();
+        common.requestJoypleServiceUrl(Server.LIVE, urls::set);
+        await(urls);
+        JoypleSharedPreferenceManager.setTokens(activity, "token-" + System.nanoTime(), "refresh");
+    }
+
+    @After
+    public void unset() {
+        System.clearProperty(JoypleHttpRequest.SERVER_PROPERTY);
+        CommonScreenRoutes.maintenance.clear();
+    }
+
+    @Test
+    public void maintenanceOnAndOffWithBypassUserKeys() throws Exception {
+        AtomicReference<JoypleResult<MaintenanceInfo>> off = new AtomicReference<>();
+        common.requestMaintenanceInfo(off::set);
+        assertTrue(await(off).isSuccess());
+        assertNull(off.get().getContent());
+
+        CommonScreenRoutes.maintain(77, 1, "u1, u22", "Server check", "Back soon", "https://example.com/check", 1700000000L, 1700003600L);
+        AtomicReference<JoypleResult<MaintenanceInfo>> on = new AtomicReference<>();
+        common.requestMaintenanceInfo(on::set);
+        MaintenanceInfo info = await(on).getContent();
+        assertEquals(MaintenanceType.JoypleMaintenance, info.getMaintenanceType());
+        assertTrue(info.isBypassUser("u1") && info.isBypassUser("u22"));
+        assertFalse(info.isBypassUser("u2"));
+        assertEquals("Server check", common.getMaintenanceInfo().getTitle());
+
+        AtomicReference<JoypleResult<Void>> shown = new AtomicReference<>();
+        common.showMaintenanceInfoByUi(activity, shown::set);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Server check", ((TextView) dialog.findViewById(JR.id("joyple_dialog_title_txt"))).getText().toString());
+        assertNull(shown.get());
+        dialog.findViewById(JR.id("joyple_dialog_confirm_2_btn")).performClick();
+        assertTrue(shown.get().isSuccess());
+        assertFalse(dialog.isShowing());
+
+        CommonScreenRoutes.maintenance.clear();
+        AtomicReference<JoypleResult<MaintenanceInfo>> offAgain = new AtomicReference<>();
+        common.requestMaintenanceInfo(offAgain::set);
+        await(offAgain);
+        assertNull(common.getMaintenanceInfo());
+    }
+
+    @Test
+    public void dialogKeepsOpenOnBackOnlyWhenBackIsNotAllowed() {
+        JoypleDialog kept = new JoypleDialog.Builder(activity).setAllowBackPress(false).setTitle("t").create();
+        kept.show();
+        kept.onBackPressed();
+        assertTrue(kept.isShowing());
+        JoypleDialog closed = new JoypleDialog.Builder(activity).setTitle("t").create();
+        closed.show();
+        closed.onBackPressed();
+        assertFalse(closed.isShowing());
+    }
+
+    @Test
+    public void policyNotAgreedUntilTheUserAgrees() {
+        AtomicReference<JoypleResult<List<JoyplePolicyInfo>>> policies = new AtomicReference<>();
+        common.requestPolicyInfo(activity, policies::set);
+        assertEquals(PolicyType.SERVICE, await(policies).getContent().get(0).getType());
+        assertEquals(base + "/policy/page?type=SERVICE", policies.get().getContent().get(0).getUrl());
+
+        JoypleSharedPreferenceManager.setAgreementStatus(activity, true);
+        AtomicReference<JoypleResult<JoypleCheckUserPolicyResult>> before = new AtomicReference<>();
+        common.checkUserPolicy(activity, before::set);
+        assertFalse(await(before).getContent().isAgreedRequirePolicy());
+        assertFalse(JoypleSharedPreferenceManager.getAgreementStatus(activity));
+
+        AtomicReference<JoypleResult<Void>> updated = new AtomicReference<>();
+        common.updateUserPolicy(activity, Arrays.asList(new JoypleUserPolicyInfo(PolicyType.SERVICE, true),
+                new JoypleUserPolicyInfo(PolicyType.AD, false)), updated::set);
+        assertTrue(await(updated).isSuccess());
+        AtomicReference<JoypleResult<JoypleCheckUserPolicyResult>> after = new AtomicReference<>();
+        common.checkUserPolicy(activity, after::set);
+        assertTrue(await(after).getContent().isAgreedRequirePolicy());
+        assertTrue(JoypleSharedPreferenceManager.getAgreementStatus(activity));
+        JoypleUserPolicyInfo ad = after.get().getContent().getJoypleUserPolicyInfoList().get(1);
+        assertEquals(PolicyType.AD, ad.getType());
+        assertFalse(ad.isAgreePolicy());
+
+        JoypleSharedPreferenceManager.clearTokens(activity);
+        AtomicReference<JoypleResult<JoypleCheckUserPolicyResult>> signedOut = new AtomicReference<>();
+        common.checkUserPolicy(activity, signedOut::set);
+        assertEquals(-401, await(signedOut).getErrorCode());
+        assertTrue(JoypleSharedPreferenceManager.getAgreementStatus(activity));
+    }
+
+    @Test
+    public void policyScreenGivesTheTickedAnswersAndCancelFails() {
+        AtomicReference<JoypleResult<List<JoypleUserPolicyInfo>>> answers = new AtomicReference<>();
+        common.showPolicyUI(activity, answers::set);
+        TestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(3, dialog.getListView().getCount());
+        shadowOf(dialog).clickOnItem(0);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        List<JoypleUserPolicyInfo> given = answers.get().getContent();
+        assertEquals(PolicyType.SERVICE, given.get(0).getType());
+        assertTrue(given.get(0).isAgreePolicy());
+        assertFalse(given.get(1).isAgreePolicy() || given.get(2).isAgreePolicy());
+
+        AtomicReference<JoypleResult<List<JoypleUserPolicyInfo>>> canceled = new AtomicReference<>();
+        common.showPolicyUI(activity, canceled::set);
+        TestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        TestSupport.idle();
+        assertEquals(-501, canceled.get().getErrorCode());
+    }
+
+    @Test
+    public void noticeListHoldsEachKindAndPagesForTheUser() throws Exception {
+        CommonScreenRoutes.notices.put("77", new JSONObject()
+                .put("noticeList", new JSONArray().put(new JSONObject().put("idx", 1).put("title", "Patch").put("gserver", "1, 2"))
+                        .put(new JSONObject().put("idx", 2).put("title", "Event")))
+                .put("imageNoticeList", new JSONArray().put(new JSONObject().put("idx", 3).put("image_path", "https://cdn/a.png").put("is_top", 1)))
+                .put("bannerNoticeList", new JSONArray().put(new JSONObject().put("idx", 4).put("banner_path", "https://cdn/b.png")))
+                .put("webviewNoticeList", new JSONArray().put(new JSONObject().put("idx", 5).put("promotionType", 2))));
+        AtomicReference<JoypleResult<JoypleNoticeInfos>> all = new AtomicReference<>();
+        common.requestNoticeInfos(activity, all::set);
+        JoypleNoticeInfos notices = await(all).getContent();
+        assertEquals(2, notices.getCommonNoticeInfos().size());
+        assertEquals(Arrays.asList("1", " 2"), notices.getCommonNoticeInfos().get(0).getGameServers());
+        assertEquals(1, notices.getImageNoticeInfos().get(0).getIsTop());
+        assertEquals("https://cdn/b.png", notices.getBannerNoticeInfos().get(0).getBannerPath());
+        assertEquals(2, notices.getWebviewNoticeInfos().get(0).getPromotionType());
+
+        AtomicReference<JoypleResult<JoypleNoticeInfos>> page = new AtomicReference<>();
+        common.requestNoticeInfosWithUserData(activity, 1, 2, page::set);
+        assertEquals("Event", await(page).getContent().getCommonNoticeInfos().get(0).getTitle());
+        assertEquals(1, page.get().getContent().getCommonNoticeInfos().size());
+        assertTrue(page.get().getContent().getImageNoticeInfos().isEmpty());
+    }
+
+    /** Opens the web view as Android would: the proxy activity, then the web view it starts. */
+    private JoypleWebViewActivity open(AtomicReference<JoypleProxyActivity> proxy, AtomicReference<Intent> started) {
+        proxy.set(Robolectric.buildActivity(JoypleProxyActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get());
+        started.set(shadowOf(proxy.get()).getNextStartedActivity());
+        return Robolectric.buildActivity(JoypleWebViewActivity.class, started.get()).setup().get();
+    }
+
+    private static void page(JoypleWebViewActivity web, String json) throws Exception {
+        WebView view = web.findViewById(JR.id("joyple_webview_content"));
+        Object bridge = shadowOf(view).getJavascriptInterface("JoypleData");
+        Method response = bridge.getClass().getMethod("joypleResponse", String.class);
+        response.setAccessible(true);
+        response.invoke(bridge, json);
+        TestSupport.idle();
+    }
+
+    @Test
+    public void webViewTakesPageActionsAndReportsItsClose() throws Exception {
+        AtomicReference<JoypleResult<Void>> closed = new AtomicReference<>();
+        common.showWebview(activity, true, base + "/policy/page?type=AD", closed::set);
+        AtomicReference<JoypleProxyActivity> proxy = new AtomicReference<>();
+        AtomicReference<Intent> started = new AtomicReference<>();
+        JoypleWebViewActivity web = open(proxy, started);
+        WebView view = web.findViewById(JR.id("joyple_webview_content"));
+        Uri loaded = Uri.parse(shadowOf(view).getLastLoadedUrl());
+        assertEquals("AD", loaded.getQueryParameter("type"));
+        assertEquals(JoypleSharedPreferenceManager.getAccessToken(activity), loaded.getQueryParameter("access_token"));
+
+        page(web, "{\"joyple\":{\"action\":\"change_auth_type\",\"param\":{\"auth_type\":5}}}");
+        assertEquals(AuthType.GOOGLE.name(), JoypleSharedPreferenceManager.getLoginType(activity));
+        page(web, "{\"joyple\":{\"action\":\"no_such_action\"}}");
+        assertFalse(web.isFinishing());
+        page(web, "{\"joyple\":{\"action\":\"webview_close\"}}");
+        assertTrue(web.isFinishing());
+        assertNull(closed.get());
+        shadowOf(proxy.get()).receiveResult(started.get(), Activity.RESULT_CANCELED, null);
+        assertTrue(closed.get().isSuccess());
+
+        common.showWebview(activity, false, base + "/policy/page?type=SERVICE", null);
+        JoypleWebViewActivity second = open(proxy, started);
+        assertNull(Uri.parse(started.get().getStringExtra("joyple_webview_url")).getQueryParameter("access_token"));
+        second.findViewById(JR.id("webview_close_iv")).performClick();
+        assertTrue(second.isFinishing());
+    }
+
+    @Test
+    public void couponIsRedeemedOnceAndAnUnknownOneIsRefused() throws Exception {
+        JoypleGameInfoManager.GetInstance().setCurGameCharacterInfo(new JoypleGameCharacter("c-9", "Hero One"));
+        AtomicReference<JoypleResult<Void>> unknown = new AtomicReference<>();
+        common.registerCoupon("NO-SUCH", unknown::set);
+        assertEquals(-1101, await(unknown).getErrorCode());
+
+        CommonScreenRoutes.coupons.add("77:SPRING");
+        AtomicReference<JoypleResult<Void>> first = new AtomicReference<>();
+        common.registerCoupon("SPRING", first::set);
+        assertTrue(await(first).isSuccess());
+        JSONObject redeemed = CommonScreenRoutes.redeemed.get(CommonScreenRoutes.redeemed.size() - 1);
+        assertEquals(Profile.getLoginUserKey(), redeemed.getString("user_key"));
+        assertEquals("c-9", redeemed.getString("game_character_id"));
+        AtomicReference<JoypleResult<Void>> again = new AtomicReference<>();
+        common.registerCoupon("SPRING", again::set);
+        assertEquals(-1102, await(again).getErrorCode());
+
+        AtomicReference<JoypleResult<Void>> pageClosed = new AtomicReference<>();
+        common.showCouponByUI(activity, pageClosed::set);
+        TestSupport.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        AtomicReference<JoypleProxyActivity> proxy = new AtomicReference<>();
+        AtomicReference<Intent> started = new AtomicReference<>();
+        open(proxy, started);
+        Uri coupon = Uri.parse(started.get().getStringExtra("joyple_webview_url"));
+        assertEquals("/coupon/event", coupon.getPath());
+        assertEquals("Hero One", coupon.getQueryParameter("game_character_name"));
+        assertFalse(coupon.getQueryParameter("uid").isEmpty());
+    }
+}
