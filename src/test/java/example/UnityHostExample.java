@@ -6,13 +6,21 @@ import android.os.Looper;
 
 import com.elbelor.sdk.unity.android.VPUnityActivity;
 import com.elbelor.sdk.unity.android.VPUnityBinder;
+import com.galvano.platform.common.JoypleCommonService;
+import com.galvano.platform.common.core.JoypleResult;
+import com.galvano.platform.common.core.Market;
+import com.galvano.platform.common.log.LogLevel;
+import com.galvano.platform.common.server.Server;
 import com.galvano.tracker.unity.JoypleTrackerPlugin;
 import com.galvano.tracker.unity.JoypleTrackerPluginTest;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import standin.StandInServer;
 import standin.TrackerRoutes;
@@ -32,7 +40,7 @@ public class UnityHostExample {
     @Test
     public void start() {
         System.setProperty("galvano.server", StandInServer.start());
-        Robolectric.buildActivity(VPUnityActivity.class).setup();
+        VPUnityActivity activity = Robolectric.buildActivity(VPUnityActivity.class).setup().get();
         idle();
 
         VPUnityBinder binder = VPUnityBinder.gInstance;
@@ -53,5 +61,16 @@ public class UnityHostExample {
         JoypleTrackerPluginTest.awaitTimerThread();
         JoypleTrackerPlugin.trackerEventGamePlayStart();
         TestSupport.await(() -> !TrackerRoutes.logs.isEmpty());
+
+        // Joyple.Common.Init and RequestJoypleServiceURL, through the service they forward to.
+        JoypleCommonService common = JoypleCommonService.GetInstance();
+        common.initialize(activity, "example-secret", 101, Market.GOOGLE, LogLevel.RELEASE);
+        AtomicReference<JoypleResult<JSONObject>> urls = new AtomicReference<>();
+        common.requestJoypleServiceUrl(Server.LIVE, urls::set);
+        TestSupport.await(() -> urls.get() != null);
+        System.out.println("RequestJoypleServiceURL: " + urls.get());
+        System.out.println("service URLs: account " + common.getAccountServiceURL() + ", contents " + common.getConentsServiceURL()
+                + ", billing " + common.getBillingServiceURL() + ", system " + common.getSystemServiceURL()
+                + ", message " + common.getMessageServiceURL() + ", IAA " + common.getIAAServiceURL());
     }
 }
