@@ -22,6 +22,8 @@ public final class CommonRoutes {
 
     /** The level of client logs the config asks the SDK to upload (1 crash, 2 error, 3-4 info). */
     public static volatile int logLevel = 2;
+    /** Whether the config asks the SDK for AdMob's consent flow. */
+    public static volatile boolean admobGdpr = true;
     /** Devices with a Google-linked user, as "gameCode:deviceId". */
     public static final Set<String> googleLinkedDevices = Collections.synchronizedSet(new HashSet<String>());
     /** Client logs received: each the joyple_log header and the body. */
@@ -53,7 +55,7 @@ public final class CommonRoutes {
                 answer.put("domain", domain);
             }
             if (scope.contains("sdk")) {
-                answer.put("sdk", new JSONObject().put("log_level", logLevel));
+                answer.put("sdk", new JSONObject().put("log_level", logLevel).put("admob_gdpr", admobGdpr));
             }
             return ok(answer);
         });

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
+import com.galvano.platform.account.api.Profile;
 import com.galvano.platform.account.idp.IIdpAuthInfo;
 import com.galvano.platform.common.core.AuthType;
 import com.galvano.platform.common.core.JoypleSharedPreferenceManager;
@@ -12,7 +13,10 @@ import com.galvano.platform.common.core.JoypleThreadManager;
 import com.galvano.platform.common.core.Market;
 import com.galvano.platform.common.log.JoypleLogger;
 import com.galvano.platform.common.log.collection.JoypleLogManager;
+import com.galvano.platform.common.server.JoypleServer;
+import com.galvano.platform.common.server.Server;
 import com.galvano.platform.common.utils.DeviceUtilsManager;
+import com.galvano.platform.user.JoypleGameCharacter;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import org.json.JSONObject;
@@ -44,6 +48,11 @@ public class JoypleGameInfoManager {
     private volatile boolean mUseChineseRealNameDuplicate;
     private volatile boolean mActiveGuestTypeInLoginUI;
     private volatile boolean mEnableFBRestrictionUI;
+    private volatile boolean mEnableAdmobGDPR;
+
+    private volatile String mIAAUserKey = "";
+    private volatile JoypleGameCharacter mIAAGameCharacter;
+    private volatile float mIAAVolume = 1f;
 
     private JoypleGameInfoManager() {
     }
@@ -81,12 +90,13 @@ public class JoypleGameInfoManager {
 
     /**
      * Applies the "sdk" section of the config: its log_level (1 crash, 2 error, 3 and 4 info)
-     * starts the client log upload at that level.
+     * starts the client log upload at that level; admob_gdpr asks for AdMob's consent flow.
      */
     public void requestKeyInfo(JSONObject keyInfo) {
         if (keyInfo.has("log_level")) {
             JoypleLogManager.getInstance().startWithLogLevel(keyInfo.optInt("log_level"));
         }
+        mEnableAdmobGDPR = keyInfo.optBoolean("admob_gdpr");
     }
 
     /** Takes the country of the device's network once the config arrived. */
@@ -227,5 +237,45 @@ public class JoypleGameInfoManager {
 
     public boolean isEnableFBRestrictionUI() {
         return mEnableFBRestrictionUI;
+    }
+
+    /** Whether the branch server in use is the live one. */
+    public boolean isLiveServer() {
+        return Server.LIVE.getServerURL().equals(JoypleServer.getInstance().getBranchUrl());
+    }
+
+    public boolean isQAServer() {
+        return Server.QA.getServerURL().equals(JoypleServer.getInstance().getBranchUrl());
+    }
+
+    public boolean isEnableAdmobGDPR() {
+        return mEnableAdmobGDPR;
+    }
+
+    public void setIAAUserKey(String userKey) {
+        mIAAUserKey = userKey == null ? "" : userKey;
+    }
+
+    /** The user key the game gave for ads, else the signed-in user's. */
+    public String getIAAUserKey() {
+        return TextUtils.isEmpty(mIAAUserKey) ? Profile.getLoginUserKey() : mIAAUserKey;
+    }
+
+    public void setIAAGameCharacterInfo(JoypleGameCharacter character) {
+        mIAAGameCharacter = character;
+    }
+
+    /** The character that ad requests are for; null until the game names one. */
+    public JoypleGameCharacter getIAAGameCharacterInfo() {
+        return mIAAGameCharacter;
+    }
+
+    /** Ad sound volume, 0 (muted) to 1; 1 until the game sets it. */
+    public void setIAAVolume(float volume) {
+        mIAAVolume = volume;
+    }
+
+    public float getIAAVolume() {
+        return mIAAVolume;
     }
 }
