@@ -8,6 +8,8 @@ import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.internal.file.FileLoader;
 import com.galvano.platform.common.utils.MutexLock;
+import com.galvano.platform.iaa.ad.JoypleInterstitialAd;
+import com.galvano.platform.iaa.ad.JoypleRewardedAd;
 import com.galvano.platform.iaa.joyple.JoypleMediationImpl;
 import com.galvano.platform.iaa.model.AdNetworkAdapterStatus;
 import com.galvano.platform.iaa.model.JoypleIAAData;
@@ -31,12 +33,12 @@ public class JoypleIAAImpl implements IJoypleIAAHelper
      * Holds only adapters that initialized successfully or returned -5200. After a successful init
      * the JOYPLE entry is always present.
      */
-    private final HashMap<EAdNetworkType, IJoypleIAAAdapter> mAdNetworkHelperList = new HashMap<>();
+    private final HashMap<AdNetworkType, IJoypleIAAAdapter> mAdNetworkHelperList = new HashMap<>();
     /**
      * Init outcome per network type, failures included. JOYPLE is put straight into the adapter
      * map, so it never gets an entry here.
      */
-    private final HashMap<EAdNetworkType, AdNetworkAdapterStatus> mInitializationStatus = new HashMap<>();
+    private final HashMap<AdNetworkType, AdNetworkAdapterStatus> mInitializationStatus = new HashMap<>();
 
     /**
      * These classes are looked up by name at runtime. If a class is absent, Class.forName throws
@@ -84,13 +86,13 @@ public class JoypleIAAImpl implements IJoypleIAAHelper
             mInitializationStatus.clear();
 
             // Add joyple adapter
-            mAdNetworkHelperList.put(EAdNetworkType.JOYPLE, new JoypleMediationImpl());
+            mAdNetworkHelperList.put(AdNetworkType.JOYPLE, new JoypleMediationImpl());
 
             for (int i = 0; i < adNetworkList.length(); i++)
             {
                 // A repeated type is retried only if its earlier attempt did not register an
                 // adapter. Otherwise the null check below skips it.
-                EAdNetworkType type = EAdNetworkType.valueOf(adNetworkList.optInt(i));
+                AdNetworkType type = AdNetworkType.valueOf(adNetworkList.optInt(i));
                 IJoypleIAAAdapter adapter = mAdNetworkHelperList.get(type);
 
                 if (adapter == null)
@@ -282,8 +284,57 @@ public class JoypleIAAImpl implements IJoypleIAAHelper
                 });
     }
 
+    // Load an interstitial ad: the same server answer and adapter order as rewarded ads, with no
+    // default ad after them.
     @Override
-    public void showMediationDebugger(Context context, EAdNetworkType type)
+    public void loadInterstitialAd(Activity activity, String adUnitId, IJoypleResultCallback<JoypleInterstitialAd> callback)
+    {
+        JoypleIAAServerApi.LoadRewardedAd(
+                JoypleGameInfoManager.GetInstance().getIAAUserKey(),
+                adUnitId,
+                JoypleGameInfoManager.GetInstance().getIAAGameCharacterInfo(),
+                result ->
+                {
+                    if (!result.isSuccess())
+                    {
+                        callback.onResult(JoypleResult.GetFailResult(result));
+                        return;
+                    }
+
+                    JoypleResult<JoypleInterstitialAd> last = JoypleResult.GetFailResult(-5004, "IAA Adapter Not Found");
+                    for (JoypleIAAData joypleIAAData : JoypleIAADataFactory.create(adUnitId, result.getContent()))
+                    {
+                        IJoypleIAAAdapter adapter = mAdNetworkHelperList.get(joypleIAAData.getAdNetworkType());
+                        if (adapter == null)
+                        {
+                            JoypleIAAServerApi.LogEventWithLoadFailed(joypleIAAData, -5104, "IAA Adapter Not Found");
+                            continue;
+                        }
+
+                        MutexLock lockResult = MutexLock.CreateLock();
+                        adapter.loadInterstitialAd(activity, joypleIAAData, loaded ->
+                        {
+                            if (!loaded.isSuccess())
+                            {
+                                JoypleIAAServerApi.LogEventWithLoadFailed(joypleIAAData, loaded.getErrorCode(), loaded.getErrorMessage());
+                            }
+                            lockResult.setContent(loaded);
+                            lockResult.unlock();
+                        });
+                        lockResult.lock();
+
+                        last = (JoypleResult<JoypleInterstitialAd>) lockResult.getContent();
+                        if (last.isSuccess())
+                        {
+                            break;
+                        }
+                    }
+                    callback.onResult(last.isSuccess() ? last : JoypleResult.GetFailResult(-5004, last.getErrorMessage()));
+                });
+    }
+
+    @Override
+    public void showMediationDebugger(Context context, AdNetworkType type)
     {
         IJoypleIAAAdapter adapter = mAdNetworkHelperList.get(type);
         if(adapter == null) return;
@@ -300,7 +351,7 @@ public class JoypleIAAImpl implements IJoypleIAAHelper
     {
         // Privacy options depend only on the ADMOB adapter, and this is false when that adapter
         // was not registered.
-        IJoypleIAAAdapter admobAdapter = mAdNetworkHelperList.get(EAdNetworkType.ADMOB);
+        IJoypleIAAAdapter admobAdapter = mAdNetworkHelperList.get(AdNetworkType.ADMOB);
 
         if(admobAdapter == null)
         {
@@ -311,9 +362,17 @@ public class JoypleIAAImpl implements IJoypleIAAHelper
     }
 
     @Override
+    public boolean canRequestAds()
+    {
+        // Consent belongs to AdMob: without its adapter nothing holds ad requests back.
+        IJoypleIAAAdapter admobAdapter = mAdNetworkHelperList.get(AdNetworkType.ADMOB);
+        return admobAdapter == null || admobAdapter.canRequestAds();
+    }
+
+    @Override
     public void showPrivacyOptionsForm(Activity activity, IJoypleResultCallback<Void> callback)
     {
-        IJoypleIAAAdapter adapter = mAdNetworkHelperList.get(EAdNetworkType.ADMOB);
+        IJoypleIAAAdapter adapter = mAdNetworkHelperList.get(AdNetworkType.ADMOB);
 
         if(adapter == null)
         {
@@ -374,7 +433,7 @@ public class JoypleIAAImpl implements IJoypleIAAHelper
 
                                                         // 모바일 광고 아답터를 가져옴
                                                         IJoypleIAAAdapter adapter =
-                                                                mAdNetworkHelperList.get(EAdNetworkType.JOYPLE);
+                                                                mAdNetworkHelperList.get(AdNetworkType.JOYPLE);
 
                                                         // IAA 아답터를 가져오지 못한 경우 실패 처리
                                                         if (adapter == null)
@@ -401,7 +460,7 @@ public class JoypleIAAImpl implements IJoypleIAAHelper
                         });
     }
 
-    private IJoypleIAAAdapter getIAAAdpter(EAdNetworkType adNetworkType) throws Exception
+    private IJoypleIAAAdapter getIAAAdpter(AdNetworkType adNetworkType) throws Exception
     {
         String adapterPath = "";
 

@@ -7,11 +7,13 @@ import android.util.Log;
 import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.JoypleResult;
+import com.galvano.platform.common.core.JoypleThreadManager;
 import com.galvano.platform.common.internal.net.JoypleHttpCall;
 import com.galvano.platform.common.internal.net.JoypleHttpRequest;
 import com.galvano.platform.common.internal.net.http.HttpContentType;
 import com.galvano.platform.common.internal.net.http.HttpMethod;
 import com.galvano.platform.common.internal.net.http.HttpRequestType;
+import com.galvano.platform.common.internal.net.http.JSONRequestRunner;
 import com.galvano.platform.common.log.JoypleLogger;
 import com.galvano.platform.common.server.JoypleServer;
 import com.galvano.platform.common.utils.JoypleUtil;
@@ -29,6 +31,7 @@ public class JoypleIAAServerApi
 
     public static final String LIVE_URL = "https://iaa-api.publisher.example";
     public static final String QA_URL = "https://iaa-api-qa.publisher-qa.example";
+    public static final String SKIP_LOG_PATH = "/v2/logs/ad-skip";
 
     public static void Init(IJoypleResultCallback<JSONObject> callback)
     {
@@ -72,7 +75,11 @@ public class JoypleIAAServerApi
     {
         // Messages are trimmed to 100 characters before they are sent; a 250-character message
         // keeps only its first 100.
-        if(errorMessage.length() > 100)
+        if(errorMessage == null)
+        {
+            errorMessage = "";
+        }
+        else if(errorMessage.length() > 100)
         {
             errorMessage = errorMessage.substring(0, 100);
             JoypleLogger.d("Error Message Length is more than 100"
@@ -132,8 +139,9 @@ public class JoypleIAAServerApi
                             .parameters(jsonObject)
                             .build();
 
-            // The response is only written to logcat and never reported to anyone else.
-            JoypleHttpCall.call(req,
+            // The response is only written to logcat and never reported to anyone else. Logs go
+            // out one at a time on the ordered thread, so the server gets them in event order.
+            JoypleThreadManager.GetInstance().execute(JoypleThreadManager.EThreadType.DEFAULT, new JSONRequestRunner(req,
                     new ServerResponseHandlerWithIAA(
                             TAG+"LogClickEvent",
                             new IJoypleResultCallback<JSONObject>()
@@ -152,10 +160,40 @@ public class JoypleIAAServerApi
                                         Log.d(TAG, "LogClickEvent Success!!!");
                                     }
                                 }
-                            }));
+                            })));
         }
         catch(Exception ignore)
         {
+        }
+    }
+
+    /** Tells the ad server that the game gave a reward without showing the unit's ad, and why. */
+    public static void LogAdSkipEvent(AdSkipEventType type, String adUnitId, String userKey)
+    {
+        try
+        {
+            JSONObject body = new JSONObject()
+                    .put("ad_unit_id", adUnitId)
+                    .put("ad_event_type", type.name())
+                    .put("userkey", userKey);
+
+            JoypleHttpRequest req =
+                    new JoypleHttpRequest.Builder(getIAAUrl() + SKIP_LOG_PATH)
+                            .method(HttpMethod.POST)
+                            .requestType(HttpRequestType.API)
+                            .contentType(HttpContentType.JSON)
+                            .addHeader("Game-User-Info", getHeaderWithGameUserInfo(
+                                    JoypleGameInfoManager.GetInstance().getIAAGameCharacterInfo()))
+                            .parameters(body)
+                            .build();
+
+            JoypleThreadManager.GetInstance().execute(JoypleThreadManager.EThreadType.DEFAULT, new JSONRequestRunner(req,
+                    new ServerResponseHandlerWithIAA(TAG + "LogAdSkipEvent", result ->
+                            Log.d(TAG, "LogAdSkipEvent " + (result.isSuccess() ? "Success" : "Failed " + result.getErrorCode())))));
+        }
+        catch (Exception e)
+        {
+            Log.d(TAG, "LogAdSkipEvent " + e);
         }
     }
 

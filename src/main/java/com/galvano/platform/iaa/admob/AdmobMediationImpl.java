@@ -12,6 +12,8 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.OnAdInspectorClosedListener;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.galvano.platform.common.JoypleGameInfoManager;
@@ -20,10 +22,11 @@ import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.log.JoypleLogger;
 import com.galvano.platform.common.utils.JoypleUtil;
 import com.galvano.platform.common.utils.MutexLock;
-import com.galvano.platform.iaa.EAdNetworkType;
+import com.galvano.platform.iaa.AdNetworkType;
 import com.galvano.platform.iaa.IJoypleIAAAdapter;
 import com.galvano.platform.iaa.JoypleIAAUtils;
-import com.galvano.platform.iaa.JoypleRewardedAd;
+import com.galvano.platform.iaa.ad.JoypleInterstitialAd;
+import com.galvano.platform.iaa.ad.JoypleRewardedAd;
 import com.galvano.platform.iaa.model.JoypleIAAData;
 import com.galvano.platform.iaa.model.JoypleIAAMediationData;
 
@@ -44,7 +47,7 @@ public class AdmobMediationImpl implements IJoypleIAAAdapter
     public JoypleResult<Void> init(final Activity pActivity)
     {
         // Test hook that forces the same -5010 result as a missing SDK.
-        if (JoypleIAAUtils.enalbeTestInitFail(pActivity, EAdNetworkType.ADMOB)) {
+        if (JoypleIAAUtils.enalbeTestInitFail(pActivity, AdNetworkType.ADMOB)) {
             return JoypleResult.GetFailResult(-5010, "Not Found Admob SDK");
         }
 
@@ -131,6 +134,33 @@ public class AdmobMediationImpl implements IJoypleIAAAdapter
         });
     }
 
+    /** Loads on the main thread like a rewarded ad; while consent blocks requests the load fails. */
+    @Override
+    public void loadInterstitialAd(final Activity pActivity, final JoypleIAAData pJoypleIAAData, final IJoypleResultCallback<JoypleInterstitialAd> pCallback)
+    {
+        final JoypleResult<Void> ret = AdmobGDPRManager.GetInstance().checkCanLoadAd();
+        if (!ret.isSuccess()) {
+            pCallback.onResult(JoypleResult.GetFailResult(ret));
+            return;
+        }
+
+        mUiThreadHandler.post(() -> {
+            MobileAds.setAppVolume(JoypleGameInfoManager.GetInstance().getIAAVolume());
+
+            InterstitialAd.load(pActivity, pJoypleIAAData.getAdNetworkAdUnitId(), new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
+                @Override
+                public void onAdLoaded(InterstitialAd interstitialAd) {
+                    pCallback.onResult(JoypleResult.GetSuccessResult(new AdmobMediationInterstitialAd(pJoypleIAAData, interstitialAd)));
+                }
+
+                @Override
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
+                    pCallback.onResult(JoypleResult.GetFailResult(loadAdError.getCode(), loadAdError.getMessage()));
+                }
+            });
+        });
+    }
+
     @Override
     public void showMediationDebugger(Context context)
     {
@@ -146,6 +176,11 @@ public class AdmobMediationImpl implements IJoypleIAAAdapter
     @Override
     public boolean isPrivacyOptionsRequirement() {
         return AdmobGDPRManager.GetInstance().isPrivacyOptionsRequirement();
+    }
+
+    @Override
+    public boolean canRequestAds() {
+        return AdmobGDPRManager.GetInstance().canRequestAds();
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.galvano.platform.common.log.JoypleLogger;
 import com.galvano.platform.iaa.EAdEventType;
 import com.galvano.platform.iaa.JoypleIAAImpl;
 import com.galvano.platform.iaa.JoypleIAAServerApi;
-import com.galvano.platform.iaa.JoypleRewardedAd;
+import com.galvano.platform.iaa.ad.JoypleRewardedAd;
 import com.galvano.platform.iaa.model.JoypleIAAMediationData;
 import com.galvano.platform.iaa.model.JoypleRewardItem;
 
@@ -75,8 +75,9 @@ public class AdmobMediationRewardedAd extends JoypleRewardedAd
             // direct show carry it.
             mJoypleIAAMediationData.setPlacement(pPlacementTag);
 
-            // Admob GDPR Flow 인지 체크
-            if (!AdmobGDPRManager.GetInstance().canRequestAds()) {
+            // Admob GDPR Flow 인지 체크: also a placeholder whose consent came later through the
+            // privacy form has no ad of its own to show.
+            if (mAdmobRewardedAd == null || !AdmobGDPRManager.GetInstance().canRequestAds()) {
                 // Background 에서
                 JoypleThreadManager.GetInstance().execute(JoypleThreadManager.EThreadType.COMMON, () -> {
                     // 일단 끝 전송

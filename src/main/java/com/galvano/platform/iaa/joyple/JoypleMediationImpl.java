@@ -6,7 +6,8 @@ import android.content.Context;
 import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.iaa.IJoypleIAAAdapter;
-import com.galvano.platform.iaa.JoypleRewardedAd;
+import com.galvano.platform.iaa.ad.JoypleInterstitialAd;
+import com.galvano.platform.iaa.ad.JoypleRewardedAd;
 import com.galvano.platform.iaa.joyple.internal.JoypleMediationManager;
 import com.galvano.platform.iaa.model.JoypleIAAData;
 
@@ -50,7 +51,18 @@ public class JoypleMediationImpl implements IJoypleIAAAdapter {
     }
 
     @Override
+    public void loadInterstitialAd(Activity activity, JoypleIAAData joypleIAAData, IJoypleResultCallback<JoypleInterstitialAd> callback) {
+        // House ads are rewarded videos only.
+        callback.onResult(JoypleResult.GetFailResult(-699, "Not Supported API"));
+    }
+
+    @Override
     public boolean isPrivacyOptionsRequirement() {
         return false;
+    }
+
+    @Override
+    public boolean canRequestAds() {
+        return true;
     }
 }

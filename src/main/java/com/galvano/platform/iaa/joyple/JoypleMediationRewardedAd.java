@@ -9,7 +9,7 @@ import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.iaa.EAdEventType;
 import com.galvano.platform.iaa.JoypleIAAActivity;
 import com.galvano.platform.iaa.JoypleIAAServerApi;
-import com.galvano.platform.iaa.JoypleRewardedAd;
+import com.galvano.platform.iaa.ad.JoypleRewardedAd;
 import com.galvano.platform.iaa.joyple.internal.JoypleMediationManager;
 import com.galvano.platform.iaa.model.JoypleIAAData;
 import com.galvano.platform.iaa.model.JoypleRewardItem;

@@ -6,7 +6,9 @@ import android.content.Context;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.MaxReward;
+import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxRewardedAdListener;
+import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.applovin.mediation.ads.MaxRewardedAd;
 import com.applovin.sdk.AppLovinSdk;
 import com.galvano.platform.common.JoypleGameInfoManager;
@@ -14,10 +16,11 @@ import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.log.JoypleLogger;
 import com.galvano.platform.common.utils.MutexLock;
-import com.galvano.platform.iaa.EAdNetworkType;
+import com.galvano.platform.iaa.AdNetworkType;
 import com.galvano.platform.iaa.IJoypleIAAAdapter;
 import com.galvano.platform.iaa.JoypleIAAUtils;
-import com.galvano.platform.iaa.JoypleRewardedAd;
+import com.galvano.platform.iaa.ad.JoypleInterstitialAd;
+import com.galvano.platform.iaa.ad.JoypleRewardedAd;
 import com.galvano.platform.iaa.model.JoypleIAAData;
 import com.galvano.platform.iaa.model.JoypleIAAMediationData;
 
@@ -41,7 +44,7 @@ public class MaxMediationImpl implements IJoypleIAAAdapter {
     public JoypleResult<Void> init(Activity activity) {
         // A test switch forces the same failure as a missing SDK, so that path can be exercised on
         // devices that have MAX installed.
-        if (JoypleIAAUtils.enalbeTestInitFail(activity, EAdNetworkType.MAX)) {
+        if (JoypleIAAUtils.enalbeTestInitFail(activity, AdNetworkType.MAX)) {
             return JoypleResult.GetFailResult(-5016, "Not Found Max SDK");
         }
 
@@ -142,6 +145,40 @@ public class MaxMediationImpl implements IJoypleIAAAdapter {
     }
 
     @Override
+    public void loadInterstitialAd(Activity activity, JoypleIAAData data, IJoypleResultCallback<JoypleInterstitialAd> callback) {
+        AppLovinSdk.getInstance(activity).getSettings().setMuted(JoypleGameInfoManager.GetInstance().getIAAVolume() == 0);
+        MaxInterstitialAd maxInterstitialAd = new MaxInterstitialAd(data.getAdNetworkAdUnitId(), activity);
+        maxInterstitialAd.setListener(new MaxAdListener() {
+            @Override
+            public void onAdLoaded(MaxAd maxAd) {
+                callback.onResult(JoypleResult.GetSuccessResult(new MaxMediationInterstitialAd(data, maxInterstitialAd)));
+            }
+
+            @Override
+            public void onAdLoadFailed(String s, MaxError maxError) {
+                callback.onResult(JoypleResult.GetFailResult(maxError.getCode(), maxError.getMessage()));
+            }
+
+            @Override
+            public void onAdDisplayed(MaxAd maxAd) {
+            }
+
+            @Override
+            public void onAdDisplayFailed(MaxAd maxAd, MaxError maxError) {
+            }
+
+            @Override
+            public void onAdClicked(MaxAd maxAd) {
+            }
+
+            @Override
+            public void onAdHidden(MaxAd maxAd) {
+            }
+        });
+        maxInterstitialAd.loadAd();
+    }
+
+    @Override
     public void showMediationDebugger(Context activity) {
         AppLovinSdk.getInstance(activity).showMediationDebugger();
     }
@@ -156,5 +193,10 @@ public class MaxMediationImpl implements IJoypleIAAAdapter {
     @Override
     public boolean isPrivacyOptionsRequirement() {
         return false;
+    }
+
+    @Override
+    public boolean canRequestAds() {
+        return true;
     }
 }

@@ -15,7 +15,7 @@ import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.log.JoypleLogger;
 import com.galvano.platform.iaa.EAdEventType;
 import com.galvano.platform.iaa.JoypleIAAServerApi;
-import com.galvano.platform.iaa.JoypleRewardedAd;
+import com.galvano.platform.iaa.ad.JoypleRewardedAd;
 import com.galvano.platform.iaa.model.JoypleIAAMediationData;
 import com.galvano.platform.iaa.model.JoypleRewardItem;
 

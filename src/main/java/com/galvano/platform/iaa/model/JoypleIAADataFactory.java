@@ -28,7 +28,10 @@ public class JoypleIAADataFactory {
             if (ad_networks != null) {
                 for(int i  = 0; i < ad_networks.length(); i++) {
                     JSONObject ad_network_obj = ad_networks.optJSONObject(i);
-                    result.add(new JoypleIAAMediationData(body, ad_network_obj));
+                    // An entry that is not an object names no network and is left out.
+                    if (ad_network_obj != null) {
+                        result.add(new JoypleIAAMediationData(body, ad_network_obj));
+                    }
                 }
             }
         }

@@ -1,7 +1,7 @@
 package com.galvano.platform.iaa.model;
 
 import com.galvano.platform.common.JoypleGameInfoManager;
-import com.galvano.platform.iaa.EAdNetworkType;
+import com.galvano.platform.iaa.AdNetworkType;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * through optString.
  */
 public class JoypleIAAJoypleData extends JoypleIAAData {
-    private final EAdNetworkType mAdNetworkType = EAdNetworkType.JOYPLE;
+    private final AdNetworkType mAdNetworkType = AdNetworkType.JOYPLE;
     private final String mCampaignId;          // 	string	Joyple Rewarded: 캠페인 ID
     private final String mCampaignAdId;        // 	string	Joyple Rewarded: 캠페인 광고 ID
     private final String mAdTemplateHtml;      // 	string	Joyple Rewarded: HTML 타입 광고 렌더링을 위한 html
@@ -42,7 +42,7 @@ public class JoypleIAAJoypleData extends JoypleIAAData {
     }
 
     @Override
-    public EAdNetworkType getAdNetworkType() {
+    public AdNetworkType getAdNetworkType() {
         return mAdNetworkType;
     }
 

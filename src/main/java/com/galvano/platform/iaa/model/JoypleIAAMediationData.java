@@ -1,13 +1,13 @@
 package com.galvano.platform.iaa.model;
 
-import com.galvano.platform.iaa.EAdNetworkType;
+import com.galvano.platform.iaa.AdNetworkType;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JoypleIAAMediationData extends JoypleIAAData{
     private final String mAdNetworkAdUnitId;            // 	string	네트워크 광고 ID
-    private final EAdNetworkType mAdNetworkType;
+    private final AdNetworkType mAdNetworkType;
     /**
      * Stays null until setRewardInfo is called. getRewardItem fills in an empty item.
      */
@@ -18,11 +18,11 @@ public class JoypleIAAMediationData extends JoypleIAAData{
 
         mAdNetworkAdUnitId = ad_network.optString("ad_network_ad_unit_id");
         // A missing ad_network_type passes -1 to valueOf.
-        mAdNetworkType = EAdNetworkType.valueOf(ad_network.optInt("ad_network_type", -1));
+        mAdNetworkType = AdNetworkType.valueOf(ad_network.optInt("ad_network_type", -1));
     }
 
     @Override
-    public EAdNetworkType getAdNetworkType() {
+    public AdNetworkType getAdNetworkType() {
         return mAdNetworkType;
     }
 

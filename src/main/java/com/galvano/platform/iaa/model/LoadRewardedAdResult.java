@@ -1,6 +1,6 @@
 package com.galvano.platform.iaa.model;
 
-import com.galvano.platform.iaa.JoypleRewardedAd;
+import com.galvano.platform.iaa.ad.JoypleRewardedAd;
 
 /**
  * Pairs a loaded rewarded ad with the IAA data it was loaded from.

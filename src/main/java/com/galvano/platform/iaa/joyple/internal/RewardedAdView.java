@@ -32,7 +32,7 @@ import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.log.JoypleLogger;
 import com.galvano.platform.common.utils.JoypleUtil;
-import com.galvano.platform.common.webview.client.JoypleWebClient;
+import com.galvano.platform.common.webview.JoypleWebClient;
 import com.galvano.platform.iaa.EAdEventType;
 import com.galvano.platform.iaa.JoypleIAAServerApi;
 import com.galvano.platform.iaa.model.JoypleIAAData;
@@ -59,6 +59,7 @@ public class RewardedAdView implements IIAAActivityListener {
     private Activity mActivity;
     private boolean mbIsSendClickEvent;
     private boolean mbIsMute;
+    private volatile boolean mbRewarded;
     private final JoypleIAAData mJoypleIAAData;
 
     private boolean mbCallbackFinish;
@@ -109,7 +110,7 @@ public class RewardedAdView implements IIAAActivityListener {
         }
     };
 
-    private final JoypleWebClient joypleWebClient = new JoypleWebClient(mActivity, new JoypleWebClient.WebEventListener() {
+    private final JoypleWebClient.WebEventListener mWebEventListener = new JoypleWebClient.WebEventListener() {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             JoypleLogger.d(TAG + "setWebViewClient onPageStarted() : " + url);
@@ -147,7 +148,7 @@ public class RewardedAdView implements IIAAActivityListener {
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
             JoypleLogger.d(TAG + "Webview Http Error : %d, url : %s", errorResponse.getStatusCode(), request.getUrl().toString());
         }
-    });
+    };
 
     public RewardedAdView(String uniqId, JoypleIAAData joypleIAAData) {
         mUniqId = uniqId;
@@ -316,7 +317,7 @@ public class RewardedAdView implements IIAAActivityListener {
             case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
                 return "MEDIA_ERROR_TIMED_OUT";
             case MediaPlayer.MEDIA_ERROR_IO:
-                return "MEDIA_ERROR_ID";
+                return "MEDIA_ERROR_IO";
             case MediaPlayer.MEDIA_ERROR_MALFORMED:
                 return "MEDIA_ERROR_MALFORMED";
             case MediaPlayer.MEDIA_ERROR_UNSUPPORTED:
@@ -387,7 +388,8 @@ public class RewardedAdView implements IIAAActivityListener {
             mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
 
-        mWebView.setWebViewClient(joypleWebClient);
+        // The client needs the activity, which is known from onCreate on.
+        mWebView.setWebViewClient(new JoypleWebClient(mActivity, mWebEventListener));
         mWebView.addJavascriptInterface(new JoypleAndroidBridge(), "JoypleData");
     }
 
@@ -445,7 +447,8 @@ public class RewardedAdView implements IIAAActivityListener {
                 mHandler.post(() -> {
                     if (mMediaPlayer != null) {
                         mMediaPlayer.stop();
-                        JoypleIAAServerApi.LogEvent(mJoypleIAAData, EAdEventType.COMPLETED);
+                        // Closed before the page granted the reward: the ad was stopped.
+                        JoypleIAAServerApi.LogEvent(mJoypleIAAData, mbRewarded ? EAdEventType.COMPLETED : EAdEventType.STOPPED);
                         doWebviewClose();
                     }
                 });
@@ -469,6 +472,7 @@ public class RewardedAdView implements IIAAActivityListener {
             } else if (msg.contains("Reward")) {
                 Intent data = new Intent();
                 data.putExtra("Reward", true);
+                mbRewarded = true;
                 mActivity.setResult(1, data);
             } else if (msg.contains("StoreView")) {
                 mMediaPlayer.pause();
