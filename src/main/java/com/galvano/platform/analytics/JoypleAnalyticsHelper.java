@@ -8,7 +8,7 @@ import android.os.Bundle;
 import com.facebook.FacebookSdk;
 import com.facebook.LoggingBehavior;
 import com.facebook.appevents.AppEventsLogger;
-import com.galvano.android.utils.JoypleLogger;
+import com.galvano.platform.common.log.JoypleLogger;
 
 import java.math.BigDecimal;
 import java.util.Currency;
