@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -45,6 +44,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
@@ -61,7 +61,7 @@ public class IAAJobsTest {
     private static final JoypleIAAService IAA = JoypleIAAService.getInstance();
     private String base;
     private Activity activity;
-    private final List<MediaPlayer> players = new ArrayList<>();
+    private final List<MediaPlayer> players = Collections.synchronizedList(new ArrayList<>());
 
     @Before
     public void init() throws Exception {
