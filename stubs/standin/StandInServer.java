@@ -100,6 +100,7 @@ public final class StandInServer {
         TrackerRoutes.register();
         CommonRoutes.register(base);
         CommonScreenRoutes.register(base);
+        IAARoutes.register(base);
         System.out.println("StandInServer started at " + base);
         return base;
     }

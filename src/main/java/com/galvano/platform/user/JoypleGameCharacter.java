@@ -1,8 +1,8 @@
 package com.galvano.platform.user;
 
 /**
- * The game character the player plays, as the game gives it. Written minimal for the coupon
- * jobs; the account area completes it.
+ * A game character of the player, as the game names it. Requests that concern a character carry
+ * it in the Game-User-Info header.
  */
 public class JoypleGameCharacter {
     private final String mCharacterId;
@@ -13,11 +13,20 @@ public class JoypleGameCharacter {
         mName = name;
     }
 
+    public JoypleGameCharacter(String characterId) {
+        this(characterId, null);
+    }
+
     public String getCharacterId() {
         return mCharacterId;
     }
 
     public String getName() {
         return mName;
+    }
+
+    /** The Game-User-Info header value, e.g. "character_id=c7;". */
+    public String getHeaderValue() {
+        return "character_id=" + mCharacterId + ";";
     }
 }
