@@ -100,6 +100,8 @@ public final class StandInServer {
         TrackerRoutes.register();
         CommonRoutes.register(base);
         ReferralRoutes.register();
+        CommonScreenRoutes.register(base);
+        IAARoutes.register(base);
         System.out.println("StandInServer started at " + base);
         return base;
     }
