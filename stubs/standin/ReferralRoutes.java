@@ -180,7 +180,8 @@ public final class ReferralRoutes {
      */
     private static void pages() {
         route("GET", JoypleReferralService.PAGE_INVITE, call -> page("Invite a friend",
-                "<p>Your friend's invite code: <b>" + esc(call.param("code")) + "</b></p><p>Enter it in the game.</p>"));
+                "<p>Invite code: <b>" + esc(call.param("code")) + "</b></p><p>Whoever enters it in the game gets "
+                        + REGISTER_CREDIT + " credit, and its owner " + INVITE_CREDIT + ".</p>"));
         user("GET", JoypleReferralService.PAGE_REGISTER, (call, user) -> page("Invite code",
                 "<p>Code " + esc(call.param("code")) + ": " + (String.valueOf(call.param("code")).equals(registered.get(user))
                         ? "registered, " + REGISTER_CREDIT + " credit given." : "not registered (" + esc(call.param("result")) + ").") + "</p>"));

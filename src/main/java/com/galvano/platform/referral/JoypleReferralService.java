@@ -1,6 +1,10 @@
 package com.galvano.platform.referral;
 
+import android.app.Activity;
+import android.net.Uri;
+
 import com.galvano.platform.account.api.Profile;
+import com.galvano.platform.common.JoypleCommonService;
 import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.JoypleResult;
@@ -64,9 +68,37 @@ public class JoypleReferralService {
         call(request(HttpMethod.GET, PATH_CODE), "requestCode", ReferralCode::new, callback);
     }
 
-    public void registerCode(String code, IJoypleResultCallback<RegisterCodeInfo> callback) {
+    /**
+     * With useOtherAppInvitation the user's invite link is shared through the apps the user picks;
+     * without, the invite page opens in the web view. The callback is told when either closes.
+     */
+    public void inviteFriend(Activity activity, boolean useOtherAppInvitation, IJoypleResultCallback<Void> callback) {
+        requestCode(result -> {
+            if (!result.isSuccess()) {
+                callback.onResult(JoypleResult.GetFailResult(result));
+            } else if (useOtherAppInvitation) {
+                JoypleCommonService.GetInstance().showShareUI(activity, result.getContent().getInviteUrl(), callback);
+            } else {
+                JoypleCommonService.GetInstance().showWebview(activity, false, result.getContent().getInviteUrl(), callback);
+            }
+        });
+    }
+
+    /**
+     * Registers the code; with usePopupUI the register page then shows the outcome, and the callback
+     * gets the registration result when the web view closes.
+     */
+    public void registerCode(Activity activity, boolean usePopupUI, String code, IJoypleResultCallback<RegisterCodeInfo> callback) {
         call(request(HttpMethod.POST, PATH_REGISTER_CODE).addParameter("code", code), "registerCode",
-                RegisterCodeInfo::new, callback);
+                RegisterCodeInfo::new, result -> {
+                    if (!usePopupUI) {
+                        callback.onResult(result);
+                        return;
+                    }
+                    showPage(activity, page(PAGE_REGISTER).appendQueryParameter("code", code)
+                            .appendQueryParameter("result", result.isSuccess() ? "" : result.getErrorMessage()),
+                            closed -> callback.onResult(result));
+                });
     }
 
     public void requestUserInfo(IJoypleResultCallback<ReferralUserInfo> callback) {
@@ -98,6 +130,34 @@ public class JoypleReferralService {
                         .addParameter("payco_user_game_cnslt_id", paycoUserGameCnsltId)
                         .addParameter("exchange_point", exchangePoint),
                 "requestExchangePaycoPoint", PaycoPointInfo::new, callback);
+    }
+
+    public void showKRUserCertificationUI(Activity activity, IJoypleResultCallback<Void> callback) {
+        showPage(activity, page(PAGE_KR_CERTIFICATION), callback);
+    }
+
+    public void showPaycoAgreeUI(Activity activity, IJoypleResultCallback<Void> callback) {
+        showPage(activity, page(PAGE_PAYCO_AGREE), callback);
+    }
+
+    public void showPaycoAgreeCancelUI(Activity activity, IJoypleResultCallback<Void> callback) {
+        showPage(activity, page(PAGE_PAYCO_AGREE_CANCEL), callback);
+    }
+
+    public void showExchangePaycoPointUI(Activity activity, IJoypleResultCallback<Void> callback) {
+        showPage(activity, page(PAGE_PAYCO_EXCHANGE), callback);
+    }
+
+    /** A page on the content server for the game and the signed-in user. */
+    private static Uri.Builder page(String path) {
+        return Uri.parse(JoypleServer.getInstance().getContentServerUrl() + path).buildUpon()
+                .appendQueryParameter("gcode", String.valueOf(JoypleGameInfoManager.GetInstance().getGameCode()))
+                .appendQueryParameter("userkey", Profile.getLoginUserKey());
+    }
+
+    /** Opens the page in the web view with the user's token; the callback is told when it closes. */
+    private static void showPage(Activity activity, Uri.Builder page, IJoypleResultCallback<Void> callback) {
+        JoypleCommonService.GetInstance().showWebview(activity, true, page.build().toString(), callback);
     }
 
     private static JoypleHttpRequest.Builder request(HttpMethod method, String path) {

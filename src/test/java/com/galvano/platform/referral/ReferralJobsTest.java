@@ -3,18 +3,25 @@ package com.galvano.platform.referral;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
 
 import com.galvano.platform.account.api.Profile;
 import com.galvano.platform.account.model.JoypleUser;
 import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.core.IJoypleResultCallback;
+import com.galvano.platform.common.core.JR;
+import com.galvano.platform.common.core.JoypleProxyActivity;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.core.Market;
 import com.galvano.platform.common.internal.net.JoypleHttpRequest;
 import com.galvano.platform.common.server.JoypleServerService;
 import com.galvano.platform.common.server.Server;
+import com.galvano.platform.common.webview.JoypleWebViewActivity;
 import com.galvano.platform.recommend.ItemType;
 import com.galvano.platform.recommend.JoypleRecommendService;
 import com.galvano.platform.recommend.model.JoypleRecommendItem;
@@ -22,6 +29,8 @@ import com.galvano.platform.recommend.model.JoypleRecommendRequestParam;
 import com.galvano.platform.referral.model.CreditHistory;
 import com.galvano.platform.referral.model.CreditInfo;
 import com.galvano.platform.referral.model.FriendsInfo;
+import com.galvano.platform.referral.model.PaycoPointInfo;
+import com.galvano.platform.referral.model.PaycoUserInfo;
 import com.galvano.platform.referral.model.ReferralCode;
 import com.galvano.platform.referral.model.ReferralUserInfo;
 import com.galvano.platform.referral.model.RegisterCodeInfo;
@@ -34,7 +43,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
@@ -89,12 +103,46 @@ public class ReferralJobsTest {
         return this.<ReferralCode>await(referral::requestCode).getContent().getCode();
     }
 
+    /** Opens the web view that the activity started, as Android would, and closes it; gives the URL it loaded. */
+    private Uri openAndClose() {
+        TestSupport.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        JoypleProxyActivity proxy = Robolectric.buildActivity(JoypleProxyActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        Intent started = shadowOf(proxy).getNextStartedActivity();
+        JoypleWebViewActivity web = Robolectric.buildActivity(JoypleWebViewActivity.class, started).setup().get();
+        String loaded = shadowOf((WebView) web.findViewById(JR.id("joyple_webview_content"))).getLastLoadedUrl();
+        web.findViewById(JR.id("webview_close_iv")).performClick();
+        shadowOf(proxy).receiveResult(started, Activity.RESULT_CANCELED, null);
+        return Uri.parse(loaded);
+    }
+
+    /** Runs a UI call, opens and closes its page; gives the page's URL once the call has been told of the close. */
+    private Uri showPage(Consumer<IJoypleResultCallback<Void>> ui) {
+        AtomicReference<JoypleResult<Void>> closed = new AtomicReference<>();
+        ui.accept(closed::set);
+        Uri page = openAndClose();
+        assertTrue(closed.get().isSuccess());
+        return page;
+    }
+
+    /** What the web view gets from the page: with fields, what its form posts back to the page. */
+    private static String load(Uri page, String fields) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(page.toString()).openConnection();
+        if (fields != null) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(fields.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     @Test
     public void friendRegistersTheCodeAndBothGetCredit() throws Exception {
         String inviter = signInNewUser();
         String code = this.<ReferralCode>await(referral::requestCode).getContent().getCode();
         String friend = signInNewUser();
-        RegisterCodeInfo registered = this.<RegisterCodeInfo>await(cb -> referral.registerCode(code, cb)).getContent();
+        RegisterCodeInfo registered = this.<RegisterCodeInfo>await(cb -> referral.registerCode(activity, false, code, cb)).getContent();
         assertEquals(ReferralRoutes.REGISTER_CREDIT, registered.getCredit());
         assertEquals(code, this.<ReferralUserInfo>await(referral::requestUserInfo).getContent().getRegisteredCode());
 
@@ -113,10 +161,10 @@ public class ReferralJobsTest {
         String other = newCode();
         String third = newCode();
         String own = newCode();
-        assertEquals(-301, this.<RegisterCodeInfo>await(cb -> referral.registerCode("NO-SUCH-CODE", cb)).getErrorCode());
-        assertEquals(-302, this.<RegisterCodeInfo>await(cb -> referral.registerCode(own, cb)).getErrorCode());
-        assertTrue(this.<RegisterCodeInfo>await(cb -> referral.registerCode(other, cb)).isSuccess());
-        assertEquals(-303, this.<RegisterCodeInfo>await(cb -> referral.registerCode(third, cb)).getErrorCode());
+        assertEquals(-301, this.<RegisterCodeInfo>await(cb -> referral.registerCode(activity, false, "NO-SUCH-CODE", cb)).getErrorCode());
+        assertEquals(-302, this.<RegisterCodeInfo>await(cb -> referral.registerCode(activity, false, own, cb)).getErrorCode());
+        assertTrue(this.<RegisterCodeInfo>await(cb -> referral.registerCode(activity, false, other, cb)).isSuccess());
+        assertEquals(-303, this.<RegisterCodeInfo>await(cb -> referral.registerCode(activity, false, third, cb)).getErrorCode());
     }
 
     @Test
@@ -124,9 +172,9 @@ public class ReferralJobsTest {
         String first = newCode();
         String middle = signInNewUser();
         String code = this.<ReferralCode>await(referral::requestCode).getContent().getCode();
-        this.<RegisterCodeInfo>await(cb -> referral.registerCode(first, cb));
+        this.<RegisterCodeInfo>await(cb -> referral.registerCode(activity, false, first, cb));
         signInNewUser();
-        this.<RegisterCodeInfo>await(cb -> referral.registerCode(code, cb));
+        this.<RegisterCodeInfo>await(cb -> referral.registerCode(activity, false, code, cb));
         signIn(middle);
 
         assertEquals("invite", this.<CreditHistory>await(cb -> referral.requestCreditHistory(1, 1, cb)).getContent().getCredits().get(0).getReason());
@@ -134,6 +182,57 @@ public class ReferralJobsTest {
         CreditHistory past = this.<CreditHistory>await(cb -> referral.requestCreditHistory(2, 2, cb)).getContent();
         assertTrue(past.getCredits().isEmpty());
         assertEquals(2, past.getTotalCount());
+    }
+
+    @Test
+    public void inviteSharesOrShowsTheLinkAndThePopupGivesTheRegistrationOnClose() throws Exception {
+        signInNewUser();
+        ReferralCode own = this.<ReferralCode>await(referral::requestCode).getContent();
+        AtomicReference<JoypleResult<Void>> shared = new AtomicReference<>();
+        referral.inviteFriend(activity, true, shared::set);
+        TestSupport.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        JoypleProxyActivity proxy = Robolectric.buildActivity(JoypleProxyActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        Intent chooser = shadowOf(proxy).getNextStartedActivity();
+        assertEquals(own.getInviteUrl(), ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        shadowOf(proxy).receiveResult(chooser, Activity.RESULT_OK, null);
+        assertTrue(shared.get().isSuccess());
+        Uri invite = showPage(cb -> referral.inviteFriend(activity, false, cb));
+        assertEquals(own.getInviteUrl(), invite.toString());
+        assertTrue(load(invite, null).contains(own.getCode()));
+
+        signInNewUser();
+        AtomicReference<JoypleResult<RegisterCodeInfo>> registered = new AtomicReference<>();
+        referral.registerCode(activity, true, own.getCode(), registered::set);
+        TestSupport.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertNull(registered.get());
+        Uri page = openAndClose();
+        assertEquals(ReferralRoutes.REGISTER_CREDIT, registered.get().getContent().getCredit());
+        assertTrue(load(page, null).contains("registered, " + ReferralRoutes.REGISTER_CREDIT + " credit given"));
+    }
+
+    @Test
+    public void certifiedUserLinksPaycoExchangesCreditAndWithdrawsConsent() throws Exception {
+        String code = newCode();
+        signInNewUser();
+        this.<RegisterCodeInfo>await(cb -> referral.registerCode(activity, false, code, cb));
+        assertTrue(load(showPage(cb -> referral.showPaycoAgreeUI(activity, cb)), "").contains("Certify your identity first"));
+        assertTrue(this.<List<PaycoUserInfo>>await(referral::requestPaycoUserInfo).getContent().isEmpty());
+
+        load(showPage(cb -> referral.showKRUserCertificationUI(activity, cb)), "");
+        load(showPage(cb -> referral.showPaycoAgreeUI(activity, cb)), "");
+        String account = this.<List<PaycoUserInfo>>await(referral::requestPaycoUserInfo).getContent().get(0).getPaycoUserGameCnsltId();
+        PaycoPointInfo exchanged = this.<PaycoPointInfo>await(cb -> referral.requestExchangePaycoPoint(account, 30, cb)).getContent();
+        assertEquals(30, exchanged.getPoint());
+        assertEquals(ReferralRoutes.REGISTER_CREDIT - 30, exchanged.getCredit());
+        assertEquals(-305, this.<PaycoPointInfo>await(cb -> referral.requestExchangePaycoPoint(account, 21, cb)).getErrorCode());
+        load(showPage(cb -> referral.showExchangePaycoPointUI(activity, cb)), "exchange_point=20");
+        assertEquals(50, this.<List<PaycoUserInfo>>await(referral::requestPaycoUserInfo).getContent().get(0).getPoint());
+        assertEquals(0, this.<CreditInfo>await(referral::requestCredit).getContent().getCredit());
+
+        load(showPage(cb -> referral.showPaycoAgreeCancelUI(activity, cb)), "");
+        assertTrue(this.<List<PaycoUserInfo>>await(referral::requestPaycoUserInfo).getContent().isEmpty());
+        assertEquals(-304, this.<PaycoPointInfo>await(cb -> referral.requestExchangePaycoPoint(account, 1, cb)).getErrorCode());
     }
 
     @Test
