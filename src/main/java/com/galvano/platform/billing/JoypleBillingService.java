@@ -39,9 +39,9 @@ import org.json.JSONObject;
  * get the failure that CheckDefaultBilling returns; the lifecycle hooks at the bottom do nothing
  * then.
  */
-public class JoypleBillingImpl {
+public class JoypleBillingService {
 
-    private static final String TAG = JoypleUtil.GetClassTagName(JoypleBillingImpl.class);
+    private static final String TAG = JoypleUtil.GetClassTagName(JoypleBillingService.class);
     /**
      * Static and shared by every caller. Null means billing is not started. It is set in init, and
      * reset to null when start fails or by stopService.
@@ -54,8 +54,8 @@ public class JoypleBillingImpl {
     private HashMap<String, AItemInfo> mAvailableItems = new HashMap<>();
 
 
-    public static JoypleBillingImpl GetInstance() {
-        return JoypleBillingImplHolder.INSTANCE;
+    public static JoypleBillingService GetInstance() {
+        return JoypleBillingServiceHolder.INSTANCE;
     }
 
     /**
@@ -700,8 +700,8 @@ public class JoypleBillingImpl {
      * The holder class is initialised on the first GetInstance call; class loading makes the
      * creation thread-safe.
      */
-    private static final class JoypleBillingImplHolder {
-        static final JoypleBillingImpl INSTANCE = new JoypleBillingImpl();
+    private static final class JoypleBillingServiceHolder {
+        static final JoypleBillingService INSTANCE = new JoypleBillingService();
     }
 
 }
