@@ -10,7 +10,7 @@ import com.galvano.platform.billing.internal.LocalPayInfo;
 import com.galvano.platform.billing.model.IabInventory;
 import com.galvano.platform.billing.model.RestoreItemInfo;
 import com.galvano.platform.billing.model.SubscriptionInfo;
-import com.galvano.platform.billing.model.item.info.AItemInfo;
+import com.galvano.platform.billing.model.AItemInfo;
 import com.galvano.platform.billing.model.item.request.ARequestItem;
 import com.galvano.platform.billing.model.purchase.APurchase;
 import com.galvano.platform.billing.pg.IIabService;
@@ -67,7 +67,7 @@ public class JoypleBillingService {
         if (ObjectUtils.isEmpty(Profile.getLoginUserKey())) {
             JoypleResult<Void> result = JoypleResult.GetFailResult(-3600, "BILLING_ERROR_INITIALIZE_NOT_USERKEY");
             callback.onResult(result);
-            JoypleLogManager.GetInstance().sendErrorLog(LogInfo.LogSubType.JOYPLE, 13010, result);
+            JoypleLogManager.getInstance().sendErrorLog(LogInfo.LogSubType.JOYPLE, 13010, result);
             return;
         }
 
@@ -81,7 +81,7 @@ public class JoypleBillingService {
             public void onResult(JoypleResult<JSONObject> result) {
                 if (!result.isSuccess()) {
                     callback.onResult(JoypleResult.GetFailResult(result.getErrorCode(), result.getErrorMessage()));
-                    JoypleLogManager.GetInstance().sendErrorLog(LogInfo.LogSubType.JOYPLE, 13030, result);
+                    JoypleLogManager.getInstance().sendErrorLog(LogInfo.LogSubType.JOYPLE, 13030, result);
                     return;
                 }
 
@@ -101,13 +101,21 @@ public class JoypleBillingService {
                             // early success path above.
                             mBillingService = null;
                             // error report
-                            JoypleLogManager.GetInstance().sendErrorLog(LogInfo.LogSubType.SYSTEM, 13020, result);
+                            JoypleLogManager.getInstance().sendErrorLog(LogInfo.LogSubType.SYSTEM, 13020, result);
                         }
                         callback.onResult(result);
                     }
                 });
             }
         });
+    }
+
+    /**
+     * No kept store service takes a billing client id or key, so this starts billing as the
+     * two-argument form does.
+     */
+    public void init(Activity activity, String clientId, String clientKey, IJoypleResultCallback<Void> callback) {
+        init(activity, callback);
     }
 
     public void stopService() {
@@ -146,7 +154,7 @@ public class JoypleBillingService {
                                 callback.onResult(JoypleResult.GetSuccessResult(restoreItemWithPGResult.getContent()));
                             } else {
                                 callback.onResult(JoypleResult.GetFailResult(payFailRestoreResult.getErrorCode(), payFailRestoreResult.getErrorMessage()));
-                                JoypleLogManager.GetInstance().sendErrorLog(LogInfo.LogSubType.JOYPLE, 13120, payFailRestoreResult);
+                                JoypleLogManager.getInstance().sendErrorLog(LogInfo.LogSubType.JOYPLE, 13120, payFailRestoreResult);
                             }
                         } else {
                             JoypleLogger.d(TAG + "restoreItems onSuccess!");
@@ -165,7 +173,7 @@ public class JoypleBillingService {
      * Sends the store's purchase history to the server and consumes those purchases on success or
      * on -109. An empty history skips the server call.
      */
-    public void restoreItemsWithHistory(final Activity activity, final IJoypleResultCallback<RestoreItemInfo> callback) {
+    public void restoreItemsWithHistory(final IJoypleResultCallback<RestoreItemInfo> callback) {
 
         JoypleResult<Void> serviceResult = BillingUtils.CheckDefaultBilling(mBillingService);
 
@@ -186,7 +194,8 @@ public class JoypleBillingService {
                     return;
                 }
 
-                if (requestHistoryResult.getContent().size() == 0) {
+                // A store without a history (Facebook) answers null: nothing to restore.
+                if (requestHistoryResult.getContent() == null || requestHistoryResult.getContent().size() == 0) {
                     callback.onResult(JoypleResult.GetSuccessResult(new RestoreItemInfo()));
                     return;
                 }
@@ -215,7 +224,7 @@ public class JoypleBillingService {
                                 callback.onResult(JoypleResult.GetSuccessResult(new RestoreItemInfo()));
                             } else {
                                 callback.onResult(JoypleResult.GetFailResult(requestHistoryRestoreResult.getErrorCode(), requestHistoryRestoreResult.getErrorMessage()));
-                                JoypleLogManager.GetInstance().sendErrorLog(LogInfo.LogSubType.JOYPLE, 13120, requestHistoryRestoreResult);
+                                JoypleLogManager.getInstance().sendErrorLog(LogInfo.LogSubType.JOYPLE, 13120, requestHistoryRestoreResult);
                             }
 
                         } else {
@@ -249,7 +258,7 @@ public class JoypleBillingService {
                         callback.onResult(JoypleResult.GetSuccessResult(new RestoreItemInfo()));
                     } else {
                         callback.onResult(JoypleResult.GetFailResult(result.getErrorCode(), result.getErrorMessage()));
-                        JoypleLogManager.GetInstance().sendErrorLog(LogInfo.LogSubType.JOYPLE, 13120, result);
+                        JoypleLogManager.getInstance().sendErrorLog(LogInfo.LogSubType.JOYPLE, 13120, result);
                     }
                 } else {
                     JoypleLogger.d(TAG + "restoreItems onSuccess!");
@@ -263,9 +272,6 @@ public class JoypleBillingService {
 
     }
 
-    /**
-     * Builds a fresh mutable list because the overload below removes entries from it.
-     */
     public void queryInventory(boolean isSubscription, String productId, final IJoypleResultCallback<List<AItemInfo>> callback) {
         List<String> productIds = new ArrayList<>();
         productIds.add(productId);
@@ -273,11 +279,12 @@ public class JoypleBillingService {
     }
 
     /**
-     * Mutates productIds: ids found in the cache are removed from the caller's list. Cached items
-     * come first, in reverse input order. Example: [a, b, c] with a and c cached gives retItemInfo
+     * Works on a copy of productIds, so the caller's list is left as it is. Cached items come
+     * first, in reverse input order. Example: [a, b, c] with a and c cached gives retItemInfo
      * [c, a], asks the service for [b], then appends b.
      */
-    public void queryInventory(final boolean isSubscription, List<String> productIds, final IJoypleResultCallback<List<AItemInfo>> callback) {
+    public void queryInventory(final boolean isSubscription, List<String> requestedIds, final IJoypleResultCallback<List<AItemInfo>> callback) {
+        final List<String> productIds = new ArrayList<>(requestedIds);
         final JoypleResult<Void> serviceResult = BillingUtils.CheckDefaultBilling(mBillingService);
 
         if (!serviceResult.isSuccess()) {
@@ -371,7 +378,7 @@ public class JoypleBillingService {
                 ARequestItem.InAppItemResult ableToBuy = requestItem.getCreateResult();
                 if (!ableToBuy.isSuccess()) {
                     callback.onResult(JoypleResult.GetFailResult(ableToBuy.getResponse(), ableToBuy.getMessage()));
-                    JoypleLogManager.GetInstance().sendErrorLog(LogInfo.LogSubType.JOYPLE, 13070, ableToBuy.getResponse(), ableToBuy.getMessage());
+                    JoypleLogManager.getInstance().sendErrorLog(LogInfo.LogSubType.JOYPLE, 13070, ableToBuy.getResponse(), ableToBuy.getMessage());
                     return;
                 }
 
@@ -454,8 +461,7 @@ public class JoypleBillingService {
      * Payment is handled outside the store flow. No token is requested, and no receipt is saved or
      * consumed here.
      */
-    public void buyItemWithExternalPurchase(final Activity activity,
-                                            String productId,
+    public void buyItemWithExternalPurchase(String productId,
                                             String orderId,
                                             final IJoypleResultCallback<String> callback) {
 
@@ -555,14 +561,14 @@ public class JoypleBillingService {
             @Override
             public void onResult(JoypleResult<IabInventory> result) {
                 if (!result.isSuccess()) {
-                    JoypleLogManager.GetInstance().sendErrorLog(LogInfo.LogSubType.SYSTEM, 13130, result);
+                    JoypleLogManager.getInstance().sendErrorLog(LogInfo.LogSubType.SYSTEM, 13130, result);
                 }
                 final IabInventory requestInventory = result.getContent();
                 restoreItemsAsync(activity, result.getContent(), new IJoypleResultCallback<Void>() {
                     @Override
                     public void onResult(JoypleResult<Void> result) {
                         if (!result.isSuccess()) {
-                            JoypleLogManager.GetInstance().sendErrorLog(LogInfo.LogSubType.JOYPLE, 13110, result.getErrorCode(), result.getErrorMessage());
+                            JoypleLogManager.getInstance().sendErrorLog(LogInfo.LogSubType.JOYPLE, 13110, result.getErrorCode(), result.getErrorMessage());
                         }
 
                         RestoreItemInfo info = new RestoreItemInfo();
@@ -587,7 +593,7 @@ public class JoypleBillingService {
             callback.onResult(JoypleResult.GetSuccessResult());
             return;
         }
-        JoypleThreadManager.GetInstance().execute(new Runnable() {
+        JoypleThreadManager.GetInstance().execute(JoypleThreadManager.EThreadType.COMMON, new Runnable() {
             @Override
             public void run() {
                 try {

@@ -34,6 +34,7 @@ public class JoypleGameInfoManager {
     private volatile String mGoogleAdid = "";
     private volatile String mJoypleLanguage;
     private volatile String mCountryCode = "";
+    private volatile String mKakaoPlayerId = "";
     private volatile List<IIdpAuthInfo> mAuthProviders = new ArrayList<>();
 
     private volatile boolean mVTCEnabled;
@@ -120,6 +121,15 @@ public class JoypleGameInfoManager {
 
     public String getGoogleAdid() {
         return mGoogleAdid;
+    }
+
+    /** The Kakao player id of a Kakao sign-in ("" otherwise); Google purchases carry it. */
+    public String getKakaoPlayerId() {
+        return mKakaoPlayerId;
+    }
+
+    public void setKakaoPlayerId(String kakaoPlayerId) {
+        mKakaoPlayerId = kakaoPlayerId == null ? "" : kakaoPlayerId;
     }
 
     /** Kept across launches; unset, the device's language. */

@@ -23,4 +23,13 @@ public enum Market {
     public String getMarketCode(boolean byName) {
         return byName ? name().toLowerCase() : String.valueOf(mCode);
     }
+
+    /**
+     * Whether billing asks the server for the market's payment info before it starts: the server
+     * names the payment service (and its settings) for these markets; the others pay through
+     * their own store's SDK.
+     */
+    public boolean isRequiredMarketInfo() {
+        return this != ONESTORE && this != AMAZON;
+    }
 }

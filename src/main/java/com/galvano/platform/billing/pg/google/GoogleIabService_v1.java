@@ -11,28 +11,31 @@ import androidx.annotation.Nullable;
 
 import com.galvano.platform.account.api.Profile;
 import com.galvano.platform.billing.IabExternalPurchase;
-import com.galvano.platform.billing.IabInventory;
 import com.galvano.platform.billing.IabPurchase;
 import com.galvano.platform.billing.IabResult;
-import com.galvano.platform.billing.IabSkuDetails;
 import com.galvano.platform.billing.JoypleIabAPI;
-import com.galvano.platform.billing.JoypleInAppItem;
+import com.galvano.platform.billing.model.AItemInfo;
+import com.galvano.platform.billing.model.IabInventory;
+import com.galvano.platform.billing.model.item.info.ItemInfoGoogle;
+import com.galvano.platform.billing.model.item.request.ARequestItem;
+import com.galvano.platform.billing.model.purchase.APurchase;
 import com.galvano.platform.billing.pg.IIabService;
 import com.galvano.platform.billing.pg.google.v1.api.BillingClient;
 import com.galvano.platform.billing.pg.google.v1.api.BillingClientStateListener;
 import com.galvano.platform.billing.pg.google.v1.api.BillingFlowParams;
 import com.galvano.platform.billing.pg.google.v1.api.ConsumeResponseListener;
 import com.galvano.platform.billing.pg.google.v1.api.Purchase;
+import com.galvano.platform.billing.pg.google.v1.api.PurchaseHistoryResponseListener;
 import com.galvano.platform.billing.pg.google.v1.api.PurchasesUpdatedListener;
 import com.galvano.platform.billing.pg.google.v1.api.SkuDetails;
 import com.galvano.platform.billing.pg.google.v1.api.SkuDetailsParams;
 import com.galvano.platform.billing.pg.google.v1.api.SkuDetailsResponseListener;
 import com.galvano.platform.common.core.AuthType;
-import com.galvano.platform.common.GameInfoManager;
-import com.galvano.platform.common.JoypleResult;
-import com.galvano.platform.common.JoypleResultCallback;
+import com.galvano.platform.common.JoypleGameInfoManager;
+import com.galvano.platform.common.JoypleStatusManager;
+import com.galvano.platform.common.core.IJoypleResultCallback;
+import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.core.JoypleSharedPreferenceManager;
-import com.galvano.platform.common.internal.JoypleStatusManager;
 import com.galvano.platform.common.log.JoypleLogger;
 import com.galvano.platform.common.utils.JoypleUtil;
 import com.galvano.platform.common.utils.ObjectUtils;
@@ -57,12 +60,12 @@ public class GoogleIabService_v1 implements IIabService, PurchasesUpdatedListene
     private String mAsyncOperation = "";          // 비동기 작업 명
     private int mBillingClientResponseCode = -1;
 
-    private JoypleResultCallback<IabPurchase> mPurchaseCallback;
-    private JoypleInAppItem mRequestItem;
+    private IJoypleResultCallback<APurchase> mPurchaseCallback;
+    private ARequestItem mRequestItem;
     private int mRequestItemInfoSize = 0;
     private AtomicInteger mGetItemInfoCnt;
     private AtomicInteger mRequestResponseCode;
-    private BlockingQueue<List<IabSkuDetails>> mReceviceItemList;
+    private BlockingQueue<List<AItemInfo>> mReceviceItemList;
     private GoogleIabBroadcastManager mGoogleIabBroadcastManager;
     private Activity mActivity;
 
@@ -102,14 +105,14 @@ public class GoogleIabService_v1 implements IIabService, PurchasesUpdatedListene
     }
 
     @Override
-    public void startIabService(final JoypleResultCallback<Void> callback) {
+    public void startIabService(final IJoypleResultCallback<Void> callback) {
         startServiceConnection(new Runnable() {
             @Override
             public void run() {
                 if( mBillingClientResponseCode == 0 ) {
-                    callback.onResult(JoypleResult.getSuccessResult());
+                    callback.onResult(JoypleResult.GetSuccessResult());
                 } else {
-                    callback.onResult(JoypleResult.getFailResult(mBillingClientResponseCode, "Google Error ( " + mBillingClientResponseCode + " )"));
+                    callback.onResult(JoypleResult.GetFailResult(mBillingClientResponseCode, "Google Error ( " + mBillingClientResponseCode + " )"));
                 }
             }});
     }
@@ -176,7 +179,7 @@ public class GoogleIabService_v1 implements IIabService, PurchasesUpdatedListene
     }
 
     @Override
-    public void requestItemDetails(final boolean isSubscription, final List<String> productIds, final JoypleResultCallback<List<IabSkuDetails>> callback) {
+    public void requestItemDetails(final boolean isSubscription, final List<String> productIds, final IJoypleResultCallback<List<AItemInfo>> callback) {
         if( enableParallelItemDetal(productIds) ) {
             queryItemDetailsWithParallel(isSubscription, productIds, callback);
         } else {
@@ -199,13 +202,13 @@ public class GoogleIabService_v1 implements IIabService, PurchasesUpdatedListene
         return mTotalRAM > 2100;
     }
 
-    private void queryItemDetailsWithParallel( final boolean isSubscription, final List<String> productIds,  final JoypleResultCallback<List<IabSkuDetails>> callback) {
+    private void queryItemDetailsWithParallel( final boolean isSubscription, final List<String> productIds,  final IJoypleResultCallback<List<AItemInfo>> callback) {
         try {
             // Only the parallel path takes the async flag. A second parallel query started while
             // one is running fails at once with code 3, while serial queries never check the flag.
             flagStartAsync("queryItemDetails");
         }catch (IabAsyncInProgressException e) {
-            callback.onResult( JoypleResult.getFailResult(e.getErrorCode(), e.getErrorMessage())  );
+            callback.onResult( JoypleResult.GetFailResult(e.getErrorCode(), e.getErrorMessage())  );
             return;
         }
 
@@ -244,7 +247,7 @@ public class GoogleIabService_v1 implements IIabService, PurchasesUpdatedListene
                 mRequestItemInfoSize = requestItemInfos.size();
                 mGetItemInfoCnt = new AtomicInteger(0);
                 mRequestResponseCode = new AtomicInteger(0);
-                mReceviceItemList = new ArrayBlockingQueue<List<IabSkuDetails>>(mRequestItemInfoSize);
+                mReceviceItemList = new ArrayBlockingQueue<List<AItemInfo>>(mRequestItemInfoSize);
 
                 int threadCnt =0;
                 for(ArrayList<String> arrItem : requestItemInfos) {
@@ -252,9 +255,9 @@ public class GoogleIabService_v1 implements IIabService, PurchasesUpdatedListene
                     JoypleLogger.w(TAG+"Run ItemDetail Thread Cnt : "+threadCnt);
                     // Each chunk goes through the serial query, which runs on the live connection
                     // or reconnects first.
-                    queryItemDetailsWithSerial(isSubscription, arrItem, new JoypleResultCallback<List<IabSkuDetails>>() {
+                    queryItemDetailsWithSerial(isSubscription, arrItem, new IJoypleResultCallback<List<AItemInfo>>() {
                         @Override
-                        public void onResult(JoypleResult<List<IabSkuDetails>> result) {
+                        public void onResult(JoypleResult<List<AItemInfo>> result) {
                             if (!result.isSuccess()) {
                                 JoypleLogger.w(TAG+"Error : "+result.getErrorCode());
                                 mRequestResponseCode.set(result.getErrorCode());
@@ -282,10 +285,10 @@ public class GoogleIabService_v1 implements IIabService, PurchasesUpdatedListene
                                 if(mRequestResponseCode.get() != 0) {
                                     mReceviceItemList = null;
                                     flagEndAsync();
-                                    callback.onResult(JoypleResult.getFailResult(mRequestResponseCode.get(), "Google Error ( " + mRequestResponseCode.get() + " )"));
+                                    callback.onResult(JoypleResult.GetFailResult(mRequestResponseCode.get(), "Google Error ( " + mRequestResponseCode.get() + " )"));
                                     return;
                                 } else {
-                                    List<IabSkuDetails> returnList = new ArrayList<IabSkuDetails>();
+                                    List<AItemInfo> returnList = new ArrayList<AItemInfo>();
 
                                     // Results are merged in the order the chunks arrived, not in
                                     // the order of productIds.
@@ -294,7 +297,7 @@ public class GoogleIabService_v1 implements IIabService, PurchasesUpdatedListene
                                     }
                                     mReceviceItemList = null;
                                     flagEndAsync();
-                                    callback.onResult( JoypleResult.getSuccessResult(returnList) );
+                                    callback.onResult( JoypleResult.GetSuccessResult(returnList) );
                                 }
 
                             }
@@ -307,7 +310,7 @@ public class GoogleIabService_v1 implements IIabService, PurchasesUpdatedListene
         });
     }
 
-    private void queryItemDetailsWithSerial( final boolean isSubscription, final List<String> productIds,  final JoypleResultCallback<List<IabSkuDetails>> callback) {
+    private void queryItemDetailsWithSerial( final boolean isSubscription, final List<String> productIds,  final IJoypleResultCallback<List<AItemInfo>> callback) {
         executeServiceRequest(new Runnable() {
             @Override
             public void run() {
@@ -327,22 +330,22 @@ public class GoogleIabService_v1 implements IIabService, PurchasesUpdatedListene
                         // A nonzero code fails this query. A null list still succeeds with an
                         // empty result, and entries whose JSON cannot be parsed are skipped.
                         if (responseCode != 0) {
-                            callback.onResult( JoypleResult.getFailResult(responseCode, "Google Error ( " + responseCode + " )") );
+                            callback.onResult( JoypleResult.GetFailResult(responseCode, "Google Error ( " + responseCode + " )") );
                             return;
                         }
 
-                        List<IabSkuDetails> returnList = new ArrayList<IabSkuDetails>();
+                        List<AItemInfo> returnList = new ArrayList<AItemInfo>();
                         if (skuDetailsList != null) {
                             for ( SkuDetails skuDetails : skuDetailsList) {
                                 try {
-                                    returnList.add( new IabSkuDetails( skuDetails.getType(), skuDetails.getOriginalJson() ) );
+                                    returnList.add( new ItemInfoGoogle( skuDetails.getOriginalJson() ) );
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                             }
                         }
 
-                        callback.onResult( JoypleResult.getSuccessResult(returnList) );
+                        callback.onResult( JoypleResult.GetSuccessResult(returnList) );
                     }
                 });
             }
@@ -350,7 +353,7 @@ public class GoogleIabService_v1 implements IIabService, PurchasesUpdatedListene
     }
 
     @Override
-    public void requestPurchase(final JoypleResultCallback<IabInventory> callback) {
+    public void requestPurchase(final IJoypleResultCallback<IabInventory> callback) {
         executeServiceRequest(new Runnable() {
             @Override
             public void run() {
@@ -363,7 +366,7 @@ public class GoogleIabService_v1 implements IIabService, PurchasesUpdatedListene
                 if ( purchasesResult.getResponseCode() != 0 ) {
                     String message = "queryPurchases() got an error response code : " + purchasesResult.getResponseCode();
                     JoypleLogger.w(TAG + message);
-                    callback.onResult(JoypleResult.getFailResult(purchasesResult.getResponseCode(), message));
+                    callback.onResult(JoypleResult.GetFailResult(purchasesResult.getResponseCode(), message));
                     return;
                 }
 
@@ -420,13 +423,43 @@ public class GoogleIabService_v1 implements IIabService, PurchasesUpdatedListene
                     }
                 }
 
-                callback.onResult(JoypleResult.getSuccessResult(inventory));
+                callback.onResult(JoypleResult.GetSuccessResult(inventory));
             }
         });
     }
 
     @Override
-    public void buyItem(final Activity activity, final JoypleInAppItem item, final JSONObject extra, final JoypleResultCallback<IabPurchase> callback) {
+    public void requestPurchaseHistory(final IJoypleResultCallback<List<APurchase>> callback) {
+        executeServiceRequest(new Runnable() {
+            @Override
+            public void run() {
+                // The store's latest purchase of each product, consumed or not.
+                mBillingClient.queryPurchaseHistoryAsync("inapp", new PurchaseHistoryResponseListener() {
+                    @Override
+                    public void onPurchaseHistoryResponse(int responseCode, List<Purchase> purchases) {
+                        if (responseCode != 0) {
+                            callback.onResult(JoypleResult.GetFailResult(responseCode, "Google Error ( " + responseCode + " )"));
+                            return;
+                        }
+                        List<APurchase> history = new ArrayList<>();
+                        for (Purchase purchase : purchases) {
+                            try {
+                                IabPurchase iabPurchase = new IabPurchase();
+                                iabPurchase.setGoogle("inapp", purchase.getOriginalJson(), purchase.getSignature());
+                                history.add(iabPurchase);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        callback.onResult(JoypleResult.GetSuccessResult(history));
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+    public void buyItem(final Activity activity, final ARequestItem item, final JSONObject extra, final IJoypleResultCallback<APurchase> callback) {
         executeServiceRequest(new Runnable() {
             @Override
             public void run() {
@@ -443,7 +476,7 @@ public class GoogleIabService_v1 implements IIabService, PurchasesUpdatedListene
                 user_purchase_data.append(Profile.getLoginUserKey());
                 user_purchase_data.append("#");
                 user_purchase_data.append(item.getProductId());
-                String authType = JoypleSharedPreferenceManager.getLoginType(GameInfoManager.GetInstance().GetMainContext());
+                String authType = JoypleSharedPreferenceManager.getLoginType(JoypleGameInfoManager.GetInstance().getMainContext());
                 if (!TextUtils.isEmpty(authType)) {
                     // valueOf throws IllegalArgumentException if the stored login type is not an
                     // AuthType constant name.
@@ -454,7 +487,7 @@ public class GoogleIabService_v1 implements IIabService, PurchasesUpdatedListene
                         user_purchase_data.append("#");
                         user_purchase_data.append(type.getLoginType());
                         user_purchase_data.append("#");
-                        user_purchase_data.append(GameInfoManager.GetInstance().GetKakaoPlayerId());
+                        user_purchase_data.append(JoypleGameInfoManager.GetInstance().getKakaoPlayerId());
                     }
                 }
 
@@ -471,7 +504,7 @@ public class GoogleIabService_v1 implements IIabService, PurchasesUpdatedListene
     }
 
     @Override
-    public void consume(final IabPurchase purchase, final JoypleResultCallback<Void> callback) {
+    public void consume(final APurchase purchase, final IJoypleResultCallback<Void> callback) {
         executeServiceRequest(new Runnable() {
             @Override
             public void run() {
@@ -491,7 +524,9 @@ public class GoogleIabService_v1 implements IIabService, PurchasesUpdatedListene
                         // The callback may be null; buyItemWithExternalPayment calls consume
                         // without one.
                         if ( callback != null ) {
-                            callback.onResult(JoypleResult.getSuccessResult());
+                            IabResult result = messages.get(0);
+                            callback.onResult(result.getResponse() == 0 ? JoypleResult.GetSuccessResult()
+                                    : JoypleResult.GetFailResult(result.getResponse(), result.getMessage()));
                         }
                     }
                 });
@@ -500,27 +535,27 @@ public class GoogleIabService_v1 implements IIabService, PurchasesUpdatedListene
     }
 
     @Override
-    public void buyItemWithExternalPayment(final String productId, final String productName, final String userKey, final JoypleResultCallback<IabPurchase> callback) {
+    public void buyItemWithExternalPayment(final String productId, final String userKey, final String orderId, final IJoypleResultCallback<APurchase> callback) {
         // The map is filled only by requestPurchase. This fails with -3523 when no external
         // purchase is recorded and with -3524 when productId is not among them.
         if(mExternalPaymentProductIDs.size() == 0)
         {
-            callback.onResult( JoypleResult.getFailResult(-3523, "No external billing list")  );
+            callback.onResult( JoypleResult.GetFailResult(-3523, "No external billing list")  );
             return;
         }
 
         final IabExternalPurchase externalPurchase =  findExternalPayment(productId);
         if(externalPurchase == null) {
-            callback.onResult( JoypleResult.getFailResult(-3524, "")  );
+            callback.onResult( JoypleResult.GetFailResult(-3524, "")  );
             return;
         }
 
-        final JoypleInAppItem inAppItem = JoypleInAppItem.createJoypleInAppItem(productName, externalPurchase.getItemType(), productId, productId, 0, userKey);
-        JoypleIabAPI.requestPaymentIabToken(inAppItem, new JoypleResultCallback<JSONObject>() {
+        final ARequestItem inAppItem = ARequestItem.createInAppItem(userKey, "subs".equals(externalPurchase.getItemType()), productId, 0, userKey, orderId);
+        JoypleIabAPI.requestPaymentIabToken(inAppItem, new IJoypleResultCallback<JSONObject>() {
             @Override
             public void onResult(final JoypleResult<JSONObject> result) {
                 if(result.isSuccess() == false){
-                    callback.onResult(JoypleResult.getFailResult(result));
+                    callback.onResult(JoypleResult.GetFailResult(result));
                     return;
                 }
                 //구매 토큰 받아오는 함수 호출 -> 백엔드에서 정산 요청
@@ -541,11 +576,11 @@ public class GoogleIabService_v1 implements IIabService, PurchasesUpdatedListene
                         iabPurchase.setCustomOrderId(inAppItem.getPaymentKey() + "." + inAppItem.getUserKey());
                     }
 
-                    JoypleIabAPI.requestSaveReceipt(iabPurchase, new JoypleResultCallback<JSONObject>() {
+                    JoypleIabAPI.requestSaveReceipt(iabPurchase, new IJoypleResultCallback<JSONObject>() {
                         @Override
                         public void onResult(JoypleResult<JSONObject> result) {
                             if(result.isSuccess() == false){
-                                callback.onResult(JoypleResult.getFailResult(result));
+                                callback.onResult(JoypleResult.GetFailResult(result));
                                 return;
                             }
 
@@ -557,11 +592,11 @@ public class GoogleIabService_v1 implements IIabService, PurchasesUpdatedListene
                             // Consumption is not awaited, and the caller is told of success before
                             // the consume result arrives.
                             consume(iabPurchase, null);
-                            callback.onResult(JoypleResult.getSuccessResult(iabPurchase));
+                            callback.onResult(JoypleResult.GetSuccessResult(iabPurchase));
                         }
                     });
                 }catch (JSONException e) {
-
+                    callback.onResult(JoypleResult.GetFailResult(-3502, "Failed to parse purchase data."));
                 }
             }
         });
@@ -597,7 +632,7 @@ public class GoogleIabService_v1 implements IIabService, PurchasesUpdatedListene
             // cleared.
             if ( purchases == null || purchases.size() == 0 ) {
                 if(mPurchaseCallback != null) {
-                    mPurchaseCallback.onResult(JoypleResult.getFailResult(-3508, "IAB returned null purchaseData"));
+                    mPurchaseCallback.onResult(JoypleResult.GetFailResult(-3508, "IAB returned null purchaseData"));
                     mRequestItem = null;
                     mPurchaseCallback = null;
                 }
@@ -627,7 +662,7 @@ public class GoogleIabService_v1 implements IIabService, PurchasesUpdatedListene
                             iabPurchase.setCustomOrderId(iabPurchase.getPaymentKey() + "." + iabPurchase.getUserKey());
                         }
 
-                        mPurchaseCallback.onResult(JoypleResult.getSuccessResult(iabPurchase));
+                        mPurchaseCallback.onResult(JoypleResult.GetSuccessResult(iabPurchase));
                         mRequestItem = null;
                         mPurchaseCallback = null;
                     }
@@ -635,7 +670,7 @@ public class GoogleIabService_v1 implements IIabService, PurchasesUpdatedListene
                     JoypleLogger.e(TAG + "Failed to parse purchase data.");
                     e.printStackTrace();
                     if ( mPurchaseCallback != null ) {
-                        mPurchaseCallback.onResult(JoypleResult.getFailResult(-3502, "Failed to parse purchase data."));
+                        mPurchaseCallback.onResult(JoypleResult.GetFailResult(-3502, "Failed to parse purchase data."));
                         mRequestItem = null;
                         mPurchaseCallback = null;
                     }
@@ -646,7 +681,7 @@ public class GoogleIabService_v1 implements IIabService, PurchasesUpdatedListene
         else if ( responseCode == 1) {
             JoypleLogger.i(TAG + "onPurchasesUpdated() - user cancelled the purchase flow - skipping");
             if ( mPurchaseCallback != null ) {
-                mPurchaseCallback.onResult(JoypleResult.getFailResult(1, "User canceled."));
+                mPurchaseCallback.onResult(JoypleResult.GetFailResult(1, "User canceled."));
                 mRequestItem = null;
                 mPurchaseCallback = null;
             }
@@ -654,7 +689,7 @@ public class GoogleIabService_v1 implements IIabService, PurchasesUpdatedListene
         else {
             JoypleLogger.w(TAG + "onPurchasesUpdated() got unknown resultCode: " + responseCode);
             if ( mPurchaseCallback != null ) {
-                mPurchaseCallback.onResult(JoypleResult.getFailResult(responseCode, "Google Error ( " + responseCode + " )"));
+                mPurchaseCallback.onResult(JoypleResult.GetFailResult(responseCode, "Google Error ( " + responseCode + " )"));
                 mRequestItem = null;
                 mPurchaseCallback = null;
             }
@@ -665,7 +700,7 @@ public class GoogleIabService_v1 implements IIabService, PurchasesUpdatedListene
     public void onExterPurchaseReceive() {
         // Incoming external purchase broadcasts are forwarded only as a status notification. Their
         // details are loaded by a later requestPurchase.
-        JoypleStatusManager.getInstance().notityStatus(JoypleStatusManager.Status.BILLING_EXTERNAL_PURCHASE);
+        JoypleStatusManager.GetInstance().notityStatus(JoypleStatusManager.Status.BILLING_EXTERNAL_PURCHASE);
     }
 
     /**

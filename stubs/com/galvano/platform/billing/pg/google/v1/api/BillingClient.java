@@ -1,9 +1,9 @@
 // Stand-in for the Play Billing Library 1.x API (outside code, a billing service), in the
 // package where the project keeps its wrapper of it.
 // The client answers at once through the static store. The default store is one where nothing is
-// paid: it has no products, nothing is owned, every purchase flow ends cancelled by the user (1)
-// and a consume finds nothing owned (8). There is no switch to pay: only code under src/test may
-// install a Store of its own.
+// paid: it has no products, nothing is owned or was ever bought, every purchase flow ends
+// cancelled by the user (1) and a consume finds nothing owned (8). There is no switch to pay:
+// only code under src/test may install a Store of its own.
 package com.galvano.platform.billing.pg.google.v1.api;
 
 import android.app.Activity;
@@ -19,6 +19,11 @@ public final class BillingClient {
         }
 
         public List<Purchase> owned(String skuType) {
+            return new ArrayList<>();
+        }
+
+        /** The latest purchase of each product, consumed ones too. */
+        public List<Purchase> history(String skuType) {
             return new ArrayList<>();
         }
 
@@ -68,6 +73,10 @@ public final class BillingClient {
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {
         return new Purchase.PurchasesResult(0, store.owned(skuType));
+    }
+
+    public void queryPurchaseHistoryAsync(String skuType, PurchaseHistoryResponseListener historyListener) {
+        historyListener.onPurchaseHistoryResponse(0, store.history(skuType));
     }
 
     public int launchBillingFlow(Activity activity, BillingFlowParams params) {

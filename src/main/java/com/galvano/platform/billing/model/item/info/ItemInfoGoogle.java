@@ -1,6 +1,7 @@
 package com.galvano.platform.billing.model.item.info;
 
 import com.galvano.platform.billing.internal.BillingUtils;
+import com.galvano.platform.billing.model.AItemInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,5 +1,7 @@
 package com.galvano.platform.billing.model.item.info;
 
+import com.galvano.platform.billing.model.AItemInfo;
+
 import java.util.Currency;
 
 import org.json.JSONException;

@@ -1,7 +1,7 @@
 package com.galvano.platform.billing.pg.galvano.model;
 
 import com.galvano.platform.billing.eMoneyType;
-import com.galvano.platform.billing.model.ARequestItem;
+import com.galvano.platform.billing.model.item.request.ARequestItem;
 import com.galvano.platform.common.core.Market;
 
 import org.json.JSONObject;
