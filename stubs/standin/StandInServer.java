@@ -99,6 +99,7 @@ public final class StandInServer {
         // Each area registers its routes here.
         TrackerRoutes.register();
         CommonRoutes.register(base);
+        BillingRoutes.register();
         System.out.println("StandInServer started at " + base);
         return base;
     }

@@ -1,0 +1,141 @@
+// Stand-in routes of the billing server (the game's backend): which payment service a market pays
+// through, payment keys, receipt verification, restores and subscriptions. State in memory;
+// answers computed from what is sent. A receipt counts only when it is for a payment key this
+// server handed to the same user for the same product, names that product, carries a purchase
+// token not used by another payment, and (when it has a developer payload) names that key.
+package standin;
+
+import static standin.StandInServer.fail;
+import static standin.StandInServer.ok;
+import static standin.StandInServer.route;
+
+import com.galvano.platform.billing.JoypleIabAPI;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class BillingRoutes {
+
+    /** The payment service named for a game code ("google", "facebook", ...), over its market's. */
+    public static final Map<String, String> pgByGame = new ConcurrentHashMap<>();
+    /** Payments by payment key: user_key, product_id, item_type, paid, token, order_id, expiry_time. */
+    public static final Map<String, JSONObject> payments = new ConcurrentHashMap<>();
+
+    private static final Map<String, String> PG_BY_MARKET = Map.of("1", "google", "21", "mycard", "25", "alipay");
+    private static final Map<String, String> keyByToken = new ConcurrentHashMap<>();
+    private static final AtomicInteger next = new AtomicInteger();
+
+    static final int NOTHING_TO_RESTORE = -109;
+    static final int RECEIPT_ALREADY_SAVED = -417;
+    static final int INVALID_RECEIPT = -418;
+    static final int SUBSCRIPTION_ALREADY_SAVED = -419;
+
+    private BillingRoutes() {
+    }
+
+    static void register() {
+        route("GET", JoypleIabAPI.MARKET_INFO_PATH, call -> {
+            String pg = pgByGame.getOrDefault(String.valueOf(call.param("game_code")), PG_BY_MARKET.get(call.param("market")));
+            return pg == null ? fail(-3530, "MARKET_NOT_SUPPORTED") : ok(new JSONObject().put("pg", pg));
+        });
+        route("POST", JoypleIabAPI.TOKEN_PATH, call -> {
+            if (isEmpty(call.param("user_key")) || isEmpty(call.param("product_id"))) return fail(-400, "INVALID_PARAMETER");
+            String key = "P" + (1000 + next.incrementAndGet());
+            payments.put(key, new JSONObject().put("user_key", call.param("user_key"))
+                    .put("product_id", call.param("product_id")).put("item_type", call.param("item_type")).put("paid", false));
+            return ok(new JSONObject().put("payment_key", key));
+        });
+        route("POST", JoypleIabAPI.RECEIPT_PATH, call -> {
+            String key = call.param("payment_key");
+            int error = save(key, call.param("user_key"), call.param("product_id"), call.param("receipt"), call.param("token"), call.param("order_id"));
+            return error == 0 ? ok(new JSONObject().put("payment_key", key)) : fail(error, error == INVALID_RECEIPT ? "INVALID_RECEIPT" : "ALREADY_SAVED");
+        });
+        route("POST", JoypleIabAPI.SUBSCRIPTION_CHECK_PATH, call -> {
+            String key = keyByToken.get(String.valueOf(call.param("token")));
+            return key == null ? fail(INVALID_RECEIPT, "INVALID_RECEIPT") : ok(subscription(key));
+        });
+        // Payments this server completed itself are the web payment's; the stand-in's payment
+        // page never takes one, so no completed payment is ever left for the game to restore.
+        route("POST", JoypleIabAPI.FAILED_RESTORE_PATH, call -> fail(NOTHING_TO_RESTORE, "NOTHING_TO_RESTORE"));
+        route("POST", JoypleIabAPI.HISTORY_RESTORE_PATH, call -> {
+            JSONArray purchases = new JSONArray(call.param("purchases"));
+            JSONArray restored = new JSONArray();
+            for (int i = 0; i < purchases.length(); i++) {
+                JSONObject receipt = purchases.getJSONObject(i);
+                String key = receipt.optString("developerPayload").split("#")[0];
+                String token = receipt.optString("purchaseToken", receipt.optString("token"));
+                if (save(key, call.param("user_key"), receipt.optString("productId"), receipt.toString(), token, receipt.optString("orderId")) == 0) {
+                    restored.put(key);
+                }
+            }
+            return restored.length() == 0 ? fail(NOTHING_TO_RESTORE, "NOTHING_TO_RESTORE") : ok(new JSONObject().put("payment_key", restored));
+        });
+        route("POST", JoypleIabAPI.SUBSCRIPTION_RESTORE_PATH, call -> {
+            JSONArray keys = new JSONArray();
+            for (Map.Entry<String, JSONObject> payment : activeSubscriptions(call.param("user_key")).entrySet()) keys.put(payment.getKey());
+            return keys.length() == 0 ? fail(NOTHING_TO_RESTORE, "NOTHING_TO_RESTORE") : ok(new JSONObject().put("payment_key", keys));
+        });
+        route("GET", JoypleIabAPI.SUBSCRIPTIONS_PATH, call -> {
+            JSONArray subscriptions = new JSONArray();
+            for (String key : activeSubscriptions(call.param("user_key")).keySet()) subscriptions.put(subscription(key));
+            return ok(new JSONObject().put("subscriptions", subscriptions));
+        });
+    }
+
+    /** Verifies a receipt and marks its payment paid: 0, or the error code. */
+    private static synchronized int save(String key, String userKey, String productId, String receiptText, String token, String orderId) throws JSONException {
+        JSONObject payment = key == null ? null : payments.get(key);
+        JSONObject receipt;
+        try {
+            receipt = new JSONObject(String.valueOf(receiptText));
+        } catch (JSONException e) {
+            return INVALID_RECEIPT;
+        }
+        String payload = receipt.optString("developerPayload");
+        if (payment == null || isEmpty(token) || !payment.getString("user_key").equals(userKey)
+                || !payment.getString("product_id").equals(productId)
+                || !productId.equals(receipt.optString("productId", receipt.optString("productID")))
+                || (!payload.isEmpty() && !payload.split("#")[0].equals(key))) {
+            return INVALID_RECEIPT;
+        }
+        String savedKey = keyByToken.get(token);
+        if (savedKey != null || payment.getBoolean("paid")) {
+            if (!key.equals(savedKey)) return INVALID_RECEIPT;
+            return "subs".equals(payment.optString("item_type")) ? SUBSCRIPTION_ALREADY_SAVED : RECEIPT_ALREADY_SAVED;
+        }
+        payment.put("paid", true).put("token", token).put("order_id", orderId);
+        if ("subs".equals(payment.optString("item_type"))) {
+            payment.put("expiry_time", System.currentTimeMillis() + TimeUnit.DAYS.toMillis(30));
+        }
+        keyByToken.put(token, key);
+        return 0;
+    }
+
+    private static Map<String, JSONObject> activeSubscriptions(String userKey) {
+        Map<String, JSONObject> active = new TreeMap<>();
+        for (Map.Entry<String, JSONObject> payment : payments.entrySet()) {
+            JSONObject p = payment.getValue();
+            if (p.optString("user_key").equals(userKey) && p.optBoolean("paid") && p.optLong("expiry_time") > System.currentTimeMillis()) {
+                active.put(payment.getKey(), p);
+            }
+        }
+        return active;
+    }
+
+    private static JSONObject subscription(String key) throws JSONException {
+        JSONObject payment = payments.get(key);
+        return new JSONObject().put("payment_key", key).put("product_id", payment.getString("product_id"))
+                .put("expiry_time", payment.optLong("expiry_time"));
+    }
+
+    private static boolean isEmpty(String text) {
+        return text == null || text.isEmpty();
+    }
+}
