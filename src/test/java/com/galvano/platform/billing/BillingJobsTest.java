@@ -1,0 +1,351 @@
+package com.galvano.platform.billing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.facebook.GraphResponse;
+import com.facebook.gamingservices.cloudgaming.InAppPurchaseLibrary;
+import com.galvano.platform.account.api.Profile;
+import com.galvano.platform.account.model.JoypleUser;
+import com.galvano.platform.billing.model.AItemInfo;
+import com.galvano.platform.billing.model.RestoreItemInfo;
+import com.galvano.platform.billing.model.SubscriptionInfo;
+import com.galvano.platform.billing.model.item.request.ARequestItem;
+import com.galvano.platform.billing.pg.google.v1.api.BillingClient;
+import com.galvano.platform.billing.pg.google.v1.api.BillingFlowParams;
+import com.galvano.platform.billing.pg.google.v1.api.Purchase;
+import com.galvano.platform.billing.pg.google.v1.api.PurchasesUpdatedListener;
+import com.galvano.platform.billing.pg.google.v1.api.SkuDetails;
+import com.galvano.platform.billing.pg.google.v1.api.SkuDetailsParams;
+import com.galvano.platform.common.JoypleGameInfoManager;
+import com.galvano.platform.common.JoypleStatusManager;
+import com.galvano.platform.common.core.IJoypleResultCallback;
+import com.galvano.platform.common.core.JoypleResult;
+import com.galvano.platform.common.core.Market;
+import com.galvano.platform.common.internal.net.JoypleHttpRequest;
+import com.galvano.platform.common.log.collection.JoypleLogManager;
+import com.galvano.platform.common.server.JoypleServerService;
+import com.galvano.platform.common.server.Server;
+import com.galvano.platform.common.utils.DeviceUtilsManager;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+
+import standin.BillingRoutes;
+import standin.StandInServer;
+import support.TestSupport;
+
+/**
+ * The jobs of Joyple.Billing, one level below it (JoypleBillingService), against the stand-in
+ * billing server. The stores pay only where a test installs its own store here.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BillingJobsTest {
+    private final JoypleBillingService billing = JoypleBillingService.GetInstance();
+    private Activity activity;
+
+    /** A Play store with products; its purchase flow is the stand-in's (cancelled, unpaid). */
+    static class CatalogStore extends BillingClient.Store {
+        final Map<String, String> catalog = new HashMap<>();
+
+        @Override
+        public List<SkuDetails> skuDetails(SkuDetailsParams params) {
+            List<SkuDetails> details = new ArrayList<>();
+            for (String sku : params.getSkusList()) {
+                if (params.getType().equals(catalog.get(sku))) {
+                    try {
+                        details.add(new SkuDetails(json("productId", sku, "type", params.getType(), "price", "₩1,200",
+                                "price_amount_micros", 1200000000L, "price_currency_code", "KRW").toString()));
+                    } catch (JSONException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+            return details;
+        }
+    }
+
+    /** A Play store where the player pays: purchases stay owned until consumed. */
+    static class PaidStore extends CatalogStore {
+        final Map<Purchase, String> owned = new HashMap<>();
+        final List<Purchase> history = new ArrayList<>();
+        final List<String> consumed = new ArrayList<>();
+        /** When set, purchases carry this developer payload instead of the one sent. */
+        String forgedPayload;
+
+        Purchase own(String sku, String type, String payload) {
+            int n = owned.size() + history.size() + consumed.size();
+            Purchase purchase = new Purchase(json("orderId", "GPA." + n + sku, "productId", sku,
+                    "purchaseToken", "tok-" + n + sku, "developerPayload", payload).toString(), "sig");
+            owned.put(purchase, type);
+            history.add(purchase);
+            return purchase;
+        }
+
+        @Override
+        public List<Purchase> owned(String skuType) {
+            List<Purchase> list = new ArrayList<>();
+            owned.forEach((purchase, type) -> {
+                if (type.equals(skuType)) list.add(purchase);
+            });
+            return list;
+        }
+
+        @Override
+        public List<Purchase> history(String skuType) {
+            return history;
+        }
+
+        @Override
+        public void purchase(BillingFlowParams params, PurchasesUpdatedListener listener) {
+            String payload = forgedPayload != null ? forgedPayload : params.getDeveloperPayload();
+            listener.onPurchasesUpdated(0, List.of(own(params.getSku(), params.getType(), payload)));
+        }
+
+        @Override
+        public int consume(String purchaseToken) {
+            consumed.add(purchaseToken);
+            return owned.keySet().removeIf(p -> p.getOriginalJson().contains(purchaseToken)) ? 0 : 8;
+        }
+    }
+
+    @Before
+    public void init() throws Exception {
+        String base = StandInServer.start();
+        System.setProperty(JoypleHttpRequest.SERVER_PROPERTY, base);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        useMarket(Market.GOOGLE);
+        DeviceUtilsManager.GetInstance().initialize(activity);
+        JoypleLogManager.getInstance().initialize(activity);
+        assertTrue(this.<JSONObject>call(cb -> JoypleServerService.RequestGlobalServerInfo(Server.QA, "domain", cb)).isSuccess());
+        signIn("U100");
+    }
+
+    @After
+    public void reset() throws Exception {
+        billing.stopService();
+        BillingClient.store = new BillingClient.Store();
+        InAppPurchaseLibrary.daemon = new InAppPurchaseLibrary.Daemon();
+        BillingRoutes.pgByGame.clear();
+        signIn(null);
+        System.clearProperty(JoypleHttpRequest.SERVER_PROPERTY);
+    }
+
+    private void useMarket(Market market) {
+        JoypleGameInfoManager.GetInstance().initialize(activity, "secret", 77, market);
+    }
+
+    /** Signs a user in as the account service leaves it: the profile's local user. */
+    private static void signIn(String userKey) throws Exception {
+        Field user = Profile.class.getDeclaredField("sLocalUser");
+        user.setAccessible(true);
+        user.set(null, userKey == null ? null : new JoypleUser(userKey));
+    }
+
+    private <T> JoypleResult<T> call(Consumer<IJoypleResultCallback<T>> job) {
+        AtomicReference<JoypleResult<T>> result = new AtomicReference<>();
+        job.accept(result::set);
+        TestSupport.await(() -> result.get() != null);
+        return result.get();
+    }
+
+    private static JSONObject json(Object... pairs) {
+        try {
+            JSONObject json = new JSONObject();
+            for (int i = 0; i < pairs.length; i += 2) json.put((String) pairs[i], pairs[i + 1]);
+            return json;
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private PaidStore startWithPaidStore(String sku, String type) {
+        PaidStore store = new PaidStore();
+        store.catalog.put(sku, type);
+        BillingClient.store = store;
+        assertTrue(this.<Void>call(cb -> billing.init(activity, cb)).isSuccess());
+        return store;
+    }
+
+    private static boolean paid(String paymentKey) {
+        return BillingRoutes.payments.get(paymentKey).optBoolean("paid");
+    }
+
+    @Test
+    public void initNeedsAUserAndAServiceForTheMarket() throws Exception {
+        assertEquals(-3601, this.<List<SubscriptionInfo>>call(billing::requestSubscriptions).getErrorCode());
+        signIn(null);
+        assertEquals(-3600, this.<Void>call(cb -> billing.init(activity, cb)).getErrorCode());
+
+        signIn("U100");
+        useMarket(Market.MYCARD);
+        JoypleResult<Void> noService = call(cb -> billing.init(activity, cb));
+        assertEquals(3, noService.getErrorCode());
+
+        useMarket(Market.GOOGLE);
+        assertTrue(this.<Void>call(cb -> billing.init(activity, "client-id", "client-key", cb)).isSuccess());
+        assertTrue(this.<Void>call(cb -> billing.init(activity, cb)).isSuccess());
+    }
+
+    @Test
+    public void queryInventoryLeavesTheCallersListAndServesRepeatsFromTheCache() {
+        startWithPaidStore("gem-q", "inapp");
+        List<String> ids = List.of("gem-q", "unknown-q");
+        JoypleResult<List<AItemInfo>> items = call(cb -> billing.queryInventory(false, ids, cb));
+        assertEquals(1, items.getContent().size());
+        assertEquals(1200.0, items.getContent().get(0).getPrice(), 0);
+        assertEquals("₩", items.getContent().get(0).getCurrencySymbol());
+
+        ((CatalogStore) BillingClient.store).catalog.clear();
+        assertEquals("gem-q", this.<List<AItemInfo>>call(cb -> billing.queryInventory(false, List.of("gem-q"), cb))
+                .getContent().get(0).getProductId());
+    }
+
+    @Test
+    public void unpaidPurchaseIsNeverGranted() {
+        CatalogStore store = new CatalogStore();
+        store.catalog.put("gem-u", "inapp");
+        BillingClient.store = store;
+        assertTrue(this.<Void>call(cb -> billing.init(activity, cb)).isSuccess());
+        int receipts = receiptsSent();
+
+        JoypleResult<String> bought = call(cb -> billing.buyItem(activity, false, "gem-u", 0, "", "game-user", cb));
+        assertEquals(1, bought.getErrorCode());
+        assertEquals(receipts, receiptsSent());
+
+        JoypleResult<String> unknown = call(cb -> billing.buyItem(activity, false, "not-sold", 0, "", "game-user", cb));
+        assertEquals(-3501, unknown.getErrorCode());
+    }
+
+    private static int receiptsSent() {
+        synchronized (StandInServer.calls) {
+            return (int) StandInServer.calls.stream().filter(c -> c.path.equals(JoypleIabAPI.RECEIPT_PATH)).count();
+        }
+    }
+
+    @Test
+    public void paidPurchaseIsGrantedOnceAfterTheServerVerifiedIt() {
+        PaidStore store = startWithPaidStore("gem-p", "inapp");
+        JoypleResult<String> bought = call(cb -> billing.buyItem(activity, false, "gem-p", 0, "", "game-user", cb));
+        String paymentKey = bought.getContent();
+        assertTrue(paid(paymentKey));
+        assertTrue(store.owned.isEmpty());
+
+        // The consume was lost: the store still holds the purchase. Restore sends it again; the
+        // server knows it, so it is consumed and not granted a second time.
+        store.owned.put(store.history.get(0), "inapp");
+        JoypleResult<RestoreItemInfo> restored = call(cb -> billing.restoreItems(activity, cb));
+        assertTrue(restored.getContent().getPaymentKeys().isEmpty());
+        TestSupport.await(store.owned::isEmpty);
+    }
+
+    @Test
+    public void refusedReceiptIsNotGrantedNorConsumed() {
+        PaidStore store = startWithPaidStore("gem-r", "inapp");
+        store.forgedPayload = "P1#U100#gem-r";
+        JoypleResult<String> bought = call(cb -> billing.buyItem(activity, false, "gem-r", 0, "", "game-user", cb));
+        assertEquals(-418, bought.getErrorCode());
+        assertEquals(1, store.owned.size());
+        assertTrue(store.consumed.isEmpty());
+    }
+
+    @Test
+    public void restoresWithNothingAnswerEmpty() {
+        startWithPaidStore("gem-n", "inapp");
+        RestoreItemInfo items = this.<RestoreItemInfo>call(cb -> billing.restoreItems(activity, cb)).getContent();
+        assertTrue(items.getPaymentKeys().isEmpty());
+        assertTrue(items.getExternalPurchases().isEmpty());
+        assertTrue(this.<RestoreItemInfo>call(billing::restoreItemsWithHistory).getContent().getPaymentKeys().isEmpty());
+        assertTrue(this.<RestoreItemInfo>call(billing::restoreSubscriptionItems).getContent().getPaymentKeys().isEmpty());
+    }
+
+    @Test
+    public void historyRestoreHandsBackAPaymentWhoseReceiptNeverReachedTheServer() {
+        PaidStore store = startWithPaidStore("gem-h", "inapp");
+        ARequestItem item = ARequestItem.createInAppItem("U100", false, "gem-h", 0, "", "game-user");
+        String paymentKey = this.<JSONObject>call(cb -> JoypleIabAPI.requestPaymentIabToken(item, cb)).getContent().optString("payment_key");
+        store.own("gem-h", "inapp", paymentKey + "#U100#gem-h");
+
+        JoypleResult<RestoreItemInfo> restored = call(billing::restoreItemsWithHistory);
+        assertEquals(List.of(paymentKey), restored.getContent().getPaymentKeys());
+        assertTrue(paid(paymentKey));
+        TestSupport.await(store.owned::isEmpty);
+    }
+
+    @Test
+    public void purchaseMadeOutsideTheGameIsTakenWithAServerPaymentKey() {
+        PaidStore store = startWithPaidStore("gem-x", "inapp");
+        AtomicReference<JoypleStatusManager.Status> status = new AtomicReference<>();
+        JoypleStatusManager.GetInstance().addStatusCallback(status::set);
+        store.own("gem-x", "inapp", "");
+        activity.sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED"));
+        TestSupport.idle();
+        assertEquals(JoypleStatusManager.Status.BILLING_EXTERNAL_PURCHASE, status.get());
+
+        RestoreItemInfo restored = this.<RestoreItemInfo>call(cb -> billing.restoreItems(activity, cb)).getContent();
+        assertEquals("gem-x", restored.getExternalPurchases().get(0).getProductId());
+        JoypleResult<String> taken = call(cb -> billing.buyItemWithExternalPurchase("gem-x", "game-user", cb));
+        assertTrue(paid(taken.getContent()));
+        TestSupport.await(store.owned::isEmpty);
+        assertEquals(-3523, this.<String>call(cb -> billing.buyItemWithExternalPurchase("gem-x", "game-user", cb)).getErrorCode());
+    }
+
+    @Test
+    public void subscriptionIsListedAndRestoredButNeverConsumed() {
+        PaidStore store = startWithPaidStore("vip", "subs");
+        String paymentKey = this.<String>call(cb -> billing.buyItem(activity, true, "vip", 0, "", "game-user", cb)).getContent();
+        assertTrue(paid(paymentKey));
+        assertTrue(store.consumed.isEmpty());
+
+        List<SubscriptionInfo> subscriptions = this.<List<SubscriptionInfo>>call(billing::requestSubscriptions).getContent();
+        assertEquals("vip", subscriptions.get(0).getProductId());
+        assertEquals(List.of(paymentKey), this.<RestoreItemInfo>call(billing::restoreSubscriptionItems).getContent().getPaymentKeys());
+        this.<RestoreItemInfo>call(cb -> billing.restoreItems(activity, cb));
+        assertTrue(store.consumed.isEmpty());
+    }
+
+    @Test
+    public void facebookPaysWhenTheServerNamesItAndHasNoHistory() {
+        BillingRoutes.pgByGame.put("77", "facebook");
+        InAppPurchaseLibrary.daemon = new InAppPurchaseLibrary.Daemon() {
+            @Override
+            public GraphResponse answer(String method, JSONObject parameters) {
+                if (method.equals("getCatalog")) {
+                    return new GraphResponse(null, new JSONArray().put(json("productID", "coin-f", "price", "$0.99", "priceAmount", 0.99)), null);
+                }
+                if (method.equals("purchase")) {
+                    return new GraphResponse(json("productID", parameters.optString("productID"), "paymentID", "fb-1",
+                            "purchaseToken", "fb-tok", "developerPayload", parameters.optString("developerPayload")), null, null);
+                }
+                if (method.equals("consumePurchase")) {
+                    return new GraphResponse(new JSONObject(), null, null);
+                }
+                return super.answer(method, parameters);
+            }
+        };
+        assertTrue(this.<Void>call(cb -> billing.init(activity, cb)).isSuccess());
+        assertTrue(this.<RestoreItemInfo>call(billing::restoreItemsWithHistory).getContent().getPaymentKeys().isEmpty());
+        String paymentKey = this.<String>call(cb -> billing.buyItem(activity, false, "coin-f", 0, "", "game-user", cb)).getContent();
+        assertTrue(paid(paymentKey));
+        assertFalse(BillingRoutes.payments.get(paymentKey).optString("token").isEmpty());
+    }
+}
