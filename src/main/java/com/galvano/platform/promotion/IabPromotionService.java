@@ -6,12 +6,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.android.vending.billing.IInAppBillingService;
-import com.galvano.android.utils.Logger;
+import com.galvano.platform.common.log.JoypleLogger;
 
 import java.util.ArrayList;
 
@@ -40,20 +41,20 @@ public final class IabPromotionService {
 			mService = IInAppBillingService.Stub.asInterface(service);
 			String packageName = mContext.getPackageName();
 			try {
-				Logger.d(TAG+"Checking for in-app billing 3 support!!!");
+				JoypleLogger.d(TAG+"Checking for in-app billing 3 support!!!");
 				mService.isBillingSupported(3, packageName, "in_app");
 			} catch (RemoteException e) {
 				// 에러사항
-				Logger.d(TAG+"%s", e.getMessage());
+				JoypleLogger.d(TAG+"%s", e.getMessage());
 			}
 
-			Logger.d(TAG+"onServiceConnected");
+			JoypleLogger.d(TAG+"onServiceConnected");
 		}
 		
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
 			mService = null;
-			Logger.d(TAG, "onServiceDisconnected");
+			JoypleLogger.d(TAG, "onServiceDisconnected");
 		}
 	};
 
@@ -80,13 +81,18 @@ public final class IabPromotionService {
 	
 	public void register_promotion_receiver(IabPromotionListener l) {
 		if(!bindInAppService()) {
-			Logger.d(TAG+"Failed to bind InApp serivce!!!"); 
+			JoypleLogger.d(TAG+"Failed to bind InApp serivce!!!"); 
 		}
 		
 		IntentFilter filter = new IntentFilter(PROMOTION_INTENT_FILTER);
 		
 		this.mBroadcastReceiver = new IabPromotionBroadcastReceiver(l);
-		this.mContext.registerReceiver(this.mBroadcastReceiver, filter);
+		// The broadcast comes from the Play Store, another app.
+		if (Build.VERSION.SDK_INT >= 33) {
+			this.mContext.registerReceiver(this.mBroadcastReceiver, filter, Context.RECEIVER_EXPORTED);
+		} else {
+			this.mContext.registerReceiver(this.mBroadcastReceiver, filter);
+		}
 		
 		
 	}
@@ -96,14 +102,14 @@ public final class IabPromotionService {
 	
 	
 	private boolean bindInAppService() {
-		Logger.d(TAG+"Bind In App Service!!!");
+		JoypleLogger.d(TAG+"Bind In App Service!!!");
 		boolean isSuccess = false;
 		try {
 			Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
 			intent.setPackage("com.android.vending");
 			isSuccess = this.mContext.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
 		}catch (Exception e) {
-			Logger.d(TAG+"%s", e.getMessage());
+			JoypleLogger.d(TAG+"%s", e.getMessage());
 		}
 		return isSuccess;
 	}
@@ -120,13 +126,13 @@ public final class IabPromotionService {
 			
 			try {
 				ownedItems = this.mService.getPurchases(3, packageName, "inapp", null);
-				Logger.d(TAG+"getPurchases() - success return Bundle");
+				JoypleLogger.d(TAG+"getPurchases() - success return Bundle");
 			}catch (RemoteException e) {
-				Logger.d(TAG+"getPurchases() - fail!");
+				JoypleLogger.d(TAG+"getPurchases() - fail!");
 			}
 			
-			responseCode = ownedItems.getInt(IN_APP_PURCHASE_RESPONSE_CODE);
-			Logger.d(TAG+"getPurchases() - " + IN_APP_PURCHASE_RESPONSE_CODE + "return " + String.valueOf(responseCode));
+			responseCode = ownedItems == null ? -1 : ownedItems.getInt(IN_APP_PURCHASE_RESPONSE_CODE);
+			JoypleLogger.d(TAG+"getPurchases() - " + IN_APP_PURCHASE_RESPONSE_CODE + "return " + String.valueOf(responseCode));
 
 
 			if (responseCode != 0) {	// 에러
@@ -136,8 +142,8 @@ public final class IabPromotionService {
 				ArrayList<String> purchaseDataList = ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
 				String continuationToken = ownedItems.getString("INAPP_CONTINUATION_TOKEN");
 				
-				Logger.d(TAG+"getPurchases() - \"INAPP_PURCHASE_ITEM_LIST\" return " + ownedSkus.toString());
-				Logger.d(TAG+"getPurchases() - \"INAPP_PURCHASE_DATA_LIST\" return " + purchaseDataList.toString());
+				JoypleLogger.d(TAG+"getPurchases() - \"INAPP_PURCHASE_ITEM_LIST\" return " + ownedSkus.toString());
+				JoypleLogger.d(TAG+"getPurchases() - \"INAPP_PURCHASE_DATA_LIST\" return " + purchaseDataList.toString());
 				int iSize = purchaseDataList.size();
 				if(iSize > 0) {
 					purchaseDataForConsume = purchaseDataList.get(0);
@@ -149,7 +155,7 @@ public final class IabPromotionService {
 						sku = o.optString("productId");
 						purchaseToken = o.optString("token", o.optString("purchaseToken"));
 					} catch (JSONException e) {
-						Logger.d(TAG+"JSONException = %s", e.getMessage());
+						JoypleLogger.d(TAG+"JSONException = %s", e.getMessage());
 					}
 
 					try {
@@ -157,9 +163,9 @@ public final class IabPromotionService {
 						
 						boolean isSuccess = response == 0 ? true: false;
 						String msg = (isSuccess == true) ? "success" : "failed";
-						Logger.d(TAG + "consumePurchase() - return[ " + response + " ] : " + msg);
+						JoypleLogger.d(TAG + "consumePurchase() - return[ " + response + " ] : " + msg);
 					}catch (RemoteException e) {
-						Logger.d(TAG+"consumePurchase() - fail!");
+						JoypleLogger.d(TAG+"consumePurchase() - fail!");
 					}
 
 					l.onIabPromotionPurchasedFinished(sku, responseCode, null);
@@ -189,7 +195,7 @@ public final class IabPromotionService {
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			Logger.d("onReceive !!!");
+			JoypleLogger.d("onReceive !!!");
 			this.mListener.onPromotionEvent();
 		}
 	}

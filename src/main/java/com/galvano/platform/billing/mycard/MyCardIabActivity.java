@@ -15,9 +15,9 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.galvano.android.utils.Logger;
-import com.galvano.platform.JR;
 import com.galvano.platform.billing.R;
+import com.galvano.platform.common.core.JR;
+import com.galvano.platform.common.log.JoypleLogger;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -87,19 +87,19 @@ public class MyCardIabActivity extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		Logger.d(TAG + "onStop");
+		JoypleLogger.d(TAG + "onStop");
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		Logger.d(TAG + "onDestroy");
+		JoypleLogger.d(TAG + "onDestroy");
 	}
 
 	private class WebAppInterface {
 		@JavascriptInterface
 		public void back() {
-			Logger.d(TAG + "Web pressed back");
+			JoypleLogger.d(TAG + "Web pressed back");
 			setResultIabActivity();
 		}
 	}
@@ -160,7 +160,7 @@ public class MyCardIabActivity extends Activity {
 					authCode = authParams.getString("authCode");
 					loginUrl = authParams.getString("loginUrl");
 					mTradeSeq = authParams.getString("tradeSeq");
-					Logger.d(TAG+"authCode = %s, loginUrl = %s", authCode, loginUrl);
+					JoypleLogger.d(TAG+"authCode = %s, loginUrl = %s", authCode, loginUrl);
 					
 					StringBuffer sb = new StringBuffer(loginUrl);
 					sb.append("?Authcode=");
@@ -179,16 +179,17 @@ public class MyCardIabActivity extends Activity {
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			showProgress();
 			super.onPageStarted(view, url, favicon);
-			Logger.d(TAG+"onPageStarted!!! url = %s", url);
+			JoypleLogger.d(TAG+"onPageStarted!!! url = %s", url);
 		};
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			hideProgress();
-			Logger.d(TAG+"finished url = %s", url);
+			JoypleLogger.d(TAG+"finished url = %s", url);
 			super.onPageFinished(view, url);
 
-			if (url != null && url.startsWith(JOYPLE_REDIRECT_URI)) {
+			// Only the result page carries msgNo; the auth redirect is handled when it is loaded.
+			if (url != null && url.startsWith(JOYPLE_REDIRECT_URI) && parseResponseUri(url).getString("msgNo") != null) {
 				Bundle authParams = parseResponseUri(url);
 				
 				int statusCode = Integer.valueOf(authParams.getString("msgNo")); 
@@ -210,9 +211,9 @@ public class MyCardIabActivity extends Activity {
 						
 							joData.put("paymentType", 2);
 						} catch (JSONException e) {
-							Logger.d(TAG+"error message = %s", e.getMessage());
+							JoypleLogger.d(TAG+"error message = %s", e.getMessage());
 						}
-						Logger.d(TAG+"prams = %s", joData.toString());
+						JoypleLogger.d(TAG+"prams = %s", joData.toString());
 						
 						Intent resultIntent = new Intent();
 						Bundle extra = new Bundle();
@@ -244,7 +245,7 @@ public class MyCardIabActivity extends Activity {
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 			hideProgress();
 
-			Logger.d(TAG + "onReceivedError : errorCode : %d, desc = %s",  errorCode, description);
+			JoypleLogger.d(TAG + "onReceivedError : errorCode : %d, desc = %s",  errorCode, description);
 
 			switch (errorCode) {
 			case ERROR_HOST_LOOKUP: // ERROR_HOST_LOOKUP (-8)
@@ -291,7 +292,7 @@ public class MyCardIabActivity extends Activity {
                         }
                     }
                     catch (UnsupportedEncodingException e) {
-                    	Logger.d(TAG+"exception = %s", e.getMessage());
+                    	JoypleLogger.d(TAG+"exception = %s", e.getMessage());
                     }
                 }
             }
