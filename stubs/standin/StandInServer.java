@@ -99,6 +99,8 @@ public final class StandInServer {
         // Each area registers its routes here.
         TrackerRoutes.register();
         CommonRoutes.register(base);
+        CommonScreenRoutes.register(base);
+        IAARoutes.register(base);
         BillingRoutes.register();
         System.out.println("StandInServer started at " + base);
         return base;
