@@ -1,5 +1,6 @@
 // Stand-in routes of the billing server (the game's backend): which payment service a market pays
-// through, payment keys, receipt verification, restores and subscriptions. State in memory;
+// through, payment keys, receipt verification, restores, subscriptions, and the web payment's
+// products and payment page (which never takes a payment: it answers "not paid"). State in memory;
 // answers computed from what is sent. A receipt counts only when it is for a payment key this
 // server handed to the same user for the same product, names that product, carries a purchase
 // token not used by another payment, and (when it has a developer payload) names that key.
@@ -15,6 +16,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
@@ -25,13 +28,16 @@ public final class BillingRoutes {
 
     /** The payment service named for a game code ("google", "facebook", ...), over its market's. */
     public static final Map<String, String> pgByGame = new ConcurrentHashMap<>();
+    /** The web payment's products: product id to price in USD. */
+    public static final Map<String, Double> pgItems = new ConcurrentHashMap<>();
     /** Payments by payment key: user_key, product_id, item_type, paid, token, order_id, expiry_time. */
     public static final Map<String, JSONObject> payments = new ConcurrentHashMap<>();
 
-    private static final Map<String, String> PG_BY_MARKET = Map.of("1", "google", "21", "mycard", "25", "alipay");
+    private static final Map<String, String> PG_BY_MARKET = Map.of("1", "google", "21", "mycard", "25", "alipay", "90", "joyple");
     private static final Map<String, String> keyByToken = new ConcurrentHashMap<>();
     private static final AtomicInteger next = new AtomicInteger();
 
+    static final String PAY_PAGE_PATH = "/pg/pay";
     static final int NOTHING_TO_RESTORE = -109;
     static final int RECEIPT_ALREADY_SAVED = -417;
     static final int INVALID_RECEIPT = -418;
@@ -40,10 +46,32 @@ public final class BillingRoutes {
     private BillingRoutes() {
     }
 
-    static void register() {
+    static void register(String base) {
         route("GET", JoypleIabAPI.MARKET_INFO_PATH, call -> {
             String pg = pgByGame.getOrDefault(String.valueOf(call.param("game_code")), PG_BY_MARKET.get(call.param("market")));
-            return pg == null ? fail(-3530, "MARKET_NOT_SUPPORTED") : ok(new JSONObject().put("pg", pg));
+            if (pg == null) return fail(-3530, "MARKET_NOT_SUPPORTED");
+            return ok(new JSONObject().put("pg", pg).put("pay_url", "joyple".equals(pg) ? base + PAY_PAGE_PATH : null));
+        });
+        route("GET", JoypleIabAPI.PG_ITEMS_PATH, call -> {
+            JSONArray items = new JSONArray();
+            for (String id : String.valueOf(call.param("product_ids")).split(",")) {
+                Double price = pgItems.get(id);
+                if (price == null) continue;
+                items.put(new JSONObject().put("productId", id).put("productName", id).put("productPrice", String.valueOf(price))
+                        .put("currencyCode", "USD").put("currencySymbol", "$").put("existCurrencyInfo", true)
+                        .put("displayPrice", String.format(Locale.US, "$%.2f", price)));
+            }
+            return ok(new JSONObject().put("items", items));
+        });
+        // The payment page: the web view posts the purchase as a form and the page answers through
+        // the JoypleData bridge. Nothing is ever paid here.
+        route("POST", PAY_PAGE_PATH, call -> {
+            JSONObject answer = isEmpty(call.param("user_key")) || isEmpty(call.param("product_id"))
+                    ? new JSONObject().put("error_code", -400).put("error_type", "INVALID_PARAMETER")
+                    : new JSONObject().put("error_code", 1).put("error_type", "NOT_PAID");
+            String action = new JSONObject().put("joyple", new JSONObject().put("action", "pg_fail").put("param", answer)).toString();
+            return new StandInServer.Reply(200, "text/html; charset=utf-8", ("<html><body><script>JoypleData.joypleResponse('"
+                    + action + "');</script></body></html>").getBytes(StandardCharsets.UTF_8));
         });
         route("POST", JoypleIabAPI.TOKEN_PATH, call -> {
             if (isEmpty(call.param("user_key")) || isEmpty(call.param("product_id"))) return fail(-400, "INVALID_PARAMETER");

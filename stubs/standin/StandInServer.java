@@ -101,7 +101,7 @@ public final class StandInServer {
         CommonRoutes.register(base);
         CommonScreenRoutes.register(base);
         IAARoutes.register(base);
-        BillingRoutes.register();
+        BillingRoutes.register(base);
         System.out.println("StandInServer started at " + base);
         return base;
     }

@@ -1,5 +1,7 @@
 package com.galvano.platform.billing;
 
+import android.text.TextUtils;
+
 import com.galvano.platform.account.api.Profile;
 import com.galvano.platform.billing.model.item.request.ARequestItem;
 import com.galvano.platform.billing.model.purchase.APurchase;
@@ -16,6 +18,8 @@ import com.galvano.platform.common.utils.ObjectUtils;
 
 import org.json.JSONObject;
 
+import java.util.List;
+
 /**
  * The billing server's API. Every request carries the game code and market; answers reach the
  * callback on the main thread (a null callback is allowed).
@@ -31,6 +35,7 @@ public final class JoypleIabAPI {
     public static final String HISTORY_RESTORE_PATH = "/payment/restore/history";
     public static final String SUBSCRIPTION_RESTORE_PATH = "/payment/restore/subscriptions";
     public static final String SUBSCRIPTIONS_PATH = "/payment/subscriptions";
+    public static final String PG_ITEMS_PATH = "/payment/pg/items";
 
     private JoypleIabAPI() {
     }
@@ -99,6 +104,11 @@ public final class JoypleIabAPI {
     /** The player's subscriptions, as "subscriptions": [{product_id, payment_key, expiry_time}]. */
     public static void requestSubscriptions(String userKey, IJoypleResultCallback<JSONObject> callback) {
         send(request(HttpMethod.GET, SUBSCRIPTIONS_PATH).addParameter("user_key", userKey), callback);
+    }
+
+    /** The web payment's products, as "items": [{productId, productName, productPrice, ...}]. */
+    public static void requestPGItemInfo(List<String> productIds, IJoypleResultCallback<JSONObject> callback) {
+        send(request(HttpMethod.GET, PG_ITEMS_PATH).addParameter("product_ids", TextUtils.join(",", productIds)), callback);
     }
 
     private static JoypleHttpRequest.Builder request(HttpMethod method, String path) {

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 
 import com.galvano.platform.billing.pg.IIabService;
 import com.galvano.platform.billing.pg.facebook.FacebookIabService;
+import com.galvano.platform.billing.pg.galvano.GalvanoIabService;
 import com.galvano.platform.billing.pg.google.GoogleIabService_v1;
 import com.galvano.platform.common.core.JoypleResult;
 
@@ -20,6 +21,7 @@ public final class BillingUtils {
     /** The payment services the market info's "pg" names. */
     public static final String PG_GOOGLE = "google";
     public static final String PG_FACEBOOK = "facebook";
+    public static final String PG_JOYPLE = "joyple";
     /** The server's answer to a receipt it has already saved: the purchase may be consumed. */
     public static final int ERROR_RECEIPT_ALREADY_SAVED = -417;
 
@@ -39,6 +41,8 @@ public final class BillingUtils {
                 return new GoogleIabService_v1(activity);
             case PG_FACEBOOK:
                 return new FacebookIabService(activity);
+            case PG_JOYPLE:
+                return new GalvanoIabService(marketInfo.optString("pay_url"));
             default:
                 return null;
         }
