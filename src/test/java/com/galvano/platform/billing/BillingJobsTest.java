@@ -3,9 +3,12 @@ package com.galvano.platform.billing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.webkit.WebView;
 
 import com.facebook.GraphResponse;
 import com.facebook.gamingservices.cloudgaming.InAppPurchaseLibrary;
@@ -24,6 +27,8 @@ import com.galvano.platform.billing.pg.google.v1.api.SkuDetailsParams;
 import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.JoypleStatusManager;
 import com.galvano.platform.common.core.IJoypleResultCallback;
+import com.galvano.platform.common.core.JR;
+import com.galvano.platform.common.core.JoypleProxyActivity;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.core.Market;
 import com.galvano.platform.common.internal.net.JoypleHttpRequest;
@@ -31,6 +36,7 @@ import com.galvano.platform.common.log.collection.JoypleLogManager;
 import com.galvano.platform.common.server.JoypleServerService;
 import com.galvano.platform.common.server.Server;
 import com.galvano.platform.common.utils.DeviceUtilsManager;
+import com.galvano.platform.common.webview.JoypleWebViewActivity;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -43,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -50,6 +57,10 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import standin.BillingRoutes;
 import standin.StandInServer;
 import support.TestSupport;
@@ -347,5 +358,55 @@ public class BillingJobsTest {
         String paymentKey = this.<String>call(cb -> billing.buyItem(activity, false, "coin-f", 0, "", "game-user", cb)).getContent();
         assertTrue(paid(paymentKey));
         assertFalse(BillingRoutes.payments.get(paymentKey).optString("token").isEmpty());
+    }
+
+    /** Starts a web payment and opens its page as Android would: the proxy, then the web view. */
+    private JoypleWebViewActivity buyOnThePaymentPage(AtomicReference<JoypleResult<String>> bought, AtomicReference<JoypleProxyActivity> proxy,
+                                                     AtomicReference<Intent> started) {
+        billing.buyItem(activity, false, "gem-w", 0, "", "game-user", bought::set);
+        TestSupport.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        proxy.set(Robolectric.buildActivity(JoypleProxyActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get());
+        started.set(shadowOf(proxy.get()).getNextStartedActivity());
+        return Robolectric.buildActivity(JoypleWebViewActivity.class, started.get()).setup().get();
+    }
+
+    /** The page's answer through its JoypleData bridge, then the web view's result to the proxy. */
+    private static void pageAnswers(JoypleWebViewActivity web, JoypleProxyActivity proxy, Intent started, String action) throws Exception {
+        Object bridge = shadowOf((WebView) web.findViewById(JR.id("joyple_webview_content"))).getJavascriptInterface("JoypleData");
+        Method response = bridge.getClass().getMethod("joypleResponse", String.class);
+        response.setAccessible(true);
+        response.invoke(bridge, action);
+        TestSupport.idle();
+        shadowOf(proxy).receiveResult(started, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+    }
+
+    @Test
+    public void webPaymentGrantsOnlyWhatItsPageAnswersPaid() throws Exception {
+        useMarket(Market.PG_JOYPLE);
+        BillingRoutes.pgItems.put("gem-w", 0.99);
+        assertTrue(this.<Void>call(cb -> billing.init(activity, cb)).isSuccess());
+        assertEquals("$0.99", this.<List<AItemInfo>>call(cb -> billing.queryInventory(false, List.of("gem-w"), cb)).getContent().get(0).getDisplayPrice());
+
+        AtomicReference<JoypleResult<String>> bought = new AtomicReference<>();
+        AtomicReference<JoypleProxyActivity> proxy = new AtomicReference<>();
+        AtomicReference<Intent> started = new AtomicReference<>();
+        JoypleWebViewActivity web = buyOnThePaymentPage(bought, proxy, started);
+        Bundle form = started.get().getBundleExtra("parmas");
+        assertEquals("U100", form.getString("user_key"));
+        assertEquals("0.99", form.getString("price"));
+        // The stand-in's payment page, as the web view's POST gets it: it answers not paid.
+        Request post = new Request.Builder().url(started.get().getStringExtra("joyple_webview_url"))
+                .post(new FormBody.Builder().add("user_key", "U100").add("product_id", "gem-w").build()).build();
+        String page;
+        try (Response answer = new OkHttpClient().newCall(post).execute()) {
+            page = answer.body().string();
+        }
+        pageAnswers(web, proxy.get(), started.get(), page.substring(page.indexOf("('") + 2, page.indexOf("')")));
+        assertEquals(1, bought.get().getErrorCode());
+
+        bought.set(null);
+        web = buyOnThePaymentPage(bought, proxy, started);
+        pageAnswers(web, proxy.get(), started.get(), "{\"joyple\":{\"action\":\"pg_complete\",\"param\":{\"payment_key\":\"PW-1\"}}}");
+        assertEquals("PW-1", bought.get().getContent());
     }
 }
