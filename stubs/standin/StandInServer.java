@@ -102,6 +102,7 @@ public final class StandInServer {
         ReferralRoutes.register();
         CommonScreenRoutes.register(base);
         IAARoutes.register(base);
+        BillingRoutes.register(base);
         System.out.println("StandInServer started at " + base);
         return base;
     }
