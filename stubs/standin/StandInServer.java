@@ -99,6 +99,10 @@ public final class StandInServer {
         // Each area registers its routes here.
         TrackerRoutes.register();
         CommonRoutes.register(base);
+        ReferralRoutes.register();
+        CommonScreenRoutes.register(base);
+        IAARoutes.register(base);
+        BillingRoutes.register(base);
         MessageRoutes.register();
         System.out.println("StandInServer started at " + base);
         return base;

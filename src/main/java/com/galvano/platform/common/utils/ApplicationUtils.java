@@ -32,19 +32,20 @@ public final class ApplicationUtils {
         }
     }
 
-    /** Whether Google Play services are bundled with the app. */
+    /** True when the Google Play services library is in the app. */
     public static boolean existsGoogleLib() {
-        return existsClass("com.google.android.gms.common.GoogleApiAvailabilityLight");
-    }
-
-    /** Whether Firebase Cloud Messaging is bundled with the app. */
-    public static boolean existsFCMLib() {
-        return existsClass("com.google.firebase.messaging.FirebaseMessaging");
-    }
-
-    private static boolean existsClass(String name) {
         try {
-            Class.forName(name);
+            Class.forName("com.google.android.gms.common.GoogleApiAvailability");
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** True when Firebase Cloud Messaging is in the app. */
+    public static boolean existsFCMLib() {
+        try {
+            Class.forName("com.google.firebase.messaging.FirebaseMessaging");
             return true;
         } catch (ClassNotFoundException e) {
             return false;
