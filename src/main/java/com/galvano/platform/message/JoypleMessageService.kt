@@ -513,7 +513,8 @@ class JoypleMessageService : RegistrationResultReceiver.IRegistrationReceiver {
                 return@ServerResponseHandler
             }
             val pushStatusObj = result.content as JSONObject?
-            val statusValue = pushStatusObj?.optInt("status")
+            // "status" is the answer's envelope (1 on success), so the push status has a field of its own.
+            val statusValue = pushStatusObj?.optInt("push_status")
             pushStatus =
                 if (statusValue == 2) PushStatus.ShowAndDeactive else PushStatus.ShowAndActive
             JoypleResult.onSuccess(callback, pushStatus)
@@ -524,13 +525,13 @@ class JoypleMessageService : RegistrationResultReceiver.IRegistrationReceiver {
      * Sends a push message to the given user key.
      *
      * @param userKey
-     * @param title
+     * @param linkPath where a tap on the message leads
      * @param message
      * @param callback
      */
     fun requestSendMessage(
         userKey: String?,
-        title: String?,
+        linkPath: String?,
         message: String?,
         callback: (JoypleResult<Void>) -> Unit
     ) {
@@ -541,7 +542,7 @@ class JoypleMessageService : RegistrationResultReceiver.IRegistrationReceiver {
                 "game_code",
                 JoypleGameInfoManager.GetInstance().gameCode
             )
-            .addParameter("title", title)
+            .addParameter("link_path", linkPath)
             .addParameter("body", message).build()
         JoypleHttpCall.call(
             request,

@@ -32,7 +32,7 @@ class JoypleFcmService : FirebaseMessagingService() {
     private fun sendTokenToReceiver(token: String) {
         JoypleLogger.d("$TAG sendTokenToReceiver")
         // Without a registered receiver the new token is only logged and not delivered anywhere.
-        val resultReceiver = JoypleMessageService.getInstance().getReceiver() as ResultReceiver?
+        val resultReceiver = JoypleMessageService.Instance.receiver as ResultReceiver?
         if (null == resultReceiver) {
             JoypleLogger.d(TAG + " JoyplePushService receiver is null")
             return
