@@ -1,5 +1,6 @@
 package com.galvano.platform.message;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,18 +12,28 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.galvano.platform.common.JoypleLifeCycleManager;
+import com.galvano.platform.message.fcm.JoypleFcmService;
 import com.galvano.platform.push.GcmBroadcastReceiver;
 import com.galvano.platform.push.JoypleADMMessageHandler;
 import com.galvano.platform.unity.PushBroadcastReceiver;
+import com.google.firebase.messaging.RemoteMessage;
+import com.elbelor.sdk.unity.android.VPUnityActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import support.TestSupport;
 
 /** A remote push reaching each of the app's push handlers becomes a system notification. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +49,12 @@ public class PushHandlersTest {
         return titles;
     }
 
+    private static Map<String, String> data(String... pairs) {
+        Map<String, String> data = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) data.put(pairs[i], pairs[i + 1]);
+        return data;
+    }
+
     /** What Android does with a broadcast: the receiver starts its service, which handles it. */
     private <T extends IntentService> void deliver(BroadcastReceiver receiver, Intent push, Class<T> service) {
         receiver.onReceive(app, push);
@@ -45,8 +62,23 @@ public class PushHandlersTest {
         Robolectric.buildIntentService(service, started).create().handleIntent();
     }
 
+    /** The game has been started and left: its pushes show. */
+    @Before
+    public void inTheBackground() {
+        ActivityController<VPUnityActivity> game = Robolectric.buildActivity(VPUnityActivity.class).setup();
+        JoypleLifeCycleManager.getInstance().init(game.get());
+        game.pause().stop();
+    }
+
     @Test
     public void eachHandlerPostsTheRemotePush() {
+        JoypleFcmService fcm = Robolectric.buildService(JoypleFcmService.class).create().get();
+        fcm.onMessageReceived(new RemoteMessage("sender", data("title", "FCM data", "msg", "body"), null));
+        fcm.onMessageReceived(new RemoteMessage("sender", null, new RemoteMessage.Notification("FCM notice", "body")));
+        // A picture that cannot be had still leaves the text notification.
+        fcm.onMessageReceived(new RemoteMessage("sender", data("title", "FCM picture", "img", "http://127.0.0.1:1/x.png"), null));
+        TestSupport.await(() -> titles().contains("FCM picture"));
+
         deliver(new GcmBroadcastReceiver(), new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("title", "GCM").putExtra("msg", "body"), com.galvano.platform.push.GcmIntentService.class);
         deliver(new PushBroadcastReceiver(), new Intent("com.google.android.c2dm.intent.RECEIVE")
@@ -54,6 +86,21 @@ public class PushHandlersTest {
         deliver(new JoypleADMMessageHandler.MessageAlertReceiver(), new Intent("com.amazon.device.messaging.intent.RECEIVE")
                 .putExtra("title", "ADM").putExtra("msg", "body"), JoypleADMMessageHandler.class);
 
-        assertTrue(titles().containsAll(List.of("GCM", "Unity GCM", "ADM")));
+        assertTrue(titles().containsAll(List.of("FCM data", "FCM notice", "FCM picture", "GCM", "Unity GCM", "ADM")));
+    }
+
+    @Test
+    public void inTheForegroundOnlyAPushMarkedAlwaysShows() {
+        ActivityController<VPUnityActivity> game = Robolectric.buildActivity(VPUnityActivity.class).setup();
+        JoypleFcmService fcm = Robolectric.buildService(JoypleFcmService.class).create().get();
+
+        fcm.onMessageReceived(new RemoteMessage("sender", data("title", "quiet", "msg", "m"), null));
+        fcm.onMessageReceived(new RemoteMessage("sender", data("title", "always", "msg", "m", "display_type", "1"), null));
+        assertTrue(titles().contains("always"));
+        assertFalse(titles().contains("quiet"));
+
+        game.pause().stop();
+        fcm.onMessageReceived(new RemoteMessage("sender", data("title", "quiet", "msg", "m"), null));
+        assertTrue(titles().contains("quiet"));
     }
 }
