@@ -6,11 +6,13 @@ import android.os.Looper;
 
 import com.elbelor.sdk.unity.android.VPUnityActivity;
 import com.elbelor.sdk.unity.android.VPUnityBinder;
+import com.galvano.platform.account.api.Profile;
 import com.galvano.platform.common.JoypleCommonService;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.core.Market;
 import com.galvano.platform.common.log.LogLevel;
 import com.galvano.platform.common.server.Server;
+import com.galvano.platform.message.JoypleMessageService;
 import com.galvano.tracker.unity.JoypleTrackerPlugin;
 import com.galvano.tracker.unity.JoypleTrackerPluginTest;
 
@@ -72,5 +74,21 @@ public class UnityHostExample {
         System.out.println("service URLs: account " + common.getAccountServiceURL() + ", contents " + common.getConentsServiceURL()
                 + ", billing " + common.getBillingServiceURL() + ", system " + common.getSystemServiceURL()
                 + ", message " + common.getMessageServiceURL() + ", IAA " + common.getIAAServiceURL());
+
+        // The rest of Joyple.Common.Init: push starts and fetches the FCM token (Android grants the
+        // manifest's c2dm RECEIVE permission at install). After login the token is registered under
+        // the user key the SDK has then (Joyple.Message.RequestRegisterPushToken).
+        shadowOf(activity.getApplication()).grantPermissions("com.google.android.c2dm.permission.RECEIVE");
+        JoypleMessageService push = JoypleMessageService.getInstance();
+        push.initialize(activity);
+        idle();
+        System.out.println("GetRegistrationID: " + push.getRegistrationID().getRegistrationId());
+        AtomicReference<JoypleResult<Void>> registered = new AtomicReference<>();
+        push.requestRegisterPushToken(activity, Profile.getLoginUserKey(), result -> {
+            registered.set(result);
+            return null;
+        });
+        TestSupport.await(() -> registered.get() != null);
+        System.out.println("RequestRegisterPushToken(\"" + Profile.getLoginUserKey() + "\"): " + registered.get());
     }
 }
