@@ -103,6 +103,7 @@ public final class StandInServer {
         CommonScreenRoutes.register(base);
         IAARoutes.register(base);
         BillingRoutes.register(base);
+        MessageRoutes.register();
         System.out.println("StandInServer started at " + base);
         return base;
     }
