@@ -15,6 +15,7 @@ import com.applovin.mediation.ads.MaxRewardedAd;
 import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.core.ActivityResultHelper;
 import com.galvano.platform.common.core.JoypleResult;
+import com.galvano.platform.common.core.JoypleThreadManager;
 import com.galvano.platform.common.core.Market;
 import com.galvano.platform.common.internal.net.JoypleHttpRequest;
 import com.galvano.platform.common.server.JoypleServerService;
@@ -46,6 +47,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
@@ -75,6 +78,10 @@ public class IAAJobsTest {
         TestSupport.await(() -> config.get() != null);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        // Event logs go out one by one on the ordered thread: let an earlier test's last ones finish.
+        CountDownLatch drained = new CountDownLatch(1);
+        JoypleThreadManager.GetInstance().execute(JoypleThreadManager.EThreadType.DEFAULT, drained::countDown);
+        assertTrue(drained.await(10, TimeUnit.SECONDS));
         IAARoutes.logs.clear();
     }
 
