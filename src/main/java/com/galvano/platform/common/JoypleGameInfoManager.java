@@ -84,6 +84,9 @@ public class JoypleGameInfoManager {
     private volatile String mIAAUserKey = "";
     private volatile JoypleGameCharacter mIAAGameCharacter;
     private volatile float mIAAVolume = 1f;
+    private volatile String mCustomerGameNickName = "";
+    private volatile String mCustomerServerName = "";
+    private volatile String mCustomerUserFieldsJson = "";
 
     private JoypleGameInfoManager() {
     }
@@ -230,6 +233,25 @@ public class JoypleGameInfoManager {
         mAuthProviders = providers;
     }
 
+    /** The game's nickname, server and free fields that the customer-service page shows. */
+    public void setCustomerValue(String nickName, String serverName, String userFieldsJson) {
+        mCustomerGameNickName = nickName;
+        mCustomerServerName = serverName;
+        mCustomerUserFieldsJson = userFieldsJson;
+    }
+
+    public String getCustomerGameNickName() {
+        return mCustomerGameNickName;
+    }
+
+    public String getCustomerServerName() {
+        return mCustomerServerName;
+    }
+
+    public String getCustomerUserFieldsJson() {
+        return mCustomerUserFieldsJson;
+    }
+
     /** Whether a provider is on; VTC also needs the VTC flag. */
     public boolean enableAuthProvider(AuthType type) {
         if (type == AuthType.EMAIL) {
@@ -241,6 +263,16 @@ public class JoypleGameInfoManager {
             }
         }
         return false;
+    }
+
+    /** The id the game registered for the provider (for Google, its server client id); "" when none. */
+    public String getAuthProviderId(AuthType type) {
+        for (IIdpAuthInfo info : mAuthProviders) {
+            if (info.getAuthType() == type) {
+                return info.getAuthProviderId();
+            }
+        }
+        return "";
     }
 
     public void setVTCEnabled(boolean enabled) {

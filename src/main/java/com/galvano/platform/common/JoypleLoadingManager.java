@@ -58,6 +58,15 @@ public class JoypleLoadingManager {
         }
     }
 
+    /** Shows the indicator with key focus left to the activity. */
+    public void showProgress(Activity activity) {
+        showProgress(activity, false);
+    }
+
+    public void hideProgress(Activity activity) {
+        hideProgress(activity, false);
+    }
+
     public synchronized boolean isLoading(Activity activity) {
         JoypleLoadingDialog dialog = mDialogs.get(activity);
         return dialog != null && dialog.isShowing();

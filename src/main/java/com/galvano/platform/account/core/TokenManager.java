@@ -2,14 +2,16 @@ package com.galvano.platform.account.core;
 
 import android.content.Context;
 
+import com.galvano.platform.account.model.JoypleToken;
 import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.core.JoypleSharedPreferenceManager;
 
 /**
- * The signed-in user's tokens. Written minimal for the common screens (the access token kept in
- * the SDK's preferences); the account area completes it.
+ * The signed-in user's token pair, kept in the SDK's preferences: the HTTP layer reads the access
+ * token there for its Authorization header, and auto-login finds the pair there on the next start.
  */
 public final class TokenManager {
+    private volatile String mClientSecret;
 
     private TokenManager() {
     }
@@ -22,9 +24,42 @@ public final class TokenManager {
         return Holder.INSTANCE;
     }
 
-    /** Null before Init, when nobody is signed in, or after the tokens were cleared. */
+    public void setClientSecret(String clientSecret) {
+        mClientSecret = clientSecret;
+    }
+
+    public String getClientSecret() {
+        return mClientSecret;
+    }
+
+    /** "" before Init and when no token is kept. */
     public String getAccessToken() {
-        Context context = JoypleGameInfoManager.GetInstance().getMainContext();
-        return context == null ? null : JoypleSharedPreferenceManager.getAccessToken(context);
+        Context context = context();
+        String token = context == null ? null : JoypleSharedPreferenceManager.getAccessToken(context);
+        return token == null ? "" : token;
+    }
+
+    /** "" before Init and when no token is kept. */
+    public String getRefreshToken() {
+        Context context = context();
+        String token = context == null ? null : JoypleSharedPreferenceManager.getRefreshToken(context);
+        return token == null ? "" : token;
+    }
+
+    /** Whether both tokens are kept. */
+    public boolean hasToken() {
+        return !getAccessToken().isEmpty() && !getRefreshToken().isEmpty();
+    }
+
+    public void setToken(JoypleToken token) {
+        JoypleSharedPreferenceManager.setTokens(context(), token.getAccessToken(), token.getRefreshToken());
+    }
+
+    public void clearToken() {
+        JoypleSharedPreferenceManager.clearTokens(context());
+    }
+
+    private static Context context() {
+        return JoypleGameInfoManager.GetInstance().getMainContext();
     }
 }

@@ -1,5 +1,7 @@
 package com.galvano.platform.account.model;
 
+import org.json.JSONObject;
+
 /** An outside account linked to a platform user: its type ("google", ...) and its own user id. */
 public class JoypleService {
     private final String mServiceType;
@@ -8,6 +10,10 @@ public class JoypleService {
     public JoypleService(String serviceType, String thirdUserId) {
         mServiceType = serviceType;
         mThirdUserId = thirdUserId;
+    }
+
+    public JoypleService(JSONObject json) {
+        this(json.optString("service_type"), json.optString("third_user_id"));
     }
 
     public String getServiceType() {

@@ -8,6 +8,7 @@ import com.galvano.platform.common.internal.net.http.HttpContentType;
 import com.galvano.platform.common.internal.net.http.HttpMethod;
 import com.galvano.platform.common.internal.net.http.HttpRequest;
 import com.galvano.platform.common.internal.net.http.HttpRequestType;
+import com.galvano.platform.common.utils.DeviceUtilsManager;
 
 import org.json.JSONObject;
 
@@ -31,6 +32,8 @@ public class JoypleHttpRequest implements HttpRequest {
     public static final String SERVER_PROPERTY = "galvano.server";
     static final String HEADER_CLIENT_SECRET = "Client-Secret";
     static final String HEADER_AUTHORIZATION = "Authorization";
+    /** The device info ("sdk-version=...; jdid=...; ...") that tells the servers the device. */
+    public static final String HEADER_DEVICE = "joyple_device";
     private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
 
     private final String mUrl;
@@ -141,6 +144,7 @@ public class JoypleHttpRequest implements HttpRequest {
         Map<String, String> headers = new LinkedHashMap<>(mHeaders);
         if (mRequestType == HttpRequestType.COMMON || mRequestType == HttpRequestType.AUTHORIZATION) {
             headers.put(HEADER_CLIENT_SECRET, JoypleGameInfoManager.GetInstance().getClientSecret());
+            headers.put(HEADER_DEVICE, DeviceUtilsManager.GetInstance().getEntireDeviceInfo());
         }
         Context context = JoypleGameInfoManager.GetInstance().getMainContext();
         if (mRequestType == HttpRequestType.AUTHORIZATION && context != null) {
