@@ -101,6 +101,7 @@ public final class StandInServer {
         CommonRoutes.register(base);
         CommonScreenRoutes.register(base);
         IAARoutes.register(base);
+        AccountRoutes.register(base);
         System.out.println("StandInServer started at " + base);
         return base;
     }
