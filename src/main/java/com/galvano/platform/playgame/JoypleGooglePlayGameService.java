@@ -5,11 +5,15 @@ import android.content.Context;
 
 import androidx.annotation.Nullable;
 
+import com.galvano.platform.common.JoypleGameInfoManager;
+import com.galvano.platform.common.core.AuthType;
 import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.idp.google.IGoogleHelper;
 import com.galvano.platform.common.log.JoypleLogger;
 import com.galvano.platform.common.utils.JoypleUtil;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -272,5 +276,24 @@ public class JoypleGooglePlayGameService {
     /** The key mapping last set, in the game's order. */
     public List<GoogleInputGroup> getInputKeyMapping() {
         return Collections.unmodifiableList(mInputGroups);
+    }
+
+    /** Whether a player is signed in to Play Games. */
+    public void requestLoginStateByPGS(Activity activity, IJoypleResultCallback<Boolean> callback) {
+        GoogleSignIn.getClient(activity, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).silentSignIn()
+                .addOnCompleteListener(task -> callback.onResult(JoypleResult.GetSuccessResult(task.isSuccessful())));
+    }
+
+    /**
+     * A one-time code by which the game server learns the signed-in player, for the server client
+     * id the game registered for GOOGLE_PLAY; -500 when no player is signed in.
+     */
+    public void requestServerAuthCode(Activity activity, IJoypleResultCallback<String> callback) {
+        GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
+                .requestServerAuthCode(JoypleGameInfoManager.GetInstance().getAuthProviderId(AuthType.GOOGLE_PLAY))
+                .build();
+        GoogleSignIn.getClient(activity, options).silentSignIn().addOnCompleteListener(task -> callback.onResult(task.isSuccessful()
+                ? JoypleResult.GetSuccessResult(task.getResult().getServerAuthCode())
+                : JoypleResult.<String>GetFailResult(-500, "NOT_SIGNED_IN_GOOGLE_PLAY_GAME_SERVICE")));
     }
 }
