@@ -99,9 +99,11 @@ public final class StandInServer {
         // Each area registers its routes here.
         TrackerRoutes.register();
         CommonRoutes.register(base);
+        ReferralRoutes.register();
         CommonScreenRoutes.register(base);
         IAARoutes.register(base);
         AccountRoutes.register(base);
+        BillingRoutes.register(base);
         System.out.println("StandInServer started at " + base);
         return base;
     }
