@@ -7,7 +7,6 @@ import com.galvano.platform.account.JoypleAccountAPI;
 import com.galvano.platform.account.model.JoypleProfile;
 import com.galvano.platform.account.model.JoypleService;
 import com.galvano.platform.account.model.JoypleUser;
-import com.galvano.platform.account.model.local.JoypleData;
 import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.core.AuthType;
 import com.galvano.platform.common.core.IJoypleResultCallback;
@@ -28,16 +27,24 @@ import java.util.List;
  * null and the user key "".
  */
 public final class Profile {
+    private static volatile JoypleUser sLocalUser;
+    private static volatile JoypleProfile sProfile;
 
     private Profile() {
     }
 
     public static JoypleUser getLocalUser() {
-        return JoypleData.getInstance().getUser();
+        return sLocalUser;
     }
 
     public static JoypleProfile getProfile() {
-        return JoypleData.getInstance().getProfile();
+        return sProfile;
+    }
+
+    /** Forgets the signed-in user (logout, withdrawal, expired session). */
+    public static void clear() {
+        sProfile = null;
+        sLocalUser = null;
     }
 
     public static String getLoginUserKey() {
@@ -59,7 +66,8 @@ public final class Profile {
                 return;
             }
             JoypleProfile profile = new JoypleProfile(result.getContent());
-            JoypleData.getInstance().setProfile(profile);
+            sProfile = profile;
+            sLocalUser = profile.getUser();
             List<JoypleService> services = profile.getServices();
             JoypleSharedPreferenceManager.setIsGuest(JoypleGameInfoManager.GetInstance().getMainContext(),
                     services.size() == 1 && "guest".equals(services.get(0).getServiceType()));

@@ -1,12 +1,9 @@
 package com.galvano.platform.account.model.local;
 
-import com.galvano.platform.account.model.JoypleProfile;
-import com.galvano.platform.account.model.JoypleUser;
+import com.galvano.platform.account.api.Profile;
 
-/** The signed-in user's data kept in memory: the local user and the profile last fetched. */
+/** The signed-in user's data kept in memory (Profile holds it); clear forgets it. */
 public final class JoypleData {
-    private volatile JoypleUser mUser;
-    private volatile JoypleProfile mProfile;
 
     private JoypleData() {
     }
@@ -19,20 +16,7 @@ public final class JoypleData {
         return Holder.INSTANCE;
     }
 
-    public JoypleUser getUser() {
-        return mUser;
-    }
-
-    public JoypleProfile getProfile() {
-        return mProfile;
-    }
-
-    public void setProfile(JoypleProfile profile) {
-        mProfile = profile;
-        mUser = profile == null ? null : profile.getUser();
-    }
-
     public void clear() {
-        setProfile(null);
+        Profile.clear();
     }
 }
