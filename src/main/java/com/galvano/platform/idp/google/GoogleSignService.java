@@ -2,7 +2,13 @@ package com.galvano.platform.idp.google;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 
+import com.galvano.platform.common.JoypleGameInfoManager;
+import com.galvano.platform.common.core.AuthType;
+import com.galvano.platform.common.core.IJoypleResultCallback;
+import com.galvano.platform.common.core.JoypleProxyActivity;
+import com.galvano.platform.common.core.JoypleResult;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -10,70 +16,77 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
-import com.galvano.platform.common.core.ActivityResultHelper;
-import com.galvano.platform.common.core.IJoypleResultCallback;
-import com.galvano.platform.common.core.JoypleResult;
 
 /**
- * Google sign-in (the account's Google login) behind GoogleImpl, with the members GoogleImpl calls.
- * A non-null account is the signed-in marker, as in GooglePlayGameService.
+ * Google sign-in for the platform login: the signed-in account's id and the id token that the
+ * account server checks, requested for the server client id the game registered for GOOGLE.
  */
-public class GoogleSignService {
+class GoogleSignService {
+    private GoogleSignInOptions mOptions;
+    private GoogleSignInClient mClient;
+    private GoogleSignInAccount mAccount;
 
-	private final static int REQUEST_CODE_GOOGLE_ID_TOKEN = 9001;
+    void init() {
+        mOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(JoypleGameInfoManager.GetInstance().getAuthProviderId(AuthType.GOOGLE))
+                .build();
+    }
 
-	private GoogleSignInClient mSignInClient;
-	private GoogleSignInAccount mGoogleAccount;
+    void autoLogin(Activity activity, IJoypleResultCallback<Void> callback) {
+        handleSignIn(client(activity).silentSignIn(), callback);
+    }
 
-	public void init() {
-		mGoogleAccount = null;
-	}
+    /** Google's sign-in screen, run from a proxy activity that hands back its result. */
+    void logIn(Activity activity, final IJoypleResultCallback<Void> callback) {
+        JoypleProxyActivity.RunJoypleActivity(activity, client(activity).getSignInIntent(), new JoypleProxyActivity.JoypleActivityListener() {
+            @Override
+            public void onCreate(Activity proxy, Bundle savedInstanceState) {
+            }
 
-	public void autoLogin(Activity activity, IJoypleResultCallback<Void> callback) {
-		handleGoogleSignInAccount(client(activity).silentSignIn(), callback);
-	}
+            @Override
+            public void onActivityResult(int requestCode, int resultCode, Intent data) {
+                handleSignIn(GoogleSignIn.getSignedInAccountFromIntent(data), callback);
+            }
 
-	public void logIn(Activity activity, final IJoypleResultCallback<Void> callback) {
-		ActivityResultHelper.startActivityForResult(activity, REQUEST_CODE_GOOGLE_ID_TOKEN, client(activity).getSignInIntent(), new ActivityResultHelper.ActivityResultListener() {
-			@Override
-			public void onActivityResult(int resultCode, Intent data) {
-				handleGoogleSignInAccount(GoogleSignIn.getSignedInAccountFromIntent(data), callback);
-			}
-		});
-	}
+            @Override
+            public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+            }
+        });
+    }
 
-	private GoogleSignInClient client(Activity activity) {
-		if (mSignInClient == null) {
-			mSignInClient = GoogleSignIn.getClient(activity, GoogleSignInOptions.DEFAULT_SIGN_IN);
-		}
-		return mSignInClient;
-	}
+    void logOut() {
+        if (mClient != null) {
+            mClient.signOut();
+        }
+        mAccount = null;
+    }
 
-	private void handleGoogleSignInAccount(Task<GoogleSignInAccount> task, IJoypleResultCallback<Void> callback) {
-		try {
-			mGoogleAccount = task.getResult(ApiException.class);
-			callback.onResult(JoypleResult.GetSuccessResult());
-		} catch (ApiException e) {
-			if (e.getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
-				callback.onResult(JoypleResult.GetFailResult(-501, "User canceled log in."));
-			} else {
-				callback.onResult(JoypleResult.GetFailResult(-500, "Google Auth Error (" + e.getStatusCode() + ")"));
-			}
-		}
-	}
+    String getUserId() {
+        return mAccount == null ? "" : mAccount.getId();
+    }
 
-	public void logOut() {
-		if (mSignInClient != null) {
-			mSignInClient.signOut();
-		}
-		mGoogleAccount = null;
-	}
+    String getIdToken() {
+        return mAccount == null ? "" : mAccount.getIdToken();
+    }
 
-	public String getUserId() {
-		return mGoogleAccount != null ? mGoogleAccount.getId() : "";
-	}
+    private GoogleSignInClient client(Activity activity) {
+        if (mClient == null) {
+            mClient = GoogleSignIn.getClient(activity, mOptions);
+        }
+        return mClient;
+    }
 
-	public String getIdToken() {
-		return mGoogleAccount != null ? mGoogleAccount.getIdToken() : "";
-	}
+    /** A cancelled sign-in gives -501, any other failure -500 with Google's status code. */
+    private void handleSignIn(Task<GoogleSignInAccount> task, IJoypleResultCallback<Void> callback) {
+        try {
+            mAccount = task.getResult(ApiException.class);
+            callback.onResult(JoypleResult.GetSuccessResult());
+        } catch (ApiException e) {
+            if (e.getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
+                callback.onResult(JoypleResult.GetFailResult(-501, "User canceled log in."));
+            } else {
+                callback.onResult(JoypleResult.GetFailResult(-500, "Google Auth Error (" + e.getStatusCode() + ")"));
+            }
+        }
+    }
 }
