@@ -11,6 +11,7 @@ import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.core.JoypleSharedPreferenceManager;
 import com.galvano.platform.common.internal.net.http.HttpRequestType;
 import com.galvano.platform.common.policy.JoyplePolicyManager;
+import com.galvano.platform.common.policy.model.JoypleUserPolicyInfo;
 import com.galvano.platform.common.utils.DeviceUtilsManager;
 import com.galvano.platform.common.utils.JoypleUtil;
 import com.galvano.platform.playgame.JoypleGooglePlayGameService;
@@ -18,6 +19,7 @@ import com.galvano.platform.playgame.JoypleGooglePlayGameService;
 import org.json.JSONObject;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -88,9 +90,9 @@ final class AuthClientGuest extends AuthClient {
 
                 JoypleSharedPreferenceManager.setAgreementStatus(activity, is_agreed == 1);
 
-                JoyplePolicyManager.GetInstance().showPolicyUI(activity, new IJoypleResultCallback<String>() {
+                JoyplePolicyManager.GetInstance().showPolicyUI(activity, new IJoypleResultCallback<List<JoypleUserPolicyInfo>>() {
                     @Override
-                    public void onResult(JoypleResult<String> result) {
+                    public void onResult(JoypleResult<List<JoypleUserPolicyInfo>> result) {
                         if(result.isSuccess() == false) {
                             // A failed or declined policy UI ends the session and reports -521
                             // with the UI's message. joypleAuthorize is not reached.
