@@ -104,6 +104,7 @@ public final class StandInServer {
         IAARoutes.register(base);
         AccountRoutes.register(base);
         BillingRoutes.register(base);
+        MessageRoutes.register();
         System.out.println("StandInServer started at " + base);
         return base;
     }

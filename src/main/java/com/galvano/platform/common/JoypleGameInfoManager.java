@@ -213,6 +213,11 @@ public class JoypleGameInfoManager {
         mKakaoPlayerId = kakaoPlayerId == null ? "" : kakaoPlayerId;
     }
 
+    /** Whether an activity of the game is started, followed from Init on. */
+    public boolean isForeground() {
+        return JoypleLifeCycleManager.getInstance().isForeground();
+    }
+
     /** Kept across launches; unset, the device's language. */
     public void setJoypleLanguage(String language) {
         mJoypleLanguage = language;

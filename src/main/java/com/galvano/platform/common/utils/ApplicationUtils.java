@@ -41,4 +41,14 @@ public final class ApplicationUtils {
             return false;
         }
     }
+
+    /** True when Firebase Cloud Messaging is in the app. */
+    public static boolean existsFCMLib() {
+        try {
+            Class.forName("com.google.firebase.messaging.FirebaseMessaging");
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
 }
