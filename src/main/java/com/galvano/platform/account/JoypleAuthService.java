@@ -11,7 +11,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import com.galvano.platform.Joyple;
 import com.galvano.platform.account.api.Profile;
 import com.galvano.platform.account.core.AuthClient;
 import com.galvano.platform.account.core.EmailOperationType;
@@ -26,8 +25,6 @@ import com.galvano.platform.account.model.JoypleProfile;
 import com.galvano.platform.account.model.JoypleService;
 import com.galvano.platform.account.model.PGSUserInfo;
 import com.galvano.platform.account.model.local.JoypleData;
-import com.galvano.platform.account.ui.JoypleCustomerServiceActivity;
-import com.galvano.platform.account.ui.JoypleMainActivity;
 import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.JoypleLoadingManager;
 import com.galvano.platform.common.JoypleStatusManager;
@@ -46,6 +43,7 @@ import com.galvano.platform.common.internal.net.http.HttpMethod;
 import com.galvano.platform.common.internal.net.http.HttpRequestType;
 import com.galvano.platform.common.log.JoypleLogger;
 import com.galvano.platform.common.permission.JoyplePermissionInfo;
+import com.galvano.platform.common.permission.JoyplePermissionService;
 import com.galvano.platform.common.permission.PermissionStatus;
 import com.galvano.platform.common.server.JoypleServer;
 import com.galvano.platform.common.utils.CryptoUtil;
@@ -76,6 +74,9 @@ public class JoypleAuthService {
     public static final String JOYPLE_MAIN_UI_TYPE = "joyple_main_ui_type";
 
     private static final String TAG = JoypleUtil.GetClassTagName(JoypleAuthService.class);
+    /** The account screens, started by name: they build with the account screens, after this service. */
+    private static final String MAIN_ACTIVITY = "com.galvano.platform.account.ui.JoypleMainActivity";
+    private static final String CUSTOMER_SERVICE_ACTIVITY = "com.galvano.platform.account.ui.JoypleCustomerServiceActivity";
 
     /**
      * The holder class is loaded on first access to GetInstance, so the single instance is created
@@ -642,7 +643,7 @@ public class JoypleAuthService {
         JoypleSession.restoreSessionByTokenInfo();
 
         JoypleLoadingManager.GetInstance().showProgress(activity);
-        Joyple.User.RequestProfile(activity, result -> {
+        JoypleUserService.GetInstance().requestProfile(activity, result -> {
             JoypleLoadingManager.GetInstance().hideProgress(activity);
 
             if (!result.isSuccess()) {
@@ -653,7 +654,7 @@ public class JoypleAuthService {
                 return;
             }
 
-            Intent intent = new Intent(activity, JoypleMainActivity.class);
+            Intent intent = new Intent().setClassName(activity, MAIN_ACTIVITY);
             Bundle bundle = new Bundle();
             bundle.putInt(JOYPLE_MAIN_UI_TYPE, JoypleUIType.ACCOUNT_SETTING_UI.getLoginUIType());
             intent.putExtras(bundle);
@@ -853,6 +854,10 @@ public class JoypleAuthService {
             return;
         }
 
+        if (needsSessionClient(activity, () -> logout(activity, callback), callback)) {
+            return;
+        }
+
         JoypleLogger.d(TAG + "%s ::::::" + "logout", JoypleSession.getState());
 
         JoypleLoadingManager.GetInstance().showProgress(activity);
@@ -880,6 +885,10 @@ public class JoypleAuthService {
             return;
         }
 
+        if (needsSessionClient(activity, () -> withdraw(activity, callback), callback)) {
+            return;
+        }
+
         JoypleLoadingManager.GetInstance().showProgress(activity);
         mCurrentAuthClient.withdraw(new IJoypleResultCallback<Void>() {
             @Override
@@ -888,6 +897,25 @@ public class JoypleAuthService {
                 callback.onResult(result);
             }
         });
+    }
+
+    /**
+     * A session opened again from the kept tokens (restoreSessionByTokenInfo) has no client yet:
+     * the client of the session's login type is made, then the call runs again.
+     */
+    private boolean needsSessionClient(Activity activity, Runnable retry, final IJoypleResultCallback<Void> callback) {
+        if (mCurrentAuthClient != null) {
+            return false;
+        }
+        AuthClient.getAuthClientByType(activity, JoypleSession.getLoginType(), result -> {
+            if (!result.isSuccess()) {
+                callback.onResult(JoypleResult.GetFailResult(result));
+                return;
+            }
+            mCurrentAuthClient = result.getContent();
+            retry.run();
+        });
+        return true;
     }
 
     /////////////// UI API /////////////////
@@ -922,7 +950,7 @@ public class JoypleAuthService {
 
                 JoypleStatusManager.GetInstance().notityStatus(JoypleStatusManager.Status.JOYPLE_AUTH_SHOW);
 
-                Intent intent = new Intent(activity, JoypleMainActivity.class);
+                Intent intent = new Intent().setClassName(activity, MAIN_ACTIVITY);
                 Bundle bundle = new Bundle();
                 // AUTO_LOGIN only reaches this point when no stored tokens exist, so it falls back
                 // to the ordinary login screen.
@@ -1019,7 +1047,7 @@ public class JoypleAuthService {
                             return;
                         }
 
-                        Intent intent = new Intent(activity, JoypleMainActivity.class);
+                        Intent intent = new Intent().setClassName(activity, MAIN_ACTIVITY);
                         Bundle bundle = new Bundle();
                         bundle.putInt(JOYPLE_MAIN_UI_TYPE, JoypleUIType.ACCOUNT_SETTING_UI.getLoginUIType());
                         intent.putExtras(bundle);
@@ -1219,10 +1247,11 @@ public class JoypleAuthService {
             pickImageAndUpdateProfile(activity, callback);
 
         } else {
-            Joyple.AndroidPermission.RequestPermission(activity, "android.permission.READ_EXTERNAL_STORAGE", new IJoypleResultCallback<JoyplePermissionInfo>() {
+            final IJoypleResultCallback<JoyplePermissionInfo> permissionCallback = new IJoypleResultCallback<JoyplePermissionInfo>() {
                 @Override
                 public void onResult(JoypleResult<JoyplePermissionInfo> result) {
-                    if (result.getContent().getPermissionStatus() == PermissionStatus.USER_ALLOWED) {
+                    // A failed request carries no permission info, so success is checked first.
+                    if (result.isSuccess() && result.getContent().getPermissionStatus() == PermissionStatus.USER_ALLOWED) {
                         pickImageAndUpdateProfile(activity, callback);
                     } else if (result.isSuccess()) {
                         callback.onResult(JoypleResult.GetFailResult(-604, "The User Denied Android Permission"));
@@ -1230,6 +1259,11 @@ public class JoypleAuthService {
                         callback.onResult(JoypleResult.GetFailResult(result.getErrorCode(), result.getErrorMessage()));
                     }
                 }
+            };
+            // As Joyple.AndroidPermission.RequestPermission forwards it.
+            JoyplePermissionService.getInstance().requestPermission(activity, "android.permission.READ_EXTERNAL_STORAGE", false, permissionInfo -> {
+                permissionCallback.onResult(permissionInfo);
+                return null;
             });
         }
 
@@ -1270,7 +1304,7 @@ public class JoypleAuthService {
     }
 
     private void showCustomerServiceView(final Activity activity, final String uid, final String userName, final String userServerName, final String userFields, final IJoypleResultCallback<Void> callback) {
-        Intent intent = new Intent(activity, JoypleCustomerServiceActivity.class);
+        Intent intent = new Intent().setClassName(activity, CUSTOMER_SERVICE_ACTIVITY);
         Bundle bundle = new Bundle();
         bundle.putString("client_secret", JoypleGameInfoManager.GetInstance().getClientSecret());
         bundle.putString("uid", uid);
@@ -1321,7 +1355,7 @@ public class JoypleAuthService {
                         Bundle bundle = new Bundle();
                         bundle.putInt(JOYPLE_MAIN_UI_TYPE, JoypleUIType.FACEBOOK_RESTRICTION_LINK_UI.getLoginUIType());
 
-                        Intent intent = new Intent(activity, JoypleMainActivity.class);
+                        Intent intent = new Intent().setClassName(activity, MAIN_ACTIVITY);
                         intent.putExtras(bundle);
 
                         JoypleProxyActivity.RunJoypleActivity(activity, intent, new JoypleProxyActivity.JoypleActivityListener() {
