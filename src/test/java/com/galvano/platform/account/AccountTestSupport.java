@@ -1,0 +1,98 @@
+package com.galvano.platform.account;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.Settings;
+
+import com.galvano.platform.account.core.JoypleSession;
+import com.galvano.platform.common.JoypleCommonService;
+import com.galvano.platform.common.JoypleGameInfoManager;
+import com.galvano.platform.common.core.AuthType;
+import com.galvano.platform.common.core.IJoypleResultCallback;
+import com.galvano.platform.common.core.JoypleProxyActivity;
+import com.galvano.platform.common.core.JoypleResult;
+import com.galvano.platform.common.core.Market;
+import com.galvano.platform.common.internal.net.JoypleHttpRequest;
+import com.galvano.platform.common.log.LogLevel;
+import com.galvano.platform.common.server.JoypleServerService;
+import com.galvano.platform.common.server.Server;
+import com.galvano.platform.common.utils.DeviceUtilsManager;
+import com.facebook.AccessToken;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+
+import standin.StandInServer;
+import support.TestSupport;
+
+/** The start every account job needs (Init, the service URLs, a device) and the calls' waiting. */
+public final class AccountTestSupport {
+    public static final JoypleAuthService auth = JoypleAuthService.GetInstance();
+
+    private AccountTestSupport() {
+    }
+
+    /** Init on a new device with the EULA step skipped, the service URLs fetched, nobody signed in. */
+    public static Activity start() {
+        System.setProperty(JoypleHttpRequest.SERVER_PROPERTY, StandInServer.start());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        newDevice(activity);
+        JoypleCommonService.GetInstance().initialize(activity, "secret", 77, Market.GOOGLE, LogLevel.RELEASE);
+        auth.initialize();
+        JoypleGameInfoManager.GetInstance().setIgnoreEula(true);
+        JoypleResult<JSONObject> config = await(cb -> JoypleServerService.RequestGlobalServerInfo(Server.QA, "domain", cb));
+        assertTrue(config.isSuccess());
+        JoypleSession.expires();
+        GoogleSignIn.getClient(activity, GoogleSignInOptions.DEFAULT_SIGN_IN).signOut();
+        AccessToken.setCurrentAccessToken(null);
+        return activity;
+    }
+
+    /** Another device: a new Android id, which it gives. */
+    public static String newDevice(Activity activity) {
+        String id = UUID.randomUUID().toString().substring(0, 16);
+        useDevice(activity, id);
+        return id;
+    }
+
+    public static void useDevice(Activity activity, String androidId) {
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
+        DeviceUtilsManager.GetInstance().initialize(activity);
+    }
+
+    public static <T> JoypleResult<T> await(Consumer<IJoypleResultCallback<T>> call) {
+        AtomicReference<JoypleResult<T>> result = new AtomicReference<>();
+        call.accept(result::set);
+        TestSupport.await(() -> result.get() != null);
+        return result.get();
+    }
+
+    /** await for the calls that answer no content. */
+    public static JoypleResult<Void> done(Consumer<IJoypleResultCallback<Void>> call) {
+        return await(call);
+    }
+
+    /** Waits for a result that comes after the screen the call opened (through the proxy activity) has answered. */
+    public static JoypleResult<Void> screen(Activity activity, Consumer<IJoypleResultCallback<Void>> call, int resultCode, Intent data) {
+        AtomicReference<JoypleResult<Void>> result = new AtomicReference<>();
+        call.accept(result::set);
+        TestSupport.idle();
+        JoypleProxyActivity proxy = Robolectric.buildActivity(JoypleProxyActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        shadowOf(proxy).receiveResult(shadowOf(proxy).getNextStartedActivity(), resultCode, data);
+        TestSupport.await(() -> result.get() != null);
+        return result.get();
+    }
+
+    public static JoypleResult<Void> guestLogin(Activity activity) {
+        return done(cb -> auth.loginWithType(activity, AuthType.GUEST, cb));
+    }
+}
