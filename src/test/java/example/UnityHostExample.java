@@ -3,16 +3,20 @@ package example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.elbelor.sdk.unity.android.VPUnityActivity;
 import com.elbelor.sdk.unity.android.VPUnityBinder;
+import com.galvano.platform.account.JoypleAuthService;
 import com.galvano.platform.account.api.Profile;
 import com.galvano.platform.common.JoypleCommonService;
+import com.galvano.platform.common.core.AuthType;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.core.Market;
 import com.galvano.platform.common.log.LogLevel;
 import com.galvano.platform.common.server.Server;
 import com.galvano.platform.message.JoypleMessageService;
+import com.galvano.platform.user.JoypleUserService;
 import com.galvano.tracker.unity.JoypleTrackerPlugin;
 import com.galvano.tracker.unity.JoypleTrackerPluginTest;
 
@@ -64,6 +68,9 @@ public class UnityHostExample {
         JoypleTrackerPlugin.trackerEventGamePlayStart();
         TestSupport.await(() -> !TrackerRoutes.logs.isEmpty());
 
+        // The device's Android id (Robolectric has none), which the guest login needs.
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "example-device-1");
+
         // Joyple.Common.Init and RequestJoypleServiceURL, through the service they forward to.
         JoypleCommonService common = JoypleCommonService.GetInstance();
         common.initialize(activity, "example-secret", 101, Market.GOOGLE, LogLevel.RELEASE);
@@ -83,6 +90,22 @@ public class UnityHostExample {
         push.initialize(activity);
         idle();
         System.out.println("GetRegistrationID: " + push.getRegistrationID().getRegistrationId());
+
+        // Joyple.Auth.Login, then the guest login (the game skips the terms screen), through the
+        // service that Joyple.Auth forwards to; Init starts it.
+        JoypleAuthService auth = JoypleAuthService.GetInstance();
+        auth.initialize();
+        common.setIgnoreEura(true);
+        AtomicReference<JoypleResult<Void>> login = new AtomicReference<>();
+        auth.login(activity, login::set);
+        TestSupport.await(() -> login.get() != null);
+        System.out.println("Login (auto-login from kept tokens): " + login.get());
+        AtomicReference<JoypleResult<Void>> guest = new AtomicReference<>();
+        auth.loginWithType(activity, AuthType.GUEST, guest::set);
+        TestSupport.await(() -> guest.get() != null);
+        System.out.println("LoginWithType(GUEST): " + guest.get() + ", user key " + JoypleUserService.GetInstance().getLocalUser().getUserKey()
+                + ", login type " + auth.getCurrentAuthType());
+
         AtomicReference<JoypleResult<Void>> registered = new AtomicReference<>();
         push.requestRegisterPushToken(activity, Profile.getLoginUserKey(), result -> {
             registered.set(result);
