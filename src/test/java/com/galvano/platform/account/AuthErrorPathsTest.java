@@ -18,7 +18,6 @@ import com.galvano.platform.account.api.Profile;
 import com.galvano.platform.account.core.JoypleSession;
 import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.core.AuthType;
-import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.core.JoypleSharedPreferenceManager;
 
