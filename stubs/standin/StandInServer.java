@@ -102,6 +102,7 @@ public final class StandInServer {
         ReferralRoutes.register();
         CommonScreenRoutes.register(base);
         IAARoutes.register(base);
+        AccountRoutes.register(base);
         BillingRoutes.register(base);
         MessageRoutes.register();
         System.out.println("StandInServer started at " + base);
