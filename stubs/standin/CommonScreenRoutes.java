@@ -46,6 +46,8 @@ public final class CommonScreenRoutes {
     public static final List<JSONObject> redeemed = Collections.synchronizedList(new ArrayList<JSONObject>());
 
     private static final Map<String, byte[][]> KEYS = new ConcurrentHashMap<>();
+    /** The game code each client secret asked /crypt/info for. */
+    private static final Map<String, String> GAME_BY_SECRET = new ConcurrentHashMap<>();
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private CommonScreenRoutes() {
@@ -123,6 +125,7 @@ public final class CommonScreenRoutes {
         route("GET", "/crypt/info", call -> {
             if (call.headers.get("client-secret") == null) return fail(-401, "INVALID_CLIENT_SECRET");
             byte[][] key = key(call.param("gcode"));
+            GAME_BY_SECRET.put(call.headers.get("client-secret"), String.valueOf(call.param("gcode")));
             return ok(new JSONObject().put("key", Base64.getEncoder().encodeToString(key[0]))
                     .put("iv", Base64.getEncoder().encodeToString(key[1])));
         });
@@ -164,15 +167,8 @@ public final class CommonScreenRoutes {
 
     /** Reads the user key out of uid and redeems the coupon once per user. */
     private static StandInServer.Reply redeem(StandInServer.Call call) throws JSONException {
-        String userKey;
-        try {
-            byte[][] key = key(call.param("gcode"));
-            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key[0], "AES"), new IvParameterSpec(key[1]));
-            userKey = new String(cipher.doFinal(Base64.getUrlDecoder().decode(String.valueOf(call.param("uid")))), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            return fail(-400, "INVALID_UID");
-        }
+        String userKey = userKey(call.param("gcode"), call.param("uid"));
+        if (userKey == null) return fail(-400, "INVALID_UID");
         String coupon = call.param("coupon");
         if (!coupons.contains(call.param("gcode") + ":" + coupon)) return fail(-1101, "INVALID_COUPON");
         synchronized (redeemed) {
@@ -186,6 +182,23 @@ public final class CommonScreenRoutes {
                     .put("game_character_name", call.param("game_character_name")));
         }
         return ok();
+    }
+
+    /** The user key in uid, encrypted with the game's key; null when it is not. */
+    static String userKey(String gameCode, String uid) {
+        try {
+            byte[][] key = key(gameCode);
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key[0], "AES"), new IvParameterSpec(key[1]));
+            return new String(cipher.doFinal(Base64.getUrlDecoder().decode(String.valueOf(uid))), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The game whose client secret this is, known once it asked for its key; null before. */
+    static String gameOfSecret(String clientSecret) {
+        return clientSecret == null ? null : GAME_BY_SECRET.get(clientSecret);
     }
 
     private static String hidden(StandInServer.Call call, String name) {

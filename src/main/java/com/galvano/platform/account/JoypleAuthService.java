@@ -25,6 +25,8 @@ import com.galvano.platform.account.model.JoypleProfile;
 import com.galvano.platform.account.model.JoypleService;
 import com.galvano.platform.account.model.PGSUserInfo;
 import com.galvano.platform.account.model.local.JoypleData;
+import com.galvano.platform.account.ui.JoypleCustomerServiceActivity;
+import com.galvano.platform.account.ui.JoypleMainActivity;
 import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.JoypleLoadingManager;
 import com.galvano.platform.common.JoypleStatusManager;
@@ -74,9 +76,6 @@ public class JoypleAuthService {
     public static final String JOYPLE_MAIN_UI_TYPE = "joyple_main_ui_type";
 
     private static final String TAG = JoypleUtil.GetClassTagName(JoypleAuthService.class);
-    /** The account screens, started by name: they build with the account screens, after this service. */
-    private static final String MAIN_ACTIVITY = "com.galvano.platform.account.ui.JoypleMainActivity";
-    private static final String CUSTOMER_SERVICE_ACTIVITY = "com.galvano.platform.account.ui.JoypleCustomerServiceActivity";
 
     /**
      * The holder class is loaded on first access to GetInstance, so the single instance is created
@@ -654,7 +653,7 @@ public class JoypleAuthService {
                 return;
             }
 
-            Intent intent = new Intent().setClassName(activity, MAIN_ACTIVITY);
+            Intent intent = new Intent(activity, JoypleMainActivity.class);
             Bundle bundle = new Bundle();
             bundle.putInt(JOYPLE_MAIN_UI_TYPE, JoypleUIType.ACCOUNT_SETTING_UI.getLoginUIType());
             intent.putExtras(bundle);
@@ -679,7 +678,7 @@ public class JoypleAuthService {
                     switch (resultCode) {
                         case 15009:
                             profileState = new JProfileUIState(JProfileUIState.UIStateType.DUPLICATE_ACCOUNT);
-                            String userKey = data.getStringExtra("data");
+                            String userKey = data == null ? null : data.getStringExtra("data");
                             profileState.setUiStateData(userKey);
                             break;
 
@@ -950,7 +949,7 @@ public class JoypleAuthService {
 
                 JoypleStatusManager.GetInstance().notityStatus(JoypleStatusManager.Status.JOYPLE_AUTH_SHOW);
 
-                Intent intent = new Intent().setClassName(activity, MAIN_ACTIVITY);
+                Intent intent = new Intent(activity, JoypleMainActivity.class);
                 Bundle bundle = new Bundle();
                 // AUTO_LOGIN only reaches this point when no stored tokens exist, so it falls back
                 // to the ordinary login screen.
@@ -975,7 +974,9 @@ public class JoypleAuthService {
                                 callback.onResult(JoypleResult.GetSuccessResult());
                                 break;
                             case 15012:
-                                // Code 15012 is a failure. If the activity supplied "error_code",
+                            default:
+                                // Code 15012, or any other (such as a screen that ended with no
+                                // result), is a failure. If the activity supplied "error_code",
                                 // that code is used, with -1 when the value is absent and an empty
                                 // message when "error_msg" is null. Without "error_code" it is
                                 // reported as the -501 cancellation.
@@ -1047,7 +1048,7 @@ public class JoypleAuthService {
                             return;
                         }
 
-                        Intent intent = new Intent().setClassName(activity, MAIN_ACTIVITY);
+                        Intent intent = new Intent(activity, JoypleMainActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putInt(JOYPLE_MAIN_UI_TYPE, JoypleUIType.ACCOUNT_SETTING_UI.getLoginUIType());
                         intent.putExtras(bundle);
@@ -1074,7 +1075,7 @@ public class JoypleAuthService {
                                     case 15009:
                                         profileState = new JProfileUIState(JProfileUIState.UIStateType.DUPLICATE_ACCOUNT);
 
-                                        String userKey = data.getStringExtra("data");
+                                        String userKey = data == null ? null : data.getStringExtra("data");
                                         profileState.setUiStateData(userKey);
                                         break;
 
@@ -1304,7 +1305,7 @@ public class JoypleAuthService {
     }
 
     private void showCustomerServiceView(final Activity activity, final String uid, final String userName, final String userServerName, final String userFields, final IJoypleResultCallback<Void> callback) {
-        Intent intent = new Intent().setClassName(activity, CUSTOMER_SERVICE_ACTIVITY);
+        Intent intent = new Intent(activity, JoypleCustomerServiceActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("client_secret", JoypleGameInfoManager.GetInstance().getClientSecret());
         bundle.putString("uid", uid);
@@ -1355,7 +1356,7 @@ public class JoypleAuthService {
                         Bundle bundle = new Bundle();
                         bundle.putInt(JOYPLE_MAIN_UI_TYPE, JoypleUIType.FACEBOOK_RESTRICTION_LINK_UI.getLoginUIType());
 
-                        Intent intent = new Intent().setClassName(activity, MAIN_ACTIVITY);
+                        Intent intent = new Intent(activity, JoypleMainActivity.class);
                         intent.putExtras(bundle);
 
                         JoypleProxyActivity.RunJoypleActivity(activity, intent, new JoypleProxyActivity.JoypleActivityListener() {
@@ -1374,14 +1375,15 @@ public class JoypleAuthService {
                                 flagEndAsync();
 
                                 switch (resultCode) {
-                                    // Codes 15010 and 15011 mean success. Code 15012 is mapped
-                                    // exactly as in loginByUI, and the callback receives the
-                                    // outcome of the linking screen.
+                                    // Codes 15010 and 15011 mean success. Code 15012 and any
+                                    // other code are mapped exactly as in loginByUI, and the
+                                    // callback receives the outcome of the linking screen.
                                     case 15010:
                                     case 15011:
                                         callback.onResult(JoypleResult.GetSuccessResult());
                                         break;
                                     case 15012:
+                                    default:
                                         if (data != null && data.getExtras() != null && data.getExtras().containsKey("error_code")) {
                                             final int errorCode = data.getExtras().getInt("error_code", -1);
                                             String errorMessage = data.getExtras().getString("error_msg");
@@ -1495,10 +1497,10 @@ public class JoypleAuthService {
         final DialogInterface.OnKeyListener adPopupListener = new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // The back key marks the notice as shown and reports success in the same way as
-                // the confirm button. Returning false leaves the key event unconsumed, so the
-                // dialog's own back handling still runs.
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                // The back key's release marks the notice as shown and reports success in the same
+                // way as the confirm button. Returning false leaves the key event unconsumed, so
+                // the dialog's own back handling still runs.
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     JoypleMessageService.getInstance().updateAdPushStatusByRegularly();
                     mbShowKRAdPush = true;
                     callback.onResult(JoypleResult.GetSuccessResult());

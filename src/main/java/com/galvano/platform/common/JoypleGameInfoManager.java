@@ -43,6 +43,8 @@ public class JoypleGameInfoManager {
 
     /** GET gcode: {"key","iv"}, the game's AES key and IV in Base64. */
     static final String CRYPT_INFO_PATH = "/crypt/info";
+    /** GET gcode, lan: {"url"}, the game's community page. */
+    static final String COMMUNITY_URL_PATH = "/community/url";
 
     /** How the web view turns: with the game's screen, landscape or portrait. */
     public enum WebviewOrientation {
@@ -155,6 +157,18 @@ public class JoypleGameInfoManager {
         }));
     }
 
+    /** The URL of the game's community page in the Joyple language, from the system server. */
+    public void requestCommunityUrl(final IJoypleResultCallback<String> callback) {
+        JoypleHttpCall.call(new JoypleHttpRequest.Builder(JoypleServer.getInstance().getCommonServerUrl() + COMMUNITY_URL_PATH)
+                .method(HttpMethod.GET)
+                .requestType(HttpRequestType.COMMON)
+                .addParameter("gcode", mGameCode)
+                .addParameter("lan", getJoypleLanguage())
+                .build(), new ServerResponseHandler("requestCommunityUrl", result -> callback.onResult(result.isSuccess()
+                ? JoypleResult.GetSuccessResult(result.getContent().optString("url"))
+                : JoypleResult.<String>GetFailResult(result))));
+    }
+
     /** The character the game last gave for the player; null until then. */
     public JoypleGameCharacter getCurGameCharacterInfo() {
         return mCurGameCharacter;
@@ -259,7 +273,7 @@ public class JoypleGameInfoManager {
         return mCustomerGameNickName;
     }
 
-    public String getCustomerServerName() {
+    public String getCustomerGameServerName() {
         return mCustomerServerName;
     }
 

@@ -25,6 +25,15 @@ public final class JR {
         return find(name, "drawable");
     }
 
+    public static int anim(String name) {
+        return find(name, "anim");
+    }
+
+    /** The colour itself (not its id). */
+    public static int colorData(String name) {
+        return JoypleGameInfoManager.GetInstance().getMainContext().getColor(find(name, "color"));
+    }
+
     private static int find(String name, String type) {
         Context context = JoypleGameInfoManager.GetInstance().getMainContext();
         return context.getResources().getIdentifier(name, type, context.getPackageName());

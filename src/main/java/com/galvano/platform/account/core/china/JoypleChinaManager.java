@@ -1,11 +1,16 @@
 package com.galvano.platform.account.core.china;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.view.Window;
+import android.widget.EditText;
 
 import com.galvano.platform.account.JoypleAccountAPI;
 import com.galvano.platform.common.core.IJoypleResultCallback;
+import com.galvano.platform.common.core.JR;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.internal.net.http.HttpMethod;
+import com.galvano.platform.common.utils.MessageUtils;
 
 import org.json.JSONObject;
 
@@ -41,16 +46,33 @@ public class JoypleChinaManager {
     }
 
     /**
-     * The real-name screen: a user who registered already gets the registration at once; the input
-     * screen belongs to the account screens.
+     * The real-name screen: a user who registered already gets the registration at once; otherwise
+     * the input screen asks for the name and ID number until the server takes them (a refusal is
+     * shown there) and then answers the registration, or -501 when the user leaves it.
      */
-    public void showChineseRealNameAuthUI(Activity activity, final IJoypleResultCallback<JoypleChineseRealNameInfo> callback) {
+    public void showChineseRealNameAuthUI(final Activity activity, final IJoypleResultCallback<JoypleChineseRealNameInfo> callback) {
         CheckExistChineseRealName(activity, result -> {
             if (!result.isSuccess() || result.getContent().isExist()) {
                 callback.onResult(result);
                 return;
             }
-            callback.onResult(JoypleResult.GetFailResult(-699, "Real-name input screen is not available"));
+            final Dialog dialog = new Dialog(activity);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setContentView(JR.layout("joyple_china_real_name"));
+            final EditText name = dialog.findViewById(JR.id("joyple_china_real_name_edit"));
+            final EditText idNumber = dialog.findViewById(JR.id("joyple_china_id_number_edit"));
+            dialog.findViewById(JR.id("joyple_china_confirm_btn")).setOnClickListener(v ->
+                    AddChineseRealName(activity, name.getText().toString(), idNumber.getText().toString(), added -> {
+                        if (!added.isSuccess()) {
+                            MessageUtils.showErrorToast(activity, added.getErrorMessage(), added.getErrorCode());
+                            return;
+                        }
+                        dialog.dismiss();
+                        CheckExistChineseRealName(activity, callback);
+                    }));
+            dialog.findViewById(JR.id("joyple_china_cancel_btn")).setOnClickListener(v -> dialog.cancel());
+            dialog.setOnCancelListener(d -> callback.onResult(JoypleResult.GetFailResult(-501, "USER_CANCELED")));
+            dialog.show();
         });
     }
 

@@ -7,14 +7,13 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
@@ -22,20 +21,29 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.galvano.android.utils.JoypleLogger;
-import com.galvano.platform.ActivityResultHelper;
-import com.galvano.platform.JR;
-import com.galvano.platform.account.core.JoypleUtil;
-import com.galvano.platform.account.internal.JoypleWebClient;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
+
+import com.galvano.platform.common.core.ActivityResultHelper;
+import com.galvano.platform.common.core.JR;
+import com.galvano.platform.common.log.JoypleLogger;
+import com.galvano.platform.common.server.JoypleServer;
+import com.galvano.platform.common.utils.JoypleUtil;
+import com.galvano.platform.common.webview.JoypleWebClient;
 
 /**
- * Full-screen web page opened with a URL and an optional title from intent extras. The back key
- * and both close buttons finish the activity.
+ * The customer-service page: the common server's CUSTOMER_SERVICE_PATH with the intent's extras
+ * (client_secret, uid, lan, mcc, nickname, server, user_fields) in its query, and an optional title
+ * from the extras. The back key and both close buttons finish the activity.
  */
-public class JoypleWebviewActivity extends FragmentActivity{
+public class JoypleCustomerServiceActivity extends FragmentActivity{
+
+    /** The page's path on the common server. */
+    public static final String CUSTOMER_SERVICE_PATH = "/customer-service";
+    private static final String[] PAGE_PARAMETERS = {"client_secret", "uid", "lan", "mcc", "nickname", "server", "user_fields"};
 
     private ProgressDialog pd;
-    private String TAG = "[JoypleWebviewActivity] ";
+    private String TAG = "[JoypleCustomerServiceActivity] ";
 
     private RelativeLayout _layoutTopNavigation;
     private RelativeLayout _layoutTop;
@@ -87,7 +95,7 @@ public class JoypleWebviewActivity extends FragmentActivity{
         Bundle customerInfo = getIntent().getExtras();
         if (customerInfo != null) {
             // Without extras the URL stays "" and the title stays null.
-            url = customerInfo.getString("joyple_webview_url", "");
+            url = customerServiceUrl(customerInfo);
             _title = customerInfo.getString("joyple_webview_title", "");
         }
 
@@ -205,6 +213,14 @@ public class JoypleWebviewActivity extends FragmentActivity{
             }
 
             @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            }
+
+            @Override
+            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+            }
+
+            @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 JoypleLogger.d(TAG + "setWebViewClient onReceivedHttpError");
                 if(!isViewOpened) {
@@ -246,7 +262,7 @@ public class JoypleWebviewActivity extends FragmentActivity{
                 Intent pickIntent = Intent.createChooser(intent, "Galvano");
                 // Results come back through ActivityResultHelper, which relies on onActivityResult
                 // forwarding them.
-                ActivityResultHelper.startActivityForResult(JoypleWebviewActivity.this, 15003,
+                ActivityResultHelper.startActivityForResult(JoypleCustomerServiceActivity.this, 15003,
                         pickIntent, new ActivityResultHelper.ActivityResultListener() {
                             @Override
                             public void onActivityResult(int resultCode, Intent intent) {
@@ -261,7 +277,7 @@ public class JoypleWebviewActivity extends FragmentActivity{
                 intent.setType("image/*");
 
                 Intent pickIntent = Intent.createChooser(intent, "Galvano");
-                ActivityResultHelper.startActivityForResult(JoypleWebviewActivity.this, 15003,
+                ActivityResultHelper.startActivityForResult(JoypleCustomerServiceActivity.this, 15003,
                         pickIntent, new ActivityResultHelper.ActivityResultListener() {
                             @Override
                             public void onActivityResult(int resultCode, Intent intent) {
@@ -299,6 +315,21 @@ public class JoypleWebviewActivity extends FragmentActivity{
         // Without this forwarding, chooser listeners never run and the page's upload callback is
         // never answered.
         ActivityResultHelper.handleOnActivityResult(requestCode, resultCode, data);
+    }
+
+    /** The page's URL with the extras that are set; "" while the server URLs are not known. */
+    private static String customerServiceUrl(Bundle extras) {
+        String server = JoypleServer.getInstance().getCommonServerUrl();
+        if (TextUtils.isEmpty(server)) {
+            return "";
+        }
+        Uri.Builder page = Uri.parse(server + CUSTOMER_SERVICE_PATH).buildUpon();
+        for (String name : PAGE_PARAMETERS) {
+            if (extras.getString(name) != null) {
+                page.appendQueryParameter(name, extras.getString(name));
+            }
+        }
+        return page.build().toString();
     }
 
     private void doWebviewClose(){
