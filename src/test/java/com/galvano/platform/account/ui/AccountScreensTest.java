@@ -59,7 +59,7 @@ public class AccountScreensTest {
 
     @Before
     public void init() {
-        activity = AccountTestSupport.start();
+        activity = ScreenTestSupport.start();
     }
 
     private static List<String> serverServices() {

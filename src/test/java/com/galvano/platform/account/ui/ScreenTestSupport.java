@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.galvano.platform.account.AccountTestSupport;
 import com.galvano.platform.account.idp.IIdpAuthInfo;
+import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.JoypleLoadingBar;
 import com.galvano.platform.common.core.AuthType;
 import com.galvano.platform.common.core.JR;
@@ -64,6 +66,15 @@ final class ScreenTestSupport {
     }
 
     private ScreenTestSupport() {
+    }
+
+    /** AccountTestSupport.start with the login screens' settings back at the defaults: no providers, no guest, no restriction. */
+    static Activity start() {
+        Activity activity = AccountTestSupport.start();
+        JoypleGameInfoManager.GetInstance().registerAuthProviders();
+        JoypleGameInfoManager.GetInstance().setActiveGuestTypeInLoginUI(false);
+        JoypleGameInfoManager.GetInstance().setEnableFBRestrictionUI(false);
+        return activity;
     }
 
     /** The screen that the last call made from the activity opened through the proxy activity. */
