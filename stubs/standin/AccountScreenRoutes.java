@@ -1,11 +1,9 @@
-// Stand-in routes of the platform's system server (part of the game's backend) for the account
+// Stand-in route of the platform's system server (part of the game's backend) for the account
 // screens: the customer-service page, which names who asks (the uid the SDK encrypted with the
 // game's key, read with the key of the game whose client secret came along) and keeps the messages
-// sent from it, and the game's community page. State in memory; pages computed from what is sent.
+// sent from it. State in memory; pages computed from what is sent.
 package standin;
 
-import static standin.StandInServer.fail;
-import static standin.StandInServer.ok;
 import static standin.StandInServer.route;
 
 import org.json.JSONObject;
@@ -26,18 +24,13 @@ public final class AccountScreenRoutes {
     private AccountScreenRoutes() {
     }
 
-    static void register(String base) {
+    static void register() {
         route("GET", "/customer-service", call -> customerService(call, ""));
         route("POST", "/customer-service", call -> {
             inquiries.add(new JSONObject().putOpt("user_key", userKey(call)).put("nickname", text(call, "nickname"))
                     .put("server", text(call, "server")).put("user_fields", text(call, "user_fields")).put("message", text(call, "message")));
             return customerService(call, "<p>Your message was sent.</p>");
         });
-        route("GET", "/community/url", call -> {
-            if (call.headers.get("client-secret") == null) return fail(-401, "INVALID_CLIENT_SECRET");
-            return ok(new JSONObject().put("url", base + "/community/page?gcode=" + call.param("gcode") + "&lan=" + call.param("lan")));
-        });
-        route("GET", "/community/page", call -> html("<p>Community of game " + escape(text(call, "gcode")) + "</p>"));
     }
 
     /** The signed-in user the page is for, or null. */

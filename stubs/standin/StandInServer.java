@@ -105,7 +105,7 @@ public final class StandInServer {
         AccountRoutes.register(base);
         BillingRoutes.register(base);
         MessageRoutes.register();
-        AccountScreenRoutes.register(base);
+        AccountScreenRoutes.register();
         System.out.println("StandInServer started at " + base);
         return base;
     }

@@ -27,6 +27,7 @@ import com.galvano.platform.account.core.china.JoypleChineseRealNameInfo;
 import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.core.AuthType;
 import com.galvano.platform.common.core.JoypleResult;
+import com.galvano.platform.common.webview.JoypleWebViewActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -124,6 +125,17 @@ public class AccountScreenPathsTest {
             assertEquals(provider, View.GONE, screen.view("joyple_account_link_" + provider + "_btn").getVisibility());
         }
         assertEquals(View.VISIBLE, screen.view("joyple_account_link_email_btn").getVisibility());
+    }
+
+    @Test
+    public void theSettingsMenuOpensTheTermsOfService() {
+        guestLogin(activity);
+        auth.showProfileByUI(activity, result -> { });
+        ScreenTestSupport.Screen<JoypleMainActivity> screen = open(activity, JoypleMainActivity.class);
+        screen.click("joyple_menu_btn");
+        screen.click("joyple_menu_clauses_btn");
+        ScreenTestSupport.Screen<JoypleWebViewActivity> page = open(screen.activity, JoypleWebViewActivity.class);
+        assertTrue(page.activity.getIntent().getStringExtra("joyple_webview_url").endsWith("/policy/page?type=SERVICE"));
     }
 
     @Test
