@@ -2,7 +2,7 @@ package com.galvano.platform;
 
 import android.annotation.SuppressLint;
 
-import com.galvano.android.utils.JoypleLogger;
+import com.galvano.platform.common.log.JoypleLogger;
 
 import java.text.SimpleDateFormat;
 

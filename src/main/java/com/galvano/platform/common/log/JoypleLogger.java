@@ -22,6 +22,15 @@ public final class JoypleLogger {
         sLogLevel = JoypleUtil.IsForceDebugLog(context) ? LogLevel.DEBUG : logLevel;
     }
 
+    /** The old log switch (GalvanoLogger): on writes everything, off only warnings and errors. */
+    public static void enableLog() {
+        sLogLevel = LogLevel.DEBUG;
+    }
+
+    public static void disableLog() {
+        sLogLevel = LogLevel.RELEASE;
+    }
+
     public static LogLevel getLogLevel() {
         return sLogLevel;
     }
