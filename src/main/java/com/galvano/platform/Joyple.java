@@ -893,9 +893,9 @@ public final class Joyple {
          */
         public static void LoginWithKakao(@NonNull Activity context, @NonNull String authProvider, @NonNull String authProviderToken,
                 @NonNull IJoypleResultCallback<Void> joypleResultCallback) {
-            // authProvider and authProviderToken are forwarded unchanged. No check is made here
+            // The service takes the token first and the player id second. No check is made here
             // that they belong together.
-            JoypleAuthService.GetInstance().loginWithKakao(context, authProvider, authProviderToken, joypleResultCallback);
+            JoypleAuthService.GetInstance().loginWithKakao(context, authProviderToken, authProvider, joypleResultCallback);
         }
 
         /**
@@ -1483,7 +1483,7 @@ public final class Joyple {
             // The service expects a callback that returns a value. This adapter forwards the
             // result unchanged and returns null, and the same shape is used by every wrapped call
             // in Message, IAA and AndroidPermission.
-            JoypleMessageService.getInstance().requestRegisterPushToken(context, beforeUserKey, afterUserKey,
+            JoypleMessageService.getInstance().requestRegisterPushToken(context, afterUserKey,
                     result -> {
                         // The result passes to the caller's callback exactly as the service
                         // delivered it, with no filtering or mapping.
