@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
+import com.galvano.platform.Joyple;
 import com.galvano.platform.account.api.Profile;
 import com.galvano.platform.account.core.AuthClient;
 import com.galvano.platform.account.core.EmailOperationType;
@@ -43,7 +44,6 @@ import com.galvano.platform.common.internal.net.http.HttpMethod;
 import com.galvano.platform.common.internal.net.http.HttpRequestType;
 import com.galvano.platform.common.log.JoypleLogger;
 import com.galvano.platform.common.permission.JoyplePermissionInfo;
-import com.galvano.platform.common.permission.JoyplePermissionService;
 import com.galvano.platform.common.permission.PermissionStatus;
 import com.galvano.platform.common.server.JoypleServer;
 import com.galvano.platform.common.utils.CryptoUtil;
@@ -643,7 +643,7 @@ public class JoypleAuthService {
         JoypleSession.restoreSessionByTokenInfo();
 
         JoypleLoadingManager.GetInstance().showProgress(activity);
-        JoypleUserService.GetInstance().requestProfile(activity, result -> {
+        Joyple.User.RequestProfile(activity, result -> {
             JoypleLoadingManager.GetInstance().hideProgress(activity);
 
             if (!result.isSuccess()) {
@@ -1247,7 +1247,7 @@ public class JoypleAuthService {
             pickImageAndUpdateProfile(activity, callback);
 
         } else {
-            final IJoypleResultCallback<JoyplePermissionInfo> permissionCallback = new IJoypleResultCallback<JoyplePermissionInfo>() {
+            Joyple.AndroidPermission.RequestPermission(activity, "android.permission.READ_EXTERNAL_STORAGE", new IJoypleResultCallback<JoyplePermissionInfo>() {
                 @Override
                 public void onResult(JoypleResult<JoyplePermissionInfo> result) {
                     // A failed request carries no permission info, so success is checked first.
@@ -1259,11 +1259,6 @@ public class JoypleAuthService {
                         callback.onResult(JoypleResult.GetFailResult(result.getErrorCode(), result.getErrorMessage()));
                     }
                 }
-            };
-            // As Joyple.AndroidPermission.RequestPermission forwards it.
-            JoyplePermissionService.getInstance().requestPermission(activity, "android.permission.READ_EXTERNAL_STORAGE", false, permissionInfo -> {
-                permissionCallback.onResult(permissionInfo);
-                return null;
             });
         }
 

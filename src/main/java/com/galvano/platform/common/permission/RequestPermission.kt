@@ -3,6 +3,7 @@ package com.galvano.platform.common.permission
 import android.app.Activity
 import android.content.pm.PackageManager
 import android.text.TextUtils
+import com.galvano.platform.Joyple
 import com.galvano.platform.common.core.JoypleResult
 import com.galvano.platform.common.log.JoypleLogger
 import com.galvano.platform.common.utils.DeviceUtilsManager
@@ -49,7 +50,7 @@ class RequestPermission(
         }
 
         // 권한 부여되어있는지 체크.
-        if (JoyplePermissionService.instance.isPermissionGranted(activity, requestPermission.permissionName)) {
+        if (Joyple.AndroidPermission.IsPermissionGranted(activity, requestPermission.permissionName)) {
             JoypleLogger.d("$TAG ${requestPermission.permissionName} already permission.")
             requestPermission.setStatus(PermissionStatus.USER_ALLOWED)
             _someAllowed = true
@@ -71,7 +72,7 @@ class RequestPermission(
                 requestPermission.setStatus(PermissionStatus.USER_DENIED)
                 grantResult = -1
 
-                val isRationale = JoyplePermissionService.instance.shouldShowRequestPermissionRationale(activity, permission)
+                val isRationale = Joyple.AndroidPermission.ShouldShowRequestPermissionRationale(activity, permission)
 
                 // A denial without rationale is only recorded the first time, and a later one
                 // marks dontShowCheckPermission. A denial with rationale marks nothing.
