@@ -2,6 +2,7 @@ package com.elbelor.sdk.unity.android;
 
 import android.content.Intent;
 
+import com.galvano.platform.common.core.ActivityResultHelper;
 import com.unity3d.player.UnityPlayerActivity;
 import com.elbelor.sdk.util.VPLog;
 
@@ -31,6 +32,12 @@ public class VPUnityActivity extends UnityPlayerActivity {
     protected void onNewIntent(Intent newIntent) {
         super.onNewIntent(newIntent);
         VPUnityBinder.gInstance.onNewIntent(newIntent);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        ActivityResultHelper.handleOnActivityResult(requestCode, resultCode, data);
     }
 
 }
