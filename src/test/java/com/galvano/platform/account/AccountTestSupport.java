@@ -7,9 +7,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
 
+import com.elbelor.sdk.unity.android.VPUnityActivity;
+import com.galvano.platform.Joyple;
 import com.galvano.platform.account.core.JoypleSession;
-import com.galvano.platform.common.JoypleCommonService;
-import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.core.AuthType;
 import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.JoypleProxyActivity;
@@ -17,7 +17,6 @@ import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.core.Market;
 import com.galvano.platform.common.internal.net.JoypleHttpRequest;
 import com.galvano.platform.common.log.LogLevel;
-import com.galvano.platform.common.server.JoypleServerService;
 import com.galvano.platform.common.server.Server;
 import com.galvano.platform.common.utils.DeviceUtilsManager;
 import com.facebook.AccessToken;
@@ -34,22 +33,19 @@ import java.util.function.Consumer;
 import standin.StandInServer;
 import support.TestSupport;
 
-/** The start every account job needs (Init, the service URLs, a device) and the calls' waiting. */
+/** The start every signed-in job needs (Init, the service URLs, a device), the guest login and the calls' waiting. */
 public final class AccountTestSupport {
-    public static final JoypleAuthService auth = JoypleAuthService.GetInstance();
-
     private AccountTestSupport() {
     }
 
-    /** Init on a new device with the EULA step skipped, the service URLs fetched, nobody signed in. */
+    /** Init from the game's activity on a new device with the EULA step skipped, the service URLs fetched, nobody signed in. */
     public static Activity start() {
         System.setProperty(JoypleHttpRequest.SERVER_PROPERTY, StandInServer.start());
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(VPUnityActivity.class).setup().get();
         newDevice(activity);
-        JoypleCommonService.GetInstance().initialize(activity, "secret", 77, Market.GOOGLE, LogLevel.RELEASE);
-        auth.initialize();
-        JoypleGameInfoManager.GetInstance().setIgnoreEula(true);
-        JoypleResult<JSONObject> config = await(cb -> JoypleServerService.RequestGlobalServerInfo(Server.QA, "domain", cb));
+        Joyple.Common.Init(activity, "secret", 77, Market.GOOGLE, LogLevel.RELEASE);
+        Joyple.Common.SetIgnoreEura(true);
+        JoypleResult<JSONObject> config = await(cb -> Joyple.Common.RequestJoypleServiceURL(Server.QA, cb));
         assertTrue(config.isSuccess());
         JoypleSession.expires();
         GoogleSignIn.getClient(activity, GoogleSignInOptions.DEFAULT_SIGN_IN).signOut();
@@ -93,6 +89,6 @@ public final class AccountTestSupport {
     }
 
     public static JoypleResult<Void> guestLogin(Activity activity) {
-        return done(cb -> auth.loginWithType(activity, AuthType.GUEST, cb));
+        return done(cb -> Joyple.Auth.LoginWithType(activity, AuthType.GUEST, cb));
     }
 }

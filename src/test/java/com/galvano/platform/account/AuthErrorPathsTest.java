@@ -1,6 +1,5 @@
 package com.galvano.platform.account;
 
-import static com.galvano.platform.account.AccountTestSupport.auth;
 import static com.galvano.platform.account.AccountTestSupport.await;
 import static com.galvano.platform.account.AccountTestSupport.done;
 import static com.galvano.platform.account.AccountTestSupport.guestLogin;
@@ -14,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 
+import com.galvano.platform.Joyple;
 import com.galvano.platform.account.api.Profile;
 import com.galvano.platform.account.core.JoypleSession;
 import com.galvano.platform.common.JoypleGameInfoManager;
@@ -46,81 +46,81 @@ public class AuthErrorPathsTest {
 
     @Test
     public void aClosedSessionIsRefused() {
-        assertEquals(-540, done(cb -> auth.logout(activity, cb)).getErrorCode());
-        assertEquals(-540, done(cb -> auth.withdraw(activity, cb)).getErrorCode());
-        JoypleResult<JSONObject> image = await(cb -> auth.updateProfileImage(activity, cb));
+        assertEquals(-540, done(cb -> Joyple.Auth.Logout(activity, cb)).getErrorCode());
+        assertEquals(-540, done(cb -> Joyple.Auth.Withdraw(activity, cb)).getErrorCode());
+        JoypleResult<JSONObject> image = await(cb -> Joyple.Auth.UpdateProfileImage(activity, cb));
         assertEquals(-699, image.getErrorCode());
-        assertEquals(-402, done(cb -> auth.linkServiceWithEmail(activity, "x@example.com", "pw", cb)).getErrorCode());
+        assertEquals(-402, done(cb -> Joyple.Auth.LinkServiceWithEmail(activity, "x@example.com", "pw", cb)).getErrorCode());
     }
 
     @Test
     public void wrongPasswordUnknownAndUsedEmail() {
-        done(cb -> auth.loginWithJoin(activity, "jung@example.com", "right", cb));
-        done(cb -> auth.logout(activity, cb));
-        assertEquals(-103, done(cb -> auth.loginWithEmail(activity, "jung@example.com", "wrong", cb)).getErrorCode());
-        assertEquals(-100, done(cb -> auth.loginWithEmail(activity, "nobody@example.com", "right", cb)).getErrorCode());
-        assertEquals(-121, done(cb -> auth.loginWithJoin(activity, "jung@example.com", "other", cb)).getErrorCode());
-        assertFalse(auth.isLoggedIn());
+        done(cb -> Joyple.Auth.LoginWithJoin(activity, "jung@example.com", "right", cb));
+        done(cb -> Joyple.Auth.Logout(activity, cb));
+        assertEquals(-103, done(cb -> Joyple.Auth.LoginWithEmail(activity, "jung@example.com", "wrong", cb)).getErrorCode());
+        assertEquals(-100, done(cb -> Joyple.Auth.LoginWithEmail(activity, "nobody@example.com", "right", cb)).getErrorCode());
+        assertEquals(-121, done(cb -> Joyple.Auth.LoginWithJoin(activity, "jung@example.com", "other", cb)).getErrorCode());
+        assertFalse(Joyple.Auth.IsLoggedIn());
     }
 
     @Test
     public void cancelledSignInLeavesTheSessionClosed() {
-        assertEquals(-501, screen(activity, cb -> auth.loginWithType(activity, AuthType.GOOGLE, cb), Activity.RESULT_CANCELED, null).getErrorCode());
-        assertEquals(-501, screen(activity, cb -> auth.loginWithType(activity, AuthType.FACEBOOK, cb), Activity.RESULT_CANCELED, null).getErrorCode());
-        assertFalse(auth.isLoggedIn());
+        assertEquals(-501, screen(activity, cb -> Joyple.Auth.LoginWithType(activity, AuthType.GOOGLE, cb), Activity.RESULT_CANCELED, null).getErrorCode());
+        assertEquals(-501, screen(activity, cb -> Joyple.Auth.LoginWithType(activity, AuthType.FACEBOOK, cb), Activity.RESULT_CANCELED, null).getErrorCode());
+        assertFalse(Joyple.Auth.IsLoggedIn());
     }
 
     @Test
     public void declinedTermsEndTheGuestLogin() {
         JoypleGameInfoManager.GetInstance().setIgnoreEula(false);
         JoypleResult<Void>[] result = new JoypleResult[1];
-        auth.loginWithType(activity, AuthType.GUEST, r -> result[0] = r);
+        Joyple.Auth.LoginWithType(activity, AuthType.GUEST, r -> result[0] = r);
         TestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog terms = ShadowAlertDialog.getLatestAlertDialog();
         terms.cancel();
         TestSupport.await(() -> result[0] != null);
         assertEquals(-521, result[0].getErrorCode());
-        assertFalse(auth.isLoggedIn());
+        assertFalse(Joyple.Auth.IsLoggedIn());
     }
 
     @Test
     public void anAccountLinkedElsewhereIsVerifiedAndMerged() {
         guestLogin(activity);
         String first = Profile.getLoginUserKey();
-        screen(activity, cb -> auth.linkServiceWithAuthType(activity, AuthType.GOOGLE, cb), Activity.RESULT_OK, new Intent().putExtra("id", "g-3"));
+        screen(activity, cb -> Joyple.Auth.LinkServiceWithAuthType(activity, AuthType.GOOGLE, cb), Activity.RESULT_OK, new Intent().putExtra("id", "g-3"));
 
         AccountTestSupport.newDevice(activity);
         guestLogin(activity);
-        assertEquals(-121, screen(activity, cb -> auth.linkServiceWithAuthType(activity, AuthType.GOOGLE, cb),
+        assertEquals(-121, screen(activity, cb -> Joyple.Auth.LinkServiceWithAuthType(activity, AuthType.GOOGLE, cb),
                 Activity.RESULT_OK, new Intent().putExtra("id", "g-3")).getErrorCode());
-        JoypleResult<JSONObject> holder = await(cb -> auth.requestVerifyAccount(activity, cb));
+        JoypleResult<JSONObject> holder = await(cb -> Joyple.Auth.RequestVerifyAccount(activity, cb));
         assertEquals(first, holder.getContent().optString("user_key"));
-        assertTrue(done(cb -> auth.requestMergeAccount(activity, first, cb)).isSuccess());
+        assertTrue(done(cb -> Joyple.Auth.RequestMergeAccount(activity, first, cb)).isSuccess());
         assertEquals("g-3", Profile.getServices().get(1).getThirdUserId());
         assertFalse(AccountRoutes.users.get(first).services.containsKey("google"));
 
-        assertEquals(-122, screen(activity, cb -> auth.linkServiceWithAuthType(activity, AuthType.GOOGLE, cb),
+        assertEquals(-122, screen(activity, cb -> Joyple.Auth.LinkServiceWithAuthType(activity, AuthType.GOOGLE, cb),
                 Activity.RESULT_OK, new Intent().putExtra("id", "g-4")).getErrorCode());
     }
 
     @Test
     public void autoLoginRenewsAnExpiredAccessTokenAndForgetsARefusedRefreshToken() {
         guestLogin(activity);
-        String access = auth.getAccessToken();
-        String refresh = auth.getRefreshToken();
+        String access = Joyple.Auth.GetAccessToken();
+        String refresh = Joyple.Auth.GetRefreshToken();
         JoypleSession.expires();
         JoypleSharedPreferenceManager.setTokens(activity, access, refresh);
         AccountRoutes.expireAccessTokens();
 
-        assertTrue(done(cb -> auth.login(activity, cb)).isSuccess());
-        assertNotEquals(access, auth.getAccessToken());
+        assertTrue(done(cb -> Joyple.Auth.Login(activity, cb)).isSuccess());
+        assertNotEquals(access, Joyple.Auth.GetAccessToken());
         assertTrue(StandInServer.calls.stream().anyMatch(call -> call.path.equals("/v2/auth/token") && refresh.equals(call.param("refresh_token"))));
 
         // The refresh token was used up: the next start with it is refused, and the tokens are gone.
         JoypleSession.expires();
         JoypleSharedPreferenceManager.setTokens(activity, access, refresh);
-        assertEquals(-402, done(cb -> auth.login(activity, cb)).getErrorCode());
-        assertFalse(auth.hasAccessToken(activity));
+        assertEquals(-402, done(cb -> Joyple.Auth.Login(activity, cb)).getErrorCode());
+        assertFalse(Joyple.Auth.HasAccessToken(activity));
     }
 
     @Test
@@ -129,11 +129,11 @@ public class AuthErrorPathsTest {
         // A new run: the session comes back from the kept tokens, before any login made a client.
         Field client = JoypleAuthService.class.getDeclaredField("mCurrentAuthClient");
         client.setAccessible(true);
-        client.set(auth, null);
+        client.set(JoypleAuthService.GetInstance(), null);
         JoypleSession.restoreSessionByTokenInfo();
-        assertTrue(auth.isLoggedIn());
+        assertTrue(Joyple.Auth.IsLoggedIn());
 
-        assertTrue(done(cb -> auth.logout(activity, cb)).isSuccess());
-        assertFalse(auth.isLoggedIn());
+        assertTrue(done(cb -> Joyple.Auth.Logout(activity, cb)).isSuccess());
+        assertFalse(Joyple.Auth.IsLoggedIn());
     }
 }

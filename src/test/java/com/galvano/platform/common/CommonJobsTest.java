@@ -15,6 +15,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.galvano.platform.Joyple;
 import com.galvano.platform.account.exception.JoypleRuntimeException;
 import com.galvano.platform.account.idp.IIdpAuthInfo;
 import com.galvano.platform.common.core.AuthType;
@@ -45,10 +46,9 @@ import standin.CommonRoutes;
 import standin.StandInServer;
 import support.TestSupport;
 
-/** The start-up jobs of Joyple.Common, through the service it forwards to, against the stand-in server. */
+/** The start-up jobs of Joyple.Common, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonJobsTest {
-    private final JoypleCommonService common = JoypleCommonService.GetInstance();
     private String base;
     private Activity activity;
 
@@ -57,7 +57,7 @@ public class CommonJobsTest {
         base = StandInServer.start();
         System.setProperty(JoypleHttpRequest.SERVER_PROPERTY, base);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        common.initialize(activity, "secret", 77, Market.GOOGLE, LogLevel.DEBUG);
+        Joyple.Common.Init(activity, "secret", 77, Market.GOOGLE, LogLevel.DEBUG);
     }
 
     @After
@@ -72,64 +72,64 @@ public class CommonJobsTest {
 
     @Test
     public void initKeepsItsValuesRefusesAMissingSecretAndSetsTheLogLevel() {
-        assertEquals("secret", common.getClientSecret());
-        assertEquals(77, common.getGameCode());
-        assertEquals(Market.GOOGLE, common.getMarket());
+        assertEquals("secret", Joyple.Common.GetClientSecret());
+        assertEquals(77, Joyple.Common.GetGameCode());
+        assertEquals(Market.GOOGLE, Joyple.Common.GetMarket());
         assertEquals(LogLevel.DEBUG, JoypleLogger.getLogLevel());
 
         for (String secret : new String[] {"", null}) {
             try {
-                common.initialize(activity, secret, 88, Market.ONESTORE, LogLevel.RELEASE);
+                Joyple.Common.Init(activity, secret, 88, Market.ONESTORE, LogLevel.RELEASE);
                 fail("initialized without a client secret");
             } catch (JoypleRuntimeException expected) {
             }
         }
-        assertEquals(77, common.getGameCode());
+        assertEquals(77, Joyple.Common.GetGameCode());
         assertEquals(LogLevel.DEBUG, JoypleLogger.getLogLevel());
 
-        common.setLogLevel(activity, LogLevel.RELEASE);
+        Joyple.Common.SetLogLevel(activity, LogLevel.RELEASE);
         assertEquals(LogLevel.RELEASE, JoypleLogger.getLogLevel());
     }
 
     @Test
     public void branchServerHandsOutTheServiceUrls() throws Exception {
         AtomicReference<JoypleResult<JSONObject>> result = new AtomicReference<>();
-        common.requestJoypleServiceUrl(Server.LIVE, result::set);
+        Joyple.Common.RequestJoypleServiceURL(Server.LIVE, result::set);
         assertEquals(base, await(result).getContent().getString("iaa"));
-        for (String url : new String[] {common.getAccountServiceURL(), common.getConentsServiceURL(), common.getBillingServiceURL(),
-                common.getSystemServiceURL(), common.getMessageServiceURL(), common.getIAAServiceURL()}) {
+        for (String url : new String[] {Joyple.Common.GetAccountServiceURL(), Joyple.Common.GetConentsServiceURL(), Joyple.Common.GetBillingServiceURL(),
+                Joyple.Common.GetSystemServiceURL(), Joyple.Common.GetMessageServiceURL(), Joyple.Common.GetIAAServiceURL()}) {
             assertEquals(base, url);
         }
 
         AtomicReference<JoypleResult<JSONObject>> noServer = new AtomicReference<>();
-        common.requestJoypleServiceUrl(null, noServer::set);
+        Joyple.Common.RequestJoypleServiceURL(null, noServer::set);
         assertEquals(-500, noServer.get().getErrorCode());
     }
 
     @Test
     public void settingsAreKeptAndProvidersNeedAnId() {
-        common.setJoypleLanguage("");
-        assertEquals(DeviceUtilsManager.getDeviceLanguage(activity), common.getJoypleLanguage());
-        common.setJoypleLanguage("ko");
+        Joyple.Common.SetJoypleLanguage("");
+        assertEquals(DeviceUtilsManager.getDeviceLanguage(activity), Joyple.Common.GetJoypleLanguage());
+        Joyple.Common.SetJoypleLanguage("ko");
         assertEquals("ko", JoypleSharedPreferenceManager.getGameLanguageStatus(activity));
 
-        common.setOneStoreIapReleaseMode(true);
-        common.setChinaBuild(true);
-        common.setEnableFBRestrictionUI(true);
-        assertTrue(common.isOneStoreIapReleaseMode() && common.isChinaBuild() && common.getEnableFacebookRestrictionUI());
+        Joyple.Common.SetOneStoreIapReleaseMode(true);
+        Joyple.Common.SetChinaBuild(true);
+        Joyple.Common.SetEnableFBRestrictionUI(true);
+        assertTrue(Joyple.Common.IsOneStoreIapReleaseMode() && Joyple.Common.IsChinaBuild() && JoypleCommonService.GetInstance().getEnableFacebookRestrictionUI());
 
         JoypleGameInfoManager info = JoypleGameInfoManager.GetInstance();
-        common.setVTCEnabled(false);
-        common.setAuthProviders(provider(AuthType.GOOGLE, "g-id"), provider(AuthType.FACEBOOK, ""), provider(AuthType.VTC, "v-id"));
+        Joyple.Common.SetVTCEnabled(false);
+        Joyple.Common.SetAuthProviders(provider(AuthType.GOOGLE, "g-id"), provider(AuthType.FACEBOOK, ""), provider(AuthType.VTC, "v-id"));
         assertTrue(info.enableAuthProvider(AuthType.GOOGLE));
         assertFalse(info.enableAuthProvider(AuthType.FACEBOOK));
         assertTrue(info.enableAuthProvider(AuthType.EMAIL));
         assertFalse(info.enableAuthProvider(AuthType.VTC));
-        common.setVTCEnabled(true);
-        assertTrue(common.getVTCEnabled() && info.enableAuthProvider(AuthType.VTC));
+        Joyple.Common.SetVTCEnabled(true);
+        assertTrue(Joyple.Common.GetVTCEnabled() && info.enableAuthProvider(AuthType.VTC));
 
         AtomicReference<JoypleResult<JoypleStatusManager.Status>> status = new AtomicReference<>();
-        common.setNativeEventReceiver(status::set);
+        Joyple.Common.SetNativeEventReceiver(status::set);
         JoypleStatusManager.GetInstance().notityStatus(JoypleStatusManager.Status.JOYPLE_AUTH_SHOW);
         assertEquals(JoypleStatusManager.Status.JOYPLE_AUTH_SHOW, status.get().getContent());
     }
@@ -137,23 +137,23 @@ public class CommonJobsTest {
     @Test
     public void countryCodeFromTheSimAndDeviceValues() {
         AtomicReference<JoypleResult<String>> noMcc = new AtomicReference<>();
-        common.requestCountryCode("", noMcc::set);
+        Joyple.Common.RequestCountryCode(noMcc::set);
         assertEquals(-100, await(noMcc).getErrorCode());
 
         TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setSimOperator("45005");
         AtomicReference<JoypleResult<String>> byMcc = new AtomicReference<>();
-        common.requestCountryCode(common.getDeviceMcc(activity), byMcc::set);
+        Joyple.Common.RequestCountryCodeByMcc(activity, byMcc::set);
         assertEquals("KR", await(byMcc).getContent());
 
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
-        assertEquals("a1b2c3d4", common.getDeviceId(activity));
-        assertEquals(Build.MODEL, common.getDeviceModel());
+        assertEquals("a1b2c3d4", Joyple.Common.GetDeviceId(activity));
+        assertEquals(Build.MODEL, Joyple.Common.GetDeviceModel());
         Locale before = Locale.getDefault();
         try {
             Locale.setDefault(Locale.TAIWAN);
             RuntimeEnvironment.setQualifiers("zh-rTW");
-            assertEquals("zt", common.getDeviceLanguage(RuntimeEnvironment.getApplication()));
+            assertEquals("zt", Joyple.Common.GetDeviceLanguage(RuntimeEnvironment.getApplication()));
         } finally {
             Locale.setDefault(before);
         }
@@ -162,23 +162,23 @@ public class CommonJobsTest {
     @Test
     public void googleLinkedUserIsTrueAndServerErrorMinus100IsFalse() {
         AtomicReference<JoypleResult<JSONObject>> urls = new AtomicReference<>();
-        common.requestJoypleServiceUrl(Server.QA, urls::set);
+        Joyple.Common.RequestJoypleServiceURL(Server.QA, urls::set);
         await(urls);
         AtomicReference<JoypleResult<Boolean>> unlinked = new AtomicReference<>();
-        common.checkExistGoogleUser(unlinked::set);
+        Joyple.Common.CheckExistGoogleUser(unlinked::set);
         assertTrue(await(unlinked).isSuccess());
         assertFalse(unlinked.get().getContent());
 
         CommonRoutes.googleLinkedDevices.add("77:" + DeviceUtilsManager.GetInstance().getDeviceId());
         AtomicReference<JoypleResult<Boolean>> linked = new AtomicReference<>();
-        common.checkExistGoogleUser(linked::set);
+        Joyple.Common.CheckExistGoogleUser(linked::set);
         assertTrue(await(linked).getContent());
     }
 
     @Test
     public void shareRunsInTheProxyActivityAndCopyFillsTheClipboard() {
         AtomicReference<JoypleResult<Void>> shared = new AtomicReference<>();
-        common.showShareUI(activity, "https://example.com/invite", shared::set);
+        Joyple.Common.ShowShareUI(activity, "https://example.com/invite", shared::set);
         Intent proxyIntent = shadowOf(activity).getNextStartedActivity();
         JoypleProxyActivity proxy = Robolectric.buildActivity(JoypleProxyActivity.class, proxyIntent).setup().get();
         Intent chooser = shadowOf(proxy).getNextStartedActivity();
@@ -191,7 +191,7 @@ public class CommonJobsTest {
         assertTrue(proxy.isFinishing());
 
         AtomicReference<JoypleResult<Void>> copied = new AtomicReference<>();
-        common.CopyText(activity, "code-123", copied::set);
+        Joyple.Common.CopyText(activity, "code-123", copied::set);
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("code-123", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertTrue(copied.get().isSuccess());
@@ -200,12 +200,12 @@ public class CommonJobsTest {
     @Test
     public void emulatorIsToldByItsHardware() {
         AtomicReference<JoypleResult<Boolean>> device = new AtomicReference<>();
-        common.checkEmulator(activity, device::set);
+        Joyple.Common.CheckEmulator(activity, device::set);
         assertFalse(device.get().getContent());
 
         ShadowBuild.setHardware("ranchu");
         AtomicReference<JoypleResult<Boolean>> emulator = new AtomicReference<>();
-        common.checkEmulator(activity, emulator::set);
+        Joyple.Common.CheckEmulator(activity, emulator::set);
         assertTrue(emulator.get().getContent());
     }
 

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.galvano.platform.Joyple;
 import com.galvano.platform.account.api.Profile;
 import com.galvano.platform.common.core.AuthType;
 import com.galvano.platform.common.core.JR;
@@ -56,10 +57,9 @@ import standin.CommonScreenRoutes;
 import standin.StandInServer;
 import support.TestSupport;
 
-/** The screen jobs of Joyple.Common (maintenance, policy, notices, web view, coupon), through its service. */
+/** The screen jobs of Joyple.Common (maintenance, policy, notices, web view, coupon). */
 @RunWith(RobolectricTestRunner.class)
 public class CommonScreensTest {
-    private final JoypleCommonService common = JoypleCommonService.GetInstance();
     private String base;
     private Activity activity;
 
@@ -68,9 +68,9 @@ public class CommonScreensTest {
         base = StandInServer.start();
         System.setProperty(JoypleHttpRequest.SERVER_PROPERTY, base);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        common.initialize(activity, "secret", 77, Market.GOOGLE, LogLevel.DEBUG);
+        Joyple.Common.Init(activity, "secret", 77, Market.GOOGLE, LogLevel.DEBUG);
         AtomicReference<JoypleResult<JSONObject>> urls = new AtomicReference<>();
-        common.requestJoypleServiceUrl(Server.LIVE, urls::set);
+        Joyple.Common.RequestJoypleServiceURL(Server.LIVE, urls::set);
         await(urls);
         JoypleSharedPreferenceManager.setTokens(activity, "token-" + System.nanoTime(), "refresh");
     }
@@ -84,21 +84,21 @@ public class CommonScreensTest {
     @Test
     public void maintenanceOnAndOffWithBypassUserKeys() throws Exception {
         AtomicReference<JoypleResult<MaintenanceInfo>> off = new AtomicReference<>();
-        common.requestMaintenanceInfo(off::set);
+        Joyple.Common.RequestMaintenanceInfo(off::set);
         assertTrue(await(off).isSuccess());
         assertNull(off.get().getContent());
 
         CommonScreenRoutes.maintain(77, 1, "u1, u22", "Server check", "Back soon", "https://example.com/check", 1700000000L, 1700003600L);
         AtomicReference<JoypleResult<MaintenanceInfo>> on = new AtomicReference<>();
-        common.requestMaintenanceInfo(on::set);
+        Joyple.Common.RequestMaintenanceInfo(on::set);
         MaintenanceInfo info = await(on).getContent();
         assertEquals(MaintenanceType.JoypleMaintenance, info.getMaintenanceType());
         assertTrue(info.isBypassUser("u1") && info.isBypassUser("u22"));
         assertFalse(info.isBypassUser("u2"));
-        assertEquals("Server check", common.getMaintenanceInfo().getTitle());
+        assertEquals("Server check", Joyple.Common.GetMaintenanceInfo().getTitle());
 
         AtomicReference<JoypleResult<Void>> shown = new AtomicReference<>();
-        common.showMaintenanceInfoByUi(activity, shown::set);
+        Joyple.Common.ShowMaintenanceInfoByUi(activity, shown::set);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Server check", ((TextView) dialog.findViewById(JR.id("joyple_dialog_title_txt"))).getText().toString());
         assertNull(shown.get());
@@ -108,9 +108,9 @@ public class CommonScreensTest {
 
         CommonScreenRoutes.maintenance.clear();
         AtomicReference<JoypleResult<MaintenanceInfo>> offAgain = new AtomicReference<>();
-        common.requestMaintenanceInfo(offAgain::set);
+        Joyple.Common.RequestMaintenanceInfo(offAgain::set);
         await(offAgain);
-        assertNull(common.getMaintenanceInfo());
+        assertNull(Joyple.Common.GetMaintenanceInfo());
     }
 
     @Test
@@ -128,22 +128,22 @@ public class CommonScreensTest {
     @Test
     public void policyNotAgreedUntilTheUserAgrees() {
         AtomicReference<JoypleResult<List<JoyplePolicyInfo>>> policies = new AtomicReference<>();
-        common.requestPolicyInfo(activity, policies::set);
+        Joyple.Common.RequestPolicyInfo(activity, policies::set);
         assertEquals(PolicyType.SERVICE, await(policies).getContent().get(0).getType());
         assertEquals(base + "/policy/page?type=SERVICE", policies.get().getContent().get(0).getUrl());
 
         JoypleSharedPreferenceManager.setAgreementStatus(activity, true);
         AtomicReference<JoypleResult<JoypleCheckUserPolicyResult>> before = new AtomicReference<>();
-        common.checkUserPolicy(activity, before::set);
+        Joyple.Common.CheckUserPolicy(activity, before::set);
         assertFalse(await(before).getContent().isAgreedRequirePolicy());
         assertFalse(JoypleSharedPreferenceManager.getAgreementStatus(activity));
 
         AtomicReference<JoypleResult<Void>> updated = new AtomicReference<>();
-        common.updateUserPolicy(activity, Arrays.asList(new JoypleUserPolicyInfo(PolicyType.SERVICE, true),
+        Joyple.Common.UpdateUserPolicy(activity, Arrays.asList(new JoypleUserPolicyInfo(PolicyType.SERVICE, true),
                 new JoypleUserPolicyInfo(PolicyType.AD, false)), updated::set);
         assertTrue(await(updated).isSuccess());
         AtomicReference<JoypleResult<JoypleCheckUserPolicyResult>> after = new AtomicReference<>();
-        common.checkUserPolicy(activity, after::set);
+        Joyple.Common.CheckUserPolicy(activity, after::set);
         assertTrue(await(after).getContent().isAgreedRequirePolicy());
         assertTrue(JoypleSharedPreferenceManager.getAgreementStatus(activity));
         JoypleUserPolicyInfo ad = after.get().getContent().getJoypleUserPolicyInfoList().get(1);
@@ -152,7 +152,7 @@ public class CommonScreensTest {
 
         JoypleSharedPreferenceManager.clearTokens(activity);
         AtomicReference<JoypleResult<JoypleCheckUserPolicyResult>> signedOut = new AtomicReference<>();
-        common.checkUserPolicy(activity, signedOut::set);
+        Joyple.Common.CheckUserPolicy(activity, signedOut::set);
         assertEquals(-401, await(signedOut).getErrorCode());
         assertTrue(JoypleSharedPreferenceManager.getAgreementStatus(activity));
     }
@@ -160,7 +160,7 @@ public class CommonScreensTest {
     @Test
     public void policyScreenGivesTheTickedAnswersAndCancelFails() {
         AtomicReference<JoypleResult<List<JoypleUserPolicyInfo>>> answers = new AtomicReference<>();
-        common.showPolicyUI(activity, answers::set);
+        Joyple.Common.ShowPolicyUI(activity, answers::set);
         TestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(3, dialog.getListView().getCount());
@@ -173,7 +173,7 @@ public class CommonScreensTest {
         assertFalse(given.get(1).isAgreePolicy() || given.get(2).isAgreePolicy());
 
         AtomicReference<JoypleResult<List<JoypleUserPolicyInfo>>> canceled = new AtomicReference<>();
-        common.showPolicyUI(activity, canceled::set);
+        Joyple.Common.ShowPolicyUI(activity, canceled::set);
         TestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         TestSupport.idle();
@@ -189,7 +189,7 @@ public class CommonScreensTest {
                 .put("bannerNoticeList", new JSONArray().put(new JSONObject().put("idx", 4).put("banner_path", "https://cdn/b.png")))
                 .put("webviewNoticeList", new JSONArray().put(new JSONObject().put("idx", 5).put("promotionType", 2))));
         AtomicReference<JoypleResult<JoypleNoticeInfos>> all = new AtomicReference<>();
-        common.requestNoticeInfos(activity, all::set);
+        Joyple.Common.RequestNoticeInfos(activity, all::set);
         JoypleNoticeInfos notices = await(all).getContent();
         assertEquals(2, notices.getCommonNoticeInfos().size());
         assertEquals(Arrays.asList("1", " 2"), notices.getCommonNoticeInfos().get(0).getGameServers());
@@ -198,7 +198,7 @@ public class CommonScreensTest {
         assertEquals(2, notices.getWebviewNoticeInfos().get(0).getPromotionType());
 
         AtomicReference<JoypleResult<JoypleNoticeInfos>> page = new AtomicReference<>();
-        common.requestNoticeInfosWithUserData(activity, 1, 2, page::set);
+        Joyple.Common.RequestNoticeInfosWithUserData(activity, 1, 2, page::set);
         assertEquals("Event", await(page).getContent().getCommonNoticeInfos().get(0).getTitle());
         assertEquals(1, page.get().getContent().getCommonNoticeInfos().size());
         assertTrue(page.get().getContent().getImageNoticeInfos().isEmpty());
@@ -223,7 +223,7 @@ public class CommonScreensTest {
     @Test
     public void webViewTakesPageActionsAndReportsItsClose() throws Exception {
         AtomicReference<JoypleResult<Void>> closed = new AtomicReference<>();
-        common.showWebview(activity, true, base + "/policy/page?type=AD", closed::set);
+        Joyple.Common.ShowWebview(activity, true, base + "/policy/page?type=AD", closed::set);
         AtomicReference<JoypleProxyActivity> proxy = new AtomicReference<>();
         AtomicReference<Intent> started = new AtomicReference<>();
         JoypleWebViewActivity web = open(proxy, started);
@@ -242,7 +242,7 @@ public class CommonScreensTest {
         shadowOf(proxy.get()).receiveResult(started.get(), Activity.RESULT_CANCELED, null);
         assertTrue(closed.get().isSuccess());
 
-        common.showWebview(activity, false, base + "/policy/page?type=SERVICE", null);
+        Joyple.Common.ShowWebview(activity, false, base + "/policy/page?type=SERVICE", null);
         JoypleWebViewActivity second = open(proxy, started);
         assertNull(Uri.parse(started.get().getStringExtra("joyple_webview_url")).getQueryParameter("access_token"));
         second.findViewById(JR.id("webview_close_iv")).performClick();
@@ -253,22 +253,22 @@ public class CommonScreensTest {
     public void couponIsRedeemedOnceAndAnUnknownOneIsRefused() throws Exception {
         JoypleGameInfoManager.GetInstance().setCurGameCharacterInfo(new JoypleGameCharacter("c-9", "Hero One"));
         AtomicReference<JoypleResult<Void>> unknown = new AtomicReference<>();
-        common.registerCoupon("NO-SUCH", unknown::set);
+        Joyple.Common.RegisterCoupon("NO-SUCH", unknown::set);
         assertEquals(-1101, await(unknown).getErrorCode());
 
         CommonScreenRoutes.coupons.add("77:SPRING");
         AtomicReference<JoypleResult<Void>> first = new AtomicReference<>();
-        common.registerCoupon("SPRING", first::set);
+        Joyple.Common.RegisterCoupon("SPRING", first::set);
         assertTrue(await(first).isSuccess());
         JSONObject redeemed = CommonScreenRoutes.redeemed.get(CommonScreenRoutes.redeemed.size() - 1);
         assertEquals(Profile.getLoginUserKey(), redeemed.getString("user_key"));
         assertEquals("c-9", redeemed.getString("game_character_id"));
         AtomicReference<JoypleResult<Void>> again = new AtomicReference<>();
-        common.registerCoupon("SPRING", again::set);
+        Joyple.Common.RegisterCoupon("SPRING", again::set);
         assertEquals(-1102, await(again).getErrorCode());
 
         AtomicReference<JoypleResult<Void>> pageClosed = new AtomicReference<>();
-        common.showCouponByUI(activity, pageClosed::set);
+        Joyple.Common.ShowCouponByUI(activity, pageClosed::set);
         TestSupport.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         AtomicReference<JoypleProxyActivity> proxy = new AtomicReference<>();
         AtomicReference<Intent> started = new AtomicReference<>();
