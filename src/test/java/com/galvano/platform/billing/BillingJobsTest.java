@@ -12,8 +12,10 @@ import android.webkit.WebView;
 
 import com.facebook.GraphResponse;
 import com.facebook.gamingservices.cloudgaming.InAppPurchaseLibrary;
+import com.galvano.platform.Joyple;
+import com.galvano.platform.account.AccountTestSupport;
 import com.galvano.platform.account.api.Profile;
-import com.galvano.platform.account.model.JoypleUser;
+import com.galvano.platform.account.core.JoypleSession;
 import com.galvano.platform.billing.model.AItemInfo;
 import com.galvano.platform.billing.model.RestoreItemInfo;
 import com.galvano.platform.billing.model.SubscriptionInfo;
@@ -32,10 +34,6 @@ import com.galvano.platform.common.core.JoypleProxyActivity;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.core.Market;
 import com.galvano.platform.common.internal.net.JoypleHttpRequest;
-import com.galvano.platform.common.log.collection.JoypleLogManager;
-import com.galvano.platform.common.server.JoypleServerService;
-import com.galvano.platform.common.server.Server;
-import com.galvano.platform.common.utils.DeviceUtilsManager;
 import com.galvano.platform.common.webview.JoypleWebViewActivity;
 
 import org.json.JSONArray;
@@ -48,7 +46,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,13 +63,13 @@ import standin.StandInServer;
 import support.TestSupport;
 
 /**
- * The jobs of Joyple.Billing, one level below it (JoypleBillingService), against the stand-in
- * billing server. The stores pay only where a test installs its own store here.
+ * The jobs of Joyple.Billing for a signed-in guest, against the stand-in billing server. The
+ * stores pay only where a test installs its own store here.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BillingJobsTest {
-    private final JoypleBillingService billing = JoypleBillingService.GetInstance();
     private Activity activity;
+    private String userKey;
 
     /** A Play store with products; its purchase flow is the stand-in's (cancelled, unpaid). */
     static class CatalogStore extends BillingClient.Store {
@@ -140,36 +137,24 @@ public class BillingJobsTest {
     }
 
     @Before
-    public void init() throws Exception {
-        String base = StandInServer.start();
-        System.setProperty(JoypleHttpRequest.SERVER_PROPERTY, base);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        useMarket(Market.GOOGLE);
-        DeviceUtilsManager.GetInstance().initialize(activity);
-        JoypleLogManager.getInstance().initialize(activity);
-        assertTrue(this.<JSONObject>call(cb -> JoypleServerService.RequestGlobalServerInfo(Server.QA, "domain", cb)).isSuccess());
-        signIn("U100");
+    public void init() {
+        activity = AccountTestSupport.start();
+        assertTrue(AccountTestSupport.guestLogin(activity).isSuccess());
+        userKey = Profile.getLoginUserKey();
     }
 
     @After
-    public void reset() throws Exception {
-        billing.stopService();
+    public void reset() {
+        JoypleBillingService.GetInstance().stopService();
         BillingClient.store = new BillingClient.Store();
         InAppPurchaseLibrary.daemon = new InAppPurchaseLibrary.Daemon();
         BillingRoutes.pgByGame.clear();
-        signIn(null);
+        JoypleSession.expires();
         System.clearProperty(JoypleHttpRequest.SERVER_PROPERTY);
     }
 
     private void useMarket(Market market) {
         JoypleGameInfoManager.GetInstance().initialize(activity, "secret", 77, market);
-    }
-
-    /** Signs a user in as the account service leaves it: the profile's local user. */
-    private static void signIn(String userKey) throws Exception {
-        Field user = Profile.class.getDeclaredField("sLocalUser");
-        user.setAccessible(true);
-        user.set(null, userKey == null ? null : new JoypleUser(userKey));
     }
 
     private <T> JoypleResult<T> call(Consumer<IJoypleResultCallback<T>> job) {
@@ -193,7 +178,7 @@ public class BillingJobsTest {
         PaidStore store = new PaidStore();
         store.catalog.put(sku, type);
         BillingClient.store = store;
-        assertTrue(this.<Void>call(cb -> billing.init(activity, cb)).isSuccess());
+        assertTrue(this.<Void>call(cb -> Joyple.Billing.Init(activity, cb)).isSuccess());
         return store;
     }
 
@@ -202,32 +187,32 @@ public class BillingJobsTest {
     }
 
     @Test
-    public void initNeedsAUserAndAServiceForTheMarket() throws Exception {
-        assertEquals(-3601, this.<List<SubscriptionInfo>>call(billing::requestSubscriptions).getErrorCode());
-        signIn(null);
-        assertEquals(-3600, this.<Void>call(cb -> billing.init(activity, cb)).getErrorCode());
+    public void initNeedsAUserAndAServiceForTheMarket() {
+        assertEquals(-3601, this.<List<SubscriptionInfo>>call(Joyple.Billing::RequestSubscriptions).getErrorCode());
+        assertTrue(this.<Void>call(cb -> Joyple.Auth.Logout(activity, cb)).isSuccess());
+        assertEquals(-3600, this.<Void>call(cb -> Joyple.Billing.Init(activity, cb)).getErrorCode());
 
-        signIn("U100");
+        AccountTestSupport.guestLogin(activity);
         useMarket(Market.MYCARD);
-        JoypleResult<Void> noService = call(cb -> billing.init(activity, cb));
+        JoypleResult<Void> noService = call(cb -> Joyple.Billing.Init(activity, cb));
         assertEquals(3, noService.getErrorCode());
 
         useMarket(Market.GOOGLE);
-        assertTrue(this.<Void>call(cb -> billing.init(activity, "client-id", "client-key", cb)).isSuccess());
-        assertTrue(this.<Void>call(cb -> billing.init(activity, cb)).isSuccess());
+        assertTrue(this.<Void>call(cb -> Joyple.Billing.Init(activity, "client-id", "client-key", cb)).isSuccess());
+        assertTrue(this.<Void>call(cb -> Joyple.Billing.Init(activity, cb)).isSuccess());
     }
 
     @Test
     public void queryInventoryLeavesTheCallersListAndServesRepeatsFromTheCache() {
         startWithPaidStore("gem-q", "inapp");
         List<String> ids = List.of("gem-q", "unknown-q");
-        JoypleResult<List<AItemInfo>> items = call(cb -> billing.queryInventory(false, ids, cb));
+        JoypleResult<List<AItemInfo>> items = call(cb -> Joyple.Billing.QueryInventory(false, ids, cb));
         assertEquals(1, items.getContent().size());
         assertEquals(1200.0, items.getContent().get(0).getPrice(), 0);
         assertEquals("₩", items.getContent().get(0).getCurrencySymbol());
 
         ((CatalogStore) BillingClient.store).catalog.clear();
-        assertEquals("gem-q", this.<List<AItemInfo>>call(cb -> billing.queryInventory(false, List.of("gem-q"), cb))
+        assertEquals("gem-q", this.<List<AItemInfo>>call(cb -> Joyple.Billing.QueryInventory(false, List.of("gem-q"), cb))
                 .getContent().get(0).getProductId());
     }
 
@@ -236,14 +221,14 @@ public class BillingJobsTest {
         CatalogStore store = new CatalogStore();
         store.catalog.put("gem-u", "inapp");
         BillingClient.store = store;
-        assertTrue(this.<Void>call(cb -> billing.init(activity, cb)).isSuccess());
+        assertTrue(this.<Void>call(cb -> Joyple.Billing.Init(activity, cb)).isSuccess());
         int receipts = receiptsSent();
 
-        JoypleResult<String> bought = call(cb -> billing.buyItem(activity, false, "gem-u", 0, "", "game-user", cb));
+        JoypleResult<String> bought = call(cb -> Joyple.Billing.BuyItem(activity, false, "gem-u", 0, "", "game-user", cb));
         assertEquals(1, bought.getErrorCode());
         assertEquals(receipts, receiptsSent());
 
-        JoypleResult<String> unknown = call(cb -> billing.buyItem(activity, false, "not-sold", 0, "", "game-user", cb));
+        JoypleResult<String> unknown = call(cb -> Joyple.Billing.BuyItem(activity, false, "not-sold", 0, "", "game-user", cb));
         assertEquals(-3501, unknown.getErrorCode());
     }
 
@@ -256,7 +241,7 @@ public class BillingJobsTest {
     @Test
     public void paidPurchaseIsGrantedOnceAfterTheServerVerifiedIt() {
         PaidStore store = startWithPaidStore("gem-p", "inapp");
-        JoypleResult<String> bought = call(cb -> billing.buyItem(activity, false, "gem-p", 0, "", "game-user", cb));
+        JoypleResult<String> bought = call(cb -> Joyple.Billing.BuyItem(activity, false, "gem-p", 0, "", "game-user", cb));
         String paymentKey = bought.getContent();
         assertTrue(paid(paymentKey));
         assertTrue(store.owned.isEmpty());
@@ -264,7 +249,7 @@ public class BillingJobsTest {
         // The consume was lost: the store still holds the purchase. Restore sends it again; the
         // server knows it, so it is consumed and not granted a second time.
         store.owned.put(store.history.get(0), "inapp");
-        JoypleResult<RestoreItemInfo> restored = call(cb -> billing.restoreItems(activity, cb));
+        JoypleResult<RestoreItemInfo> restored = call(cb -> Joyple.Billing.RestoreItems(activity, cb));
         assertTrue(restored.getContent().getPaymentKeys().isEmpty());
         TestSupport.await(store.owned::isEmpty);
     }
@@ -272,8 +257,8 @@ public class BillingJobsTest {
     @Test
     public void refusedReceiptIsNotGrantedNorConsumed() {
         PaidStore store = startWithPaidStore("gem-r", "inapp");
-        store.forgedPayload = "P1#U100#gem-r";
-        JoypleResult<String> bought = call(cb -> billing.buyItem(activity, false, "gem-r", 0, "", "game-user", cb));
+        store.forgedPayload = "P1#" + userKey + "#gem-r";
+        JoypleResult<String> bought = call(cb -> Joyple.Billing.BuyItem(activity, false, "gem-r", 0, "", "game-user", cb));
         assertEquals(-418, bought.getErrorCode());
         assertEquals(1, store.owned.size());
         assertTrue(store.consumed.isEmpty());
@@ -282,21 +267,21 @@ public class BillingJobsTest {
     @Test
     public void restoresWithNothingAnswerEmpty() {
         startWithPaidStore("gem-n", "inapp");
-        RestoreItemInfo items = this.<RestoreItemInfo>call(cb -> billing.restoreItems(activity, cb)).getContent();
+        RestoreItemInfo items = this.<RestoreItemInfo>call(cb -> Joyple.Billing.RestoreItems(activity, cb)).getContent();
         assertTrue(items.getPaymentKeys().isEmpty());
         assertTrue(items.getExternalPurchases().isEmpty());
-        assertTrue(this.<RestoreItemInfo>call(billing::restoreItemsWithHistory).getContent().getPaymentKeys().isEmpty());
-        assertTrue(this.<RestoreItemInfo>call(billing::restoreSubscriptionItems).getContent().getPaymentKeys().isEmpty());
+        assertTrue(this.<RestoreItemInfo>call(cb -> Joyple.Billing.RestoreItemsWithHistory(activity, cb)).getContent().getPaymentKeys().isEmpty());
+        assertTrue(this.<RestoreItemInfo>call(Joyple.Billing::RestoreSubscriptionItems).getContent().getPaymentKeys().isEmpty());
     }
 
     @Test
     public void historyRestoreHandsBackAPaymentWhoseReceiptNeverReachedTheServer() {
         PaidStore store = startWithPaidStore("gem-h", "inapp");
-        ARequestItem item = ARequestItem.createInAppItem("U100", false, "gem-h", 0, "", "game-user");
+        ARequestItem item = ARequestItem.createInAppItem(userKey, false, "gem-h", 0, "", "game-user");
         String paymentKey = this.<JSONObject>call(cb -> JoypleIabAPI.requestPaymentIabToken(item, cb)).getContent().optString("payment_key");
-        store.own("gem-h", "inapp", paymentKey + "#U100#gem-h");
+        store.own("gem-h", "inapp", paymentKey + "#" + userKey + "#gem-h");
 
-        JoypleResult<RestoreItemInfo> restored = call(billing::restoreItemsWithHistory);
+        JoypleResult<RestoreItemInfo> restored = call(cb -> Joyple.Billing.RestoreItemsWithHistory(activity, cb));
         assertEquals(List.of(paymentKey), restored.getContent().getPaymentKeys());
         assertTrue(paid(paymentKey));
         TestSupport.await(store.owned::isEmpty);
@@ -312,25 +297,25 @@ public class BillingJobsTest {
         TestSupport.idle();
         assertEquals(JoypleStatusManager.Status.BILLING_EXTERNAL_PURCHASE, status.get());
 
-        RestoreItemInfo restored = this.<RestoreItemInfo>call(cb -> billing.restoreItems(activity, cb)).getContent();
+        RestoreItemInfo restored = this.<RestoreItemInfo>call(cb -> Joyple.Billing.RestoreItems(activity, cb)).getContent();
         assertEquals("gem-x", restored.getExternalPurchases().get(0).getProductId());
-        JoypleResult<String> taken = call(cb -> billing.buyItemWithExternalPurchase("gem-x", "game-user", cb));
+        JoypleResult<String> taken = call(cb -> Joyple.Billing.BuyItemWithExternalPurchase(activity, "gem-x", "game-user", cb));
         assertTrue(paid(taken.getContent()));
         TestSupport.await(store.owned::isEmpty);
-        assertEquals(-3523, this.<String>call(cb -> billing.buyItemWithExternalPurchase("gem-x", "game-user", cb)).getErrorCode());
+        assertEquals(-3523, this.<String>call(cb -> Joyple.Billing.BuyItemWithExternalPurchase(activity, "gem-x", "game-user", cb)).getErrorCode());
     }
 
     @Test
     public void subscriptionIsListedAndRestoredButNeverConsumed() {
         PaidStore store = startWithPaidStore("vip", "subs");
-        String paymentKey = this.<String>call(cb -> billing.buyItem(activity, true, "vip", 0, "", "game-user", cb)).getContent();
+        String paymentKey = this.<String>call(cb -> Joyple.Billing.BuyItem(activity, true, "vip", 0, "", "game-user", cb)).getContent();
         assertTrue(paid(paymentKey));
         assertTrue(store.consumed.isEmpty());
 
-        List<SubscriptionInfo> subscriptions = this.<List<SubscriptionInfo>>call(billing::requestSubscriptions).getContent();
+        List<SubscriptionInfo> subscriptions = this.<List<SubscriptionInfo>>call(Joyple.Billing::RequestSubscriptions).getContent();
         assertEquals("vip", subscriptions.get(0).getProductId());
-        assertEquals(List.of(paymentKey), this.<RestoreItemInfo>call(billing::restoreSubscriptionItems).getContent().getPaymentKeys());
-        this.<RestoreItemInfo>call(cb -> billing.restoreItems(activity, cb));
+        assertEquals(List.of(paymentKey), this.<RestoreItemInfo>call(Joyple.Billing::RestoreSubscriptionItems).getContent().getPaymentKeys());
+        this.<RestoreItemInfo>call(cb -> Joyple.Billing.RestoreItems(activity, cb));
         assertTrue(store.consumed.isEmpty());
     }
 
@@ -353,9 +338,9 @@ public class BillingJobsTest {
                 return super.answer(method, parameters);
             }
         };
-        assertTrue(this.<Void>call(cb -> billing.init(activity, cb)).isSuccess());
-        assertTrue(this.<RestoreItemInfo>call(billing::restoreItemsWithHistory).getContent().getPaymentKeys().isEmpty());
-        String paymentKey = this.<String>call(cb -> billing.buyItem(activity, false, "coin-f", 0, "", "game-user", cb)).getContent();
+        assertTrue(this.<Void>call(cb -> Joyple.Billing.Init(activity, cb)).isSuccess());
+        assertTrue(this.<RestoreItemInfo>call(cb -> Joyple.Billing.RestoreItemsWithHistory(activity, cb)).getContent().getPaymentKeys().isEmpty());
+        String paymentKey = this.<String>call(cb -> Joyple.Billing.BuyItem(activity, false, "coin-f", 0, "", "game-user", cb)).getContent();
         assertTrue(paid(paymentKey));
         assertFalse(BillingRoutes.payments.get(paymentKey).optString("token").isEmpty());
     }
@@ -363,7 +348,7 @@ public class BillingJobsTest {
     /** Starts a web payment and opens its page as Android would: the proxy, then the web view. */
     private JoypleWebViewActivity buyOnThePaymentPage(AtomicReference<JoypleResult<String>> bought, AtomicReference<JoypleProxyActivity> proxy,
                                                      AtomicReference<Intent> started) {
-        billing.buyItem(activity, false, "gem-w", 0, "", "game-user", bought::set);
+        Joyple.Billing.BuyItem(activity, false, "gem-w", 0, "", "game-user", bought::set);
         TestSupport.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         proxy.set(Robolectric.buildActivity(JoypleProxyActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get());
         started.set(shadowOf(proxy.get()).getNextStartedActivity());
@@ -384,19 +369,19 @@ public class BillingJobsTest {
     public void webPaymentGrantsOnlyWhatItsPageAnswersPaid() throws Exception {
         useMarket(Market.PG_JOYPLE);
         BillingRoutes.pgItems.put("gem-w", 0.99);
-        assertTrue(this.<Void>call(cb -> billing.init(activity, cb)).isSuccess());
-        assertEquals("$0.99", this.<List<AItemInfo>>call(cb -> billing.queryInventory(false, List.of("gem-w"), cb)).getContent().get(0).getDisplayPrice());
+        assertTrue(this.<Void>call(cb -> Joyple.Billing.Init(activity, cb)).isSuccess());
+        assertEquals("$0.99", this.<List<AItemInfo>>call(cb -> Joyple.Billing.QueryInventory(false, List.of("gem-w"), cb)).getContent().get(0).getDisplayPrice());
 
         AtomicReference<JoypleResult<String>> bought = new AtomicReference<>();
         AtomicReference<JoypleProxyActivity> proxy = new AtomicReference<>();
         AtomicReference<Intent> started = new AtomicReference<>();
         JoypleWebViewActivity web = buyOnThePaymentPage(bought, proxy, started);
         Bundle form = started.get().getBundleExtra("parmas");
-        assertEquals("U100", form.getString("user_key"));
+        assertEquals(userKey, form.getString("user_key"));
         assertEquals("0.99", form.getString("price"));
         // The stand-in's payment page, as the web view's POST gets it: it answers not paid.
         Request post = new Request.Builder().url(started.get().getStringExtra("joyple_webview_url"))
-                .post(new FormBody.Builder().add("user_key", "U100").add("product_id", "gem-w").build()).build();
+                .post(new FormBody.Builder().add("user_key", userKey).add("product_id", "gem-w").build()).build();
         String page;
         try (Response answer = new OkHttpClient().newCall(post).execute()) {
             page = answer.body().string();

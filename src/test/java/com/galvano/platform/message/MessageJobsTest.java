@@ -12,15 +12,16 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import com.galvano.platform.Joyple;
+import com.galvano.platform.account.AccountTestSupport;
 import com.galvano.platform.account.api.Profile;
-import com.galvano.platform.account.model.JoypleUser;
+import com.galvano.platform.account.core.JoypleSession;
 import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.core.JoypleSharedPreferenceManager;
 import com.galvano.platform.common.core.Market;
 import com.galvano.platform.common.internal.net.JoypleHttpRequest;
-import com.galvano.platform.common.server.JoypleServerService;
-import com.galvano.platform.common.server.Server;
+import com.galvano.platform.common.log.LogLevel;
 import com.galvano.platform.message.fcm.JoypleFcmService;
 import com.galvano.platform.message.model.AdPushInfo;
 import com.galvano.platform.message.model.PushSettingInfo;
@@ -39,60 +40,35 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
-import kotlin.Unit;
-import kotlin.jvm.functions.Function1;
 import standin.CommonScreenRoutes;
 import standin.MessageRoutes;
 import standin.StandInServer;
 import support.TestSupport;
 
-/** The jobs of Joyple.Message, through the service it forwards to, against the stand-in server. */
+/** The jobs of Joyple.Message, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest {
-    private final JoypleMessageService service = JoypleMessageService.getInstance();
     private Activity activity;
     private NotificationManager notifications;
 
     @Before
     public void init() {
-        System.setProperty(JoypleHttpRequest.SERVER_PROPERTY, StandInServer.start());
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = AccountTestSupport.start();
         notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        JoypleGameInfoManager.GetInstance().initialize(activity, "secret", 77, Market.GOOGLE);
-        AtomicReference<JoypleResult<JSONObject>> config = new AtomicReference<>();
-        JoypleServerService.RequestGlobalServerInfo(Server.LIVE, "domain", config::set);
-        TestSupport.await(() -> config.get() != null);
     }
 
     @After
-    public void unset() throws Exception {
-        signIn(null);
+    public void unset() {
+        JoypleSession.expires();
         JoypleGameInfoManager.GetInstance().setJoypleLanguage(null);
-        service.setPushUserKey(null);
+        JoypleMessageService.getInstance().setPushUserKey(null);
         System.clearProperty(JoypleHttpRequest.SERVER_PROPERTY);
-    }
-
-    /** Profile offers no way to set the user yet (the account area signs users in): set its field. */
-    private void signIn(String userKey) throws Exception {
-        Field user = Profile.class.getDeclaredField("sLocalUser");
-        user.setAccessible(true);
-        user.set(null, userKey == null ? null : new JoypleUser(userKey));
-        JoypleSharedPreferenceManager.setTokens(activity, userKey == null ? null : "token-" + userKey, null);
-    }
-
-    /** The form Joyple.Message hands the service: the caller's callback, returning null. */
-    private static <T> Function1<JoypleResult<T>, Unit> into(AtomicReference<JoypleResult<T>> result) {
-        return r -> {
-            result.set(r);
-            return null;
-        };
     }
 
     private static <T> JoypleResult<T> await(AtomicReference<JoypleResult<T>> result) {
@@ -107,26 +83,26 @@ public class MessageJobsTest {
     @Test
     public void pushTokenIsFetchedKeptFreshAndRegistered() {
         shadowOf(activity.getApplication()).grantPermissions("com.google.android.c2dm.permission.RECEIVE");
-        service.initialize(activity);
+        Joyple.Common.Init(activity, "secret", 77, Market.GOOGLE, LogLevel.RELEASE);
         TestSupport.idle();
-        assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), service.getRegistrationID().getRegistrationId());
+        assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), Joyple.Message.GetRegistrationID().getRegistrationId());
 
         JoypleFcmService fcm = Robolectric.buildService(JoypleFcmService.class).create().get();
         fcm.onNewToken("rotated-token");
         fcm.onNewToken("");
         TestSupport.idle();
-        assertEquals("rotated-token", service.getRegistrationID().getRegistrationId());
+        assertEquals("rotated-token", Joyple.Message.GetRegistrationID().getRegistrationId());
 
         AtomicReference<JoypleResult<Void>> registered = new AtomicReference<>();
-        service.requestRegisterPushToken(activity, "user-1", into(registered));
+        Joyple.Message.RequestRegisterPushToken(activity, "", "user-1", registered::set);
         assertTrue(await(registered).isSuccess());
         assertEquals("rotated-token", MessageRoutes.tokens.get("77:user-1"));
     }
 
     @Test
     public void notificationIconStyleNamesTheSmallIcon() {
-        service.setNotificationIconStyle(activity, "ico_notification", "#FF8800");
-        service.sendLocalPush(activity, 3, true, 0, "Now", "shown at once");
+        Joyple.Message.SetNotificationIconStyle(activity, "ico_notification", "#FF8800");
+        Joyple.Message.SendLocalPush(activity, 3, true, 0, "Now", "shown at once");
 
         int icon = activity.getResources().getIdentifier("ico_notification", "drawable", activity.getPackageName());
         assertEquals(icon, posted(3).getSmallIcon().getResId());
@@ -135,29 +111,29 @@ public class MessageJobsTest {
     @Test
     public void pushStatusIsKeptPerUserAndLogoutTurnsItOn() {
         AtomicReference<JoypleResult<Void>> off = new AtomicReference<>();
-        service.updatePushStatus("user-2", PushStatus.ShowAndDeactive, into(off));
+        Joyple.Message.UpdatePushStatus("user-2", PushStatus.ShowAndDeactive, off::set);
         assertTrue(await(off).isSuccess());
         AtomicReference<JoypleResult<PushStatus>> status = new AtomicReference<>();
-        service.requestPushStatus("user-2", into(status));
+        Joyple.Message.RequestPushStatus("user-2", status::set);
         assertEquals(PushStatus.ShowAndDeactive, await(status).getContent());
 
         AtomicReference<JoypleResult<Void>> logout = new AtomicReference<>();
-        service.updatePushStatusWithLogout("user-2", into(logout));
+        Joyple.Message.UpdatePushStatusWithLogout("user-2", logout::set);
         assertTrue(await(logout).isSuccess());
         AtomicReference<JoypleResult<PushStatus>> after = new AtomicReference<>();
-        service.requestPushStatus("user-2", into(after));
+        Joyple.Message.RequestPushStatus("user-2", after::set);
         assertEquals(PushStatus.ShowAndActive, await(after).getContent());
 
         // Without a key of its own the service uses the push user key, and with none it refuses.
         AtomicReference<JoypleResult<Void>> noKey = new AtomicReference<>();
-        service.updatePushStatus(PushStatus.ShowAndDeactive, into(noKey));
+        Joyple.Message.RequestUpdatePushStatus(PushStatus.ShowAndDeactive, noKey::set);
         assertEquals(-540, noKey.get().getErrorCode());
-        service.setPushUserKey("user-3");
+        Joyple.Message.SetPushUserKey("user-3");
         AtomicReference<JoypleResult<Void>> keyed = new AtomicReference<>();
-        service.updatePushStatus(PushStatus.ShowAndDeactive, into(keyed));
+        Joyple.Message.RequestUpdatePushStatus(PushStatus.ShowAndDeactive, keyed::set);
         assertTrue(await(keyed).isSuccess());
         AtomicReference<JoypleResult<PushStatus>> own = new AtomicReference<>();
-        service.requestPushStatus(into(own));
+        Joyple.Message.RequestPushStatus(own::set);
         assertEquals(PushStatus.ShowAndDeactive, await(own).getContent());
     }
 
@@ -165,7 +141,7 @@ public class MessageJobsTest {
     public void sentMessageCarriesBodyAndLinkAndAFailureReachesTheCallback() throws Exception {
         MessageRoutes.tokens.put("77:user-4", "token-4");
         AtomicReference<JoypleResult<Void>> sent = new AtomicReference<>();
-        service.requestSendMessage("user-4", "event/7", "come back", into(sent));
+        Joyple.Message.RequestSendMessage("user-4", "event/7", "come back", sent::set);
         assertTrue(await(sent).isSuccess());
         JSONObject push = MessageRoutes.sent.get(MessageRoutes.sent.size() - 1);
         assertEquals("token-4", push.getString("token"));
@@ -173,7 +149,7 @@ public class MessageJobsTest {
         assertEquals("event/7", push.getString("link_path"));
 
         AtomicReference<JoypleResult<Void>> nobody = new AtomicReference<>();
-        service.requestSendMessage("user-without-token", "event/7", "hello", into(nobody));
+        Joyple.Message.RequestSendMessage("user-without-token", "event/7", "hello", nobody::set);
         assertFalse(await(nobody).isSuccess());
         assertEquals(-200, nobody.get().getErrorCode());
     }
@@ -182,9 +158,9 @@ public class MessageJobsTest {
     public void localPushFiresAtItsTimeAndACancelledOneDoesNot() {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
         long now = System.currentTimeMillis();
-        service.sendLocalPush(activity, 11, true, 60, "Later", "a minute on");
-        service.sendLocalPush(activity, 12, true, 120, "Cancelled", "never");
-        service.sendLocalPush(activity, 13, true, 180, "All cancelled", "never");
+        Joyple.Message.SendLocalPush(activity, 11, true, 60, "Later", "a minute on");
+        Joyple.Message.SendLocalPush(activity, 12, true, 120, "Cancelled", "never");
+        Joyple.Message.SendLocalPush(activity, 13, true, 180, "All cancelled", "never");
         assertNull(posted(11));
         assertEquals(3, alarms.getScheduledAlarms().size());
 
@@ -194,51 +170,55 @@ public class MessageJobsTest {
         TestSupport.idle();
         assertEquals("Later", posted(11).extras.getString(Notification.EXTRA_TITLE));
 
-        service.cancelLocalPush(activity, 12);
-        service.cancelAllLocalPush(activity);
+        Joyple.Message.CancelLocalPush(activity, 12);
+        Joyple.Message.CancelAllLocalPush(activity);
         assertTrue(alarms.getScheduledAlarms().isEmpty());
         assertTrue(JoypleSharedPreferenceManager.getLocalPushEventIDs(activity).isEmpty());
         assertNull(posted(12));
     }
 
     @Test
-    public void pushSettingsGoThroughThePolicyInKoreanAndThroughPushStatusElsewhere() throws Exception {
-        signIn("user-5");
+    public void pushSettingsGoThroughThePolicyInKoreanAndThroughPushStatusElsewhere() {
+        AccountTestSupport.guestLogin(activity);
+        String userKey = Profile.getLoginUserKey();
+        String token = Joyple.Auth.GetAccessToken();
         JoypleGameInfoManager.GetInstance().setJoypleLanguage("ko");
         AtomicReference<JoypleResult<Void>> updated = new AtomicReference<>();
-        service.updatePushSettingInfo(activity, List.of(new PushSettingInfo(PushType.AD, true, false),
-                new PushSettingInfo(PushType.NIGHT_PUSH, false, false)), into(updated));
+        Joyple.Message.UpdatePushSettingInfo(activity, List.of(new PushSettingInfo(PushType.AD, true, false),
+                new PushSettingInfo(PushType.NIGHT_PUSH, false, false)), updated::set);
         assertTrue(await(updated).isSuccess());
-        assertEquals(Integer.valueOf(1), CommonScreenRoutes.userPolicies.get("token-user-5").get("AD"));
-        assertEquals(Integer.valueOf(0), CommonScreenRoutes.userPolicies.get("token-user-5").get("NIGHT_PUSH"));
-        assertEquals("on", MessageRoutes.adConsents.get("token-user-5"));
+        assertEquals(Integer.valueOf(1), CommonScreenRoutes.userPolicies.get(token).get("AD"));
+        assertEquals(Integer.valueOf(0), CommonScreenRoutes.userPolicies.get(token).get("NIGHT_PUSH"));
+        assertEquals("on", MessageRoutes.adConsents.get(token));
         AtomicReference<JoypleResult<PushStatusInfo>> korean = new AtomicReference<>();
-        service.requestPushSettingInfo(activity, into(korean));
+        Joyple.Message.RequestPushSettingInfo(activity, korean::set);
         assertEquals(PushStatus.ShowAndActive, await(korean).getContent().getAdPushStatus());
         assertEquals(PushStatus.ShowAndDeactive, korean.get().getContent().getNightPushStatus());
         // Both calls also set the push status, unawaited; let them land before the next change.
         TestSupport.await(() -> StandInServer.calls.stream().filter(c -> c.path.equals("/push/status/update")
-                && "user-5".equals(c.param("userkey"))).count() == 2);
+                && userKey.equals(c.param("userkey"))).count() == 2);
 
         JoypleGameInfoManager.GetInstance().setJoypleLanguage("en");
         AtomicReference<JoypleResult<Void>> off = new AtomicReference<>();
-        service.updatePushSettingInfo(activity, List.of(new PushSettingInfo(PushType.AD, false, false)), into(off));
+        Joyple.Message.UpdatePushSettingInfo(activity, List.of(new PushSettingInfo(PushType.AD, false, false)), off::set);
         assertTrue(await(off).isSuccess());
         AtomicReference<JoypleResult<PushStatusInfo>> other = new AtomicReference<>();
-        service.requestPushSettingInfo(activity, into(other));
+        Joyple.Message.RequestPushSettingInfo(activity, other::set);
         assertEquals(PushStatus.ShowAndDeactive, await(other).getContent().getAdPushStatus());
         assertEquals(PushStatus.Hide, other.get().getContent().getNightPushStatus());
     }
 
     @Test
-    public void adPushConsentToastShowsTheChangedTime() throws Exception {
-        signIn("user-6");
+    public void adPushConsentToastShowsTheChangedTime() {
+        AccountTestSupport.guestLogin(activity);
+        // Joyple.Message lets the toast show only for Korean.
+        JoypleGameInfoManager.GetInstance().setJoypleLanguage("ko");
         AtomicReference<JoypleResult<AdPushInfo>> consent = new AtomicReference<>();
-        service.updateAdPushStatus(activity, true, PushStatus.ShowAndDeactive, into(consent));
+        Joyple.Message.UpdateAdPushStatus(activity, true, PushStatus.ShowAndDeactive, consent::set);
         long changed = await(consent).getContent().getChangedTime();
         TestSupport.idle();
 
-        assertEquals("off", MessageRoutes.adConsents.get("token-user-6"));
+        assertEquals("off", MessageRoutes.adConsents.get(Joyple.Auth.GetAccessToken()));
         Date date = new Date(changed * 1000);
         String day = new SimpleDateFormat("yyyy'\\D+'MM'\\D+'dd", Locale.KOREA).format(date);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().matches("(?s).*" + day + ".*"));

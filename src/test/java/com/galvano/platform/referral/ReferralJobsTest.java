@@ -10,20 +10,17 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
 
+import com.galvano.platform.Joyple;
+import com.galvano.platform.account.AccountTestSupport;
 import com.galvano.platform.account.api.Profile;
-import com.galvano.platform.account.model.JoypleUser;
-import com.galvano.platform.common.JoypleGameInfoManager;
+import com.galvano.platform.account.core.JoypleSession;
 import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.JR;
 import com.galvano.platform.common.core.JoypleProxyActivity;
 import com.galvano.platform.common.core.JoypleResult;
-import com.galvano.platform.common.core.Market;
 import com.galvano.platform.common.internal.net.JoypleHttpRequest;
-import com.galvano.platform.common.server.JoypleServerService;
-import com.galvano.platform.common.server.Server;
 import com.galvano.platform.common.webview.JoypleWebViewActivity;
 import com.galvano.platform.recommend.ItemType;
-import com.galvano.platform.recommend.JoypleRecommendService;
 import com.galvano.platform.recommend.model.JoypleRecommendItem;
 import com.galvano.platform.recommend.model.JoypleRecommendRequestParam;
 import com.galvano.platform.referral.model.CreditHistory;
@@ -35,7 +32,6 @@ import com.galvano.platform.referral.model.ReferralCode;
 import com.galvano.platform.referral.model.ReferralUserInfo;
 import com.galvano.platform.referral.model.RegisterCodeInfo;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,50 +41,49 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
-import java.util.UUID;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 import standin.ReferralRoutes;
-import standin.StandInServer;
 import support.TestSupport;
 
-/** The jobs below Joyple.Referral and Joyple.Recommend, for signed-in users, against the stand-in server. */
+/** The jobs of Joyple.Referral and Joyple.Recommend, for signed-in guests, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ReferralJobsTest {
-    private final JoypleReferralService referral = JoypleReferralService.GetInstance();
-    private final JoypleRecommendService recommend = JoypleRecommendService.GetInstance();
+    /** Each player's device, by user key. */
+    private final Map<String, String> devices = new HashMap<>();
     private Activity activity;
 
     @Before
     public void init() {
-        System.setProperty(JoypleHttpRequest.SERVER_PROPERTY, StandInServer.start());
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        JoypleGameInfoManager.GetInstance().initialize(activity, "secret", 77, Market.GOOGLE);
-        assertTrue(this.<JSONObject>await(cb -> JoypleServerService.RequestGlobalServerInfo(Server.LIVE, "domain", cb)).isSuccess());
+        activity = AccountTestSupport.start();
     }
 
     @After
     public void unset() {
+        JoypleSession.expires();
         System.clearProperty(JoypleHttpRequest.SERVER_PROPERTY);
     }
 
-    /** Profile offers no way to set the user yet (the account area signs users in): set its field. */
-    private static String signIn(String userKey) throws Exception {
-        Field user = Profile.class.getDeclaredField("sLocalUser");
-        user.setAccessible(true);
-        user.set(null, new JoypleUser(userKey));
-        return userKey;
+    /** The player signs in again on its device (a guest login). */
+    private void signIn(String userKey) {
+        AccountTestSupport.useDevice(activity, devices.get(userKey));
+        assertTrue(AccountTestSupport.guestLogin(activity).isSuccess());
     }
 
-    private static String signInNewUser() throws Exception {
-        return signIn(UUID.randomUUID().toString());
+    /** A new player: a guest on a device of its own; gives its user key. */
+    private String signInNewUser() {
+        String device = AccountTestSupport.newDevice(activity);
+        assertTrue(AccountTestSupport.guestLogin(activity).isSuccess());
+        devices.put(Profile.getLoginUserKey(), device);
+        return Profile.getLoginUserKey();
     }
 
     private <T> JoypleResult<T> await(Consumer<IJoypleResultCallback<T>> call) {
@@ -98,9 +93,9 @@ public class ReferralJobsTest {
         return result.get();
     }
 
-    private String newCode() throws Exception {
+    private String newCode() {
         signInNewUser();
-        return this.<ReferralCode>await(referral::requestCode).getContent().getCode();
+        return this.<ReferralCode>await(Joyple.Referral::RequestCode).getContent().getCode();
     }
 
     /** Opens the web view that the activity started, as Android would, and closes it; gives the URL it loaded. */
@@ -138,48 +133,48 @@ public class ReferralJobsTest {
     }
 
     @Test
-    public void friendRegistersTheCodeAndBothGetCredit() throws Exception {
+    public void friendRegistersTheCodeAndBothGetCredit() {
         String inviter = signInNewUser();
-        String code = this.<ReferralCode>await(referral::requestCode).getContent().getCode();
+        String code = this.<ReferralCode>await(Joyple.Referral::RequestCode).getContent().getCode();
         String friend = signInNewUser();
-        RegisterCodeInfo registered = this.<RegisterCodeInfo>await(cb -> referral.registerCode(activity, false, code, cb)).getContent();
+        RegisterCodeInfo registered = this.<RegisterCodeInfo>await(cb -> Joyple.Referral.RegisterCode(activity, false, code, cb)).getContent();
         assertEquals(ReferralRoutes.REGISTER_CREDIT, registered.getCredit());
-        assertEquals(code, this.<ReferralUserInfo>await(referral::requestUserInfo).getContent().getRegisteredCode());
+        assertEquals(code, this.<ReferralUserInfo>await(Joyple.Referral::RequestUserInfo).getContent().getRegisteredCode());
 
         signIn(inviter);
-        ReferralUserInfo info = this.<ReferralUserInfo>await(referral::requestUserInfo).getContent();
+        ReferralUserInfo info = this.<ReferralUserInfo>await(Joyple.Referral::RequestUserInfo).getContent();
         assertEquals(code, info.getCode());
         assertEquals(1, info.getFriendCount());
-        assertEquals(friend, this.<List<FriendsInfo>>await(referral::requestFriends).getContent().get(0).getUserKey());
-        assertEquals(ReferralRoutes.INVITE_CREDIT, this.<CreditInfo>await(referral::requestCredit).getContent().getCredit());
-        CreditHistory history = this.<CreditHistory>await(cb -> referral.requestCreditHistory(1, 10, cb)).getContent();
+        assertEquals(friend, this.<List<FriendsInfo>>await(Joyple.Referral::RequestFriends).getContent().get(0).getUserKey());
+        assertEquals(ReferralRoutes.INVITE_CREDIT, this.<CreditInfo>await(Joyple.Referral::RequestCredit).getContent().getCredit());
+        CreditHistory history = this.<CreditHistory>await(cb -> Joyple.Referral.RequestCreditHistory(1, 10, cb)).getContent();
         assertEquals("invite", history.getCredits().get(0).getReason());
     }
 
     @Test
-    public void unknownOwnAndSecondCodesAreRefused() throws Exception {
+    public void unknownOwnAndSecondCodesAreRefused() {
         String other = newCode();
         String third = newCode();
         String own = newCode();
-        assertEquals(-301, this.<RegisterCodeInfo>await(cb -> referral.registerCode(activity, false, "NO-SUCH-CODE", cb)).getErrorCode());
-        assertEquals(-302, this.<RegisterCodeInfo>await(cb -> referral.registerCode(activity, false, own, cb)).getErrorCode());
-        assertTrue(this.<RegisterCodeInfo>await(cb -> referral.registerCode(activity, false, other, cb)).isSuccess());
-        assertEquals(-303, this.<RegisterCodeInfo>await(cb -> referral.registerCode(activity, false, third, cb)).getErrorCode());
+        assertEquals(-301, this.<RegisterCodeInfo>await(cb -> Joyple.Referral.RegisterCode(activity, false, "NO-SUCH-CODE", cb)).getErrorCode());
+        assertEquals(-302, this.<RegisterCodeInfo>await(cb -> Joyple.Referral.RegisterCode(activity, false, own, cb)).getErrorCode());
+        assertTrue(this.<RegisterCodeInfo>await(cb -> Joyple.Referral.RegisterCode(activity, false, other, cb)).isSuccess());
+        assertEquals(-303, this.<RegisterCodeInfo>await(cb -> Joyple.Referral.RegisterCode(activity, false, third, cb)).getErrorCode());
     }
 
     @Test
-    public void creditHistoryPagesNewestFirstAndEndsEmpty() throws Exception {
+    public void creditHistoryPagesNewestFirstAndEndsEmpty() {
         String first = newCode();
         String middle = signInNewUser();
-        String code = this.<ReferralCode>await(referral::requestCode).getContent().getCode();
-        this.<RegisterCodeInfo>await(cb -> referral.registerCode(activity, false, first, cb));
+        String code = this.<ReferralCode>await(Joyple.Referral::RequestCode).getContent().getCode();
+        this.<RegisterCodeInfo>await(cb -> Joyple.Referral.RegisterCode(activity, false, first, cb));
         signInNewUser();
-        this.<RegisterCodeInfo>await(cb -> referral.registerCode(activity, false, code, cb));
+        this.<RegisterCodeInfo>await(cb -> Joyple.Referral.RegisterCode(activity, false, code, cb));
         signIn(middle);
 
-        assertEquals("invite", this.<CreditHistory>await(cb -> referral.requestCreditHistory(1, 1, cb)).getContent().getCredits().get(0).getReason());
-        assertEquals("register", this.<CreditHistory>await(cb -> referral.requestCreditHistory(2, 1, cb)).getContent().getCredits().get(0).getReason());
-        CreditHistory past = this.<CreditHistory>await(cb -> referral.requestCreditHistory(2, 2, cb)).getContent();
+        assertEquals("invite", this.<CreditHistory>await(cb -> Joyple.Referral.RequestCreditHistory(1, 1, cb)).getContent().getCredits().get(0).getReason());
+        assertEquals("register", this.<CreditHistory>await(cb -> Joyple.Referral.RequestCreditHistory(2, 1, cb)).getContent().getCredits().get(0).getReason());
+        CreditHistory past = this.<CreditHistory>await(cb -> Joyple.Referral.RequestCreditHistory(2, 2, cb)).getContent();
         assertTrue(past.getCredits().isEmpty());
         assertEquals(2, past.getTotalCount());
     }
@@ -187,9 +182,9 @@ public class ReferralJobsTest {
     @Test
     public void inviteSharesOrShowsTheLinkAndThePopupGivesTheRegistrationOnClose() throws Exception {
         signInNewUser();
-        ReferralCode own = this.<ReferralCode>await(referral::requestCode).getContent();
+        ReferralCode own = this.<ReferralCode>await(Joyple.Referral::RequestCode).getContent();
         AtomicReference<JoypleResult<Void>> shared = new AtomicReference<>();
-        referral.inviteFriend(activity, true, shared::set);
+        Joyple.Referral.InviteFriend(activity, true, shared::set);
         TestSupport.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         JoypleProxyActivity proxy = Robolectric.buildActivity(JoypleProxyActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
@@ -197,13 +192,13 @@ public class ReferralJobsTest {
         assertEquals(own.getInviteUrl(), ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
         shadowOf(proxy).receiveResult(chooser, Activity.RESULT_OK, null);
         assertTrue(shared.get().isSuccess());
-        Uri invite = showPage(cb -> referral.inviteFriend(activity, false, cb));
+        Uri invite = showPage(cb -> Joyple.Referral.InviteFriend(activity, false, cb));
         assertEquals(own.getInviteUrl(), invite.toString());
         assertTrue(load(invite, null).contains(own.getCode()));
 
         signInNewUser();
         AtomicReference<JoypleResult<RegisterCodeInfo>> registered = new AtomicReference<>();
-        referral.registerCode(activity, true, own.getCode(), registered::set);
+        Joyple.Referral.RegisterCode(activity, true, own.getCode(), registered::set);
         TestSupport.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertNull(registered.get());
         Uri page = openAndClose();
@@ -215,48 +210,48 @@ public class ReferralJobsTest {
     public void certifiedUserLinksPaycoExchangesCreditAndWithdrawsConsent() throws Exception {
         String code = newCode();
         signInNewUser();
-        this.<RegisterCodeInfo>await(cb -> referral.registerCode(activity, false, code, cb));
-        assertTrue(load(showPage(cb -> referral.showPaycoAgreeUI(activity, cb)), "").contains("Certify your identity first"));
-        assertTrue(this.<List<PaycoUserInfo>>await(referral::requestPaycoUserInfo).getContent().isEmpty());
+        this.<RegisterCodeInfo>await(cb -> Joyple.Referral.RegisterCode(activity, false, code, cb));
+        assertTrue(load(showPage(cb -> Joyple.Referral.ShowPaycoAgreeUI(activity, cb)), "").contains("Certify your identity first"));
+        assertTrue(this.<List<PaycoUserInfo>>await(Joyple.Referral::RequestPaycoUserInfo).getContent().isEmpty());
 
-        load(showPage(cb -> referral.showKRUserCertificationUI(activity, cb)), "");
-        load(showPage(cb -> referral.showPaycoAgreeUI(activity, cb)), "");
-        String account = this.<List<PaycoUserInfo>>await(referral::requestPaycoUserInfo).getContent().get(0).getPaycoUserGameCnsltId();
-        PaycoPointInfo exchanged = this.<PaycoPointInfo>await(cb -> referral.requestExchangePaycoPoint(account, 30, cb)).getContent();
+        load(showPage(cb -> Joyple.Referral.ShowKRUserCertificationUI(activity, cb)), "");
+        load(showPage(cb -> Joyple.Referral.ShowPaycoAgreeUI(activity, cb)), "");
+        String account = this.<List<PaycoUserInfo>>await(Joyple.Referral::RequestPaycoUserInfo).getContent().get(0).getPaycoUserGameCnsltId();
+        PaycoPointInfo exchanged = this.<PaycoPointInfo>await(cb -> Joyple.Referral.RequestExchangePaycoPoint(account, 30, cb)).getContent();
         assertEquals(30, exchanged.getPoint());
         assertEquals(ReferralRoutes.REGISTER_CREDIT - 30, exchanged.getCredit());
-        assertEquals(-305, this.<PaycoPointInfo>await(cb -> referral.requestExchangePaycoPoint(account, 21, cb)).getErrorCode());
-        load(showPage(cb -> referral.showExchangePaycoPointUI(activity, cb)), "exchange_point=20");
-        assertEquals(50, this.<List<PaycoUserInfo>>await(referral::requestPaycoUserInfo).getContent().get(0).getPoint());
-        assertEquals(0, this.<CreditInfo>await(referral::requestCredit).getContent().getCredit());
+        assertEquals(-305, this.<PaycoPointInfo>await(cb -> Joyple.Referral.RequestExchangePaycoPoint(account, 21, cb)).getErrorCode());
+        load(showPage(cb -> Joyple.Referral.ShowExchangePaycoPointUI(activity, cb)), "exchange_point=20");
+        assertEquals(50, this.<List<PaycoUserInfo>>await(Joyple.Referral::RequestPaycoUserInfo).getContent().get(0).getPoint());
+        assertEquals(0, this.<CreditInfo>await(Joyple.Referral::RequestCredit).getContent().getCredit());
 
-        load(showPage(cb -> referral.showPaycoAgreeCancelUI(activity, cb)), "");
-        assertTrue(this.<List<PaycoUserInfo>>await(referral::requestPaycoUserInfo).getContent().isEmpty());
-        assertEquals(-304, this.<PaycoPointInfo>await(cb -> referral.requestExchangePaycoPoint(account, 1, cb)).getErrorCode());
+        load(showPage(cb -> Joyple.Referral.ShowPaycoAgreeCancelUI(activity, cb)), "");
+        assertTrue(this.<List<PaycoUserInfo>>await(Joyple.Referral::RequestPaycoUserInfo).getContent().isEmpty());
+        assertEquals(-304, this.<PaycoPointInfo>await(cb -> Joyple.Referral.RequestExchangePaycoPoint(account, 1, cb)).getErrorCode());
     }
 
     @Test
-    public void viewedItemsTurnPopularAndLeaveThePersonalList() throws Exception {
+    public void viewedItemsTurnPopularAndLeaveThePersonalList() {
         String user = signInNewUser();
         ReferralRoutes.paid.put(user, 120d);
         String a = user + "a", b = user + "b", c = user + "c";
         JoypleRecommendRequestParam param = new JoypleRecommendRequestParam(Arrays.asList(a, b, c));
-        assertTrue(this.<Void>await(cb -> recommend.RequestInfo(param, cb)).isSuccess());
-        List<JoypleRecommendItem> personal = recommend.GetItems(ItemType.PERSONAL);
+        assertTrue(this.<Void>await(cb -> Joyple.Recommend.RequestInfo(param, cb)).isSuccess());
+        List<JoypleRecommendItem> personal = Joyple.Recommend.GetItems(ItemType.PERSONAL);
         assertEquals(3, personal.size());
-        assertEquals(2, recommend.GetUserPurchasePower().getGrade());
+        assertEquals(2, Joyple.Recommend.GetUserPurchasePower().getGrade());
 
-        assertTrue(this.<Void>await(cb -> recommend.ViewLog(personal.subList(1, 2), cb)).isSuccess());
-        this.<Void>await(cb -> recommend.RequestInfo(param, cb));
-        assertEquals(b, recommend.GetItems(ItemType.POPULAR).get(0).getProductId());
-        assertEquals(Arrays.asList(a, c), Arrays.asList(recommend.GetItems(ItemType.PERSONAL).get(0).getProductId(),
-                recommend.GetItems(ItemType.PERSONAL).get(1).getProductId()));
+        assertTrue(this.<Void>await(cb -> Joyple.Recommend.ViewLog(personal.subList(1, 2), cb)).isSuccess());
+        this.<Void>await(cb -> Joyple.Recommend.RequestInfo(param, cb));
+        assertEquals(b, Joyple.Recommend.GetItems(ItemType.POPULAR).get(0).getProductId());
+        assertEquals(Arrays.asList(a, c), Arrays.asList(Joyple.Recommend.GetItems(ItemType.PERSONAL).get(0).getProductId(),
+                Joyple.Recommend.GetItems(ItemType.PERSONAL).get(1).getProductId()));
     }
 
     @Test
-    public void nothingIsRecommendedBeforeRequestInfo() throws Exception {
+    public void nothingIsRecommendedBeforeRequestInfo() {
         signInNewUser();
-        assertTrue(recommend.GetItems(ItemType.POPULAR).isEmpty());
-        assertNull(recommend.GetUserPurchasePower());
+        assertTrue(Joyple.Recommend.GetItems(ItemType.POPULAR).isEmpty());
+        assertNull(Joyple.Recommend.GetUserPurchasePower());
     }
 }
