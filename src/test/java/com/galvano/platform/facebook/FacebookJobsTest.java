@@ -2,6 +2,7 @@ package com.galvano.platform.facebook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,8 +13,9 @@ import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
 import com.facebook.appevents.AppEventsLogger;
+import com.elbelor.sdk.unity.android.VPUnityActivity;
 import com.facebook.gamingservices.GamingImageUploader;
-import com.galvano.platform.common.core.ActivityResultHelper;
+import com.galvano.platform.Joyple;
 import com.galvano.platform.common.core.JoypleResult;
 
 import org.json.JSONObject;
@@ -35,15 +37,14 @@ import java.util.stream.Collectors;
 
 import support.TestSupport;
 
-/** The Facebook jobs through JoypleFacebookService, against the Facebook SDK stand-ins. */
+/** The Joyple.Facebook jobs on the game's activity, against the Facebook SDK stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookJobsTest {
-    private static final JoypleFacebookService FACEBOOK = JoypleFacebookService.GetInstance();
     private Activity activity;
 
     @Before
     public void init() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(VPUnityActivity.class).setup().get();
     }
 
     @After
@@ -62,11 +63,11 @@ public class FacebookJobsTest {
     public void appEventsReachTheFacebookLoggerInOrder() {
         Bundle data = new Bundle();
         data.putString("stage", "3-2");
-        FACEBOOK.setIsDebugEnabled(true);
-        FACEBOOK.activateApp(activity, "fb-app-1");
-        FACEBOOK.logEventWithType(activity, "stage_clear", data);
-        FACEBOOK.logEventWithType(activity, "spend_gems", 25, data);
-        FACEBOOK.logPurchaseWithType(activity, new BigDecimal("1.99"), Currency.getInstance("USD"), data);
+        Joyple.Facebook.SetIsDebugEnabled(true);
+        Joyple.Facebook.ActivateApp(activity, "fb-app-1");
+        Joyple.Facebook.LogEventWithType(activity, "stage_clear", data);
+        Joyple.Facebook.LogEventWithType(activity, "spend_gems", 25, data);
+        Joyple.Facebook.LogPurchaseWithType(activity, new BigDecimal("1.99"), Currency.getInstance("USD"), data);
 
         assertTrue(FacebookSdk.debugEnabled);
         assertEquals("fb-app-1", FacebookSdk.applicationId);
@@ -79,50 +80,51 @@ public class FacebookJobsTest {
     @Test
     public void graphAndFriendFinderActAsThePlayerWhoGrantedPermissions() throws Exception {
         AtomicReference<JoypleResult<JSONObject>> signedOut = new AtomicReference<>();
-        FACEBOOK.executeGraphRequest(activity, "me", signedOut::set);
+        Joyple.Facebook.ExecuteGraphRequest(activity, "me", signedOut::set);
         assertEquals(190, await(signedOut).getErrorCode());
         AtomicReference<JoypleResult<Void>> noFinder = new AtomicReference<>();
-        FACEBOOK.openFriendFinderDialog(activity, noFinder::set);
+        Joyple.Facebook.OpenFriendFinderDialog(activity, noFinder::set);
         assertEquals(-500, await(noFinder).getErrorCode());
 
-        FACEBOOK.addPermissions(activity, Arrays.asList("public_profile", "user_friends"));
+        Joyple.Facebook.AddPermissions(activity, Arrays.asList("public_profile", "user_friends"));
         String me = AccessToken.getCurrentAccessToken().getUserId();
         assertTrue(AccessToken.getCurrentAccessToken().getPermissions().contains("user_friends"));
         GraphRequest.objects.put(me + "/friends", new JSONObject().put("summary", new JSONObject().put("total_count", 3)));
 
         AtomicReference<JoypleResult<JSONObject>> profile = new AtomicReference<>();
-        FACEBOOK.executeGraphRequest(activity, "me", profile::set);
+        Joyple.Facebook.ExecuteGraphRequest(activity, "me", profile::set);
         assertEquals(me, await(profile).getContent().getString("id"));
         AtomicReference<JoypleResult<JSONObject>> friends = new AtomicReference<>();
-        FACEBOOK.executeGraphRequest(activity, "me/friends", friends::set);
+        Joyple.Facebook.ExecuteGraphRequest(activity, "me/friends", friends::set);
         assertEquals(3, await(friends).getContent().getJSONObject("summary").getInt("total_count"));
         AtomicReference<JoypleResult<JSONObject>> unknown = new AtomicReference<>();
-        FACEBOOK.executeGraphRequest(activity, "me/nothing", unknown::set);
+        Joyple.Facebook.ExecuteGraphRequest(activity, "me/nothing", unknown::set);
         assertEquals(803, await(unknown).getErrorCode());
 
         AtomicReference<JoypleResult<Void>> finder = new AtomicReference<>();
-        FACEBOOK.openFriendFinderDialog(activity, finder::set);
+        Joyple.Facebook.OpenFriendFinderDialog(activity, finder::set);
         assertTrue(await(finder).isSuccess());
     }
 
     @Test
     public void pickedImageIsUploadedAndACancelledVideoPickIsNot() throws Exception {
-        FACEBOOK.addPermissions(activity, Arrays.asList("public_profile"));
+        Joyple.Facebook.AddPermissions(activity, Arrays.asList("public_profile"));
         File image = new File(activity.getCacheDir(), "shot.png");
         Files.write(image.toPath(), new byte[] {1, 2, 3, 4, 5});
         int before = GamingImageUploader.library.size();
 
         AtomicReference<JoypleResult<Void>> uploaded = new AtomicReference<>();
-        FACEBOOK.uploadImageToMediaLibrary(activity, uploaded::set);
-        ActivityResultHelper.handleOnActivityResult(1123, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        Joyple.Facebook.UploadImageToMediaLibrary(activity, uploaded::set);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(image)));
         assertTrue(String.valueOf(await(uploaded)), uploaded.get().isSuccess());
         JSONObject item = GamingImageUploader.library.get(before);
         assertEquals("image", item.getString("type"));
         assertEquals(5, item.getInt("size"));
 
         AtomicReference<JoypleResult<Void>> cancelled = new AtomicReference<>();
-        FACEBOOK.uploadVideoToMediaLibrary(activity, cancelled::set);
-        ActivityResultHelper.handleOnActivityResult(1125, Activity.RESULT_CANCELED, null);
+        Joyple.Facebook.UploadVideoToMediaLibrary(activity, cancelled::set);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals(-501, await(cancelled).getErrorCode());
         assertEquals(before + 1, GamingImageUploader.library.size());
     }

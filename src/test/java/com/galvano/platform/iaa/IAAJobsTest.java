@@ -12,8 +12,9 @@ import android.webkit.WebView;
 
 import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.applovin.mediation.ads.MaxRewardedAd;
+import com.elbelor.sdk.unity.android.VPUnityActivity;
+import com.galvano.platform.Joyple;
 import com.galvano.platform.common.JoypleGameInfoManager;
-import com.galvano.platform.common.core.ActivityResultHelper;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.core.JoypleThreadManager;
 import com.galvano.platform.common.core.Market;
@@ -52,16 +53,13 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
-import kotlin.Unit;
-import kotlin.jvm.functions.Function1;
 import standin.IAARoutes;
 import standin.StandInServer;
 import support.TestSupport;
 
-/** The ad jobs through JoypleIAAService, against the stand-in IAA server and ad SDK stand-ins. */
+/** The ad jobs of Joyple.IAA on the game's activity, against the stand-in IAA server and ad SDK stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class IAAJobsTest {
-    private static final JoypleIAAService IAA = JoypleIAAService.getInstance();
     private String base;
     private Activity activity;
     private final List<MediaPlayer> players = Collections.synchronizedList(new ArrayList<>());
@@ -70,7 +68,7 @@ public class IAAJobsTest {
     public void init() throws Exception {
         base = StandInServer.start();
         System.setProperty(JoypleHttpRequest.SERVER_PROPERTY, base);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(VPUnityActivity.class).setup().get();
         JoypleGameInfoManager.GetInstance().initialize(activity, "secret", 77, Market.GOOGLE);
         JoypleGameInfoManager.GetInstance().requestKeyInfo(new JSONObject().put("admob_gdpr", true));
         AtomicReference<JoypleResult<JSONObject>> config = new AtomicReference<>();
@@ -99,13 +97,6 @@ public class IAAJobsTest {
         JoypleGameInfoManager.GetInstance().setIAAVolume(1f);
     }
 
-    private static <T> Function1<JoypleResult<T>, Unit> into(AtomicReference<JoypleResult<T>> result) {
-        return r -> {
-            result.set(r);
-            return Unit.INSTANCE;
-        };
-    }
-
     private static <T> JoypleResult<T> await(AtomicReference<JoypleResult<T>> result) {
         TestSupport.await(() -> result.get() != null);
         return result.get();
@@ -113,7 +104,7 @@ public class IAAJobsTest {
 
     private List<AdNetworkAdapterStatus> startAds() {
         AtomicReference<JoypleResult<List<AdNetworkAdapterStatus>>> started = new AtomicReference<>();
-        IAA.init(activity, into(started));
+        Joyple.IAA.Init(activity, started::set);
         assertTrue(await(started).isSuccess());
         return started.get().getContent();
     }
@@ -129,7 +120,7 @@ public class IAAJobsTest {
 
     private JoypleRewardedAd loadRewarded(String unit) {
         AtomicReference<JoypleResult<JoypleRewardedAd>> loaded = new AtomicReference<>();
-        IAA.loadRewardedAd(activity, unit, into(loaded));
+        Joyple.IAA.LoadRewardedAd(activity, unit, loaded::set);
         assertTrue(String.valueOf(await(loaded)), loaded.get().isSuccess());
         return loaded.get().getContent();
     }
@@ -198,14 +189,14 @@ public class IAAJobsTest {
         assertEquals("com.galvano.platform.iaa.joyple.JoypleMediationRewardedAd", ad.getClass().getName());
 
         AtomicReference<JoypleResult<JoypleRewardedAd>> unknown = new AtomicReference<>();
-        IAA.loadRewardedAd(activity, "no-such-unit", into(unknown));
+        Joyple.IAA.LoadRewardedAd(activity, "no-such-unit", unknown::set);
         assertEquals(-5001, await(unknown).getErrorCode());
     }
 
     /** Plays a loaded house ad; its page grants the reward only when it reached the reward time. */
     private JoypleResult<JoypleRewardItem> playHouseAd(boolean reachesRewardTime) throws Exception {
         AtomicReference<JoypleResult<JoypleRewardedAd>> loaded = new AtomicReference<>();
-        IAA.loadRewardedAd(activity, "house", into(loaded));
+        Joyple.IAA.LoadRewardedAd(activity, "house", loaded::set);
         TestSupport.await(() -> !players.isEmpty() && shadowOf(players.get(0)).isPrepared());
         MediaPlayer player = players.remove(0);
         MediaPlayer.OnBufferingUpdateListener buffering = ReflectionHelpers.getField(player, "mOnBufferingUpdateListener");
@@ -225,7 +216,7 @@ public class IAAJobsTest {
         response.invoke(bridge, "Close");
         TestSupport.await(() -> screen.get().isFinishing());
         ShadowActivity finished = shadowOf(screen.get());
-        ActivityResultHelper.handleOnActivityResult(started.requestCode, finished.getResultCode(), finished.getResultIntent());
+        shadowOf(activity).receiveResult(started.intent, finished.getResultCode(), finished.getResultIntent());
         screen.pause().stop().destroy();
         return await(shown);
     }
@@ -255,7 +246,7 @@ public class IAAJobsTest {
         InterstitialAd.noFillUnits.add("admob-empty");
         mediationUnit("between-stages", 2, "admob-empty", 3, "max-inter");
         AtomicReference<JoypleResult<JoypleInterstitialAd>> loaded = new AtomicReference<>();
-        IAA.loadInterstitialAd(activity, "between-stages", into(loaded));
+        Joyple.IAA.LoadInterstitialAd(activity, "between-stages", loaded::set);
         assertTrue(String.valueOf(await(loaded)), loaded.get().isSuccess());
 
         AtomicReference<JoypleResult<Void>> shown = new AtomicReference<>();
@@ -265,7 +256,7 @@ public class IAAJobsTest {
 
         MaxInterstitialAd.noFillUnits.add("max-inter");
         AtomicReference<JoypleResult<JoypleInterstitialAd>> none = new AtomicReference<>();
-        IAA.loadInterstitialAd(activity, "between-stages", into(none));
+        Joyple.IAA.LoadInterstitialAd(activity, "between-stages", none::set);
         assertEquals(-5004, await(none).getErrorCode());
         MaxInterstitialAd.noFillUnits.clear();
     }
@@ -277,29 +268,29 @@ public class IAAJobsTest {
         for (AdNetworkAdapterStatus status : startAds()) {
             if (status.getAdNetworkType() == AdNetworkType.ADMOB) assertEquals(-5200, status.getInitFailErrorCode());
         }
-        assertTrue(IAA.isPrivacyOptionsRequirement());
-        assertFalse(IAA.canRequestAds());
+        assertTrue(Joyple.IAA.IsPrivacyOptionsRequirement());
+        assertFalse(Joyple.IAA.CanRequestAds());
 
         mediationUnit("admob", 2, "admob-1");
         JoypleResult<JoypleRewardItem> reward = show(loadRewarded("admob"), activity);
         assertTrue(String.valueOf(reward), reward.isSuccess());
-        assertTrue(IAA.canRequestAds());
+        assertTrue(Joyple.IAA.CanRequestAds());
 
         AtomicReference<JoypleResult<Void>> form = new AtomicReference<>();
-        IAA.showPrivacyOptionsForm(activity, into(form));
+        Joyple.IAA.ShowPrivacyOptionsForm(activity, form::set);
         assertTrue(await(form).isSuccess());
         UserMessagingPlatform.fails = true;
         AtomicReference<JoypleResult<Void>> failed = new AtomicReference<>();
-        IAA.showPrivacyOptionsForm(activity, into(failed));
+        Joyple.IAA.ShowPrivacyOptionsForm(activity, failed::set);
         assertEquals(1, await(failed).getErrorCode());
     }
 
     @Test
     public void userInfoAndVolumeGoWithTheAdRequests() throws Exception {
         startAds();
-        IAA.setUserInfo(JoypleIAAService.USER_INFO_USER_KEY, "u-42");
-        IAA.setUserInfo(JoypleIAAService.USER_INFO_CHARACTER_ID, "c7");
-        IAA.setVolume(0f);
+        Joyple.IAA.SetUserInfo(JoypleIAAService.USER_INFO_USER_KEY, "u-42");
+        Joyple.IAA.SetUserInfo(JoypleIAAService.USER_INFO_CHARACTER_ID, "c7");
+        Joyple.IAA.SetVolume(0f);
         mediationUnit("admob", 2, "admob-1");
         loadRewarded("admob");
 
@@ -314,8 +305,8 @@ public class IAAJobsTest {
 
     @Test
     public void skipEventIsLoggedWithTheUserKey() throws Exception {
-        IAA.setUserInfo(JoypleIAAService.USER_INFO_USER_KEY, "u-7");
-        IAA.logAdSkipEvent(AdSkipEventType.AD_FREE, "daily-bonus");
+        Joyple.IAA.SetUserInfo(JoypleIAAService.USER_INFO_USER_KEY, "u-7");
+        Joyple.IAA.LogAdSkipEvent(AdSkipEventType.AD_FREE, "daily-bonus");
         TestSupport.await(() -> !IAARoutes.skips.isEmpty());
         JSONObject skip = IAARoutes.skips.get(IAARoutes.skips.size() - 1);
         assertEquals("daily-bonus", skip.getString("ad_unit_id"));

@@ -10,8 +10,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 
+import com.elbelor.sdk.unity.android.VPUnityActivity;
+import com.galvano.platform.Joyple;
 import com.galvano.platform.common.JoypleGameInfoManager;
-import com.galvano.platform.common.core.ActivityResultHelper;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.core.Market;
 import com.google.android.gms.games.AchievementsClient;
@@ -24,24 +25,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Play Games through the service that Joyple.GooglePlayGame forwards to. */
+/** Play Games through Joyple.GooglePlayGame, on the game's activity. */
 @RunWith(RobolectricTestRunner.class)
 public class JoypleGooglePlayGameServiceTest {
-    private final JoypleGooglePlayGameService service = JoypleGooglePlayGameService.GetInstance();
     private Activity activity;
 
     @Before
     public void init() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(VPUnityActivity.class).setup().get();
         JoypleGameInfoManager.GetInstance().initialize(activity, "secret", 77, Market.GOOGLE);
-        service.logOut(activity, r -> { });
+        Joyple.GooglePlayGame.LogOut(activity, r -> { });
     }
 
     @After
@@ -50,45 +49,44 @@ public class JoypleGooglePlayGameServiceTest {
         LeaderboardsClient.bestScores.clear();
     }
 
-    /** The host activity hands the screen's answer to ActivityResultHelper. */
+    /** The screen answers the game's activity, which hands the answer on. */
     private void answer(int resultCode, Intent data) {
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        ActivityResultHelper.handleOnActivityResult(started.requestCode, resultCode, data);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, resultCode, data);
     }
 
     private void signIn() {
         AtomicReference<JoypleResult<Void>> login = new AtomicReference<>();
-        service.logIn(activity, login::set);
+        Joyple.GooglePlayGame.LogIn(activity, login::set);
         answer(Activity.RESULT_OK, new Intent().putExtra("id", "player-1"));
         assertTrue(login.get().isSuccess());
     }
 
     @Test
     public void signInCancelAndSignOut() {
-        assertFalse(service.isLoginIn());
+        assertFalse(Joyple.GooglePlayGame.IsLoginIn());
         AtomicReference<JoypleResult<Void>> cancelled = new AtomicReference<>();
-        service.logIn(activity, cancelled::set);
+        Joyple.GooglePlayGame.LogIn(activity, cancelled::set);
         answer(Activity.RESULT_CANCELED, null);
         assertEquals(-501, cancelled.get().getErrorCode());
-        assertFalse(service.isLoginIn());
+        assertFalse(Joyple.GooglePlayGame.IsLoginIn());
 
         signIn();
-        assertTrue(service.isLoginIn());
+        assertTrue(Joyple.GooglePlayGame.IsLoginIn());
 
         AtomicReference<JoypleResult<Void>> logout = new AtomicReference<>();
-        service.logOut(activity, logout::set);
+        Joyple.GooglePlayGame.LogOut(activity, logout::set);
         assertTrue(logout.get().isSuccess());
-        assertFalse(service.isLoginIn());
+        assertFalse(Joyple.GooglePlayGame.IsLoginIn());
     }
 
     @Test
     public void signedOutReportsFailAndANullCallbackIsAllowed() {
         AchievementsClient.achievements.put("std", new Achievement("std", Achievement.TYPE_STANDARD, 0, 0, Achievement.STATE_REVEALED));
         AtomicReference<JoypleResult<Void>> report = new AtomicReference<>();
-        service.reportProgress(activity, "std", 100, report::set);
+        Joyple.GooglePlayGame.ReportProgress(activity, "std", 100, report::set);
         assertEquals(-500, report.get().getErrorCode());
-        service.reportProgress(activity, "std", 100, null);
-        service.reportScore(activity, 10, "board");
+        Joyple.GooglePlayGame.ReportProgress(activity, "std", 100, null);
+        Joyple.GooglePlayGame.ReportScore(activity, 10, "board");
         assertEquals(Achievement.STATE_REVEALED, AchievementsClient.achievements.get("std").getState());
         assertNull(LeaderboardsClient.bestScores.get("board"));
     }
@@ -100,47 +98,47 @@ public class JoypleGooglePlayGameServiceTest {
         AchievementsClient.achievements.put("std", new Achievement("std", Achievement.TYPE_STANDARD, 0, 0, Achievement.STATE_REVEALED));
 
         AtomicReference<JoypleResult<Void>> progress = new AtomicReference<>();
-        service.reportProgress(activity, "inc", 37.5, progress::set);
+        Joyple.GooglePlayGame.ReportProgress(activity, "inc", 37.5, progress::set);
         assertTrue(progress.get().isSuccess());
         assertEquals(4, AchievementsClient.achievements.get("inc").getCurrentSteps());
         // Short of 100 % an incremental achievement stays one step short; a null callback is fine.
-        service.reportProgress(activity, "inc", 96, null);
+        Joyple.GooglePlayGame.ReportProgress(activity, "inc", 96, null);
         assertEquals(9, AchievementsClient.achievements.get("inc").getCurrentSteps());
         AtomicReference<JoypleResult<Void>> below = new AtomicReference<>();
-        service.reportProgress(activity, "std", 50, below::set);
+        Joyple.GooglePlayGame.ReportProgress(activity, "std", 50, below::set);
         assertFalse(below.get().isSuccess());
-        service.reportProgress(activity, "std", 100, null);
+        Joyple.GooglePlayGame.ReportProgress(activity, "std", 100, null);
         assertEquals(Achievement.STATE_UNLOCKED, AchievementsClient.achievements.get("std").getState());
 
-        service.reportScore(activity, 500, "board");
-        service.reportScore(activity, 300, "board");
+        Joyple.GooglePlayGame.ReportScore(activity, 500, "board");
+        Joyple.GooglePlayGame.ReportScore(activity, 300, "board");
         assertEquals(Long.valueOf(500), LeaderboardsClient.bestScores.get("board"));
 
         AtomicReference<JoypleResult<Void>> board = new AtomicReference<>();
-        service.showLeaderboardByUI(activity, "board", board::set);
+        Joyple.GooglePlayGame.ShowLeaderboardByUI(activity, "board", board::set);
         assertEquals("board", shadowOf(activity).peekNextStartedActivityForResult().intent.getStringExtra("leaderboardId"));
         answer(Activity.RESULT_OK, null);
         assertTrue(board.get().isSuccess());
 
         AtomicReference<JoypleResult<Void>> achievements = new AtomicReference<>();
-        service.showAchievementsByUI(activity, achievements::set);
+        Joyple.GooglePlayGame.ShowAchievementsByUI(activity, achievements::set);
         answer(10001, null);
         assertEquals(-520, achievements.get().getErrorCode());
-        assertFalse(service.isLoginIn());
+        assertFalse(Joyple.GooglePlayGame.IsLoginIn());
     }
 
     @Test
     public void pcDetectionAndKeyMapping() {
-        assertFalse(service.isGooglePC(activity));
+        assertFalse(Joyple.GooglePlayGame.IsGooglePC(activity));
         shadowOf(activity.getPackageManager()).setSystemFeature(JoypleGooglePlayGameService.PC_FEATURE, true);
-        assertTrue(service.isGooglePC(activity));
+        assertTrue(Joyple.GooglePlayGame.IsGooglePC(activity));
 
         List<GoogleInputGroup> groups = Arrays.asList(
                 new GoogleInputGroup("Move", Collections.singletonMap("Jump", Arrays.asList(KeyEvent.KEYCODE_SPACE))),
                 new GoogleInputGroup("Menu", Collections.singletonMap("Pause", Arrays.asList(KeyEvent.KEYCODE_ESCAPE))));
-        service.setInputKeyMapping(activity, groups);
-        assertEquals(groups, service.getInputKeyMapping());
-        service.setInputKeyMapping(activity, null);
-        assertTrue(service.getInputKeyMapping().isEmpty());
+        Joyple.GooglePlayGame.SetInputKeyMapping(activity, groups);
+        assertEquals(groups, JoypleGooglePlayGameService.GetInstance().getInputKeyMapping());
+        Joyple.GooglePlayGame.SetInputKeyMapping(activity, null);
+        assertTrue(JoypleGooglePlayGameService.GetInstance().getInputKeyMapping().isEmpty());
     }
 }

@@ -13,6 +13,7 @@ import android.provider.Settings;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galvano.platform.Joyple;
 import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.core.JoypleProxyActivity;
 import com.galvano.platform.common.core.JoypleResult;
@@ -30,27 +31,16 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-import kotlin.Unit;
-import kotlin.jvm.functions.Function1;
-
-/** Runtime permissions through the service that Joyple.AndroidPermission forwards to. */
+/** Runtime permissions through Joyple.AndroidPermission. */
 @RunWith(RobolectricTestRunner.class)
 public class JoyplePermissionServiceTest {
     private static final String PHONE = "android.permission.READ_PHONE_STATE";
-    private final JoyplePermissionService service = JoyplePermissionService.getInstance();
     private Activity activity;
 
     @Before
     public void init() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         JoypleGameInfoManager.GetInstance().initialize(activity, "secret", 77, Market.GOOGLE);
-    }
-
-    private static Function1<JoypleResult<JoyplePermissionInfo>, Unit> into(AtomicReference<JoypleResult<JoyplePermissionInfo>> ref) {
-        return result -> {
-            ref.set(result);
-            return null;
-        };
     }
 
     private static PermissionStatus status(AtomicReference<JoypleResult<JoyplePermissionInfo>> ref) {
@@ -75,31 +65,31 @@ public class JoyplePermissionServiceTest {
     @Test
     public void denyThenGrantAndReadTheStatusBack() {
         AtomicReference<JoypleResult<JoyplePermissionInfo>> denied = new AtomicReference<>();
-        service.showPermissionSnack(activity, PHONE, false, 2000, into(denied));
+        Joyple.AndroidPermission.ShowPermissionSnack(activity, PHONE, false, 2000, denied::set);
         ViewGroup content = activity.findViewById(android.R.id.content);
         TextView snack = (TextView) content.getChildAt(content.getChildCount() - 1);
         assertEquals("Phone state is used to identify your device.", snack.getText().toString());
         answerDialog(false);
         assertEquals(PermissionStatus.USER_DENIED, status(denied));
-        assertFalse(service.isPermissionGranted(activity, PHONE));
+        assertFalse(Joyple.AndroidPermission.IsPermissionGranted(activity, PHONE));
         ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
         assertEquals(-1, content.indexOfChild(snack));
 
         AtomicReference<JoypleResult<JoyplePermissionInfo>> granted = new AtomicReference<>();
-        service.requestPermission(activity, PHONE, false, into(granted));
+        Joyple.AndroidPermission.RequestPermission(activity, PHONE, false, granted::set);
         answerDialog(true);
         assertEquals(PermissionStatus.USER_ALLOWED, status(granted));
-        assertTrue(service.isPermissionGranted(activity, PHONE));
+        assertTrue(Joyple.AndroidPermission.IsPermissionGranted(activity, PHONE));
 
         AtomicReference<JoypleResult<JoyplePermissionInfo>> again = new AtomicReference<>();
-        service.requestPermission(activity, PHONE, false, into(again));
+        Joyple.AndroidPermission.RequestPermission(activity, PHONE, false, again::set);
         assertEquals(PermissionStatus.USER_ALLOWED, status(again));
     }
 
     @Test
     public void undeclaredPermissionIsNotAskedFor() {
         AtomicReference<JoypleResult<JoyplePermissionInfo>> camera = new AtomicReference<>();
-        service.requestPermission(activity, "android.permission.CAMERA", true, into(camera));
+        Joyple.AndroidPermission.RequestPermission(activity, "android.permission.CAMERA", true, camera::set);
         assertEquals(PermissionStatus.PERMISSION_NOT_EXIST, status(camera));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
@@ -107,13 +97,13 @@ public class JoyplePermissionServiceTest {
     @Test
     public void deniedForGoodOpensTheSettingsPageWhenAsked() {
         AtomicReference<JoypleResult<JoyplePermissionInfo>> first = new AtomicReference<>();
-        service.requestPermission(activity, PHONE, true, into(first));
+        Joyple.AndroidPermission.RequestPermission(activity, PHONE, true, first::set);
         answerDialog(false);
         assertEquals(PermissionStatus.USER_DENIED, status(first));
 
         // The second denial without rationale means the system asks no more: the settings page opens.
         AtomicReference<JoypleResult<JoyplePermissionInfo>> second = new AtomicReference<>();
-        service.requestPermission(activity, PHONE, true, into(second));
+        Joyple.AndroidPermission.RequestPermission(activity, PHONE, true, second::set);
         answerDialog(false);
         assertNull(second.get());
         JoypleProxyActivity settings = proxy();
@@ -127,7 +117,7 @@ public class JoyplePermissionServiceTest {
     @Test
     public void detailViewShowsThePermissionThenAsks() {
         AtomicReference<JoypleResult<JoyplePermissionInfo>> result = new AtomicReference<>();
-        service.showDetailPermissionView(activity, PHONE, false, into(result));
+        Joyple.AndroidPermission.ShowDetailPermissionView(activity, PHONE, false, result::set);
         JoypleProxyActivity proxy = proxy();
         Intent detail = shadowOf(proxy).getNextStartedActivityForResult().intent;
         PermissionActivity view = Robolectric.buildActivity(PermissionActivity.class, detail).setup().get();
