@@ -7,16 +7,12 @@ import android.provider.Settings;
 
 import com.elbelor.sdk.unity.android.VPUnityActivity;
 import com.elbelor.sdk.unity.android.VPUnityBinder;
-import com.galvano.platform.account.JoypleAuthService;
-import com.galvano.platform.account.api.Profile;
-import com.galvano.platform.common.JoypleCommonService;
+import com.galvano.platform.Joyple;
 import com.galvano.platform.common.core.AuthType;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.core.Market;
 import com.galvano.platform.common.log.LogLevel;
 import com.galvano.platform.common.server.Server;
-import com.galvano.platform.message.JoypleMessageService;
-import com.galvano.platform.user.JoypleUserService;
 import com.galvano.tracker.unity.JoypleTrackerPlugin;
 import com.galvano.tracker.unity.JoypleTrackerPluginTest;
 
@@ -68,50 +64,39 @@ public class UnityHostExample {
         JoypleTrackerPlugin.trackerEventGamePlayStart();
         TestSupport.await(() -> !TrackerRoutes.logs.isEmpty());
 
-        // The device's Android id (Robolectric has none), which the guest login needs.
+        // The device's Android id (Robolectric has none), which the guest login needs, and the
+        // manifest's c2dm RECEIVE permission, which Android grants at install and push needs.
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "example-device-1");
+        shadowOf(activity.getApplication()).grantPermissions("com.google.android.c2dm.permission.RECEIVE");
 
-        // Joyple.Common.Init and RequestJoypleServiceURL, through the service they forward to.
-        JoypleCommonService common = JoypleCommonService.GetInstance();
-        common.initialize(activity, "example-secret", 101, Market.GOOGLE, LogLevel.RELEASE);
+        // Joyple.Common.Init (it starts the sign-in and push services; push fetches the FCM token),
+        // then the service URLs.
+        Joyple.Common.Init(activity, "example-secret", 101, Market.GOOGLE, LogLevel.RELEASE);
         AtomicReference<JoypleResult<JSONObject>> urls = new AtomicReference<>();
-        common.requestJoypleServiceUrl(Server.LIVE, urls::set);
+        Joyple.Common.RequestJoypleServiceURL(Server.LIVE, urls::set);
         TestSupport.await(() -> urls.get() != null);
         System.out.println("RequestJoypleServiceURL: " + urls.get());
-        System.out.println("service URLs: account " + common.getAccountServiceURL() + ", contents " + common.getConentsServiceURL()
-                + ", billing " + common.getBillingServiceURL() + ", system " + common.getSystemServiceURL()
-                + ", message " + common.getMessageServiceURL() + ", IAA " + common.getIAAServiceURL());
+        System.out.println("service URLs: account " + Joyple.Common.GetAccountServiceURL() + ", contents " + Joyple.Common.GetConentsServiceURL()
+                + ", billing " + Joyple.Common.GetBillingServiceURL() + ", system " + Joyple.Common.GetSystemServiceURL()
+                + ", message " + Joyple.Common.GetMessageServiceURL() + ", IAA " + Joyple.Common.GetIAAServiceURL());
+        System.out.println("GetRegistrationID: " + Joyple.Message.GetRegistrationID().getRegistrationId());
 
-        // The rest of Joyple.Common.Init: push starts and fetches the FCM token (Android grants the
-        // manifest's c2dm RECEIVE permission at install). After login the token is registered under
-        // the user key the SDK has then (Joyple.Message.RequestRegisterPushToken).
-        shadowOf(activity.getApplication()).grantPermissions("com.google.android.c2dm.permission.RECEIVE");
-        JoypleMessageService push = JoypleMessageService.getInstance();
-        push.initialize(activity);
-        idle();
-        System.out.println("GetRegistrationID: " + push.getRegistrationID().getRegistrationId());
-
-        // Joyple.Auth.Login, then the guest login (the game skips the terms screen), through the
-        // service that Joyple.Auth forwards to; Init starts it.
-        JoypleAuthService auth = JoypleAuthService.GetInstance();
-        auth.initialize();
-        common.setIgnoreEura(true);
+        // Joyple.Auth.Login, then the guest login (the game skips the terms screen).
+        Joyple.Common.SetIgnoreEura(true);
         AtomicReference<JoypleResult<Void>> login = new AtomicReference<>();
-        auth.login(activity, login::set);
+        Joyple.Auth.Login(activity, login::set);
         TestSupport.await(() -> login.get() != null);
         System.out.println("Login (auto-login from kept tokens): " + login.get());
         AtomicReference<JoypleResult<Void>> guest = new AtomicReference<>();
-        auth.loginWithType(activity, AuthType.GUEST, guest::set);
+        Joyple.Auth.LoginWithType(activity, AuthType.GUEST, guest::set);
         TestSupport.await(() -> guest.get() != null);
-        System.out.println("LoginWithType(GUEST): " + guest.get() + ", user key " + JoypleUserService.GetInstance().getLocalUser().getUserKey()
-                + ", login type " + auth.getCurrentAuthType());
+        String userKey = Joyple.User.GetLocalUser().getUserKey();
+        System.out.println("LoginWithType(GUEST): " + guest.get() + ", user key " + userKey + ", login type " + Joyple.Auth.GetCurrentAuthType());
 
+        // The push token, registered under the user key that the login gave (none before it).
         AtomicReference<JoypleResult<Void>> registered = new AtomicReference<>();
-        push.requestRegisterPushToken(activity, Profile.getLoginUserKey(), result -> {
-            registered.set(result);
-            return null;
-        });
+        Joyple.Message.RequestRegisterPushToken(activity, "", userKey, registered::set);
         TestSupport.await(() -> registered.get() != null);
-        System.out.println("RequestRegisterPushToken(\"" + Profile.getLoginUserKey() + "\"): " + registered.get());
+        System.out.println("RequestRegisterPushToken(\"\", \"" + userKey + "\"): " + registered.get());
     }
 }

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.galvano.platform.common.JoypleCommonService;
+import com.galvano.platform.Joyple;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.core.Market;
 import com.galvano.platform.common.internal.net.JoypleHttpRequest;
@@ -43,7 +43,7 @@ public class JoypleLogManagerTest {
         base = StandInServer.start();
         System.setProperty(JoypleHttpRequest.SERVER_PROPERTY, base);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        JoypleCommonService.GetInstance().initialize(activity, "secret", 77, Market.GOOGLE, LogLevel.DEBUG);
+        Joyple.Common.Init(activity, "secret", 77, Market.GOOGLE, LogLevel.DEBUG);
         CommonRoutes.logs.clear();
     }
 
@@ -51,7 +51,7 @@ public class JoypleLogManagerTest {
     private static void start() {
         CommonRoutes.logLevel = 2;
         AtomicReference<JoypleResult<JSONObject>> urls = new AtomicReference<>();
-        JoypleCommonService.GetInstance().requestJoypleServiceUrl(Server.LIVE, urls::set);
+        Joyple.Common.RequestJoypleServiceURL(Server.LIVE, urls::set);
         TestSupport.await(() -> urls.get() != null);
     }
 
