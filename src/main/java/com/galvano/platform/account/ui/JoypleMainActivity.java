@@ -8,6 +8,7 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
+import com.galvano.platform.Joyple;
 import com.galvano.platform.account.JoypleAuthService;
 import com.galvano.platform.account.core.JoypleUIType;
 import com.galvano.platform.account.ui.common.BaseFragment;
@@ -20,7 +21,6 @@ import com.galvano.platform.account.ui.fragment.JoypleAccountSettingFragment;
 import com.galvano.platform.account.ui.fragment.JoypleDeleteAccountFragment;
 import com.galvano.platform.account.ui.fragment.JoypleFacebookRestrictionLinkFragment;
 import com.galvano.platform.account.ui.fragment.JoypleLoginFragment;
-import com.galvano.platform.common.JoypleCommonService;
 import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.JoypleLoadingManager;
 import com.galvano.platform.common.core.IJoypleResultCallback;
@@ -33,7 +33,6 @@ import com.galvano.platform.common.policy.model.PolicyType;
 import com.galvano.platform.common.utils.JoypleUtil;
 import com.galvano.platform.common.utils.MessageUtils;
 import com.galvano.platform.common.webview.JoypleWebViewManager;
-import com.galvano.platform.iaa.JoypleIAAService;
 
 import java.util.List;
 
@@ -207,7 +206,7 @@ public class JoypleMainActivity extends JoypleActivity implements FragmentAware 
         mLayoutGDPR.setVisibility(View.GONE);
 
         // The GDPR row is shown only when privacy options are required.
-        if (JoypleIAAService.getInstance().isPrivacyOptionsRequirement()) {
+        if (Joyple.IAA.IsPrivacyOptionsRequirement()) {
             mLayoutGDPR.setVisibility(View.VISIBLE);
         }
 
@@ -326,7 +325,7 @@ public class JoypleMainActivity extends JoypleActivity implements FragmentAware 
      * in list order wins. If none matches, the web view still opens with url left empty.
      */
     private void showPolicyWebView() {
-        JoypleCommonService.GetInstance().requestPolicyInfo(this, new IJoypleResultCallback<List<JoyplePolicyInfo>>() {
+        Joyple.Common.RequestPolicyInfo(this, new IJoypleResultCallback<List<JoyplePolicyInfo>>() {
             @Override
             public void onResult(JoypleResult<List<JoyplePolicyInfo>> result) {
                 if (result.isSuccess() == false) {
@@ -344,7 +343,7 @@ public class JoypleMainActivity extends JoypleActivity implements FragmentAware 
                 }
 
                 final boolean useTitle = false;
-                JoypleCommonService.GetInstance().showWebview(JoypleMainActivity.this, useTitle, url, r -> { });
+                Joyple.Common.ShowWebview(JoypleMainActivity.this, useTitle, url, r -> { });
             }
         });
     }
@@ -395,7 +394,7 @@ public class JoypleMainActivity extends JoypleActivity implements FragmentAware 
                         if (result.isSuccess()) {
                             String url = result.getContent();
                             final boolean useTitle = false;
-                            JoypleCommonService.GetInstance().showWebview(JoypleMainActivity.this, useTitle, url, r -> { });
+                            Joyple.Common.ShowWebview(JoypleMainActivity.this, useTitle, url, r -> { });
                         }
                     }
                 };
@@ -431,7 +430,12 @@ public class JoypleMainActivity extends JoypleActivity implements FragmentAware 
 
                 fragmentSwitch(new JoypleDeleteAccountFragment());
             } else if (id == mBtnGDPR.getId()) {
-                JoypleIAAService.getInstance().showPrivacyOptionsForm(JoypleMainActivity.this, result -> null);
+                Joyple.IAA.ShowPrivacyOptionsForm(JoypleMainActivity.this, new IJoypleResultCallback<Void>() {
+                    @Override
+                    public void onResult(final JoypleResult<Void> result) {
+
+                    }
+                });
             }
         }
     };

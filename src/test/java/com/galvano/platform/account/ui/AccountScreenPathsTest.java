@@ -1,6 +1,5 @@
 package com.galvano.platform.account.ui;
 
-import static com.galvano.platform.account.AccountTestSupport.auth;
 import static com.galvano.platform.account.AccountTestSupport.done;
 import static com.galvano.platform.account.AccountTestSupport.guestLogin;
 import static com.galvano.platform.account.ui.ScreenTestSupport.click;
@@ -19,12 +18,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 
+import com.galvano.platform.Joyple;
 import com.galvano.platform.account.AccountTestSupport;
 import com.galvano.platform.account.api.Profile;
 import com.galvano.platform.account.core.JProfileUIState;
 import com.galvano.platform.account.core.JoypleUIType;
 import com.galvano.platform.account.core.china.JoypleChineseRealNameInfo;
-import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.core.AuthType;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.webview.JoypleWebViewActivity;
@@ -56,7 +55,7 @@ public class AccountScreenPathsTest {
     public void backOnEachScreen() {
         // Login: Back on the register screen goes back to the login, Back there is a cancel.
         AtomicReference<JoypleResult<Void>> login = new AtomicReference<>();
-        auth.loginByUI(activity, JoypleUIType.LOGIN_UI, login::set);
+        Joyple.Auth.LoginByUI(activity, JoypleUIType.LOGIN_UI, login::set);
         ScreenTestSupport.Screen<JoypleMainActivity> screen = open(activity, JoypleMainActivity.class);
         screen.click("joyple_login_register_btn");
         assertEquals("Sign up", screen.text("joyple_main_title_text"));
@@ -73,7 +72,7 @@ public class AccountScreenPathsTest {
         // Account settings: Back on the delete screen goes back to them, Back there closes them.
         guestLogin(activity);
         AtomicReference<JoypleResult<JProfileUIState>> profile = new AtomicReference<>();
-        auth.showProfileByUI(activity, profile::set);
+        Joyple.Auth.ShowProfileByUI(activity, profile::set);
         screen = open(activity, JoypleMainActivity.class);
         screen.click("joyple_account_delete_btn");
         screen.activity.onBackPressed();
@@ -85,14 +84,14 @@ public class AccountScreenPathsTest {
 
         // The customer-service page closes; the real-name dialog is left without a name.
         AtomicReference<JoypleResult<Void>> service = new AtomicReference<>();
-        auth.showCustomerServiceByUI(activity, "", "", "", service::set);
+        Joyple.Auth.ShowCustomerServiceByUI(activity, "", "", "", service::set);
         ScreenTestSupport.Screen<JoypleCustomerServiceActivity> page = open(activity, JoypleCustomerServiceActivity.class);
         page.activity.onBackPressed();
         page.closed();
         assertTrue(service.get().isSuccess());
 
         AtomicReference<JoypleResult<JoypleChineseRealNameInfo>> realName = new AtomicReference<>();
-        auth.showChineseRealNameAuthByUI(activity, realName::set);
+        Joyple.Auth.ShowChineseRealNameAuthByUI(activity, realName::set);
         dialog().onBackPressed();
         TestSupport.idle();
         assertEquals(-501, realName.get().getErrorCode());
@@ -101,7 +100,7 @@ public class AccountScreenPathsTest {
     @Test
     public void providersNotEnabledHaveNoButtons() {
         AtomicReference<JoypleResult<Void>> login = new AtomicReference<>();
-        auth.loginByUI(activity, JoypleUIType.SWITCH_ACCOUNT_UI, login::set);
+        Joyple.Auth.LoginByUI(activity, JoypleUIType.SWITCH_ACCOUNT_UI, login::set);
         ScreenTestSupport.Screen<JoypleMainActivity> screen = open(activity, JoypleMainActivity.class);
         assertEquals("Switch account", screen.text("joyple_main_title_text"));
         for (String provider : new String[] {"guest", "facebook", "google", "apple", "vtc"}) {
@@ -119,7 +118,7 @@ public class AccountScreenPathsTest {
         assertEquals(-501, login.get().getErrorCode());
 
         guestLogin(activity);
-        auth.showProfileByUI(activity, result -> { });
+        Joyple.Auth.ShowProfileByUI(activity, result -> { });
         screen = open(activity, JoypleMainActivity.class);
         for (String provider : new String[] {"google", "apple", "vtc"}) {
             assertEquals(provider, View.GONE, screen.view("joyple_account_link_" + provider + "_btn").getVisibility());
@@ -130,7 +129,7 @@ public class AccountScreenPathsTest {
     @Test
     public void theSettingsMenuOpensTheTermsOfService() {
         guestLogin(activity);
-        auth.showProfileByUI(activity, result -> { });
+        Joyple.Auth.ShowProfileByUI(activity, result -> { });
         ScreenTestSupport.Screen<JoypleMainActivity> screen = open(activity, JoypleMainActivity.class);
         screen.click("joyple_menu_btn");
         screen.click("joyple_menu_clauses_btn");
@@ -140,19 +139,19 @@ public class AccountScreenPathsTest {
 
     @Test
     public void aRestrictedFacebookAccountLinksAnotherSignInFromTheLoginScreen() {
-        JoypleGameInfoManager.GetInstance().setEnableFBRestrictionUI(true);
-        JoypleGameInfoManager.GetInstance().registerAuthProviders(provider(AuthType.FACEBOOK), provider(AuthType.GOOGLE));
+        Joyple.Common.SetEnableFBRestrictionUI(true);
+        Joyple.Common.SetAuthProviders(provider(AuthType.FACEBOOK), provider(AuthType.GOOGLE));
         guestLogin(activity);
-        done(cb -> auth.linkServiceWithAuthType(activity, AuthType.GOOGLE, "g-8", cb));
+        done(cb -> Joyple.Auth.LinkServiceWithAuthType(activity, AuthType.GOOGLE, "g-8", cb));
         AccountTestSupport.newDevice(activity);
         guestLogin(activity);
-        done(cb -> auth.linkServiceWithAuthType(activity, AuthType.FACEBOOK, "fb-8", cb));
+        done(cb -> Joyple.Auth.LinkServiceWithAuthType(activity, AuthType.FACEBOOK, "fb-8", cb));
         String userKey = Profile.getLoginUserKey();
         AccountRoutes.users.get(userKey).services.remove("guest");
-        done(cb -> auth.logout(activity, cb));
+        done(cb -> Joyple.Auth.Logout(activity, cb));
 
         AtomicReference<JoypleResult<Void>> login = new AtomicReference<>();
-        auth.loginByUI(activity, JoypleUIType.LOGIN_UI, login::set);
+        Joyple.Auth.LoginByUI(activity, JoypleUIType.LOGIN_UI, login::set);
         ScreenTestSupport.Screen<JoypleMainActivity> screen = open(activity, JoypleMainActivity.class);
         screen.click("joyple_login_facebook_btn");
         assertEquals("Facebook sign-in ends", screen.text("joyple_main_title_text"));
@@ -189,15 +188,15 @@ public class AccountScreenPathsTest {
 
     @Test
     public void aProviderAccountOfAnotherUserEndsTheProfileScreenNamingThatUser() {
-        JoypleGameInfoManager.GetInstance().registerAuthProviders(provider(AuthType.GOOGLE));
+        Joyple.Common.SetAuthProviders(provider(AuthType.GOOGLE));
         guestLogin(activity);
         String holder = Profile.getLoginUserKey();
-        done(cb -> auth.linkServiceWithAuthType(activity, AuthType.GOOGLE, "g-31", cb));
+        done(cb -> Joyple.Auth.LinkServiceWithAuthType(activity, AuthType.GOOGLE, "g-31", cb));
         AccountTestSupport.newDevice(activity);
         guestLogin(activity);
 
         AtomicReference<JoypleResult<JProfileUIState>> result = new AtomicReference<>();
-        auth.showProfileByUI(activity, result::set);
+        Joyple.Auth.ShowProfileByUI(activity, result::set);
         ScreenTestSupport.Screen<JoypleMainActivity> screen = open(activity, JoypleMainActivity.class);
         screen.click("joyple_account_link_google_btn");
         signIn(screen.activity, Activity.RESULT_OK, googleAccount("g-31"));

@@ -1,6 +1,5 @@
 package com.galvano.platform.account.ui;
 
-import static com.galvano.platform.account.AccountTestSupport.auth;
 import static com.galvano.platform.account.AccountTestSupport.guestLogin;
 import static com.galvano.platform.account.ui.ScreenTestSupport.click;
 import static com.galvano.platform.account.ui.ScreenTestSupport.dialog;
@@ -23,17 +22,16 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.galvano.platform.Joyple;
 import com.galvano.platform.account.AccountTestSupport;
 import com.galvano.platform.account.api.Profile;
 import com.galvano.platform.account.core.JProfileUIState;
 import com.galvano.platform.account.core.JoypleUIType;
 import com.galvano.platform.account.core.china.JoypleChineseRealNameInfo;
 import com.galvano.platform.account.model.JoypleProfile;
-import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.core.AuthType;
 import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.JoypleResult;
-import com.galvano.platform.user.JoypleUserService;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -67,14 +65,14 @@ public class AccountScreensTest {
     }
 
     private void refreshProfile() {
-        AccountTestSupport.await((IJoypleResultCallback<JoypleProfile> cb) -> JoypleUserService.GetInstance().requestProfile(activity, cb));
+        AccountTestSupport.await((IJoypleResultCallback<JoypleProfile> cb) -> Joyple.User.RequestProfile(activity, cb));
     }
 
     @Test
     public void loginByUILogsInWithAnEnabledProvider() {
-        JoypleGameInfoManager.GetInstance().registerAuthProviders(provider(AuthType.GOOGLE));
+        Joyple.Common.SetAuthProviders(provider(AuthType.GOOGLE));
         AtomicReference<JoypleResult<Void>> result = new AtomicReference<>();
-        auth.loginByUI(activity, JoypleUIType.LOGIN_UI, result::set);
+        Joyple.Auth.LoginByUI(activity, JoypleUIType.LOGIN_UI, result::set);
         ScreenTestSupport.Screen<JoypleMainActivity> screen = open(activity, JoypleMainActivity.class);
         assertEquals("Sign in", screen.text("joyple_main_title_text"));
 
@@ -82,16 +80,16 @@ public class AccountScreensTest {
         signIn(screen.activity, Activity.RESULT_OK, googleAccount("g-11"));
         screen.closed();
         assertTrue(result.get().isSuccess());
-        assertEquals(AuthType.GOOGLE, auth.getCurrentAuthType());
+        assertEquals(AuthType.GOOGLE, Joyple.Auth.GetCurrentAuthType());
     }
 
     @Test
     public void profileScreenLinksAndDeletesTheAccount() {
-        JoypleGameInfoManager.GetInstance().registerAuthProviders(provider(AuthType.GOOGLE));
+        Joyple.Common.SetAuthProviders(provider(AuthType.GOOGLE));
         guestLogin(activity);
         String userKey = Profile.getLoginUserKey();
         AtomicReference<JoypleResult<JProfileUIState>> result = new AtomicReference<>();
-        auth.showProfileByUI(activity, result::set);
+        Joyple.Auth.ShowProfileByUI(activity, result::set);
         ScreenTestSupport.Screen<JoypleMainActivity> screen = open(activity, JoypleMainActivity.class);
         assertEquals("Account settings", screen.text("joyple_main_title_text"));
         assertEquals("guest", screen.text("joyple_account_services_text"));
@@ -108,14 +106,14 @@ public class AccountScreensTest {
         screen.closed();
         assertEquals(JProfileUIState.UIStateType.WITHDRAW, result.get().getContent().getUiStateType());
         assertFalse(AccountRoutes.users.containsKey(userKey));
-        assertFalse(auth.isLoggedIn());
+        assertFalse(Joyple.Auth.IsLoggedIn());
     }
 
     @Test
     public void guestLinksAnEmailOnItsScreenAndOthersAreRefused() {
         guestLogin(activity);
         AtomicReference<JoypleResult<JProfileUIState>> result = new AtomicReference<>();
-        auth.linkServiceWithGuestByUI(activity, result::set);
+        Joyple.Auth.LinkServiceWithGuestByUI(activity, result::set);
         ScreenTestSupport.Screen<JoypleMainActivity> screen = open(activity, JoypleMainActivity.class);
 
         screen.click("joyple_account_link_email_btn");
@@ -130,22 +128,22 @@ public class AccountScreensTest {
         screen.click("joyple_main_close_btn");
         screen.closed();
         assertEquals(JProfileUIState.UIStateType.CLOSED, result.get().getContent().getUiStateType());
-        assertFalse(auth.isGuestUser(activity));
+        assertFalse(Joyple.Auth.IsGuestUser(activity));
         result.set(null);
-        auth.linkServiceWithGuestByUI(activity, result::set);
+        Joyple.Auth.LinkServiceWithGuestByUI(activity, result::set);
         assertEquals(-400, result.get().getErrorCode());
     }
 
     @Test
     public void facebookRestrictionLinksAnotherSignIn() throws Exception {
-        JoypleGameInfoManager.GetInstance().registerAuthProviders(provider(AuthType.GOOGLE));
+        Joyple.Common.SetAuthProviders(provider(AuthType.GOOGLE));
         guestLogin(activity);
-        AccountTestSupport.done(cb -> auth.linkServiceWithAuthType(activity, AuthType.FACEBOOK, "fb-5", cb));
+        AccountTestSupport.done(cb -> Joyple.Auth.LinkServiceWithAuthType(activity, AuthType.FACEBOOK, "fb-5", cb));
         AccountRoutes.users.get(Profile.getLoginUserKey()).services.remove("guest");
         refreshProfile();
 
         AtomicReference<JoypleResult<Void>> result = new AtomicReference<>();
-        auth.showFacebookRestrictionUI(activity, result::set);
+        Joyple.Auth.ShowFacebookRestrictionUI(activity, result::set);
         Dialog notice = dialog();
         assertEquals("Notice", text(notice, "joyple_dialog_title_txt"));
         click(notice, "joyple_dialog_confirm_1_btn");
@@ -171,7 +169,7 @@ public class AccountScreensTest {
         refreshProfile();
 
         List<JoypleResult<Void>> answers = new ArrayList<>();
-        auth.showKRAgreeAdPushUI(activity, answers::add);
+        Joyple.Auth.ShowKRAgreeAdPushUI(activity, answers::add);
         Dialog notice = dialog();
         assertTrue(text(notice, "joyple_dialog_main_content_txt").contains("God"));
         notice.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -182,7 +180,7 @@ public class AccountScreensTest {
         assertFalse(notice.isShowing());
 
         // Once answered, the notice is not shown again until the next login.
-        auth.showKRAgreeAdPushUI(activity, answers::add);
+        Joyple.Auth.ShowKRAgreeAdPushUI(activity, answers::add);
         assertEquals(2, answers.size());
     }
 
@@ -190,7 +188,7 @@ public class AccountScreensTest {
     public void customerServicePageCarriesTheGamesFields() throws Exception {
         guestLogin(activity);
         AtomicReference<JoypleResult<Void>> result = new AtomicReference<>();
-        auth.showCustomerServiceByUI(activity, "kim", "s1", "{\"level\":3}", result::set);
+        Joyple.Auth.ShowCustomerServiceByUI(activity, "kim", "s1", "{\"level\":3}", result::set);
         ScreenTestSupport.Screen<JoypleCustomerServiceActivity> page = open(activity, JoypleCustomerServiceActivity.class);
         String url = shadowOf((WebView) page.view("joyple_webview_content")).getLastLoadedUrl();
         assertEquals("kim", Uri.parse(url).getQueryParameter("nickname"));
@@ -205,8 +203,8 @@ public class AccountScreensTest {
         assertTrue(result.get().isSuccess());
 
         // The help entry of the profile screen's menu sends what SetCustomerServiceInfo set.
-        auth.setCustomerServiceInfo("lee", "s2", "{}");
-        auth.showProfileByUI(activity, r -> { });
+        Joyple.Auth.SetCustomerServiceInfo("lee", "s2", "{}");
+        Joyple.Auth.ShowProfileByUI(activity, r -> { });
         ScreenTestSupport.Screen<JoypleMainActivity> screen = open(activity, JoypleMainActivity.class);
         screen.click("joyple_menu_btn");
         screen.click("joyple_menu_help_btn");
@@ -220,7 +218,7 @@ public class AccountScreensTest {
     public void chineseRealNameIsAskedUntilTheServerTakesIt() {
         guestLogin(activity);
         AtomicReference<JoypleResult<JoypleChineseRealNameInfo>> result = new AtomicReference<>();
-        auth.showChineseRealNameAuthByUI(activity, result::set);
+        Joyple.Auth.ShowChineseRealNameAuthByUI(activity, result::set);
         Dialog input = dialog();
         type(input, "joyple_china_real_name_edit", "Wang");
         type(input, "joyple_china_id_number_edit", "123");

@@ -10,9 +10,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.galvano.platform.Joyple;
 import com.galvano.platform.account.AccountTestSupport;
 import com.galvano.platform.account.idp.IIdpAuthInfo;
-import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.JoypleLoadingBar;
 import com.galvano.platform.common.core.AuthType;
 import com.galvano.platform.common.core.JR;
@@ -71,9 +71,9 @@ final class ScreenTestSupport {
     /** AccountTestSupport.start with the login screens' settings back at the defaults: no providers, no guest, no restriction. */
     static Activity start() {
         Activity activity = AccountTestSupport.start();
-        JoypleGameInfoManager.GetInstance().registerAuthProviders();
-        JoypleGameInfoManager.GetInstance().setActiveGuestTypeInLoginUI(false);
-        JoypleGameInfoManager.GetInstance().setEnableFBRestrictionUI(false);
+        Joyple.Common.SetAuthProviders();
+        Joyple.Common.SetActiveGuestTypeInLoginUI(false);
+        Joyple.Common.SetEnableFBRestrictionUI(false);
         return activity;
     }
 

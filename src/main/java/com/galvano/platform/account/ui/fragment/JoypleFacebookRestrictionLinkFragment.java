@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.galvano.platform.Joyple;
 import com.galvano.platform.account.JoypleAuthService;
 import com.galvano.platform.account.model.JoypleProfile;
 import com.galvano.platform.account.ui.common.BaseFragment;
@@ -24,7 +25,6 @@ import com.galvano.platform.common.database.LanguageDataAdapter;
 import com.galvano.platform.common.internal.JoypleDialog;
 import com.galvano.platform.common.utils.JoypleUtil;
 import com.galvano.platform.common.utils.MessageUtils;
-import com.galvano.platform.user.JoypleUserService;
 
 /**
  * <pre>
@@ -164,7 +164,7 @@ public class JoypleFacebookRestrictionLinkFragment extends BaseFragment {
                     // The profile is refreshed before the completion dialog. If the refresh fails,
                     // nothing is shown and the screen stays open, even though the link itself
                     // succeeded.
-                    JoypleUserService.GetInstance().requestProfile(getActivity(), new IJoypleResultCallback<JoypleProfile>() {
+                    Joyple.User.RequestProfile(getActivity(), new IJoypleResultCallback<JoypleProfile>() {
                         @Override
                         public void onResult(JoypleResult<JoypleProfile> result) {
                             // Progress is hidden here too, after the profile request returns.
