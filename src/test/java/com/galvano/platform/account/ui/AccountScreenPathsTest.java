@@ -98,6 +98,16 @@ public class AccountScreenPathsTest {
     }
 
     @Test
+    public void aScreenThatEndsWithoutAResultIsACancel() {
+        AtomicReference<JoypleResult<Void>> login = new AtomicReference<>();
+        Joyple.Auth.LoginByUI(activity, JoypleUIType.LOGIN_UI, login::set);
+        ScreenTestSupport.Screen<JoypleMainActivity> screen = open(activity, JoypleMainActivity.class);
+        screen.activity.finish();
+        screen.closed();
+        assertEquals(-501, login.get().getErrorCode());
+    }
+
+    @Test
     public void providersNotEnabledHaveNoButtons() {
         AtomicReference<JoypleResult<Void>> login = new AtomicReference<>();
         Joyple.Auth.LoginByUI(activity, JoypleUIType.SWITCH_ACCOUNT_UI, login::set);
