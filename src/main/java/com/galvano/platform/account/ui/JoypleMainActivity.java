@@ -343,8 +343,7 @@ public class JoypleMainActivity extends JoypleActivity implements FragmentAware 
                 }
 
                 final boolean useTitle = false;
-                String title = null;
-                Joyple.Common.ShowWebview(JoypleMainActivity.this, useTitle, url, title);
+                Joyple.Common.ShowWebview(JoypleMainActivity.this, useTitle, url, r -> { });
             }
         });
     }
@@ -395,8 +394,7 @@ public class JoypleMainActivity extends JoypleActivity implements FragmentAware 
                         if (result.isSuccess()) {
                             String url = result.getContent();
                             final boolean useTitle = false;
-                            String title = null;
-                            Joyple.Common.ShowWebview(JoypleMainActivity.this, useTitle, url, title);
+                            Joyple.Common.ShowWebview(JoypleMainActivity.this, useTitle, url, r -> { });
                         }
                     }
                 };
