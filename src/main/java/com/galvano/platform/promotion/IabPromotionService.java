@@ -131,7 +131,7 @@ public final class IabPromotionService {
 				JoypleLogger.d(TAG+"getPurchases() - fail!");
 			}
 			
-			responseCode = ownedItems == null ? -1 : ownedItems.getInt(IN_APP_PURCHASE_RESPONSE_CODE);
+			responseCode = ownedItems.getInt(IN_APP_PURCHASE_RESPONSE_CODE);
 			JoypleLogger.d(TAG+"getPurchases() - " + IN_APP_PURCHASE_RESPONSE_CODE + "return " + String.valueOf(responseCode));
 
 

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.galvano.platform.Galvano;
-import com.galvano.platform.common.core.JoypleSharedPreferenceManager;
+import com.galvano.platform.JoypleSharedPreferenceManager;
 import com.galvano.platform.account.api.Profile;
 import com.galvano.platform.billing.IIabCallback;
 import com.galvano.platform.billing.IIabService;
@@ -27,7 +27,7 @@ import com.galvano.platform.billing.google.api.PurchasesUpdatedListener;
 import com.galvano.platform.billing.google.api.SkuDetails;
 import com.galvano.platform.billing.google.api.SkuDetailsParams;
 import com.galvano.platform.billing.google.api.SkuDetailsResponseListener;
-import com.galvano.platform.common.core.AuthType;
+import com.galvano.platform.common.AuthType;
 import com.galvano.platform.common.log.JoypleLogger;
 import com.galvano.platform.common.utils.ObjectUtils;
 

@@ -524,9 +524,7 @@ public class GoogleIabService_v1 implements IIabService, PurchasesUpdatedListene
                         // The callback may be null; buyItemWithExternalPayment calls consume
                         // without one.
                         if ( callback != null ) {
-                            IabResult result = messages.get(0);
-                            callback.onResult(result.getResponse() == 0 ? JoypleResult.GetSuccessResult()
-                                    : JoypleResult.GetFailResult(result.getResponse(), result.getMessage()));
+                            callback.onResult(JoypleResult.GetSuccessResult());
                         }
                     }
                 });
