@@ -1,20 +1,8 @@
 package com.galvano.platform.billing;
 
-/** A store's answer code and its message. */
+/** A store's answer code and its message; the Google service lists them and reads none back. */
 public class IabResult {
-    private final int mResponse;
-    private final String mMessage;
 
     public IabResult(int response, String message) {
-        mResponse = response;
-        mMessage = message;
-    }
-
-    public int getResponse() {
-        return mResponse;
-    }
-
-    public String getMessage() {
-        return mMessage;
     }
 }
