@@ -74,7 +74,7 @@ public class JoypleUserService {
         JoypleAccountAPI.request(HttpMethod.POST, JoypleAccountAPI.FRIENDS_URI, JoypleAccountAPI.done(callback), "user_key", userKey);
     }
 
-    /** Answers the user's friend request: JoypleFriends.STATUS_FRIEND accepts, STATUS_REFUSED refuses. */
+    /** Answers the user's friend request: JoypleFriends.STATUS_FRIEND accepts, 2 refuses. */
     public void requestUpdateFriendsStatus(int userKey, int statusCode, IJoypleResultCallback<Void> callback) {
         JoypleAccountAPI.request(HttpMethod.POST, JoypleAccountAPI.FRIENDS_STATUS_URI, JoypleAccountAPI.done(callback),
                 "user_key", userKey, "status", statusCode);

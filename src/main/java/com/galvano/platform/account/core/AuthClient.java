@@ -5,7 +5,6 @@ import android.os.Bundle;
 
 import com.galvano.platform.account.JoypleAccountAPI;
 import com.galvano.platform.account.api.Profile;
-import com.galvano.platform.account.model.JoypleToken;
 import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.core.AuthType;
 import com.galvano.platform.common.core.IJoypleResultCallback;
@@ -236,7 +235,7 @@ public abstract class AuthClient {
 
     /** Keeps the tokens of a login answer, opens the session and fetches the profile. */
     void openSession(Activity activity, AuthType loginType, JSONObject answer, final IJoypleResultCallback<Void> callback) {
-        TokenManager.getInstance().setToken(new JoypleToken(answer));
+        TokenManager.getInstance().setTokens(answer.optString("access_token"), answer.optString("refresh_token"));
         JoypleSharedPreferenceManager.setAlreadyLoginStatus(activity, true);
         JoypleSession.open(loginType);
         notifySessionStatus();

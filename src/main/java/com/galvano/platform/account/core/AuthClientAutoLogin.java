@@ -68,11 +68,6 @@ final class AuthClientAutoLogin extends AuthClient {
     }
 
     @Override
-    public void autoIdpLogin(Activity activity, IJoypleResultCallback<Void> callback) {
-        mLoginClient.autoIdpLogin(activity, callback);
-    }
-
-    @Override
     public void idpLogin(Activity activity, IJoypleResultCallback<Void> callback) {
         mLoginClient.idpLogin(activity, callback);
     }

@@ -2,7 +2,6 @@ package com.galvano.platform.account.core;
 
 import android.content.Context;
 
-import com.galvano.platform.account.model.JoypleToken;
 import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.core.JoypleSharedPreferenceManager;
 
@@ -51,8 +50,8 @@ public final class TokenManager {
         return !getAccessToken().isEmpty() && !getRefreshToken().isEmpty();
     }
 
-    public void setToken(JoypleToken token) {
-        JoypleSharedPreferenceManager.setTokens(context(), token.getAccessToken(), token.getRefreshToken());
+    public void setTokens(String accessToken, String refreshToken) {
+        JoypleSharedPreferenceManager.setTokens(context(), accessToken, refreshToken);
     }
 
     public void clearToken() {

@@ -8,10 +8,8 @@ import java.util.List;
 
 /** The user's friends and friend requests, each with its status. */
 public class JoypleFriends {
-    /** Status codes: a request waiting for an answer, an accepted friend, a refused request. */
-    public static final int STATUS_REQUESTED = 0;
+    /** An accepted friend; a request waiting for an answer has status 0, a refused one 2. */
     public static final int STATUS_FRIEND = 1;
-    public static final int STATUS_REFUSED = 2;
 
     public static class Friend {
         private final JoypleUser mUser;

@@ -12,16 +12,6 @@ public class JoypleProfile {
     private final List<JoypleService> mServices;
     private final JoypleAdInformaionPolicy mAdInformaionPolicy;
 
-    public JoypleProfile(List<JoypleService> services) {
-        this(null, services, null);
-    }
-
-    public JoypleProfile(JoypleUser user, List<JoypleService> services, JoypleAdInformaionPolicy adInformaionPolicy) {
-        mUser = user;
-        mServices = services;
-        mAdInformaionPolicy = adInformaionPolicy;
-    }
-
     /** The profile answer: user, services[] and, when the user agreed to ad information, ad_information_policy. */
     public JoypleProfile(JSONObject json) {
         mUser = new JoypleUser(json.optJSONObject("user") == null ? new JSONObject() : json.optJSONObject("user"));

@@ -7,13 +7,9 @@ public class JoypleService {
     private final String mServiceType;
     private final String mThirdUserId;
 
-    public JoypleService(String serviceType, String thirdUserId) {
-        mServiceType = serviceType;
-        mThirdUserId = thirdUserId;
-    }
-
     public JoypleService(JSONObject json) {
-        this(json.optString("service_type"), json.optString("third_user_id"));
+        mServiceType = json.optString("service_type");
+        mThirdUserId = json.optString("third_user_id");
     }
 
     public String getServiceType() {

@@ -8,19 +8,11 @@ public class JoypleUser {
     private final String mNickName;
     private final String mProfileImageUrl;
 
-    public JoypleUser(String userKey) {
-        this(userKey, "", "");
-    }
-
-    public JoypleUser(String userKey, String nickName, String profileImageUrl) {
-        mUserKey = userKey;
-        mNickName = nickName;
-        mProfileImageUrl = profileImageUrl;
-    }
-
     /** A user as the account server sends one: user_key, nickname, profile_image. */
     public JoypleUser(JSONObject json) {
-        this(json.optString("user_key"), json.optString("nickname"), json.optString("profile_image"));
+        mUserKey = json.optString("user_key");
+        mNickName = json.optString("nickname");
+        mProfileImageUrl = json.optString("profile_image");
     }
 
     public String getUserKey() {

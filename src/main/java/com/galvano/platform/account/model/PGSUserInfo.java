@@ -6,19 +6,13 @@ import org.json.JSONObject;
 /** A platform user that a Play Games account is linked to; its user key is what LoginByPGS takes. */
 public class PGSUserInfo {
     private final String mUserKey;
-    private final String mNickName;
 
     /** Throws when the entry has no user_key. */
     public PGSUserInfo(JSONObject json) throws JSONException {
         mUserKey = json.getString("user_key");
-        mNickName = json.optString("nickname");
     }
 
     public String getUserKey() {
         return mUserKey;
-    }
-
-    public String getNickName() {
-        return mNickName;
     }
 }
