@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.galvano.platform.account.JoypleAccountAPI;
+import com.galvano.platform.account.JoypleAuthService;
 import com.galvano.platform.account.api.Profile;
 import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.core.AuthType;
@@ -30,8 +31,6 @@ import java.util.Map;
  */
 public abstract class AuthClient {
     static final String SNS_ACCESS_TOKEN = "sns_access_token";
-    /** The authorize mode of a login with the game's token (JoypleAuthService.AUTH_LOGIN_ACCESS_TOKEN_TYPE). */
-    private static final int LOGIN_WITH_GIVEN_TOKEN = 2;
 
     /** What the service hands over before authorize: sns_access_token, email, pw, kakao_player_id, pgs_user_key. */
     protected Bundle mExtraData = new Bundle();
@@ -87,7 +86,7 @@ public abstract class AuthClient {
 
     /** Login with the provider's own sign-in, or (AUTH_LOGIN_ACCESS_TOKEN_TYPE) with the token the game gave. */
     public void authorizeByType(final Activity activity, int type, final IJoypleResultCallback<Void> callback) {
-        if (type == LOGIN_WITH_GIVEN_TOKEN) {
+        if (type == JoypleAuthService.AUTH_LOGIN_ACCESS_TOKEN_TYPE) {
             joypleAuthorize(activity, callback);
             return;
         }
