@@ -678,7 +678,7 @@ public class JoypleAuthService {
                     switch (resultCode) {
                         case 15009:
                             profileState = new JProfileUIState(JProfileUIState.UIStateType.DUPLICATE_ACCOUNT);
-                            String userKey = data == null ? null : data.getStringExtra("data");
+                            String userKey = data.getStringExtra("data");
                             profileState.setUiStateData(userKey);
                             break;
 
@@ -1075,7 +1075,7 @@ public class JoypleAuthService {
                                     case 15009:
                                         profileState = new JProfileUIState(JProfileUIState.UIStateType.DUPLICATE_ACCOUNT);
 
-                                        String userKey = data == null ? null : data.getStringExtra("data");
+                                        String userKey = data.getStringExtra("data");
                                         profileState.setUiStateData(userKey);
                                         break;
 
