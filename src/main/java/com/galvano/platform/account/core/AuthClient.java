@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.galvano.platform.account.JoypleAccountAPI;
+import com.galvano.platform.account.JoypleAuthService;
 import com.galvano.platform.account.api.Profile;
-import com.galvano.platform.account.model.JoypleToken;
 import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.core.AuthType;
 import com.galvano.platform.common.core.IJoypleResultCallback;
@@ -31,8 +31,6 @@ import java.util.Map;
  */
 public abstract class AuthClient {
     static final String SNS_ACCESS_TOKEN = "sns_access_token";
-    /** The authorize mode of a login with the game's token (JoypleAuthService.AUTH_LOGIN_ACCESS_TOKEN_TYPE). */
-    private static final int LOGIN_WITH_GIVEN_TOKEN = 2;
 
     /** What the service hands over before authorize: sns_access_token, email, pw, kakao_player_id, pgs_user_key. */
     protected Bundle mExtraData = new Bundle();
@@ -88,7 +86,7 @@ public abstract class AuthClient {
 
     /** Login with the provider's own sign-in, or (AUTH_LOGIN_ACCESS_TOKEN_TYPE) with the token the game gave. */
     public void authorizeByType(final Activity activity, int type, final IJoypleResultCallback<Void> callback) {
-        if (type == LOGIN_WITH_GIVEN_TOKEN) {
+        if (type == JoypleAuthService.AUTH_LOGIN_ACCESS_TOKEN_TYPE) {
             joypleAuthorize(activity, callback);
             return;
         }
@@ -236,7 +234,7 @@ public abstract class AuthClient {
 
     /** Keeps the tokens of a login answer, opens the session and fetches the profile. */
     void openSession(Activity activity, AuthType loginType, JSONObject answer, final IJoypleResultCallback<Void> callback) {
-        TokenManager.getInstance().setToken(new JoypleToken(answer));
+        TokenManager.getInstance().setTokens(answer.optString("access_token"), answer.optString("refresh_token"));
         JoypleSharedPreferenceManager.setAlreadyLoginStatus(activity, true);
         JoypleSession.open(loginType);
         notifySessionStatus();
