@@ -20,6 +20,7 @@ import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.function.BiConsumer;
 
 import org.json.JSONArray;
 
@@ -137,108 +138,9 @@ public class JoypleIAAImpl implements IJoypleIAAHelper
     {
         JoypleIAAUtils.settingTestMcc(activity);
 
-        JoypleIAAServerApi.LoadRewardedAd(
-                JoypleGameInfoManager.GetInstance().getIAAUserKey(),
-                adUnitId,
-                JoypleGameInfoManager.GetInstance().getIAAGameCharacterInfo(),
-                result ->
+        loadAd(adUnitId, callback, (adapter, joypleIAAData, loaded) -> adapter.loadRewardedAd(activity, joypleIAAData, loaded),
+                (lastTargetJoypleResultRewardedAd, targetJoypleIAAData) ->
                 {
-                    if (!result.isSuccess())
-                    {
-                        callback.onResult(JoypleResult.GetFailResult(result));
-                        return;
-                    }
-
-                    // Entries are tried in list order, and the first successful load ends the
-                    // search.
-                    List<JoypleIAAData> dataList = JoypleIAADataFactory.create(adUnitId, result.getContent());
-
-                    // An empty list fails with -5004 and never reaches the default-ad fallback.
-                    if (dataList.isEmpty()) {
-                        callback.onResult(JoypleResult.GetFailResult(
-                                -5004,
-                                "IAA Adapter Not Found"
-                        ));
-                        return;
-                    }
-
-                    // Both are non-null after the loop because the list has at least one entry.
-                    // The target ends up as the last entry tried, and the fallback uses it.
-                    JoypleResult<JoypleRewardedAd> lastTargetJoypleResultRewardedAd = null;
-                    JoypleIAAData targetJoypleIAAData = null;
-
-                    for(JoypleIAAData joypleIAAData : dataList)
-                    {
-                        targetJoypleIAAData = joypleIAAData;
-
-                        // 모바일 광고 아답터를 가져옴
-                        IJoypleIAAAdapter adapter = mAdNetworkHelperList.get(joypleIAAData.getAdNetworkType());
-
-                        // IAA 아답터를 가져오지 못한 경우 실패 처리
-                        if (adapter == null)
-                        {
-                            int errorCode = -5104;
-                            String errorMessage = "IAA Adapter Not Found";
-
-                            // For a network whose init failed, the server log gets the recorded
-                            // init failure instead of -5104. The caller still receives -5004.
-                            AdNetworkAdapterStatus status =
-                                    mInitializationStatus.get(joypleIAAData.getAdNetworkType());
-
-                            if (status != null)
-                            {
-                                errorCode = status.getInitFailErrorCode();
-                                errorMessage = status.getInitFailDescription();
-                            }
-
-                            JoypleIAAServerApi.LogEventWithLoadFailed(
-                                    joypleIAAData, errorCode, errorMessage);
-
-                            lastTargetJoypleResultRewardedAd = JoypleResult.GetFailResult(
-                                    -5004,
-                                    "IAA Adapter Not Found");
-
-                            continue;
-                        }
-
-                        // 광고 로드 Lock
-                        MutexLock lockResult = MutexLock.CreateLock();
-
-                        // 광고 로드를 시작한다.
-                        adapter.loadRewardedAd(activity, joypleIAAData,
-                                new IJoypleResultCallback<JoypleRewardedAd>()
-                                {
-                                    @Override
-                                    public void onResult(JoypleResult<JoypleRewardedAd> result)
-                                    {
-                                        if (!result.isSuccess())
-                                        {
-                                            JoypleIAAServerApi.LogEventWithLoadFailed(
-                                                    joypleIAAData, result.getErrorCode(),
-                                                    result.getErrorMessage());
-                                        }
-
-                                        // The content must be set before unlock, since the waiting
-                                        // thread reads it as soon as lock returns.
-                                        lockResult.setContent(result);
-                                        lockResult.unlock();
-                                    }
-                                });
-
-                        // 광고 로드 LOCK을 걸어 로드가 완료되는것을 기다린다.
-                        lockResult.lock();
-
-                        // The cast matches the JoypleResult<JoypleRewardedAd> stored by the
-                        // callback above.
-                        lastTargetJoypleResultRewardedAd = (JoypleResult<JoypleRewardedAd>) lockResult.getContent();
-
-                        // 로드가 성공하면 광고 로드 컨셉이 성공하므로 이터레이션 루프를 종료함
-                        if (lastTargetJoypleResultRewardedAd.isSuccess())
-                        {
-                            break;
-                        }
-                    }
-
                     // The default ad also runs when enableDefaultAdTest is on, even after a
                     // mediation load succeeded.
                     if(lastTargetJoypleResultRewardedAd.isSuccess() &&
@@ -289,6 +191,23 @@ public class JoypleIAAImpl implements IJoypleIAAHelper
     @Override
     public void loadInterstitialAd(Activity activity, String adUnitId, IJoypleResultCallback<JoypleInterstitialAd> callback)
     {
+        loadAd(adUnitId, callback, (adapter, joypleIAAData, loaded) -> adapter.loadInterstitialAd(activity, joypleIAAData, loaded),
+                (last, target) -> callback.onResult(last.isSuccess() ? last : JoypleResult.GetFailResult(-5004, last.getErrorMessage())));
+    }
+
+    /** One network's load of one ad kind. */
+    private interface AdLoader<T>
+    {
+        void load(IJoypleIAAAdapter adapter, JoypleIAAData joypleIAAData, IJoypleResultCallback<T> callback);
+    }
+
+    /**
+     * Asks the server for the unit's ads and tries them in order until one loads; end gets the last
+     * result and the entry it came from. A server failure or an empty list goes to the callback.
+     */
+    private <T> void loadAd(String adUnitId, IJoypleResultCallback<T> callback, AdLoader<T> loader,
+                            BiConsumer<JoypleResult<T>, JoypleIAAData> end)
+    {
         JoypleIAAServerApi.LoadRewardedAd(
                 JoypleGameInfoManager.GetInstance().getIAAUserKey(),
                 adUnitId,
@@ -301,35 +220,96 @@ public class JoypleIAAImpl implements IJoypleIAAHelper
                         return;
                     }
 
-                    JoypleResult<JoypleInterstitialAd> last = JoypleResult.GetFailResult(-5004, "IAA Adapter Not Found");
-                    for (JoypleIAAData joypleIAAData : JoypleIAADataFactory.create(adUnitId, result.getContent()))
+                    // Entries are tried in list order, and the first successful load ends the
+                    // search.
+                    List<JoypleIAAData> dataList = JoypleIAADataFactory.create(adUnitId, result.getContent());
+
+                    // An empty list fails with -5004 and never reaches the default-ad fallback.
+                    if (dataList.isEmpty()) {
+                        callback.onResult(JoypleResult.GetFailResult(
+                                -5004,
+                                "IAA Adapter Not Found"
+                        ));
+                        return;
+                    }
+
+                    // Both are non-null after the loop because the list has at least one entry.
+                    // The target ends up as the last entry tried, and the fallback uses it.
+                    JoypleResult<T> lastTargetJoypleResultRewardedAd = null;
+                    JoypleIAAData targetJoypleIAAData = null;
+
+                    for(JoypleIAAData joypleIAAData : dataList)
                     {
+                        targetJoypleIAAData = joypleIAAData;
+
+                        // 모바일 광고 아답터를 가져옴
                         IJoypleIAAAdapter adapter = mAdNetworkHelperList.get(joypleIAAData.getAdNetworkType());
+
+                        // IAA 아답터를 가져오지 못한 경우 실패 처리
                         if (adapter == null)
                         {
-                            JoypleIAAServerApi.LogEventWithLoadFailed(joypleIAAData, -5104, "IAA Adapter Not Found");
+                            int errorCode = -5104;
+                            String errorMessage = "IAA Adapter Not Found";
+
+                            // For a network whose init failed, the server log gets the recorded
+                            // init failure instead of -5104. The caller still receives -5004.
+                            AdNetworkAdapterStatus status =
+                                    mInitializationStatus.get(joypleIAAData.getAdNetworkType());
+
+                            if (status != null)
+                            {
+                                errorCode = status.getInitFailErrorCode();
+                                errorMessage = status.getInitFailDescription();
+                            }
+
+                            JoypleIAAServerApi.LogEventWithLoadFailed(
+                                    joypleIAAData, errorCode, errorMessage);
+
+                            lastTargetJoypleResultRewardedAd = JoypleResult.GetFailResult(
+                                    -5004,
+                                    "IAA Adapter Not Found");
+
                             continue;
                         }
 
+                        // 광고 로드 Lock
                         MutexLock lockResult = MutexLock.CreateLock();
-                        adapter.loadInterstitialAd(activity, joypleIAAData, loaded ->
-                        {
-                            if (!loaded.isSuccess())
-                            {
-                                JoypleIAAServerApi.LogEventWithLoadFailed(joypleIAAData, loaded.getErrorCode(), loaded.getErrorMessage());
-                            }
-                            lockResult.setContent(loaded);
-                            lockResult.unlock();
-                        });
+
+                        // 광고 로드를 시작한다.
+                        loader.load(adapter, joypleIAAData,
+                                new IJoypleResultCallback<T>()
+                                {
+                                    @Override
+                                    public void onResult(JoypleResult<T> result)
+                                    {
+                                        if (!result.isSuccess())
+                                        {
+                                            JoypleIAAServerApi.LogEventWithLoadFailed(
+                                                    joypleIAAData, result.getErrorCode(),
+                                                    result.getErrorMessage());
+                                        }
+
+                                        // The content must be set before unlock, since the waiting
+                                        // thread reads it as soon as lock returns.
+                                        lockResult.setContent(result);
+                                        lockResult.unlock();
+                                    }
+                                });
+
+                        // 광고 로드 LOCK을 걸어 로드가 완료되는것을 기다린다.
                         lockResult.lock();
 
-                        last = (JoypleResult<JoypleInterstitialAd>) lockResult.getContent();
-                        if (last.isSuccess())
+                        // The cast matches the JoypleResult<T> stored by the callback above.
+                        lastTargetJoypleResultRewardedAd = (JoypleResult<T>) lockResult.getContent();
+
+                        // 로드가 성공하면 광고 로드 컨셉이 성공하므로 이터레이션 루프를 종료함
+                        if (lastTargetJoypleResultRewardedAd.isSuccess())
                         {
                             break;
                         }
                     }
-                    callback.onResult(last.isSuccess() ? last : JoypleResult.GetFailResult(-5004, last.getErrorMessage()));
+
+                    end.accept(lastTargetJoypleResultRewardedAd, targetJoypleIAAData);
                 });
     }
 
