@@ -127,7 +127,7 @@ public class IAAJobsTest {
 
     private static JoypleResult<JoypleRewardItem> show(JoypleRewardedAd ad, Activity activity) {
         AtomicReference<JoypleResult<JoypleRewardItem>> shown = new AtomicReference<>();
-        ad.show(activity, "shop", shown::set);
+        ad.showImpl(activity, "shop", shown::set);
         return await(shown);
     }
 
@@ -204,7 +204,7 @@ public class IAAJobsTest {
         JoypleRewardedAd ad = await(loaded).getContent();
 
         AtomicReference<JoypleResult<JoypleRewardItem>> shown = new AtomicReference<>();
-        ad.show(activity, "stage-end", shown::set);
+        ad.showImpl(activity, "stage-end", shown::set);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         ActivityController<JoypleIAAActivity> screen = Robolectric.buildActivity(JoypleIAAActivity.class, started.intent).setup();
         WebView page = (WebView) ((ViewGroup) ((ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);

@@ -12,7 +12,7 @@ import com.galvano.platform.iaa.model.JoypleRewardItem;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * A loaded rewarded ad, one subclass per network. show() plays it; the callback gets the reward
+ * A loaded rewarded ad, one subclass per network. showImpl() plays it; the callback gets the reward
  * item when the ad was watched, else a failure. Once the game has given the reward it calls
  * rewardDone(), which logs EARNED_REWARD. Only one ad shows at a time.
  */
@@ -20,16 +20,11 @@ public abstract class JoypleRewardedAd {
     private static final AtomicBoolean sShowing = new AtomicBoolean();
     private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
 
-    protected final JoypleIAAData mJoypleIAAData;
     /** Set on an AdMob ad handed out while consent still blocks ad requests. */
     protected boolean mIsAdmobGDPRDelay;
 
+    /** Each network's ad keeps the data in a field of its own type. */
     protected JoypleRewardedAd(JoypleIAAData joypleIAAData) {
-        mJoypleIAAData = joypleIAAData;
-    }
-
-    public void show(Activity activity, String placement, IJoypleResultCallback<JoypleRewardItem> callback) {
-        showImpl(activity, placement, callback);
     }
 
     public abstract void showImpl(Activity activity, String placement, IJoypleResultCallback<JoypleRewardItem> callback);
