@@ -893,7 +893,7 @@ public final class Joyple {
          */
         public static void LoginWithKakao(@NonNull Activity context, @NonNull String authProvider, @NonNull String authProviderToken,
                 @NonNull IJoypleResultCallback<Void> joypleResultCallback) {
-            // The service takes the token first and the player id second. No check is made here
+            // authProvider and authProviderToken are forwarded unchanged. No check is made here
             // that they belong together.
             JoypleAuthService.GetInstance().loginWithKakao(context, authProviderToken, authProvider, joypleResultCallback);
         }
