@@ -4,16 +4,14 @@ import com.galvano.platform.recommend.ItemType;
 
 import org.json.JSONObject;
 
-/** A recommended item: its product ID, the list it came in and its rank there (1 first). */
+/** A recommended item: its product ID and the list it came in (the list is in rank order). */
 public class JoypleRecommendItem {
     private final String mProductId;
     private final ItemType mType;
-    private final int mRank;
 
     public JoypleRecommendItem(JSONObject apiResultData, ItemType type) {
         mProductId = apiResultData.optString("product_id");
         mType = type;
-        mRank = apiResultData.optInt("rank");
     }
 
     public String getProductId() {
@@ -22,9 +20,5 @@ public class JoypleRecommendItem {
 
     public ItemType getType() {
         return mType;
-    }
-
-    public int getRank() {
-        return mRank;
     }
 }

@@ -27,16 +27,14 @@ public class CreditHistory {
         return mCredits;
     }
 
-    /** A credit given (positive amount) or spent (negative), its reason and its date in milliseconds. */
+    /** A credit given (positive amount) or spent (negative), and its reason. */
     public static class Credit {
         private final int mAmount;
         private final String mReason;
-        private final long mDate;
 
         Credit(JSONObject entry) {
             mAmount = entry.optInt("amount");
             mReason = entry.optString("reason");
-            mDate = entry.optLong("date");
         }
 
         public int getAmount() {
@@ -45,10 +43,6 @@ public class CreditHistory {
 
         public String getReason() {
             return mReason;
-        }
-
-        public long getDate() {
-            return mDate;
         }
     }
 }

@@ -2,24 +2,18 @@ package com.galvano.platform.referral.model;
 
 import org.json.JSONObject;
 
-/** A Payco account linked to the user: the ID to exchange points with, the account shown, and its points. */
+/** A Payco account linked to the user: the ID to exchange points with, and its points. */
 public class PaycoUserInfo {
     private final String mPaycoUserGameCnsltId;
-    private final String mPaycoId;
     private final int mPoint;
 
     public PaycoUserInfo(JSONObject apiResultData) {
         mPaycoUserGameCnsltId = apiResultData.optString("payco_user_game_cnslt_id");
-        mPaycoId = apiResultData.optString("payco_id");
         mPoint = apiResultData.optInt("point");
     }
 
     public String getPaycoUserGameCnsltId() {
         return mPaycoUserGameCnsltId;
-    }
-
-    public String getPaycoId() {
-        return mPaycoId;
     }
 
     public int getPoint() {
