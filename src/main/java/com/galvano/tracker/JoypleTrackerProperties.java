@@ -28,17 +28,10 @@ public class JoypleTrackerProperties {
 		return values.get(key);
 	}
 
-	/** The field as an int: a number, or text holding one; anything else gives defaultValue. */
+	/** The field as an int; an unset or non-number field gives defaultValue. */
 	public int getInt(String key, int defaultValue) {
 		Object value = values.get(key);
-		if (value instanceof Number) {
-			return ((Number) value).intValue();
-		}
-		try {
-			return value == null ? defaultValue : Integer.parseInt(value.toString());
-		} catch (NumberFormatException e) {
-			return defaultValue;
-		}
+		return value instanceof Number ? ((Number) value).intValue() : defaultValue;
 	}
 
 	public String getString(String key) {
