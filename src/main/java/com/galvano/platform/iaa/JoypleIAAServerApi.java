@@ -79,7 +79,7 @@ public class JoypleIAAServerApi
         {
             errorMessage = "";
         }
-        else if(errorMessage.length() > 100)
+        if(errorMessage.length() > 100)
         {
             errorMessage = errorMessage.substring(0, 100);
             JoypleLogger.d("Error Message Length is more than 100"
@@ -139,8 +139,8 @@ public class JoypleIAAServerApi
                             .parameters(jsonObject)
                             .build();
 
-            // The response is only written to logcat and never reported to anyone else. Logs go
-            // out one at a time on the ordered thread, so the server gets them in event order.
+            // The response is only written to logcat and never reported to anyone else.
+            // Logs go out one at a time on the ordered thread, so the server gets them in event order.
             JoypleThreadManager.GetInstance().execute(JoypleThreadManager.EThreadType.DEFAULT, new JSONRequestRunner(req,
                     new ServerResponseHandlerWithIAA(
                             TAG+"LogClickEvent",

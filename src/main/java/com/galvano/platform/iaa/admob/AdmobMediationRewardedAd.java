@@ -75,8 +75,8 @@ public class AdmobMediationRewardedAd extends JoypleRewardedAd
             // direct show carry it.
             mJoypleIAAMediationData.setPlacement(pPlacementTag);
 
-            // Admob GDPR Flow 인지 체크: also a placeholder whose consent came later through the
-            // privacy form has no ad of its own to show.
+            // Admob GDPR Flow 인지 체크
+            // A placeholder whose consent came later through the privacy form has no ad to show either.
             if (mAdmobRewardedAd == null || !AdmobGDPRManager.GetInstance().canRequestAds()) {
                 // Background 에서
                 JoypleThreadManager.GetInstance().execute(JoypleThreadManager.EThreadType.COMMON, () -> {
