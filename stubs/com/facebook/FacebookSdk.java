@@ -1,15 +1,11 @@
 // Stand-in for the Facebook SDK's FacebookSdk (outside code): the SDK's settings, kept in static
-// fields that tests can read.
+// fields that tests can read. The stand-ins write no log, so logging behaviours change nothing.
 package com.facebook;
 
 import android.content.Context;
 
-import java.util.HashSet;
-import java.util.Set;
-
 public final class FacebookSdk {
     public static boolean debugEnabled;
-    public static final Set<LoggingBehavior> loggingBehaviors = new HashSet<>();
     public static String applicationId;
     private static boolean initialized;
 
@@ -21,7 +17,6 @@ public final class FacebookSdk {
     }
 
     public static void addLoggingBehavior(LoggingBehavior behavior) {
-        loggingBehaviors.add(behavior);
     }
 
     public static void setApplicationId(String id) {

@@ -1,13 +1,11 @@
-// Stand-in for AppLovin's AppLovinSdkSettings (outside code): whether ads play muted.
+// Stand-in for AppLovin's AppLovinSdkSettings (outside code): the stand-in's ads play no sound,
+// so muting them changes nothing.
 package com.applovin.sdk;
 
 public final class AppLovinSdkSettings {
-    public boolean muted;
-
     AppLovinSdkSettings() {
     }
 
     public void setMuted(boolean muted) {
-        this.muted = muted;
     }
 }

@@ -58,14 +58,11 @@ public class ElbeLor {
     private static final Map<String, String> userInfo = Collections.synchronizedMap(new HashMap<String, String>());
     private static int lightArgb;
     private static int lightOnMs;
-    private static int lightOffMs;
     private static long[] vibrate;
 
     private String appId;
     private ElbeLorListener listener;
     private boolean sessionOpen;
-    private Intent lastIntent;
-    private String pushToken;
     private final Set<String> cached = Collections.synchronizedSet(new HashSet<String>());
     /** Each event as the text that was tracked, in order. */
     private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
@@ -115,19 +112,9 @@ public class ElbeLor {
     }
 
     public void onNewIntent(Activity activity, Intent intent) {
-        lastIntent = intent;
-    }
-
-    public Intent getLastIntent() {
-        return lastIntent;
     }
 
     public void registerPushToken(String token) {
-        pushToken = token;
-    }
-
-    public String getPushToken() {
-        return pushToken;
     }
 
     public void cacheInterstitial(Activity activity, String placement) {
@@ -216,7 +203,6 @@ public class ElbeLor {
     public static void setNotificationLights(Activity activity, int argb, int onMs, int offMs) {
         lightArgb = argb;
         lightOnMs = onMs;
-        lightOffMs = offMs;
     }
 
     public static void setNotificationVibrate(Activity activity, long[] pattern) {

@@ -72,9 +72,8 @@ public final class LoginManager {
             if (data != null && data.hasExtra("error")) {
                 callback.onError(new FacebookException(data.getStringExtra("error")));
             } else if (resultCode == Activity.RESULT_OK && userId != null) {
-                AccessToken token = new AccessToken(UUID.randomUUID().toString(), userId, permissions);
-                AccessToken.setCurrentAccessToken(token);
-                callback.onSuccess(new LoginResult(token));
+                AccessToken.setCurrentAccessToken(new AccessToken(UUID.randomUUID().toString(), userId, permissions));
+                callback.onSuccess(new LoginResult());
             } else {
                 callback.onCancel();
             }

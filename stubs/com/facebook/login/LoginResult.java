@@ -1,16 +1,8 @@
-// Stand-in for the Facebook SDK's login result (outside code).
+// Stand-in for the Facebook SDK's login result (outside code): the project reads the signed-in
+// player from AccessToken's current token, so the result carries nothing.
 package com.facebook.login;
 
-import com.facebook.AccessToken;
-
 public final class LoginResult {
-    private final AccessToken accessToken;
-
-    LoginResult(AccessToken accessToken) {
-        this.accessToken = accessToken;
-    }
-
-    public AccessToken getAccessToken() {
-        return accessToken;
+    LoginResult() {
     }
 }

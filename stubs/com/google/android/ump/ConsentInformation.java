@@ -7,7 +7,7 @@ package com.google.android.ump;
 import android.app.Activity;
 
 public final class ConsentInformation {
-    public enum PrivacyOptionsRequirementStatus { REQUIRED, NOT_REQUIRED, UNKNOWN }
+    public enum PrivacyOptionsRequirementStatus { REQUIRED, NOT_REQUIRED }
 
     public interface OnConsentInfoUpdateSuccessListener {
         void onConsentInfoUpdateSuccess();

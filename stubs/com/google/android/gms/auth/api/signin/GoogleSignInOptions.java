@@ -1,30 +1,26 @@
 // Stand-in for Google Sign-In's options (outside code): which sign-in the client asks for, and
-// whether its accounts carry an id token or a one-time server auth code.
+// whether its accounts carry a one-time server auth code. The id token is the one that the
+// sign-in screen answers with (see GoogleSignIn), asked for or not.
 package com.google.android.gms.auth.api.signin;
 
 public final class GoogleSignInOptions {
-    public static final GoogleSignInOptions DEFAULT_GAMES_SIGN_IN = new GoogleSignInOptions(null, null);
-    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(null, null);
+    public static final GoogleSignInOptions DEFAULT_GAMES_SIGN_IN = new GoogleSignInOptions(null);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(null);
 
-    final String idTokenClientId;
     final String serverAuthCodeClientId;
 
-    private GoogleSignInOptions(String idTokenClientId, String serverAuthCodeClientId) {
-        this.idTokenClientId = idTokenClientId;
+    private GoogleSignInOptions(String serverAuthCodeClientId) {
         this.serverAuthCodeClientId = serverAuthCodeClientId;
     }
 
     public static final class Builder {
-        private String idTokenClientId;
         private String serverAuthCodeClientId;
 
         public Builder(GoogleSignInOptions options) {
-            idTokenClientId = options.idTokenClientId;
             serverAuthCodeClientId = options.serverAuthCodeClientId;
         }
 
         public Builder requestIdToken(String serverClientId) {
-            idTokenClientId = serverClientId;
             return this;
         }
 
@@ -34,7 +30,7 @@ public final class GoogleSignInOptions {
         }
 
         public GoogleSignInOptions build() {
-            return new GoogleSignInOptions(idTokenClientId, serverAuthCodeClientId);
+            return new GoogleSignInOptions(serverAuthCodeClientId);
         }
     }
 }
