@@ -1,8 +1,7 @@
 // Stand-in for AppLovin MAX's MaxRewardedAd (outside code): one ad per unit id. Every unit has an
 // ad granting one "Reward" unless tests list the unit in noFillUnits (load fails with code 204).
 // showAd() plays the loaded ad at once: displayed, revenue paid (0.001 USD), rewarded, hidden;
-// without a loaded ad it fails to display. Test switches: userCloses (hidden before the reward),
-// displayFails (fails to display).
+// without a loaded ad it fails to display.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
@@ -20,8 +19,6 @@ import java.util.Set;
 
 public final class MaxRewardedAd {
     public static final Set<String> noFillUnits = new HashSet<>();
-    public static boolean userCloses;
-    public static boolean displayFails;
 
     private static final Map<String, MaxRewardedAd> ads = new HashMap<>();
 
@@ -59,7 +56,7 @@ public final class MaxRewardedAd {
     public void showAd() {
         MaxAd ad = loaded;
         loaded = null;
-        if (ad == null || displayFails) {
+        if (ad == null) {
             listener.onAdDisplayFailed(ad, new MaxError(-1, "The ad could not be displayed"));
             return;
         }
@@ -67,9 +64,7 @@ public final class MaxRewardedAd {
         if (revenueListener != null) {
             revenueListener.onAdRevenuePaid(ad);
         }
-        if (!userCloses) {
-            listener.onUserRewarded(ad, new MaxReward("Reward", 1));
-        }
+        listener.onUserRewarded(ad, new MaxReward("Reward", 1));
         listener.onAdHidden(ad);
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for Google Mobile Ads' RewardedAd (outside code). Every unit has an ad granting one
 // "Reward" unless tests list the unit in noFillUnits (load fails with code 3). show() returns at
 // once and then plays the ad on the main looper: shown, paid (1000 micros USD), reward earned,
-// dismissed. Test switches: userCloses (dismissed before the reward), showFails (fails to show).
+// dismissed. Test switch: userCloses (dismissed before the reward).
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
@@ -9,7 +9,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -24,7 +23,6 @@ import java.util.Set;
 public final class RewardedAd {
     public static final Set<String> noFillUnits = new HashSet<>();
     public static boolean userCloses;
-    public static boolean showFails;
 
     private final RewardItem reward = new RewardItem("Reward", 1);
     private FullScreenContentCallback contentCallback = new FullScreenContentCallback() {
@@ -60,10 +58,6 @@ public final class RewardedAd {
 
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (showFails) {
-                contentCallback.onAdFailedToShowFullScreenContent(new AdError(0, "The ad could not be shown"));
-                return;
-            }
             contentCallback.onAdShowedFullScreenContent();
             if (paidListener != null) {
                 paidListener.onPaidEvent(new AdValue(1, "USD", 1000));
