@@ -190,10 +190,6 @@ public class JoypleGameInfoManager {
         mCountryCode = DeviceUtilsManager.GetInstance().getLocale();
     }
 
-    public String getCountryCode() {
-        return mCountryCode;
-    }
-
     public Context getMainContext() {
         return mMainContext;
     }
@@ -332,10 +328,6 @@ public class JoypleGameInfoManager {
         mGalaxyStoreIapRelease = release;
     }
 
-    public boolean isGalaxyStoreIapRelease() {
-        return mGalaxyStoreIapRelease;
-    }
-
     public void setChinaBuild(boolean chinaBuild) {
         mChinaBuild = chinaBuild;
     }
@@ -346,10 +338,6 @@ public class JoypleGameInfoManager {
 
     public void setUseChineseRealNameDuplicate(boolean useDuplicate) {
         mUseChineseRealNameDuplicate = useDuplicate;
-    }
-
-    public boolean isUseChineseRealNameDuplicate() {
-        return mUseChineseRealNameDuplicate;
     }
 
     public void setActiveGuestTypeInLoginUI(boolean active) {

@@ -1,7 +1,5 @@
 package com.galvano.platform.playgame;
 
-import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -16,14 +14,6 @@ public class GoogleInputGroup {
 
     public GoogleInputGroup(String groupLabel, Map<String, List<Integer>> actions) {
         mGroupLabel = groupLabel;
-        mActions = Collections.unmodifiableMap(new LinkedHashMap<>(actions));
-    }
-
-    public String getGroupLabel() {
-        return mGroupLabel;
-    }
-
-    public Map<String, List<Integer>> getActions() {
-        return mActions;
+        mActions = actions;
     }
 }

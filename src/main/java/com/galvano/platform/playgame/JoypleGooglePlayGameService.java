@@ -15,8 +15,6 @@ import com.galvano.platform.common.utils.JoypleUtil;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class JoypleGooglePlayGameService {
@@ -30,7 +28,6 @@ public class JoypleGooglePlayGameService {
     static final String PC_FEATURE = "com.google.android.play.feature.HPE_EXPERIENCE";
     private boolean mIgnoreGoogleUpdate;
     private IGoogleHelper mGoogleHelper;
-    private List<GoogleInputGroup> mInputGroups = Collections.emptyList();
 
     public static JoypleGooglePlayGameService GetInstance() {
         return JoypleGoogleHolder.instance;
@@ -265,17 +262,11 @@ public class JoypleGooglePlayGameService {
     }
 
     /**
-     * Keeps the game's key mapping for Google Play Games on PC, whose input overlay shows it; null
-     * clears it.
+     * The game's key mapping for Google Play Games on PC, whose input SDK this build does not
+     * have: it is only logged.
      */
     public void setInputKeyMapping(Activity activity, @Nullable List<GoogleInputGroup> inputGroups) {
-        mInputGroups = inputGroups == null ? Collections.<GoogleInputGroup>emptyList() : new ArrayList<>(inputGroups);
-        JoypleLogger.d(TAG + "setInputKeyMapping groups : %d, on PC : %b", mInputGroups.size(), isGooglePC(activity));
-    }
-
-    /** The key mapping last set, in the game's order. */
-    public List<GoogleInputGroup> getInputKeyMapping() {
-        return Collections.unmodifiableList(mInputGroups);
+        JoypleLogger.d(TAG + "setInputKeyMapping groups : %d, on PC : %b", inputGroups == null ? 0 : inputGroups.size(), isGooglePC(activity));
     }
 
     /** Whether a player is signed in to Play Games. */
