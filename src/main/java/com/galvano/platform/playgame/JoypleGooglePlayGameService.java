@@ -146,8 +146,8 @@ public class JoypleGooglePlayGameService {
         init(activity, new IJoypleResultCallback<Void>() {
             @Override
             public void onResult(JoypleResult<Void> result) {
-                // Only the two Play Games login wrappers accept a null callback. With null, the
-                // helper call is skipped entirely, even after init succeeds.
+                // The two Play Games login wrappers and reportProgress accept a null callback. Here,
+                // with null, the helper call is skipped entirely, even after init succeeds.
                 if(callback == null) return;
 
                 if (result.isSuccess() == false) {
