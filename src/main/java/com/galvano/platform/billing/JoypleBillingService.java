@@ -593,7 +593,7 @@ public class JoypleBillingService {
             callback.onResult(JoypleResult.GetSuccessResult());
             return;
         }
-        JoypleThreadManager.GetInstance().execute(JoypleThreadManager.EThreadType.COMMON, new Runnable() {
+        JoypleThreadManager.GetInstance().execute(new Runnable() {
             @Override
             public void run() {
                 try {

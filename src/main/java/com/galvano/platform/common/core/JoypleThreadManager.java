@@ -40,4 +40,9 @@ public class JoypleThreadManager {
     public void execute(EThreadType type, Runnable runnable) {
         mExecutors.get(type).execute(runnable);
     }
+
+    /** Independent work, on the COMMON pool. */
+    public void execute(Runnable runnable) {
+        execute(EThreadType.COMMON, runnable);
+    }
 }
