@@ -465,6 +465,8 @@ public class JoypleAuthService {
                     @Override
                     public void onResult(JoypleResult<Void> response) {
                         JoypleLoadingManager.GetInstance().hideProgress(activity);
+                        // Google purchases of a Kakao login carry the player id.
+                        if (response.isSuccess()) JoypleGameInfoManager.GetInstance().setKakaoPlayerId(kakaoPlayerId);
                         callback.onResult(response);
                     }
                 });

@@ -22,6 +22,7 @@ import com.galvano.platform.account.core.JoypleSession;
 import com.galvano.platform.account.core.china.JoypleChineseRealNameInfo;
 import com.galvano.platform.account.model.JoypleService;
 import com.galvano.platform.account.model.PGSUserInfo;
+import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.core.AuthType;
 import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.JoypleResult;
@@ -165,6 +166,7 @@ public class AuthJobsTest {
         assertEquals(List.of("kakao"), services());
         assertTrue(done(cb -> Joyple.Auth.LoginWithKakao(activity, "kakao-player-3", "kakao-token-2", cb)).isSuccess());
         assertEquals(kakaoUser, Profile.getLoginUserKey());
+        assertEquals("kakao-player-3", JoypleGameInfoManager.GetInstance().getKakaoPlayerId());
     }
 
     @Test
