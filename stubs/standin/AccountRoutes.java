@@ -40,7 +40,6 @@ public final class AccountRoutes {
         /** The user's agreement to receive ad information {game_name, agree_date, withdrawal_position}; null when none. */
         public JSONObject adInformationPolicy;
         final Map<String, String> characters = new LinkedHashMap<>();
-        String realName;
         String idNumber;
 
         User(String key, String nickname) {
@@ -238,7 +237,6 @@ public final class AccountRoutes {
             if (!idNumber.matches("\\d{17}[\\dX]") || param(call, "name").isEmpty()) return fail(BAD_ID_NUMBER, "INVALID_REAL_NAME");
             if (user.idNumber != null) return fail(REAL_NAME_EXISTS, "ALREADY_REGISTERED");
             if (idNumberHolder(idNumber) != null) return fail(ID_NUMBER_USED, "DUPLICATE_ID_NUMBER");
-            user.realName = call.param("name");
             user.idNumber = idNumber;
             return ok(new JSONObject().put("birth", idNumber.substring(6, 14)));
         });

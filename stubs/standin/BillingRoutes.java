@@ -30,7 +30,7 @@ public final class BillingRoutes {
     public static final Map<String, String> pgByGame = new ConcurrentHashMap<>();
     /** The web payment's products: product id to price in USD. */
     public static final Map<String, Double> pgItems = new ConcurrentHashMap<>();
-    /** Payments by payment key: user_key, product_id, item_type, paid, token, order_id, expiry_time. */
+    /** Payments by payment key: user_key, product_id, item_type, paid, token, expiry_time. */
     public static final Map<String, JSONObject> payments = new ConcurrentHashMap<>();
 
     private static final Map<String, String> PG_BY_MARKET = Map.of("1", "google", "21", "mycard", "25", "alipay", "90", "joyple");
@@ -82,7 +82,7 @@ public final class BillingRoutes {
         });
         route("POST", JoypleIabAPI.RECEIPT_PATH, call -> {
             String key = call.param("payment_key");
-            int error = save(key, call.param("user_key"), call.param("product_id"), call.param("receipt"), call.param("token"), call.param("order_id"));
+            int error = save(key, call.param("user_key"), call.param("product_id"), call.param("receipt"), call.param("token"));
             return error == 0 ? ok(new JSONObject().put("payment_key", key)) : fail(error, error == INVALID_RECEIPT ? "INVALID_RECEIPT" : "ALREADY_SAVED");
         });
         route("POST", JoypleIabAPI.SUBSCRIPTION_CHECK_PATH, call -> {
@@ -99,7 +99,7 @@ public final class BillingRoutes {
                 JSONObject receipt = purchases.getJSONObject(i);
                 String key = receipt.optString("developerPayload").split("#")[0];
                 String token = receipt.optString("purchaseToken", receipt.optString("token"));
-                if (save(key, call.param("user_key"), receipt.optString("productId"), receipt.toString(), token, receipt.optString("orderId")) == 0) {
+                if (save(key, call.param("user_key"), receipt.optString("productId"), receipt.toString(), token) == 0) {
                     restored.put(key);
                 }
             }
@@ -118,7 +118,7 @@ public final class BillingRoutes {
     }
 
     /** Verifies a receipt and marks its payment paid: 0, or the error code. */
-    private static synchronized int save(String key, String userKey, String productId, String receiptText, String token, String orderId) throws JSONException {
+    private static synchronized int save(String key, String userKey, String productId, String receiptText, String token) throws JSONException {
         JSONObject payment = key == null ? null : payments.get(key);
         JSONObject receipt;
         try {
@@ -138,7 +138,7 @@ public final class BillingRoutes {
             if (!key.equals(savedKey)) return INVALID_RECEIPT;
             return "subs".equals(payment.optString("item_type")) ? SUBSCRIPTION_ALREADY_SAVED : RECEIPT_ALREADY_SAVED;
         }
-        payment.put("paid", true).put("token", token).put("order_id", orderId);
+        payment.put("paid", true).put("token", token);
         if ("subs".equals(payment.optString("item_type"))) {
             payment.put("expiry_time", System.currentTimeMillis() + TimeUnit.DAYS.toMillis(30));
         }

@@ -1,5 +1,5 @@
 // Stand-in for the tracker's log server (part of the game's backend): keeps and prints every log
-// posted to /collect/v1/logs, and answers the tracker's init request.
+// posted to /collect/v1/logs.
 package standin;
 
 import org.json.JSONArray;
@@ -27,11 +27,6 @@ public final class TrackerRoutes {
                 logs.add(log);
             }
             return StandInServer.ok(new JSONObject().put("count", received.length()));
-        });
-        StandInServer.route("POST", "/collect/init", call -> {
-            JSONObject body = call.json();
-            if (!body.has("game_id")) return StandInServer.fail(400, "no game_id");
-            return StandInServer.ok(new JSONObject().put("game_id", body.get("game_id")).put("gcode", body.opt("gcode")));
         });
     }
 }
