@@ -14,7 +14,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -125,9 +124,8 @@ public final class AccountRoutes {
     /** A route of the signed-in user: a missing, unknown or expired access token gives -402. */
     private static void userRoute(String method, String path, UserRoute route) {
         route(method, path, call -> {
-            String authorization = call.headers.getOrDefault("authorization", "");
-            String token = authorization.startsWith("Bearer ") ? authorization.substring(7) : "";
-            String key = accessTokens.get(token);
+            String token = call.bearer();
+            String key = token == null ? null : accessTokens.get(token);
             if (key == null || expiredAccessTokens.contains(token) || !users.containsKey(key)) {
                 return fail(TOKEN_EXPIRED, "TOKEN_EXPIRED");
             }
@@ -138,9 +136,8 @@ public final class AccountRoutes {
     static void register(String base) {
         route("POST", "/v2/auth/login", AccountRoutes::login);
         // The providers' web sign-in page, which hands the web view "code:<the user's id token>".
-        route("POST", "/v2/auth/web/*", call -> new StandInServer.Reply(200, "text/html; charset=utf-8", ("<html><body>"
-                + "<input id='user' placeholder='user'><button onclick=\"Signinwithapple.setMessage('code-" + UUID.randomUUID()
-                + ":' + document.getElementById('user').value)\">Sign in</button></body></html>").getBytes(StandardCharsets.UTF_8)));
+        route("POST", "/v2/auth/web/*", call -> StandInServer.html("<input id='user' placeholder='user'><button onclick="
+                + "\"Signinwithapple.setMessage('code-" + UUID.randomUUID() + ":' + document.getElementById('user').value)\">Sign in</button>"));
         route("POST", "/v2/auth/token", call -> {
             String key = refreshTokens.remove(call.param("refresh_token"));
             return key == null || !users.containsKey(key) ? fail(TOKEN_EXPIRED, "INVALID_REFRESH_TOKEN") : tokens(users.get(key));

@@ -4,9 +4,9 @@
 // what is sent.
 package standin;
 
+import static standin.StandInServer.escape;
+import static standin.StandInServer.html;
 import static standin.StandInServer.route;
-
-import java.nio.charset.StandardCharsets;
 
 public final class AccountScreenRoutes {
 
@@ -20,28 +20,15 @@ public final class AccountScreenRoutes {
     /** The signed-in user the page is for, or null. */
     private static String userKey(StandInServer.Call call) {
         String game = CommonScreenRoutes.gameOfSecret(call.param("client_secret"));
-        return game == null || text(call, "uid").isEmpty() ? null : CommonScreenRoutes.userKey(game, call.param("uid"));
+        return game == null || call.params.getOrDefault("uid", "").isEmpty() ? null : CommonScreenRoutes.userKey(game, call.param("uid"));
     }
 
     private static StandInServer.Reply customerService(StandInServer.Call call) {
         String userKey = userKey(call);
         return html("<h1>Customer service</h1>"
                 + "<p>User: " + (userKey == null ? "not signed in" : escape(userKey)) + "</p>"
-                + "<p>Nickname: " + escape(text(call, "nickname")) + "</p>"
-                + "<p>Server: " + escape(text(call, "server")) + "</p>"
-                + "<p>Details: " + escape(text(call, "user_fields")) + "</p>");
-    }
-
-    private static String text(StandInServer.Call call, String name) {
-        return call.param(name) == null ? "" : call.param(name);
-    }
-
-    private static String escape(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
-    private static StandInServer.Reply html(String body) {
-        return new StandInServer.Reply(200, "text/html; charset=utf-8",
-                ("<!DOCTYPE html><html><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
+                + "<p>Nickname: " + escape(call.params.getOrDefault("nickname", "")) + "</p>"
+                + "<p>Server: " + escape(call.params.getOrDefault("server", "")) + "</p>"
+                + "<p>Details: " + escape(call.params.getOrDefault("user_fields", "")) + "</p>");
     }
 }

@@ -16,7 +16,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
@@ -70,8 +69,7 @@ public final class BillingRoutes {
                     ? new JSONObject().put("error_code", -400).put("error_type", "INVALID_PARAMETER")
                     : new JSONObject().put("error_code", 1).put("error_type", "NOT_PAID");
             String action = new JSONObject().put("joyple", new JSONObject().put("action", "pg_fail").put("param", answer)).toString();
-            return new StandInServer.Reply(200, "text/html; charset=utf-8", ("<html><body><script>JoypleData.joypleResponse('"
-                    + action + "');</script></body></html>").getBytes(StandardCharsets.UTF_8));
+            return StandInServer.html("<script>JoypleData.joypleResponse('" + action + "');</script>");
         });
         route("POST", JoypleIabAPI.TOKEN_PATH, call -> {
             if (isEmpty(call.param("user_key")) || isEmpty(call.param("product_id"))) return fail(-400, "INVALID_PARAMETER");

@@ -4,7 +4,9 @@
 // the SDK sends. State in memory; answers computed from what is sent.
 package standin;
 
+import static standin.StandInServer.escape;
 import static standin.StandInServer.fail;
+import static standin.StandInServer.html;
 import static standin.StandInServer.ok;
 import static standin.StandInServer.route;
 
@@ -83,7 +85,7 @@ public final class CommonScreenRoutes {
             return new StandInServer.Reply(404, "text/plain", new byte[0]);
         });
         route("GET", "/policy/user", call -> {
-            String user = user(call);
+            String user = call.bearer();
             if (user == null) return fail(-401, "INVALID_ACCESS_TOKEN");
             Map<String, Integer> answers = userPolicies.getOrDefault(user, Collections.emptyMap());
             JSONArray list = new JSONArray();
@@ -96,7 +98,7 @@ public final class CommonScreenRoutes {
             return ok(new JSONObject().put("agree_require", agreeRequire).put("policy_list", list));
         });
         route("POST", "/policy/user/update", call -> {
-            String user = user(call);
+            String user = call.bearer();
             if (user == null) return fail(-401, "INVALID_ACCESS_TOKEN");
             JSONArray list = call.json().optJSONArray("policy_list");
             if (list == null) return fail(-400, "INVALID_PARAMETER");
@@ -109,7 +111,7 @@ public final class CommonScreenRoutes {
         });
         route("GET", "/notice/list", call -> {
             boolean paged = call.param("row_limit") != null;
-            if (paged && user(call) == null) return fail(-401, "INVALID_ACCESS_TOKEN");
+            if (paged && call.bearer() == null) return fail(-401, "INVALID_ACCESS_TOKEN");
             JSONObject stored = notices.getOrDefault(String.valueOf(call.param("gcode")), new JSONObject());
             JSONObject answer = new JSONObject();
             int limit = paged ? Integer.parseInt(call.param("row_limit")) : 0;
@@ -130,7 +132,7 @@ public final class CommonScreenRoutes {
                     .put("iv", Base64.getEncoder().encodeToString(key[1])));
         });
         route("POST", "/coupon/check", call -> {
-            if (user(call) == null) return fail(-401, "INVALID_ACCESS_TOKEN");
+            if (call.bearer() == null) return fail(-401, "INVALID_ACCESS_TOKEN");
             return redeem(call);
         });
         route("GET", "/coupon/event", call -> html("<p>Coupon for " + escape(call.param("game_character_name")) + "</p>"
@@ -145,14 +147,9 @@ public final class CommonScreenRoutes {
         });
     }
 
-    private static final String CLOSE = "<button onclick=\"JoypleData.joypleResponse('{&quot;joyple&quot;:{&quot;action&quot;:"
+    /** A button that tells the web view to close. */
+    static final String CLOSE = "<button onclick=\"JoypleData.joypleResponse('{&quot;joyple&quot;:{&quot;action&quot;:"
             + "&quot;webview_close&quot;}}')\">Close</button>";
-
-    /** The signed-in user: the bearer token, or null. */
-    private static String user(StandInServer.Call call) {
-        String authorization = call.headers.get("authorization");
-        return authorization == null || !authorization.startsWith("Bearer ") ? null : authorization.substring(7);
-    }
 
     /** The game's AES key and IV, made on first use. */
     private static byte[][] key(String gameCode) {
@@ -203,14 +200,5 @@ public final class CommonScreenRoutes {
 
     private static String hidden(StandInServer.Call call, String name) {
         return "<input type=\"hidden\" name=\"" + name + "\" value=\"" + escape(call.param(name)) + "\">";
-    }
-
-    private static String escape(String text) {
-        return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
-    private static StandInServer.Reply html(String body) {
-        return new StandInServer.Reply(200, "text/html; charset=utf-8",
-                ("<!DOCTYPE html><html><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
     }
 }

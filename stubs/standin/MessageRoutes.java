@@ -49,11 +49,11 @@ public final class MessageRoutes {
         route("GET", "/push/status", call -> user(call) == null ? fail(-100, "INVALID_PARAMETER")
                 : ok(new JSONObject().put("push_status", statuses.getOrDefault(user(call), 1))));
         route("POST", "/push/ad-consent", call -> {
-            String auth = call.headers.get("authorization");
+            String token = call.bearer();
             String status = call.param("status");
-            if (auth == null || !auth.startsWith("Bearer ")) return fail(-401, "UNAUTHORIZED");
+            if (token == null) return fail(-401, "UNAUTHORIZED");
             if (!"on".equals(status) && !"off".equals(status)) return fail(-100, "INVALID_PARAMETER");
-            adConsents.put(auth.substring("Bearer ".length()), status);
+            adConsents.put(token, status);
             return ok(new JSONObject().put("changed_time", System.currentTimeMillis() / 1000));
         });
         route("POST", "/push/send", call -> {

@@ -4,7 +4,9 @@
 // parameter; an empty one is refused as not signed in.
 package standin;
 
+import static standin.StandInServer.escape;
 import static standin.StandInServer.fail;
+import static standin.StandInServer.html;
 import static standin.StandInServer.ok;
 import static standin.StandInServer.route;
 
@@ -15,7 +17,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -180,11 +181,11 @@ public final class ReferralRoutes {
      */
     private static void pages() {
         route("GET", JoypleReferralService.PAGE_INVITE, call -> page("Invite a friend",
-                "<p>Invite code: <b>" + esc(call.param("code")) + "</b></p><p>Whoever enters it in the game gets "
+                "<p>Invite code: <b>" + escape(call.param("code")) + "</b></p><p>Whoever enters it in the game gets "
                         + REGISTER_CREDIT + " credit, and its owner " + INVITE_CREDIT + ".</p>"));
         user("GET", JoypleReferralService.PAGE_REGISTER, (call, user) -> page("Invite code",
-                "<p>Code " + esc(call.param("code")) + ": " + (String.valueOf(call.param("code")).equals(registered.get(user))
-                        ? "registered, " + REGISTER_CREDIT + " credit given." : "not registered (" + esc(call.param("result")) + ").") + "</p>"));
+                "<p>Code " + escape(call.param("code")) + ": " + (String.valueOf(call.param("code")).equals(registered.get(user))
+                        ? "registered, " + REGISTER_CREDIT + " credit given." : "not registered (" + escape(call.param("result")) + ").") + "</p>"));
         user("GET", JoypleReferralService.PAGE_KR_CERTIFICATION, (call, user) -> page("Identity check",
                 certified.contains(user) ? "<p>You are certified.</p>" : form(user, "Certify", "")));
         user("POST", JoypleReferralService.PAGE_KR_CERTIFICATION, (call, user) -> {
@@ -221,24 +222,17 @@ public final class ReferralRoutes {
     private static String exchangeForm(String user) {
         JSONObject linked = payco.get(user);
         if (linked == null) return "<p>No Payco account linked.</p>";
-        return "<p>Account " + esc(linked.optString("payco_id")) + ": " + linked.optInt("point") + " points. Credit: "
+        return "<p>Account " + escape(linked.optString("payco_id")) + ": " + linked.optInt("point") + " points. Credit: "
                 + credit(user) + ".</p>" + form(user, "Exchange", "<input name=exchange_point type=number min=1>");
     }
 
     private static String form(String user, String button, String fields) {
-        return "<form method=post><input type=hidden name=userkey value=\"" + esc(user) + "\">" + fields
-                + "<button type=submit>" + esc(button) + "</button></form>";
+        return "<form method=post><input type=hidden name=userkey value=\"" + escape(user) + "\">" + fields
+                + "<button type=submit>" + escape(button) + "</button></form>";
     }
 
     private static StandInServer.Reply page(String title, String body) {
-        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
-                + title + "</h1>" + body + "<button onclick=\"JoypleData.joypleResponse('{&quot;joyple&quot;:"
-                + "{&quot;action&quot;:&quot;webview_close&quot;}}')\">Close</button></body></html>";
-        return new StandInServer.Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static String esc(String text) {
-        return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+        return html("<h1>" + title + "</h1>" + body + CommonScreenRoutes.CLOSE);
     }
 
     /** The user's own code, made on first use. */

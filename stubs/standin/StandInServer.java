@@ -53,6 +53,12 @@ public final class StandInServer {
             }
         }
 
+        /** The token of an "Authorization: Bearer <token>" header, or null. */
+        public String bearer() {
+            String authorization = headers.get("authorization");
+            return authorization == null || !authorization.startsWith("Bearer ") ? null : authorization.substring(7);
+        }
+
         @Override
         public String toString() {
             return method + " " + path + " " + params + (body.isEmpty() || !params.isEmpty() ? "" : " " + body);
@@ -120,6 +126,17 @@ public final class StandInServer {
 
     public static Reply json(int code, JSONObject json) {
         return new Reply(code, "application/json; charset=utf-8", json.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A web page with this body. */
+    public static Reply html(String body) {
+        return new Reply(200, "text/html; charset=utf-8",
+                ("<!DOCTYPE html><html><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The text (null as "null") made safe for a page's text and attribute values. */
+    public static String escape(String text) {
+        return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     /** The success envelope: {"status":1, ...fields}. */
