@@ -2,10 +2,24 @@ package support;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
+import com.galvano.platform.Joyple;
+import com.galvano.platform.common.core.JoypleResult;
+import com.galvano.platform.common.core.Market;
+import com.galvano.platform.common.internal.net.JoypleHttpRequest;
+import com.galvano.platform.common.log.LogLevel;
+import com.galvano.platform.common.server.Server;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
 
 /** Waiting helpers shared by the tests: work posted to the main looper runs only when it is idled. */
 public final class TestSupport {
@@ -31,5 +45,26 @@ public final class TestSupport {
             }
         }
         idle();
+    }
+
+    /** Waits until a callback has set the reference; gives what it set. */
+    public static <T> T await(AtomicReference<T> result) {
+        await(() -> result.get() != null);
+        return result.get();
+    }
+
+    /** Points the code at the stand-in server and runs Init (game 77 on Google) from a new activity of the type. */
+    public static <A extends Activity> A init(Class<A> type, LogLevel logLevel) {
+        System.setProperty(JoypleHttpRequest.SERVER_PROPERTY, StandInServer.start());
+        A activity = Robolectric.buildActivity(type).setup().get();
+        Joyple.Common.Init(activity, "secret", 77, Market.GOOGLE, logLevel);
+        return activity;
+    }
+
+    /** Asks the branch server for the service URLs; gives its answer. */
+    public static JoypleResult<JSONObject> serviceUrls(Server server) {
+        AtomicReference<JoypleResult<JSONObject>> urls = new AtomicReference<>();
+        Joyple.Common.RequestJoypleServiceURL(server, urls::set);
+        return await(urls);
     }
 }

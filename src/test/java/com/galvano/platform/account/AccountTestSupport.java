@@ -14,8 +14,6 @@ import com.galvano.platform.common.core.AuthType;
 import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.JoypleProxyActivity;
 import com.galvano.platform.common.core.JoypleResult;
-import com.galvano.platform.common.core.Market;
-import com.galvano.platform.common.internal.net.JoypleHttpRequest;
 import com.galvano.platform.common.log.LogLevel;
 import com.galvano.platform.common.server.Server;
 import com.galvano.platform.common.utils.DeviceUtilsManager;
@@ -23,14 +21,12 @@ import com.facebook.AccessToken;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
-import standin.StandInServer;
 import support.TestSupport;
 
 /** The start every signed-in job needs (Init, the service URLs, a device), the guest login and the calls' waiting. */
@@ -40,13 +36,10 @@ public final class AccountTestSupport {
 
     /** Init from the game's activity on a new device with the EULA step skipped, the service URLs fetched, nobody signed in. */
     public static Activity start() {
-        System.setProperty(JoypleHttpRequest.SERVER_PROPERTY, StandInServer.start());
-        Activity activity = Robolectric.buildActivity(VPUnityActivity.class).setup().get();
+        Activity activity = TestSupport.init(VPUnityActivity.class, LogLevel.RELEASE);
         newDevice(activity);
-        Joyple.Common.Init(activity, "secret", 77, Market.GOOGLE, LogLevel.RELEASE);
         Joyple.Common.SetIgnoreEura(true);
-        JoypleResult<JSONObject> config = await(cb -> Joyple.Common.RequestJoypleServiceURL(Server.QA, cb));
-        assertTrue(config.isSuccess());
+        assertTrue(TestSupport.serviceUrls(Server.QA).isSuccess());
         JoypleSession.expires();
         GoogleSignIn.getClient(activity, GoogleSignInOptions.DEFAULT_SIGN_IN).signOut();
         AccessToken.setCurrentAccessToken(null);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static support.TestSupport.await;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
@@ -54,20 +55,13 @@ public class CommonJobsTest {
 
     @Before
     public void init() {
+        activity = TestSupport.init(Activity.class, LogLevel.DEBUG);
         base = StandInServer.start();
-        System.setProperty(JoypleHttpRequest.SERVER_PROPERTY, base);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Joyple.Common.Init(activity, "secret", 77, Market.GOOGLE, LogLevel.DEBUG);
     }
 
     @After
     public void unset() {
         System.clearProperty(JoypleHttpRequest.SERVER_PROPERTY);
-    }
-
-    static <T> JoypleResult<T> await(AtomicReference<JoypleResult<T>> result) {
-        TestSupport.await(() -> result.get() != null);
-        return result.get();
     }
 
     @Test
@@ -161,9 +155,7 @@ public class CommonJobsTest {
 
     @Test
     public void googleLinkedUserIsTrueAndServerErrorMinus100IsFalse() {
-        AtomicReference<JoypleResult<JSONObject>> urls = new AtomicReference<>();
-        Joyple.Common.RequestJoypleServiceURL(Server.QA, urls::set);
-        await(urls);
+        TestSupport.serviceUrls(Server.QA);
         AtomicReference<JoypleResult<Boolean>> unlinked = new AtomicReference<>();
         Joyple.Common.CheckExistGoogleUser(unlinked::set);
         assertTrue(await(unlinked).isSuccess());

@@ -1,11 +1,11 @@
 package com.galvano.platform.common;
 
-import static com.galvano.platform.common.CommonJobsTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static support.TestSupport.await;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -22,7 +22,6 @@ import com.galvano.platform.common.core.JR;
 import com.galvano.platform.common.core.JoypleProxyActivity;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.core.JoypleSharedPreferenceManager;
-import com.galvano.platform.common.core.Market;
 import com.galvano.platform.common.internal.JoypleDialog;
 import com.galvano.platform.common.internal.net.JoypleHttpRequest;
 import com.galvano.platform.common.log.LogLevel;
@@ -65,13 +64,9 @@ public class CommonScreensTest {
 
     @Before
     public void init() {
+        activity = TestSupport.init(Activity.class, LogLevel.DEBUG);
         base = StandInServer.start();
-        System.setProperty(JoypleHttpRequest.SERVER_PROPERTY, base);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Joyple.Common.Init(activity, "secret", 77, Market.GOOGLE, LogLevel.DEBUG);
-        AtomicReference<JoypleResult<JSONObject>> urls = new AtomicReference<>();
-        Joyple.Common.RequestJoypleServiceURL(Server.LIVE, urls::set);
-        await(urls);
+        TestSupport.serviceUrls(Server.LIVE);
         JoypleSharedPreferenceManager.setTokens(activity, "token-" + System.nanoTime(), "refresh");
     }
 

@@ -3,6 +3,7 @@ package com.galvano.platform.facebook;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static support.TestSupport.await;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -35,8 +36,6 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
-import support.TestSupport;
-
 /** The Joyple.Facebook jobs on the game's activity, against the Facebook SDK stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookJobsTest {
@@ -52,11 +51,6 @@ public class FacebookJobsTest {
         AccessToken.setCurrentAccessToken(null);
         AppEventsLogger.events.clear();
         GraphRequest.objects.clear();
-    }
-
-    private static <T> JoypleResult<T> await(AtomicReference<JoypleResult<T>> result) {
-        TestSupport.await(() -> result.get() != null);
-        return result.get();
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static support.TestSupport.await;
 
 import android.app.Activity;
 import android.media.MediaPlayer;
@@ -95,11 +96,6 @@ public class IAAJobsTest {
         JoypleGameInfoManager.GetInstance().setIAAUserKey("");
         JoypleGameInfoManager.GetInstance().setIAAGameCharacterInfo(null);
         JoypleGameInfoManager.GetInstance().setIAAVolume(1f);
-    }
-
-    private static <T> JoypleResult<T> await(AtomicReference<JoypleResult<T>> result) {
-        TestSupport.await(() -> result.get() != null);
-        return result.get();
     }
 
     private List<AdNetworkAdapterStatus> startAds() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static support.TestSupport.await;
 
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -69,11 +70,6 @@ public class MessageJobsTest {
         JoypleGameInfoManager.GetInstance().setJoypleLanguage(null);
         JoypleMessageService.getInstance().setPushUserKey(null);
         System.clearProperty(JoypleHttpRequest.SERVER_PROPERTY);
-    }
-
-    private static <T> JoypleResult<T> await(AtomicReference<JoypleResult<T>> result) {
-        TestSupport.await(() -> result.get() != null);
-        return result.get();
     }
 
     private Notification posted(int id) {

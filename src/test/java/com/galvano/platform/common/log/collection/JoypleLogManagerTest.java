@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.galvano.platform.Joyple;
-import com.galvano.platform.common.core.JoypleResult;
-import com.galvano.platform.common.core.Market;
 import com.galvano.platform.common.internal.net.JoypleHttpRequest;
 import com.galvano.platform.common.log.LogLevel;
 import com.galvano.platform.common.server.Server;
@@ -17,12 +14,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.ServerSocket;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.Unit;
 import standin.CommonRoutes;
@@ -40,19 +35,15 @@ public class JoypleLogManagerTest {
 
     @Before
     public void init() {
+        activity = TestSupport.init(Activity.class, LogLevel.DEBUG);
         base = StandInServer.start();
-        System.setProperty(JoypleHttpRequest.SERVER_PROPERTY, base);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Joyple.Common.Init(activity, "secret", 77, Market.GOOGLE, LogLevel.DEBUG);
         CommonRoutes.logs.clear();
     }
 
     /** Asks for the service URLs; the config's "sdk" section starts the upload at log_level 2. */
     private static void start() {
         CommonRoutes.logLevel = 2;
-        AtomicReference<JoypleResult<JSONObject>> urls = new AtomicReference<>();
-        Joyple.Common.RequestJoypleServiceURL(Server.LIVE, urls::set);
-        TestSupport.await(() -> urls.get() != null);
+        TestSupport.serviceUrls(Server.LIVE);
     }
 
     @After
