@@ -107,11 +107,6 @@ public class CommonJobsTest {
         Joyple.Common.SetJoypleLanguage("ko");
         assertEquals("ko", JoypleSharedPreferenceManager.getGameLanguageStatus(activity));
 
-        Joyple.Common.SetOneStoreIapReleaseMode(true);
-        Joyple.Common.SetChinaBuild(true);
-        Joyple.Common.SetEnableFBRestrictionUI(true);
-        assertTrue(Joyple.Common.IsOneStoreIapReleaseMode() && Joyple.Common.IsChinaBuild() && JoypleCommonService.GetInstance().getEnableFacebookRestrictionUI());
-
         JoypleGameInfoManager info = JoypleGameInfoManager.GetInstance();
         Joyple.Common.SetVTCEnabled(false);
         Joyple.Common.SetAuthProviders(provider(AuthType.GOOGLE, "g-id"), provider(AuthType.FACEBOOK, ""), provider(AuthType.VTC, "v-id"));

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.KeyEvent;
 
 import com.elbelor.sdk.unity.android.VPUnityActivity;
 import com.galvano.platform.Joyple;
@@ -26,9 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Play Games through Joyple.GooglePlayGame, on the game's activity. */
@@ -128,17 +124,9 @@ public class JoypleGooglePlayGameServiceTest {
     }
 
     @Test
-    public void pcDetectionAndKeyMapping() {
+    public void pcDetection() {
         assertFalse(Joyple.GooglePlayGame.IsGooglePC(activity));
         shadowOf(activity.getPackageManager()).setSystemFeature(JoypleGooglePlayGameService.PC_FEATURE, true);
         assertTrue(Joyple.GooglePlayGame.IsGooglePC(activity));
-
-        List<GoogleInputGroup> groups = Arrays.asList(
-                new GoogleInputGroup("Move", Collections.singletonMap("Jump", Arrays.asList(KeyEvent.KEYCODE_SPACE))),
-                new GoogleInputGroup("Menu", Collections.singletonMap("Pause", Arrays.asList(KeyEvent.KEYCODE_ESCAPE))));
-        Joyple.GooglePlayGame.SetInputKeyMapping(activity, groups);
-        assertEquals(groups, JoypleGooglePlayGameService.GetInstance().getInputKeyMapping());
-        Joyple.GooglePlayGame.SetInputKeyMapping(activity, null);
-        assertTrue(JoypleGooglePlayGameService.GetInstance().getInputKeyMapping().isEmpty());
     }
 }

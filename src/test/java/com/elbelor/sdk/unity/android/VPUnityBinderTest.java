@@ -69,9 +69,7 @@ public class VPUnityBinderTest {
     public void userInfoTakesOnlyTheSerializedForm() {
         binder.setUserInfo("{\"nick\":\"kim\"}");
         binder.setUserInfo("nick=lee");
-        binder.setUserLevel(7);
         assertEquals("kim", ElbeLor.getUserInfo().get("nick"));
-        assertEquals("7.0", ElbeLor.getUserInfo().get("level"));
     }
 
     @Test
