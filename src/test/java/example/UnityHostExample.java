@@ -1,8 +1,8 @@
 package example;
 
 import static org.robolectric.Shadows.shadowOf;
+import static support.TestSupport.idle;
 
-import android.os.Looper;
 import android.provider.Settings;
 
 import com.elbelor.sdk.unity.android.VPUnityActivity;
@@ -34,10 +34,6 @@ import support.TestSupport;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityHostExample {
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void start() {

@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static support.TestSupport.idle;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Looper;
 
 import com.elbelor.sdk.ElbeLor;
 import com.unity3d.player.UnityPlayer;
@@ -32,10 +32,6 @@ public class VPUnityBinderTest {
         controller = Robolectric.buildActivity(VPUnityActivity.class).setup();
         idle();
         UnityPlayer.messages.clear();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static JSONObject lastMessage() throws Exception {
