@@ -10,6 +10,7 @@ import android.provider.Settings;
 import com.elbelor.sdk.unity.android.VPUnityActivity;
 import com.galvano.platform.Joyple;
 import com.galvano.platform.account.core.JoypleSession;
+import com.galvano.platform.account.idp.IIdpAuthInfo;
 import com.galvano.platform.common.core.AuthType;
 import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.JoypleProxyActivity;
@@ -83,5 +84,25 @@ public final class AccountTestSupport {
 
     public static JoypleResult<Void> guestLogin(Activity activity) {
         return done(cb -> Joyple.Auth.LoginWithType(activity, AuthType.GUEST, cb));
+    }
+
+    /** What Google's sign-in screen hands back for this account. */
+    public static Intent googleAccount(String id) {
+        return new Intent().putExtra("id", id).putExtra("idToken", "id-token-" + id);
+    }
+
+    /** A provider the game enables, as SetAuthProviders takes it. */
+    public static IIdpAuthInfo provider(AuthType type, String id) {
+        return new IIdpAuthInfo() {
+            @Override
+            public AuthType getAuthType() {
+                return type;
+            }
+
+            @Override
+            public String getAuthProviderId() {
+                return id;
+            }
+        };
     }
 }

@@ -2,6 +2,7 @@ package com.galvano.platform.account;
 
 import static com.galvano.platform.account.AccountTestSupport.await;
 import static com.galvano.platform.account.AccountTestSupport.done;
+import static com.galvano.platform.account.AccountTestSupport.googleAccount;
 import static com.galvano.platform.account.AccountTestSupport.screen;
 import static com.galvano.platform.account.AccountTestSupport.guestLogin;
 import static org.junit.Assert.assertEquals;
@@ -58,10 +59,6 @@ public class AuthJobsTest {
         List<String> types = new ArrayList<>();
         for (JoypleService service : Profile.getServices()) types.add(service.getServiceType());
         return types;
-    }
-
-    private static Intent googleAccount(String id) {
-        return new Intent().putExtra("id", id).putExtra("idToken", "id-token-" + id);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.galvano.platform.account.AccountTestSupport.provider;
 import static org.robolectric.Shadows.shadowOf;
 import static support.TestSupport.await;
 
@@ -18,7 +19,6 @@ import android.telephony.TelephonyManager;
 
 import com.galvano.platform.Joyple;
 import com.galvano.platform.account.exception.JoypleRuntimeException;
-import com.galvano.platform.account.idp.IIdpAuthInfo;
 import com.galvano.platform.common.core.AuthType;
 import com.galvano.platform.common.core.JoypleProxyActivity;
 import com.galvano.platform.common.core.JoypleResult;
@@ -194,19 +194,5 @@ public class CommonJobsTest {
         AtomicReference<JoypleResult<Boolean>> emulator = new AtomicReference<>();
         Joyple.Common.CheckEmulator(activity, emulator::set);
         assertTrue(emulator.get().getContent());
-    }
-
-    private static IIdpAuthInfo provider(AuthType type, String id) {
-        return new IIdpAuthInfo() {
-            @Override
-            public AuthType getAuthType() {
-                return type;
-            }
-
-            @Override
-            public String getAuthProviderId() {
-                return id;
-            }
-        };
     }
 }

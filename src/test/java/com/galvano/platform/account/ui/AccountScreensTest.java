@@ -1,9 +1,9 @@
 package com.galvano.platform.account.ui;
 
+import static com.galvano.platform.account.AccountTestSupport.googleAccount;
 import static com.galvano.platform.account.AccountTestSupport.guestLogin;
 import static com.galvano.platform.account.ui.ScreenTestSupport.click;
 import static com.galvano.platform.account.ui.ScreenTestSupport.dialog;
-import static com.galvano.platform.account.ui.ScreenTestSupport.googleAccount;
 import static com.galvano.platform.account.ui.ScreenTestSupport.open;
 import static com.galvano.platform.account.ui.ScreenTestSupport.provider;
 import static com.galvano.platform.account.ui.ScreenTestSupport.signIn;

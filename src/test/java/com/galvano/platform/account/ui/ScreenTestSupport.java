@@ -127,26 +127,12 @@ final class ScreenTestSupport {
         TestSupport.idle();
     }
 
-    static Intent googleAccount(String id) {
-        return new Intent().putExtra("id", id).putExtra("idToken", "id-token-" + id);
-    }
-
     static Intent facebookAccount(String id) {
         return new Intent().putExtra("user_id", id);
     }
 
     /** A provider the game enables, as SetAuthProviders takes it. */
     static IIdpAuthInfo provider(AuthType type) {
-        return new IIdpAuthInfo() {
-            @Override
-            public AuthType getAuthType() {
-                return type;
-            }
-
-            @Override
-            public String getAuthProviderId() {
-                return "id-of-" + type;
-            }
-        };
+        return AccountTestSupport.provider(type, "id-of-" + type);
     }
 }
