@@ -38,7 +38,7 @@ public final class AccountRoutes {
         public String profileImage = "";
         /** The user's agreement to receive ad information {game_name, agree_date, withdrawal_position}; null when none. */
         public JSONObject adInformationPolicy;
-        final Map<String, String> characters = new LinkedHashMap<>();
+        final Set<String> characters = new HashSet<>();
         String idNumber;
 
         User(String key, String nickname) {
@@ -243,11 +243,11 @@ public final class AccountRoutes {
         });
         userRoute("POST", "/v2/characters", (call, user) -> {
             if (param(call, "character_id").isEmpty()) return fail(-400, "INVALID_CHARACTER");
-            user.characters.put(call.param("character_id"), param(call, "name"));
+            user.characters.add(call.param("character_id"));
             return ok();
         });
         userRoute("POST", "/v2/characters/delete", (call, user) ->
-                user.characters.remove(param(call, "character_id")) == null ? fail(NO_USER, "NOT_EXIST_CHARACTER") : ok());
+                user.characters.remove(param(call, "character_id")) ? ok() : fail(NO_USER, "NOT_EXIST_CHARACTER"));
         userRoute("GET", "/v2/friends", (call, user) -> {
             JSONArray friends = new JSONArray();
             for (Friendship friendship : friendships) {
