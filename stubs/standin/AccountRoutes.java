@@ -14,7 +14,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -39,8 +38,7 @@ public final class AccountRoutes {
         public String profileImage = "";
         /** The user's agreement to receive ad information {game_name, agree_date, withdrawal_position}; null when none. */
         public JSONObject adInformationPolicy;
-        final Map<String, String> characters = new LinkedHashMap<>();
-        String realName;
+        final Set<String> characters = new HashSet<>();
         String idNumber;
 
         User(String key, String nickname) {
@@ -126,9 +124,8 @@ public final class AccountRoutes {
     /** A route of the signed-in user: a missing, unknown or expired access token gives -402. */
     private static void userRoute(String method, String path, UserRoute route) {
         route(method, path, call -> {
-            String authorization = call.headers.getOrDefault("authorization", "");
-            String token = authorization.startsWith("Bearer ") ? authorization.substring(7) : "";
-            String key = accessTokens.get(token);
+            String token = call.bearer();
+            String key = token == null ? null : accessTokens.get(token);
             if (key == null || expiredAccessTokens.contains(token) || !users.containsKey(key)) {
                 return fail(TOKEN_EXPIRED, "TOKEN_EXPIRED");
             }
@@ -139,9 +136,8 @@ public final class AccountRoutes {
     static void register(String base) {
         route("POST", "/v2/auth/login", AccountRoutes::login);
         // The providers' web sign-in page, which hands the web view "code:<the user's id token>".
-        route("POST", "/v2/auth/web/*", call -> new StandInServer.Reply(200, "text/html; charset=utf-8", ("<html><body>"
-                + "<input id='user' placeholder='user'><button onclick=\"Signinwithapple.setMessage('code-" + UUID.randomUUID()
-                + ":' + document.getElementById('user').value)\">Sign in</button></body></html>").getBytes(StandardCharsets.UTF_8)));
+        route("POST", "/v2/auth/web/*", call -> StandInServer.html("<input id='user' placeholder='user'><button onclick="
+                + "\"Signinwithapple.setMessage('code-" + UUID.randomUUID() + ":' + document.getElementById('user').value)\">Sign in</button>"));
         route("POST", "/v2/auth/token", call -> {
             String key = refreshTokens.remove(call.param("refresh_token"));
             return key == null || !users.containsKey(key) ? fail(TOKEN_EXPIRED, "INVALID_REFRESH_TOKEN") : tokens(users.get(key));
@@ -238,7 +234,6 @@ public final class AccountRoutes {
             if (!idNumber.matches("\\d{17}[\\dX]") || param(call, "name").isEmpty()) return fail(BAD_ID_NUMBER, "INVALID_REAL_NAME");
             if (user.idNumber != null) return fail(REAL_NAME_EXISTS, "ALREADY_REGISTERED");
             if (idNumberHolder(idNumber) != null) return fail(ID_NUMBER_USED, "DUPLICATE_ID_NUMBER");
-            user.realName = call.param("name");
             user.idNumber = idNumber;
             return ok(new JSONObject().put("birth", idNumber.substring(6, 14)));
         });
@@ -248,11 +243,11 @@ public final class AccountRoutes {
         });
         userRoute("POST", "/v2/characters", (call, user) -> {
             if (param(call, "character_id").isEmpty()) return fail(-400, "INVALID_CHARACTER");
-            user.characters.put(call.param("character_id"), param(call, "name"));
+            user.characters.add(call.param("character_id"));
             return ok();
         });
         userRoute("POST", "/v2/characters/delete", (call, user) ->
-                user.characters.remove(param(call, "character_id")) == null ? fail(NO_USER, "NOT_EXIST_CHARACTER") : ok());
+                user.characters.remove(param(call, "character_id")) ? ok() : fail(NO_USER, "NOT_EXIST_CHARACTER"));
         userRoute("GET", "/v2/friends", (call, user) -> {
             JSONArray friends = new JSONArray();
             for (Friendship friendship : friendships) {

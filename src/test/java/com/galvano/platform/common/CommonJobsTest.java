@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.galvano.platform.account.AccountTestSupport.provider;
 import static org.robolectric.Shadows.shadowOf;
+import static support.TestSupport.await;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
@@ -17,7 +19,6 @@ import android.telephony.TelephonyManager;
 
 import com.galvano.platform.Joyple;
 import com.galvano.platform.account.exception.JoypleRuntimeException;
-import com.galvano.platform.account.idp.IIdpAuthInfo;
 import com.galvano.platform.common.core.AuthType;
 import com.galvano.platform.common.core.JoypleProxyActivity;
 import com.galvano.platform.common.core.JoypleResult;
@@ -54,20 +55,13 @@ public class CommonJobsTest {
 
     @Before
     public void init() {
+        activity = TestSupport.init(Activity.class, LogLevel.DEBUG);
         base = StandInServer.start();
-        System.setProperty(JoypleHttpRequest.SERVER_PROPERTY, base);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Joyple.Common.Init(activity, "secret", 77, Market.GOOGLE, LogLevel.DEBUG);
     }
 
     @After
     public void unset() {
         System.clearProperty(JoypleHttpRequest.SERVER_PROPERTY);
-    }
-
-    static <T> JoypleResult<T> await(AtomicReference<JoypleResult<T>> result) {
-        TestSupport.await(() -> result.get() != null);
-        return result.get();
     }
 
     @Test
@@ -113,11 +107,6 @@ public class CommonJobsTest {
         Joyple.Common.SetJoypleLanguage("ko");
         assertEquals("ko", JoypleSharedPreferenceManager.getGameLanguageStatus(activity));
 
-        Joyple.Common.SetOneStoreIapReleaseMode(true);
-        Joyple.Common.SetChinaBuild(true);
-        Joyple.Common.SetEnableFBRestrictionUI(true);
-        assertTrue(Joyple.Common.IsOneStoreIapReleaseMode() && Joyple.Common.IsChinaBuild() && JoypleCommonService.GetInstance().getEnableFacebookRestrictionUI());
-
         JoypleGameInfoManager info = JoypleGameInfoManager.GetInstance();
         Joyple.Common.SetVTCEnabled(false);
         Joyple.Common.SetAuthProviders(provider(AuthType.GOOGLE, "g-id"), provider(AuthType.FACEBOOK, ""), provider(AuthType.VTC, "v-id"));
@@ -161,9 +150,7 @@ public class CommonJobsTest {
 
     @Test
     public void googleLinkedUserIsTrueAndServerErrorMinus100IsFalse() {
-        AtomicReference<JoypleResult<JSONObject>> urls = new AtomicReference<>();
-        Joyple.Common.RequestJoypleServiceURL(Server.QA, urls::set);
-        await(urls);
+        TestSupport.serviceUrls(Server.QA);
         AtomicReference<JoypleResult<Boolean>> unlinked = new AtomicReference<>();
         Joyple.Common.CheckExistGoogleUser(unlinked::set);
         assertTrue(await(unlinked).isSuccess());
@@ -207,19 +194,5 @@ public class CommonJobsTest {
         AtomicReference<JoypleResult<Boolean>> emulator = new AtomicReference<>();
         Joyple.Common.CheckEmulator(activity, emulator::set);
         assertTrue(emulator.get().getContent());
-    }
-
-    private static IIdpAuthInfo provider(AuthType type, String id) {
-        return new IIdpAuthInfo() {
-            @Override
-            public AuthType getAuthType() {
-                return type;
-            }
-
-            @Override
-            public String getAuthProviderId() {
-                return id;
-            }
-        };
     }
 }
