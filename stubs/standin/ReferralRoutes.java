@@ -91,10 +91,10 @@ public final class ReferralRoutes {
             if (friend == null) throw new Refused(-301, "CODE_NOT_FOUND");
             if (friend.equals(user)) throw new Refused(-302, "OWN_CODE");
             registered.put(user, code);
-            list(friends, friend).add(new JSONObject().put("userkey", user).put("register_date", System.currentTimeMillis()));
+            list(friends, friend).add(new JSONObject().put("userkey", user));
             credit(user, REGISTER_CREDIT, "register");
             credit(friend, INVITE_CREDIT, "invite");
-            return ok(new JSONObject().put("code", code).put("credit", REGISTER_CREDIT));
+            return ok(new JSONObject().put("credit", REGISTER_CREDIT));
         });
         user("GET", JoypleReferralService.PATH_USER_INFO, (call, user) -> ok(new JSONObject().put("code", code(user))
                 .put("registered_code", registered.getOrDefault(user, ""))
@@ -128,16 +128,16 @@ public final class ReferralRoutes {
             for (int i = 0; i < candidates.length(); i++) {
                 String product = candidates.getString(i);
                 popular.add(product);
-                if (!seen.contains(product)) personal.put(item(product, personal.length() + 1));
+                if (!seen.contains(product)) personal.put(item(product));
             }
             popular.sort((a, b) -> views.getOrDefault(b, 0) - views.getOrDefault(a, 0));
             JSONArray popularItems = new JSONArray();
-            for (String product : popular) popularItems.put(item(product, popularItems.length() + 1));
+            for (String product : popular) popularItems.put(item(product));
             recommended.put(user, new HashSet<>(popular));
             double total = paid.getOrDefault(user, 0d);
             int grade = total <= 0 ? 0 : total < 50 ? 1 : total < 500 ? 2 : 3;
             return ok(new JSONObject().put("items", new JSONObject().put("personal", personal).put("popular", popularItems))
-                    .put("purchase_power", new JSONObject().put("grade", grade).put("total_amount", total)));
+                    .put("purchase_power", new JSONObject().put("grade", grade)));
         });
         user("POST", JoypleRecommendService.PATH_VIEW_LOG, (call, user) -> {
             JSONArray items = call.json().optJSONArray("items");
@@ -170,8 +170,7 @@ public final class ReferralRoutes {
         if (point < 1 || point > credit(user)) throw new Refused(-305, "NOT_ENOUGH_CREDIT");
         credit(user, -point, "payco");
         linked.put("point", linked.getInt("point") + point);
-        return new JSONObject().put("payco_user_game_cnslt_id", account).put("exchange_point", point)
-                .put("point", linked.getInt("point")).put("credit", credit(user));
+        return new JSONObject().put("point", linked.getInt("point")).put("credit", credit(user));
     }
 
     /**
@@ -252,8 +251,7 @@ public final class ReferralRoutes {
     }
 
     private static void credit(String user, int amount, String reason) throws JSONException {
-        list(history, user).add(new JSONObject().put("amount", amount).put("reason", reason)
-                .put("date", System.currentTimeMillis()));
+        list(history, user).add(new JSONObject().put("amount", amount).put("reason", reason));
     }
 
     private static int credit(String user) {
@@ -262,7 +260,7 @@ public final class ReferralRoutes {
         return credit;
     }
 
-    private static JSONObject item(String product, int rank) throws JSONException {
-        return new JSONObject().put("product_id", product).put("rank", rank);
+    private static JSONObject item(String product) throws JSONException {
+        return new JSONObject().put("product_id", product);
     }
 }
