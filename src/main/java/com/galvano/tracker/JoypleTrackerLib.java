@@ -34,6 +34,7 @@ import com.galvano.tracker.utils.DeviceInfoUtils;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1375,7 +1376,7 @@ public class JoypleTrackerLib {
 				}
 				
 				// f1 : 이벤트 아이디
-				String f1_parsing_data = data.get("f1").toString();
+				String f1_parsing_data = Objects.toString(data.get("f1"), null);
 				int f1_value = 0;
 				if(f1_parsing_data != null)
 					f1_value = Integer.parseInt(f1_parsing_data);
@@ -1404,7 +1405,7 @@ public class JoypleTrackerLib {
 			
 			try {
 				// m3 : 매체 그룹 아이디
-				String m3_parsing_data = data.get("m3").toString();
+				String m3_parsing_data = Objects.toString(data.get("m3"), null);
 				int m3_value = 0;
 				if(m3_parsing_data != null)
 					m3_value = Integer.parseInt(m3_parsing_data);
@@ -1445,7 +1446,7 @@ public class JoypleTrackerLib {
 			
 			try {
 				// a1 : 사용자 접속 유형
-				String a1_parsing_data = data.get("a1").toString();
+				String a1_parsing_data = Objects.toString(data.get("a1"), null);
 				int a1_value = 0;
 				if(a1_parsing_data != null)
 					a1_value = Integer.parseInt(a1_parsing_data);
@@ -1453,7 +1454,7 @@ public class JoypleTrackerLib {
 				accessJSONObject.put("a1", a1_value);
 				
 				// a2 : 접속 시간
-				String a2_parsing_data = data.get("a2").toString();
+				String a2_parsing_data = Objects.toString(data.get("a2"), null);
 				int a2_value = 0;
 				if(a2_parsing_data != null)
 					a2_value = Integer.parseInt(a2_parsing_data);
@@ -1539,7 +1540,7 @@ public class JoypleTrackerLib {
 				paymentJSONObject.put("p7", data.get("p7").toString());
 				
 				// p6 : 결제 가격
-				String p6_parsing_data = data.get("p6").toString();
+				String p6_parsing_data = Objects.toString(data.get("p6"), null);
 				double price_value = 0;
 				if(p6_parsing_data != null)
 					price_value = Double.parseDouble(p6_parsing_data);
@@ -1604,7 +1605,7 @@ public class JoypleTrackerLib {
 				goodsJSONObject.put("g2", data.get("g2").toString());
 	
 				// g1 : 재화^액션 아이디
-				String g1_parsing_data = data.get("g1").toString();
+				String g1_parsing_data = Objects.toString(data.get("g1"), null);
 				int gold_action_value = 0;
 				if(g1_parsing_data != null)
 					gold_action_value = Integer.parseInt(g1_parsing_data);
@@ -1612,7 +1613,7 @@ public class JoypleTrackerLib {
 				goodsJSONObject.put("g1", gold_action_value);
 	
 				// g5 : 인게임^재화 아이디
-				String g5_parsing_data = data.get("g5").toString();
+				String g5_parsing_data = Objects.toString(data.get("g5"), null);
 				int in_game_gold_id = 0;
 				if(g5_parsing_data != null)
 					in_game_gold_id = Integer.parseInt(g5_parsing_data);
@@ -1631,7 +1632,7 @@ public class JoypleTrackerLib {
 				}
 				
 				// g8 : 인게임^재화 변화량
-				String g8_parsing_data = data.get("g8").toString();
+				String g8_parsing_data = Objects.toString(data.get("g8"), null);
 				int goods_change_value = 0;
 				if(g8_parsing_data != null)
 					goods_change_value = Integer.parseInt(g8_parsing_data);
@@ -1686,7 +1687,7 @@ public class JoypleTrackerLib {
 				contentsJSONObject.put("c2", data.get("c2").toString());
 				
 				// c1 : 컨텐츠^ID
-				String c1_parsing_data = data.get("c1").toString();
+				String c1_parsing_data = Objects.toString(data.get("c1"), null);
 				int contents_id = 0;
 				if(c1_parsing_data != null)
 					contents_id = Integer.parseInt(c1_parsing_data);
@@ -1694,7 +1695,7 @@ public class JoypleTrackerLib {
 				contentsJSONObject.put("c1", contents_id);
 	
 				// c5 : 컨텐츠^성공 구분
-				String c5_parsing_data = data.get("c5").toString();
+				String c5_parsing_data = Objects.toString(data.get("c5"), null);
 				int content_success = 0;
 				if(c5_parsing_data != null)
 					content_success = Integer.parseInt(c5_parsing_data);
@@ -1702,7 +1703,7 @@ public class JoypleTrackerLib {
 				contentsJSONObject.put("c5", content_success);
 	
 				// c6 : 컨텐츠^양
-				String c6_parsing_data = data.get("c6").toString();
+				String c6_parsing_data = Objects.toString(data.get("c6"), null);
 				int content_score = 0;
 				if(c6_parsing_data != null)
 					content_score = Integer.parseInt(c6_parsing_data);
@@ -1710,7 +1711,7 @@ public class JoypleTrackerLib {
 				contentsJSONObject.put("c6", content_score);
 	
 				// c7 : 컨텐츠^플레이 시간
-				String c7_parsing_data = data.get("c7").toString();
+				String c7_parsing_data = Objects.toString(data.get("c7"), null);
 				int play_time_value = 0;
 				if(c7_parsing_data != null)
 					play_time_value = Integer.parseInt(c7_parsing_data);
@@ -1775,7 +1776,7 @@ public class JoypleTrackerLib {
 				itemJSONObject.put("i2", data.get("i2").toString());
 				
 				// i1 : 아이템^액션 아이디
-				String i1_parsing_data = data.get("i1").toString();
+				String i1_parsing_data = Objects.toString(data.get("i1"), null);
 				int item_action_id = 0;
 				if(i1_parsing_data != null)
 					item_action_id = Integer.parseInt(i1_parsing_data);
@@ -1802,7 +1803,7 @@ public class JoypleTrackerLib {
 				itemJSONObject.put("i6", data.get("i6").toString());
 									
 				// i5 : 아이템^대분류
-				String i5_parsing_data = data.get("i5").toString();
+				String i5_parsing_data = Objects.toString(data.get("i5"), null);
 				int item_id = 0;
 				if(i5_parsing_data != null)
 					item_id = Integer.parseInt(i5_parsing_data);
@@ -1810,7 +1811,7 @@ public class JoypleTrackerLib {
 				itemJSONObject.put("i5", item_id);
 				
 				// i9 : 아이템^변경 값
-				String i9_parsing_data = data.get("i9").toString();
+				String i9_parsing_data = Objects.toString(data.get("i9"), null);
 				int item_change_value = 0;
 				if(i9_parsing_data != null)
 					item_change_value = Integer.parseInt(i9_parsing_data);

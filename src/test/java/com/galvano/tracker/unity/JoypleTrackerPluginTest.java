@@ -226,6 +226,12 @@ public class JoypleTrackerPluginTest {
     }
 
     @Test
+    public void aLogWithoutANumberGoesOutWithZero() throws Exception {
+        JoypleTrackerPlugin.trackerEvent(1, 1, "{\"f2\":\"boss\"}", null);
+        assertEquals("{\"f1\":0,\"f2\":\"boss\"}", sent().get(0).getJSONObject("game").getString("funnel"));
+    }
+
+    @Test
     public void deviceIds() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
