@@ -16,4 +16,12 @@ public class GoogleInputGroup {
         mGroupLabel = groupLabel;
         mActions = actions;
     }
+
+    public String getGroupLabel() {
+        return mGroupLabel;
+    }
+
+    public Map<String, List<Integer>> getActions() {
+        return mActions;
+    }
 }

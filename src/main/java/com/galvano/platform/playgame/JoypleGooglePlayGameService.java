@@ -14,8 +14,14 @@ import com.galvano.platform.common.log.JoypleLogger;
 import com.galvano.platform.common.utils.JoypleUtil;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.libraries.play.games.inputmapping.Input;
+import com.google.android.libraries.play.games.inputmapping.datamodel.InputAction;
+import com.google.android.libraries.play.games.inputmapping.datamodel.InputGroup;
+import com.google.android.libraries.play.games.inputmapping.datamodel.InputMap;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 public class JoypleGooglePlayGameService {
     /**
@@ -262,11 +268,26 @@ public class JoypleGooglePlayGameService {
     }
 
     /**
-     * The game's key mapping for Google Play Games on PC, whose input SDK this build does not
-     * have: it is only logged.
+     * On Google Play Games on PC, registers the game's key mapping with the input SDK: each action
+     * gets an id unique in the map, in the game's order; null groups give an empty map. Elsewhere
+     * it is only logged.
      */
     public void setInputKeyMapping(Activity activity, @Nullable List<GoogleInputGroup> inputGroups) {
         JoypleLogger.d(TAG + "setInputKeyMapping groups : %d, on PC : %b", inputGroups == null ? 0 : inputGroups.size(), isGooglePC(activity));
+        if (isGooglePC(activity) == false) return;
+        List<InputGroup> groups = new ArrayList<>();
+        long uniqueId = 0;
+        if (inputGroups != null) {
+            for (GoogleInputGroup inputGroup : inputGroups) {
+                List<InputAction> actions = new ArrayList<>();
+                for (Map.Entry<String, List<Integer>> action : inputGroup.getActions().entrySet()) {
+                    actions.add(new InputAction(action.getKey(), ++uniqueId, action.getValue()));
+                }
+                groups.add(new InputGroup(inputGroup.getGroupLabel(), actions));
+            }
+        }
+        InputMap inputMap = new InputMap(groups);
+        Input.getInputMappingClient(activity).setInputMappingProvider(() -> inputMap);
     }
 
     /** Whether a player is signed in to Play Games. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import com.elbelor.sdk.unity.android.VPUnityActivity;
 import com.galvano.platform.Joyple;
@@ -17,6 +18,9 @@ import com.galvano.platform.common.core.Market;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.LeaderboardsClient;
 import com.google.android.gms.games.achievement.Achievement;
+import com.google.android.libraries.play.games.inputmapping.Input;
+import com.google.android.libraries.play.games.inputmapping.datamodel.InputAction;
+import com.google.android.libraries.play.games.inputmapping.datamodel.InputGroup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Play Games through Joyple.GooglePlayGame, on the game's activity. */
@@ -128,5 +138,28 @@ public class JoypleGooglePlayGameServiceTest {
         assertFalse(Joyple.GooglePlayGame.IsGooglePC(activity));
         shadowOf(activity.getPackageManager()).setSystemFeature(JoypleGooglePlayGameService.PC_FEATURE, true);
         assertTrue(Joyple.GooglePlayGame.IsGooglePC(activity));
+    }
+
+    @Test
+    public void keyMappingOnPcGoesToTheInputSdk() {
+        shadowOf(activity.getPackageManager()).setSystemFeature(JoypleGooglePlayGameService.PC_FEATURE, true);
+        Map<String, List<Integer>> move = new LinkedHashMap<>();
+        move.put("Jump", Arrays.asList(KeyEvent.KEYCODE_SPACE));
+        move.put("Run", Arrays.asList(KeyEvent.KEYCODE_SHIFT_LEFT, KeyEvent.KEYCODE_W));
+        Map<String, List<Integer>> menu = new LinkedHashMap<>();
+        menu.put("Map", Arrays.asList(KeyEvent.KEYCODE_M));
+        Joyple.GooglePlayGame.SetInputKeyMapping(activity, Arrays.asList(new GoogleInputGroup("Move", move), new GoogleInputGroup("Menu", menu)));
+
+        StringBuilder mapped = new StringBuilder();
+        Set<Long> ids = new HashSet<>();
+        for (InputGroup group : Input.getInputMappingClient(activity).getInputMappingProvider().onProvideInputMap().inputGroups()) {
+            mapped.append(group.groupLabel()).append(':');
+            for (InputAction action : group.inputActions()) {
+                mapped.append(action.actionLabel()).append(action.keycodes()).append(' ');
+                ids.add(action.uniqueId());
+            }
+        }
+        assertEquals("Move:Jump[62] Run[59, 51] Menu:Map[41] ", mapped.toString());
+        assertEquals(3, ids.size());
     }
 }
