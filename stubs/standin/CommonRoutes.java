@@ -1,6 +1,7 @@
 // Stand-in routes of the platform's branch, system and log servers (the game's backend): the
-// service config, the country of a mobile country code, the Google-linked user check and the
-// client log collector. State in memory; answers computed from what is sent.
+// service config, the country of a mobile country code or of the caller's address, the
+// Google-linked user check and the client log collector. State in memory; answers computed from
+// what is sent.
 package standin;
 
 import static standin.StandInServer.fail;
@@ -30,6 +31,8 @@ public final class CommonRoutes {
     public static final List<JSONObject[]> logs = Collections.synchronizedList(new ArrayList<JSONObject[]>());
 
     private static final Map<String, String> COUNTRY_BY_MCC = new HashMap<>();
+    /** Countries by the leading part of an IPv4 address; the loopback range is where every run here calls from. */
+    private static final String[][] COUNTRY_BY_ADDRESS = {{"127.", "KR"}, {"126.", "JP"}, {"3.", "US"}};
 
     static {
         String[][] table = {{"450", "KR"}, {"440", "JP"}, {"441", "JP"}, {"460", "CN"}, {"466", "TW"},
@@ -60,7 +63,8 @@ public final class CommonRoutes {
             return ok(answer);
         });
         route("GET", "/code/country", call -> {
-            String country = COUNTRY_BY_MCC.get(call.param("mcc") == null ? "" : call.param("mcc"));
+            String mcc = call.param("mcc") == null ? "" : call.param("mcc");
+            String country = mcc.isEmpty() ? countryOfAddress(call.remoteAddress) : COUNTRY_BY_MCC.get(mcc);
             return country == null ? fail(-100, "COUNTRY_NOT_FOUND") : ok(new JSONObject().put("code", country));
         });
         route("GET", "/user/get-google-link-user", call ->
@@ -79,5 +83,13 @@ public final class CommonRoutes {
             logs.add(new JSONObject[] {header, body});
             return ok();
         });
+    }
+
+    /** The country of the address's range in the table, or null. */
+    private static String countryOfAddress(String address) {
+        for (String[] row : COUNTRY_BY_ADDRESS) {
+            if (address.startsWith(row[0])) return row[1];
+        }
+        return null;
     }
 }

@@ -33,11 +33,14 @@ public final class StandInServer {
         public final Map<String, String> params = new HashMap<>();
         public final Map<String, String> headers = new HashMap<>();
         public final String body;
+        /** The caller's IP address, e.g. 127.0.0.1. */
+        public final String remoteAddress;
 
-        Call(String method, String path, String body) {
+        Call(String method, String path, String body, String remoteAddress) {
             this.method = method;
             this.path = path;
             this.body = body;
+            this.remoteAddress = remoteAddress;
         }
 
         public String param(String name) {
@@ -167,7 +170,8 @@ public final class StandInServer {
         Reply reply;
         try {
             String body = read(exchange.getRequestBody());
-            Call call = new Call(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), body);
+            Call call = new Call(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), body,
+                    exchange.getRemoteAddress().getAddress().getHostAddress());
             exchange.getRequestHeaders().forEach((k, v) -> call.headers.put(k.toLowerCase(), v.get(0)));
             decode(exchange.getRequestURI().getRawQuery(), call.params);
             String type = call.headers.get("content-type");

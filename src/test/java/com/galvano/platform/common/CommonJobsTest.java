@@ -124,10 +124,10 @@ public class CommonJobsTest {
     }
 
     @Test
-    public void countryCodeFromTheSimAndDeviceValues() {
+    public void countryCodeFromTheCallersAddressOrTheSimAndDeviceValues() {
         AtomicReference<JoypleResult<String>> noMcc = new AtomicReference<>();
         Joyple.Common.RequestCountryCode(noMcc::set);
-        assertEquals(-100, await(noMcc).getErrorCode());
+        assertEquals("KR", await(noMcc).getContent());
 
         TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setSimOperator("45005");
