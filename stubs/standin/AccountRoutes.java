@@ -182,6 +182,7 @@ public final class AccountRoutes {
             user.services.put(identity[0], identity[1]);
             if ("email".equals(identity[0])) user.password = holder.password;
             if (holder.services.isEmpty()) delete(holder);
+            recordGoogleDevice(call, user);
             return ok();
         });
         userRoute("GET", "/v2/profile", (call, user) -> {
@@ -317,6 +318,7 @@ public final class AccountRoutes {
             users.put(key, user);
         }
         lastUserOnDevice.put(jdid(call), user.key);
+        recordGoogleDevice(call, user);
         return tokens(user);
     }
 
@@ -334,7 +336,13 @@ public final class AccountRoutes {
             user.password = call.param("pw");
         }
         user.services.put(identity[0], identity[1]);
+        recordGoogleDevice(call, user);
         return ok();
+    }
+
+    /** Records the device for /user/get-google-link-user when the user has Google. */
+    private static void recordGoogleDevice(StandInServer.Call call, User user) {
+        if (user.services.containsKey("google")) CommonRoutes.googleLinkedDevices.add(jdid(call));
     }
 
     /**

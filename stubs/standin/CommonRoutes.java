@@ -25,8 +25,11 @@ public final class CommonRoutes {
     public static volatile int logLevel = 2;
     /** Whether the config asks the SDK for AdMob's consent flow. */
     public static volatile boolean admobGdpr = true;
-    /** Devices with a Google-linked user, as "gameCode:deviceId". */
-    public static final Set<String> googleLinkedDevices = Collections.synchronizedSet(new HashSet<String>());
+    /**
+     * Devices (jdid) where a user who has Google signed in or linked it, as the account routes
+     * record them; their logins carry no game code, and their users serve every game alike.
+     */
+    static final Set<String> googleLinkedDevices = Collections.synchronizedSet(new HashSet<String>());
     /** Client logs received: each the joyple_log header and the body. */
     public static final List<JSONObject[]> logs = Collections.synchronizedList(new ArrayList<JSONObject[]>());
 
@@ -68,7 +71,7 @@ public final class CommonRoutes {
             return country == null ? fail(-100, "COUNTRY_NOT_FOUND") : ok(new JSONObject().put("code", country));
         });
         route("GET", "/user/get-google-link-user", call ->
-                googleLinkedDevices.contains(call.param("gcode") + ":" + call.param("jdid"))
+                googleLinkedDevices.contains(call.param("jdid"))
                         ? ok(new JSONObject().put("jdid", call.param("jdid")))
                         : fail(-100, "NOT_EXIST_GOOGLE_LINK_USER"));
         route("POST", "/clients", call -> {

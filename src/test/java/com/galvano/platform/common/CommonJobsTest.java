@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.galvano.platform.account.AccountTestSupport.done;
 import static com.galvano.platform.account.AccountTestSupport.provider;
 import static org.robolectric.Shadows.shadowOf;
 import static support.TestSupport.await;
@@ -18,6 +19,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.galvano.platform.Joyple;
+import com.galvano.platform.account.AccountTestSupport;
 import com.galvano.platform.account.exception.JoypleRuntimeException;
 import com.galvano.platform.common.core.AuthType;
 import com.galvano.platform.common.core.JoypleProxyActivity;
@@ -43,7 +45,6 @@ import org.robolectric.shadows.ShadowBuild;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
-import standin.CommonRoutes;
 import standin.StandInServer;
 import support.TestSupport;
 
@@ -149,14 +150,14 @@ public class CommonJobsTest {
     }
 
     @Test
-    public void googleLinkedUserIsTrueAndServerErrorMinus100IsFalse() {
-        TestSupport.serviceUrls(Server.QA);
+    public void googleLinkedUserIsTrueAfterAGoogleSignInAndServerErrorMinus100IsFalse() {
+        Activity device = AccountTestSupport.start();
         AtomicReference<JoypleResult<Boolean>> unlinked = new AtomicReference<>();
         Joyple.Common.CheckExistGoogleUser(unlinked::set);
         assertTrue(await(unlinked).isSuccess());
         assertFalse(unlinked.get().getContent());
 
-        CommonRoutes.googleLinkedDevices.add("77:" + DeviceUtilsManager.GetInstance().getDeviceId());
+        assertTrue(done(cb -> Joyple.Auth.LoginWithType(device, AuthType.GOOGLE, "token-" + System.nanoTime(), cb)).isSuccess());
         AtomicReference<JoypleResult<Boolean>> linked = new AtomicReference<>();
         Joyple.Common.CheckExistGoogleUser(linked::set);
         assertTrue(await(linked).getContent());
