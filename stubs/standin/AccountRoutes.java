@@ -99,6 +99,13 @@ public final class AccountRoutes {
         }
     }
 
+    /** The user key an access token was issued for; null when no login issued it or it was dropped. */
+    static String userKeyOf(String accessToken) {
+        synchronized (LOCK) {
+            return accessTokens.get(accessToken);
+        }
+    }
+
     /** The user holding the outside account, or null. */
     public static User holder(String serviceType, String thirdUserId) {
         synchronized (LOCK) {

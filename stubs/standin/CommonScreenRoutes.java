@@ -1,7 +1,8 @@
 // Stand-in routes of the platform's system server (the game's backend) for the common screens:
 // the maintenance notice, the policies and each user's answers, the notice lists, the game's
 // AES key material, coupons and the coupon page. A signed-in user is told by the bearer token
-// the SDK sends. State in memory; answers computed from what is sent.
+// the SDK sends; the policy answers belong to the user key that the account routes issued it for.
+// State in memory; answers computed from what is sent.
 package standin;
 
 import static standin.StandInServer.escape;
@@ -40,7 +41,7 @@ public final class CommonScreenRoutes {
     public static final Map<String, JSONObject> maintenance = new ConcurrentHashMap<>();
     /** Notices by game code: noticeList, imageNoticeList, bannerNoticeList, webviewNoticeList. */
     public static final Map<String, JSONObject> notices = new ConcurrentHashMap<>();
-    /** Each user's (access token's) answers: policy type to 0 or 1. */
+    /** Each user's answers by user key: policy type to 0 or 1. */
     public static final Map<String, Map<String, Integer>> userPolicies = new ConcurrentHashMap<>();
     /** Coupon codes that can be redeemed, as "gameCode:code". */
     public static final Set<String> coupons = Collections.synchronizedSet(new HashSet<String>());
@@ -85,7 +86,7 @@ public final class CommonScreenRoutes {
             return new StandInServer.Reply(404, "text/plain", new byte[0]);
         });
         route("GET", "/policy/user", call -> {
-            String user = call.bearer();
+            String user = AccountRoutes.userKeyOf(call.bearer());
             if (user == null) return fail(-401, "INVALID_ACCESS_TOKEN");
             Map<String, Integer> answers = userPolicies.getOrDefault(user, Collections.emptyMap());
             JSONArray list = new JSONArray();
@@ -98,7 +99,7 @@ public final class CommonScreenRoutes {
             return ok(new JSONObject().put("agree_require", agreeRequire).put("policy_list", list));
         });
         route("POST", "/policy/user/update", call -> {
-            String user = call.bearer();
+            String user = AccountRoutes.userKeyOf(call.bearer());
             if (user == null) return fail(-401, "INVALID_ACCESS_TOKEN");
             JSONArray list = call.json().optJSONArray("policy_list");
             if (list == null) return fail(-400, "INVALID_PARAMETER");

@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.galvano.platform.Joyple;
+import com.galvano.platform.account.AccountTestSupport;
 import com.galvano.platform.account.api.Profile;
 import com.galvano.platform.common.core.AuthType;
 import com.galvano.platform.common.core.JR;
@@ -121,7 +122,9 @@ public class CommonScreensTest {
     }
 
     @Test
-    public void policyNotAgreedUntilTheUserAgrees() {
+    public void policyNotAgreedUntilTheUserAgreesAndKeptForTheUserKey() {
+        Activity activity = AccountTestSupport.start();
+        AccountTestSupport.guestLogin(activity);
         AtomicReference<JoypleResult<List<JoyplePolicyInfo>>> policies = new AtomicReference<>();
         Joyple.Common.RequestPolicyInfo(activity, policies::set);
         assertEquals(PolicyType.SERVICE, await(policies).getContent().get(0).getType());
@@ -137,6 +140,7 @@ public class CommonScreensTest {
         Joyple.Common.UpdateUserPolicy(activity, Arrays.asList(new JoypleUserPolicyInfo(PolicyType.SERVICE, true),
                 new JoypleUserPolicyInfo(PolicyType.AD, false)), updated::set);
         assertTrue(await(updated).isSuccess());
+        AccountTestSupport.guestLogin(activity);
         AtomicReference<JoypleResult<JoypleCheckUserPolicyResult>> after = new AtomicReference<>();
         Joyple.Common.CheckUserPolicy(activity, after::set);
         assertTrue(await(after).getContent().isAgreedRequirePolicy());
@@ -145,10 +149,10 @@ public class CommonScreensTest {
         assertEquals(PolicyType.AD, ad.getType());
         assertFalse(ad.isAgreePolicy());
 
-        JoypleSharedPreferenceManager.clearTokens(activity);
-        AtomicReference<JoypleResult<JoypleCheckUserPolicyResult>> signedOut = new AtomicReference<>();
-        Joyple.Common.CheckUserPolicy(activity, signedOut::set);
-        assertEquals(-401, await(signedOut).getErrorCode());
+        JoypleSharedPreferenceManager.setTokens(activity, "made-up", "refresh");
+        AtomicReference<JoypleResult<JoypleCheckUserPolicyResult>> madeUp = new AtomicReference<>();
+        Joyple.Common.CheckUserPolicy(activity, madeUp::set);
+        assertEquals(-401, await(madeUp).getErrorCode());
         assertTrue(JoypleSharedPreferenceManager.getAgreementStatus(activity));
     }
 

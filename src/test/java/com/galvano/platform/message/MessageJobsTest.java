@@ -183,8 +183,8 @@ public class MessageJobsTest {
         Joyple.Message.UpdatePushSettingInfo(activity, List.of(new PushSettingInfo(PushType.AD, true, false),
                 new PushSettingInfo(PushType.NIGHT_PUSH, false, false)), updated::set);
         assertTrue(await(updated).isSuccess());
-        assertEquals(Integer.valueOf(1), CommonScreenRoutes.userPolicies.get(token).get("AD"));
-        assertEquals(Integer.valueOf(0), CommonScreenRoutes.userPolicies.get(token).get("NIGHT_PUSH"));
+        assertEquals(Integer.valueOf(1), CommonScreenRoutes.userPolicies.get(userKey).get("AD"));
+        assertEquals(Integer.valueOf(0), CommonScreenRoutes.userPolicies.get(userKey).get("NIGHT_PUSH"));
         assertEquals("on", MessageRoutes.adConsents.get(token));
         AtomicReference<JoypleResult<PushStatusInfo>> korean = new AtomicReference<>();
         Joyple.Message.RequestPushSettingInfo(activity, korean::set);
