@@ -1,6 +1,7 @@
 // Stand-in routes of the platform's branch, system and log servers (the game's backend): the
-// service config, the country of a mobile country code, the Google-linked user check and the
-// client log collector. State in memory; answers computed from what is sent.
+// service config, the country of a mobile country code or of the caller's address, the
+// Google-linked user check and the client log collector. State in memory; answers computed from
+// what is sent.
 package standin;
 
 import static standin.StandInServer.fail;
@@ -24,12 +25,17 @@ public final class CommonRoutes {
     public static volatile int logLevel = 2;
     /** Whether the config asks the SDK for AdMob's consent flow. */
     public static volatile boolean admobGdpr = true;
-    /** Devices with a Google-linked user, as "gameCode:deviceId". */
-    public static final Set<String> googleLinkedDevices = Collections.synchronizedSet(new HashSet<String>());
+    /**
+     * Devices (jdid) where a user who has Google signed in or linked it, as the account routes
+     * record them; their logins carry no game code, and their users serve every game alike.
+     */
+    static final Set<String> googleLinkedDevices = Collections.synchronizedSet(new HashSet<String>());
     /** Client logs received: each the joyple_log header and the body. */
     public static final List<JSONObject[]> logs = Collections.synchronizedList(new ArrayList<JSONObject[]>());
 
     private static final Map<String, String> COUNTRY_BY_MCC = new HashMap<>();
+    /** Countries by the leading part of an IPv4 address; the loopback range is where every run here calls from. */
+    private static final String[][] COUNTRY_BY_ADDRESS = {{"127.", "KR"}, {"126.", "JP"}, {"3.", "US"}};
 
     static {
         String[][] table = {{"450", "KR"}, {"440", "JP"}, {"441", "JP"}, {"460", "CN"}, {"466", "TW"},
@@ -60,11 +66,12 @@ public final class CommonRoutes {
             return ok(answer);
         });
         route("GET", "/code/country", call -> {
-            String country = COUNTRY_BY_MCC.get(call.param("mcc") == null ? "" : call.param("mcc"));
+            String mcc = call.param("mcc") == null ? "" : call.param("mcc");
+            String country = mcc.isEmpty() ? countryOfAddress(call.remoteAddress) : COUNTRY_BY_MCC.get(mcc);
             return country == null ? fail(-100, "COUNTRY_NOT_FOUND") : ok(new JSONObject().put("code", country));
         });
         route("GET", "/user/get-google-link-user", call ->
-                googleLinkedDevices.contains(call.param("gcode") + ":" + call.param("jdid"))
+                googleLinkedDevices.contains(call.param("jdid"))
                         ? ok(new JSONObject().put("jdid", call.param("jdid")))
                         : fail(-100, "NOT_EXIST_GOOGLE_LINK_USER"));
         route("POST", "/clients", call -> {
@@ -79,5 +86,13 @@ public final class CommonRoutes {
             logs.add(new JSONObject[] {header, body});
             return ok();
         });
+    }
+
+    /** The country of the address's range in the table, or null. */
+    private static String countryOfAddress(String address) {
+        for (String[] row : COUNTRY_BY_ADDRESS) {
+            if (address.startsWith(row[0])) return row[1];
+        }
+        return null;
     }
 }
