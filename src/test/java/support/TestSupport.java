@@ -3,7 +3,9 @@ package support;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.galvano.platform.Joyple;
 import com.galvano.platform.common.core.JoypleResult;
@@ -59,6 +61,11 @@ public final class TestSupport {
         A activity = Robolectric.buildActivity(type).setup().get();
         Joyple.Common.Init(activity, "secret", 77, Market.GOOGLE, logLevel);
         return activity;
+    }
+
+    /** The row of the i-th policy on the policy screen: its box to tick, then its title. */
+    public static ViewGroup policyRow(AlertDialog policyScreen, int i) {
+        return (ViewGroup) ((ViewGroup) shadowOf(policyScreen).getView()).getChildAt(i);
     }
 
     /** Asks the branch server for the service URLs; gives its answer. */

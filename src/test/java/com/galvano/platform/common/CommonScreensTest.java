@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.galvano.platform.Joyple;
@@ -153,19 +154,25 @@ public class CommonScreensTest {
     }
 
     @Test
-    public void policyScreenGivesTheTickedAnswersAndCancelFails() {
+    public void policyScreenOpensEachPageAndGivesTheTickedAnswersAndCancelFails() {
         AtomicReference<JoypleResult<List<JoypleUserPolicyInfo>>> answers = new AtomicReference<>();
         Joyple.Common.ShowPolicyUI(activity, answers::set);
         TestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(3, dialog.getListView().getCount());
-        shadowOf(dialog).clickOnItem(0);
+        ((CheckBox) TestSupport.policyRow(dialog, 0).getChildAt(0)).setChecked(true);
+        ((CheckBox) TestSupport.policyRow(dialog, 1).getChildAt(0)).setChecked(true);
+        TestSupport.policyRow(dialog, 0).getChildAt(1).performClick();
+        AtomicReference<JoypleProxyActivity> proxy = new AtomicReference<>();
+        AtomicReference<Intent> started = new AtomicReference<>();
+        open(proxy, started);
+        assertEquals(base + "/policy/page?type=SERVICE", started.get().getStringExtra("joyple_webview_url"));
+
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
         List<JoypleUserPolicyInfo> given = answers.get().getContent();
         assertEquals(PolicyType.SERVICE, given.get(0).getType());
-        assertTrue(given.get(0).isAgreePolicy());
-        assertFalse(given.get(1).isAgreePolicy() || given.get(2).isAgreePolicy());
+        assertTrue(given.get(0).isAgreePolicy() && given.get(1).isAgreePolicy());
+        assertFalse(given.get(2).isAgreePolicy());
 
         AtomicReference<JoypleResult<List<JoypleUserPolicyInfo>>> canceled = new AtomicReference<>();
         Joyple.Common.ShowPolicyUI(activity, canceled::set);

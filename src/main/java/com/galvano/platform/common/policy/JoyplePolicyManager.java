@@ -2,6 +2,12 @@ package com.galvano.platform.common.policy;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Paint;
+import android.view.Gravity;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.core.IJoypleResultCallback;
@@ -18,6 +24,7 @@ import com.galvano.platform.common.policy.model.JoypleUserPolicyInfo;
 import com.galvano.platform.common.policy.model.PolicyType;
 import com.galvano.platform.common.server.JoypleServer;
 import com.galvano.platform.common.utils.JoypleUtil;
+import com.galvano.platform.common.webview.JoypleWebViewManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -77,8 +84,9 @@ public class JoyplePolicyManager {
     }
 
     /**
-     * Lists the game's policies, each with a box to tick, nothing ticked. Confirm gives the user's
-     * answer to each; cancel or Back gives -501.
+     * Lists the game's policies, each with a box to tick, nothing ticked; a policy's title opens its
+     * page in the web view. Confirm can be pressed once every required policy is ticked and gives
+     * the user's answer to each; cancel or Back gives -501.
      */
     public void showPolicyUI(final Activity activity, final IJoypleResultCallback<List<JoypleUserPolicyInfo>> callback) {
         requestPopUpPolicyInfo(activity, result -> {
@@ -87,24 +95,52 @@ public class JoyplePolicyManager {
                 return;
             }
             final List<JoyplePolicyInfo> policies = result.getContent();
-            final String[] titles = new String[policies.size()];
-            final boolean[] agreed = new boolean[policies.size()];
-            for (int i = 0; i < titles.length; i++) {
-                titles[i] = policies.get(i).getTitle();
+            final CheckBox[] boxes = new CheckBox[policies.size()];
+            LinearLayout list = new LinearLayout(activity);
+            list.setOrientation(LinearLayout.VERTICAL);
+            list.setPadding(48, 24, 48, 0);
+            for (int i = 0; i < boxes.length; i++) {
+                final JoyplePolicyInfo policy = policies.get(i);
+                TextView title = new TextView(activity);
+                title.setText(policy.getTitle());
+                title.setPaintFlags(title.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+                title.setOnClickListener(v -> JoypleWebViewManager.GetInstance().showWebView(activity, false, policy.getUrl(), policy.getTitle(), null));
+                boxes[i] = new CheckBox(activity);
+                LinearLayout row = new LinearLayout(activity);
+                row.setGravity(Gravity.CENTER_VERTICAL);
+                row.addView(boxes[i]);
+                row.addView(title);
+                list.addView(row);
             }
-            new AlertDialog.Builder(activity)
-                    .setMultiChoiceItems(titles, agreed, (dialog, which, isChecked) -> agreed[which] = isChecked)
+            AlertDialog screen = new AlertDialog.Builder(activity)
+                    .setView(list)
                     .setPositiveButton(LanguageDataAdapter.GetInstance().getLocalizeString("ui_common_confirm_btn_title"), (dialog, which) -> {
                         List<JoypleUserPolicyInfo> answers = new ArrayList<>();
-                        for (int i = 0; i < agreed.length; i++) {
-                            answers.add(new JoypleUserPolicyInfo(policies.get(i).getType(), agreed[i]));
+                        for (int i = 0; i < boxes.length; i++) {
+                            answers.add(new JoypleUserPolicyInfo(policies.get(i).getType(), boxes[i].isChecked()));
                         }
                         callback.onResult(JoypleResult.GetSuccessResult(answers));
                     })
                     .setNegativeButton(LanguageDataAdapter.GetInstance().getLocalizeString("ui_common_cancel_btn_title"), (dialog, which) -> dialog.cancel())
                     .setOnCancelListener(dialog -> callback.onResult(JoypleResult.GetFailResult(-501, "POLICY_UI_CANCELED")))
                     .show();
+            final Button confirm = screen.getButton(AlertDialog.BUTTON_POSITIVE);
+            confirm.setEnabled(requiredTicked(policies, boxes));
+            for (CheckBox box : boxes) {
+                box.setOnCheckedChangeListener((b, isChecked) -> confirm.setEnabled(requiredTicked(policies, boxes)));
+            }
         });
+    }
+
+    /** Whether every required policy of the list (SERVICE, SERVICE_AD) is ticked. */
+    private static boolean requiredTicked(List<JoyplePolicyInfo> policies, CheckBox[] boxes) {
+        for (int i = 0; i < boxes.length; i++) {
+            PolicyType type = policies.get(i).getType();
+            if ((type == PolicyType.SERVICE || type == PolicyType.SERVICE_AD) && !boxes[i].isChecked()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     public void checkUserPolicy(Activity activity, final IJoypleResultCallback<JoypleCheckUserPolicyResult> callback) {

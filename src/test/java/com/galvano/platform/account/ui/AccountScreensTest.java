@@ -16,11 +16,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
 
 import com.galvano.platform.Joyple;
 import com.galvano.platform.account.AccountTestSupport;
@@ -81,6 +83,23 @@ public class AccountScreensTest {
         screen.closed();
         assertTrue(result.get().isSuccess());
         assertEquals(AuthType.GOOGLE, Joyple.Auth.GetCurrentAuthType());
+    }
+
+    @Test
+    public void guestLoginGoesOnOnlyOnceTheRequiredPolicyIsTicked() {
+        Joyple.Common.SetIgnoreEura(false);
+        AtomicReference<JoypleResult<Void>> result = new AtomicReference<>();
+        Joyple.Auth.LoginWithType(activity, AuthType.GUEST, result::set);
+        AlertDialog terms = (AlertDialog) dialog();
+        Button confirm = terms.getButton(AlertDialog.BUTTON_POSITIVE);
+        TestSupport.policyRow(terms, 1).getChildAt(0).performClick();
+        assertFalse(confirm.isEnabled());
+        assertNull(result.get());
+
+        TestSupport.policyRow(terms, 0).getChildAt(0).performClick();
+        shadowOf(confirm).checkedPerformClick();
+        assertTrue(TestSupport.await(result).isSuccess());
+        assertTrue(Joyple.Auth.IsLoggedIn());
     }
 
     @Test
