@@ -70,7 +70,6 @@ public class JoypleGameInfoManager {
     private volatile String mGoogleAdid = "";
     private volatile String mJoypleLanguage;
     private volatile String mCountryCode = "";
-    private volatile String mKakaoPlayerId = "";
     private volatile List<IIdpAuthInfo> mAuthProviders = new ArrayList<>();
     private volatile JoypleGameCharacter mCurGameCharacter;
 
@@ -214,13 +213,13 @@ public class JoypleGameInfoManager {
         return mGoogleAdid;
     }
 
-    /** The Kakao player id of a Kakao sign-in ("" otherwise); Google purchases carry it. */
+    /** The Kakao player id of a Kakao sign-in, kept on the device with the login type ("" otherwise); Google purchases carry it. */
     public String getKakaoPlayerId() {
-        return mKakaoPlayerId;
+        return JoypleSharedPreferenceManager.getKakaoPlayerId(mMainContext);
     }
 
     public void setKakaoPlayerId(String kakaoPlayerId) {
-        mKakaoPlayerId = kakaoPlayerId == null ? "" : kakaoPlayerId;
+        JoypleSharedPreferenceManager.setKakaoPlayerId(mMainContext, kakaoPlayerId);
     }
 
     /** Whether an activity of the game is started, followed from Init on. */

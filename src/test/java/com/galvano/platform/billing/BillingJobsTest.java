@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
 
+import com.elbelor.sdk.unity.android.VPUnityActivity;
 import com.facebook.GraphResponse;
 import com.facebook.gamingservices.cloudgaming.InAppPurchaseLibrary;
 import com.galvano.platform.Joyple;
@@ -28,12 +29,15 @@ import com.galvano.platform.billing.pg.google.v1.api.SkuDetails;
 import com.galvano.platform.billing.pg.google.v1.api.SkuDetailsParams;
 import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.JoypleStatusManager;
+import com.galvano.platform.common.core.AuthType;
 import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.JR;
 import com.galvano.platform.common.core.JoypleProxyActivity;
 import com.galvano.platform.common.core.JoypleResult;
+import com.galvano.platform.common.core.JoypleSharedPreferenceManager;
 import com.galvano.platform.common.core.Market;
 import com.galvano.platform.common.internal.net.JoypleHttpRequest;
+import com.galvano.platform.common.log.LogLevel;
 import com.galvano.platform.common.webview.JoypleWebViewActivity;
 
 import org.json.JSONArray;
@@ -252,6 +256,23 @@ public class BillingJobsTest {
         JoypleResult<RestoreItemInfo> restored = call(cb -> Joyple.Billing.RestoreItems(activity, cb));
         assertTrue(restored.getContent().getPaymentKeys().isEmpty());
         TestSupport.await(store.owned::isEmpty);
+    }
+
+    @Test
+    public void kakaoPlayerIdStaysInThePayloadAfterAnAutoLoginOnTheNextStart() throws JSONException {
+        assertTrue(this.<Void>call(cb -> Joyple.Auth.LoginWithKakao(activity, "kakao-player-8", "kakao-token", cb)).isSuccess());
+        String access = Joyple.Auth.GetAccessToken();
+        String refresh = Joyple.Auth.GetRefreshToken();
+        // The next start: the session is gone, the tokens stay on the device.
+        JoypleSession.expires();
+        JoypleSharedPreferenceManager.setTokens(activity, access, refresh);
+        activity = TestSupport.init(VPUnityActivity.class, LogLevel.RELEASE);
+        assertTrue(this.<Void>call(cb -> Joyple.Auth.Login(activity, cb)).isSuccess());
+
+        PaidStore store = startWithPaidStore("gem-k", "inapp");
+        assertTrue(this.<String>call(cb -> Joyple.Billing.BuyItem(activity, false, "gem-k", 0, "", "game-user", cb)).isSuccess());
+        String payload = new JSONObject(store.history.get(0).getOriginalJson()).getString("developerPayload");
+        assertTrue(payload, payload.endsWith("#gem-k#" + AuthType.KAKAO.getLoginType() + "#kakao-player-8"));
     }
 
     @Test

@@ -30,6 +30,7 @@ public class JoypleSharedPreferenceManager {
     static final String HASH_ADVERTISING_ID = "hashAdvertisingId";
     static final String COLLECT_ADVERTISING_ID_STATE = "collectAdvertisingIdState";
     static final String LOGIN_TYPE_NAME = "loginType";
+    static final String KAKAO_PLAYER_ID_NAME = "kakaoPlayerId";
     static final String IS_GUEST = "isguest";
 
     static final String CONNECTED_PLAYGAMES = "connected_pgs";
@@ -170,7 +171,22 @@ public class JoypleSharedPreferenceManager {
         // Stores the enum constant's name, so renaming an AuthType constant leaves older stored
         // values unmatched. A null authType throws NullPointerException.
         editor.putString(LOGIN_TYPE_NAME, authType.name());
+        // The Kakao player id belongs to a Kakao login: another login type drops it.
+        if (authType != AuthType.KAKAO) {
+            editor.remove(KAKAO_PLAYER_ID_NAME);
+        }
         editor.commit();
+    }
+
+    /** The player id of the last Kakao login, kept with its login type ("" when there is none). */
+    public static void setKakaoPlayerId(Context context, String kakaoPlayerId) {
+        SharedPreferences.Editor editor = getPreference(context).edit();
+        editor.putString(KAKAO_PLAYER_ID_NAME, kakaoPlayerId);
+        editor.commit();
+    }
+
+    public static String getKakaoPlayerId(Context context) {
+        return getPreference(context).getString(KAKAO_PLAYER_ID_NAME, "");
     }
 
     /**
