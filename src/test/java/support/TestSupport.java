@@ -15,6 +15,7 @@ import com.galvano.platform.common.log.LogLevel;
 import com.galvano.platform.common.server.Server;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 
 import java.util.concurrent.TimeUnit;
@@ -61,6 +62,24 @@ public final class TestSupport {
         A activity = Robolectric.buildActivity(type).setup().get();
         Joyple.Common.Init(activity, "secret", 77, Market.GOOGLE, logLevel);
         return activity;
+    }
+
+    /** The Common tests' start as a rule: init from a plain activity at log level DEBUG before each test, the server setting cleared after it. */
+    public static final class Init extends ExternalResource {
+        public Activity activity;
+        /** The stand-in server's address. */
+        public String base;
+
+        @Override
+        protected void before() {
+            activity = init(Activity.class, LogLevel.DEBUG);
+            base = StandInServer.start();
+        }
+
+        @Override
+        protected void after() {
+            System.clearProperty(JoypleHttpRequest.SERVER_PROPERTY);
+        }
     }
 
     /** The row of the i-th policy on the policy screen: its box to tick, then its title. */

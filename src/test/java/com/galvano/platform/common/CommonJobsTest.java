@@ -26,15 +26,13 @@ import com.galvano.platform.common.core.JoypleProxyActivity;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.core.JoypleSharedPreferenceManager;
 import com.galvano.platform.common.core.Market;
-import com.galvano.platform.common.internal.net.JoypleHttpRequest;
 import com.galvano.platform.common.log.JoypleLogger;
 import com.galvano.platform.common.log.LogLevel;
 import com.galvano.platform.common.server.Server;
 import com.galvano.platform.common.utils.DeviceUtilsManager;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,25 +43,13 @@ import org.robolectric.shadows.ShadowBuild;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
-import standin.StandInServer;
 import support.TestSupport;
 
 /** The start-up jobs of Joyple.Common, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonJobsTest {
-    private String base;
-    private Activity activity;
-
-    @Before
-    public void init() {
-        activity = TestSupport.init(Activity.class, LogLevel.DEBUG);
-        base = StandInServer.start();
-    }
-
-    @After
-    public void unset() {
-        System.clearProperty(JoypleHttpRequest.SERVER_PROPERTY);
-    }
+    @Rule
+    public final TestSupport.Init init = new TestSupport.Init();
 
     @Test
     public void initKeepsItsValuesRefusesAMissingSecretAndSetsTheLogLevel() {
@@ -74,7 +60,7 @@ public class CommonJobsTest {
 
         for (String secret : new String[] {"", null}) {
             try {
-                Joyple.Common.Init(activity, secret, 88, Market.ONESTORE, LogLevel.RELEASE);
+                Joyple.Common.Init(init.activity, secret, 88, Market.ONESTORE, LogLevel.RELEASE);
                 fail("initialized without a client secret");
             } catch (JoypleRuntimeException expected) {
             }
@@ -82,7 +68,7 @@ public class CommonJobsTest {
         assertEquals(77, Joyple.Common.GetGameCode());
         assertEquals(LogLevel.DEBUG, JoypleLogger.getLogLevel());
 
-        Joyple.Common.SetLogLevel(activity, LogLevel.RELEASE);
+        Joyple.Common.SetLogLevel(init.activity, LogLevel.RELEASE);
         assertEquals(LogLevel.RELEASE, JoypleLogger.getLogLevel());
     }
 
@@ -90,10 +76,10 @@ public class CommonJobsTest {
     public void branchServerHandsOutTheServiceUrls() throws Exception {
         AtomicReference<JoypleResult<JSONObject>> result = new AtomicReference<>();
         Joyple.Common.RequestJoypleServiceURL(Server.LIVE, result::set);
-        assertEquals(base, await(result).getContent().getString("iaa"));
+        assertEquals(init.base, await(result).getContent().getString("iaa"));
         for (String url : new String[] {Joyple.Common.GetAccountServiceURL(), Joyple.Common.GetConentsServiceURL(), Joyple.Common.GetBillingServiceURL(),
                 Joyple.Common.GetSystemServiceURL(), Joyple.Common.GetMessageServiceURL(), Joyple.Common.GetIAAServiceURL()}) {
-            assertEquals(base, url);
+            assertEquals(init.base, url);
         }
 
         AtomicReference<JoypleResult<JSONObject>> noServer = new AtomicReference<>();
@@ -104,9 +90,9 @@ public class CommonJobsTest {
     @Test
     public void settingsAreKeptAndProvidersNeedAnId() {
         Joyple.Common.SetJoypleLanguage("");
-        assertEquals(DeviceUtilsManager.getDeviceLanguage(activity), Joyple.Common.GetJoypleLanguage());
+        assertEquals(DeviceUtilsManager.getDeviceLanguage(init.activity), Joyple.Common.GetJoypleLanguage());
         Joyple.Common.SetJoypleLanguage("ko");
-        assertEquals("ko", JoypleSharedPreferenceManager.getGameLanguageStatus(activity));
+        assertEquals("ko", JoypleSharedPreferenceManager.getGameLanguageStatus(init.activity));
 
         JoypleGameInfoManager info = JoypleGameInfoManager.GetInstance();
         Joyple.Common.SetVTCEnabled(false);
@@ -130,14 +116,14 @@ public class CommonJobsTest {
         Joyple.Common.RequestCountryCode(noMcc::set);
         assertEquals("KR", await(noMcc).getContent());
 
-        TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephony = (TelephonyManager) init.activity.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setSimOperator("45005");
         AtomicReference<JoypleResult<String>> byMcc = new AtomicReference<>();
-        Joyple.Common.RequestCountryCodeByMcc(activity, byMcc::set);
+        Joyple.Common.RequestCountryCodeByMcc(init.activity, byMcc::set);
         assertEquals("KR", await(byMcc).getContent());
 
-        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
-        assertEquals("a1b2c3d4", Joyple.Common.GetDeviceId(activity));
+        Settings.Secure.putString(init.activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+        assertEquals("a1b2c3d4", Joyple.Common.GetDeviceId(init.activity));
         assertEquals(Build.MODEL, Joyple.Common.GetDeviceModel());
         Locale before = Locale.getDefault();
         try {
@@ -166,8 +152,8 @@ public class CommonJobsTest {
     @Test
     public void shareRunsInTheProxyActivityAndCopyFillsTheClipboard() {
         AtomicReference<JoypleResult<Void>> shared = new AtomicReference<>();
-        Joyple.Common.ShowShareUI(activity, "https://example.com/invite", shared::set);
-        Intent proxyIntent = shadowOf(activity).getNextStartedActivity();
+        Joyple.Common.ShowShareUI(init.activity, "https://example.com/invite", shared::set);
+        Intent proxyIntent = shadowOf(init.activity).getNextStartedActivity();
         JoypleProxyActivity proxy = Robolectric.buildActivity(JoypleProxyActivity.class, proxyIntent).setup().get();
         Intent chooser = shadowOf(proxy).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -179,8 +165,8 @@ public class CommonJobsTest {
         assertTrue(proxy.isFinishing());
 
         AtomicReference<JoypleResult<Void>> copied = new AtomicReference<>();
-        Joyple.Common.CopyText(activity, "code-123", copied::set);
-        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        Joyple.Common.CopyText(init.activity, "code-123", copied::set);
+        ClipboardManager clipboard = (ClipboardManager) init.activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("code-123", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertTrue(copied.get().isSuccess());
     }
@@ -188,12 +174,12 @@ public class CommonJobsTest {
     @Test
     public void emulatorIsToldByItsHardware() {
         AtomicReference<JoypleResult<Boolean>> device = new AtomicReference<>();
-        Joyple.Common.CheckEmulator(activity, device::set);
+        Joyple.Common.CheckEmulator(init.activity, device::set);
         assertFalse(device.get().getContent());
 
         ShadowBuild.setHardware("ranchu");
         AtomicReference<JoypleResult<Boolean>> emulator = new AtomicReference<>();
-        Joyple.Common.CheckEmulator(activity, emulator::set);
+        Joyple.Common.CheckEmulator(init.activity, emulator::set);
         assertTrue(emulator.get().getContent());
     }
 }

@@ -25,8 +25,6 @@ import com.galvano.platform.common.core.JoypleProxyActivity;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.core.JoypleSharedPreferenceManager;
 import com.galvano.platform.common.internal.JoypleDialog;
-import com.galvano.platform.common.internal.net.JoypleHttpRequest;
-import com.galvano.platform.common.log.LogLevel;
 import com.galvano.platform.common.notice.JoypleNoticeInfos;
 import com.galvano.platform.common.notice.maintenance.MaintenanceInfo;
 import com.galvano.platform.common.notice.maintenance.MaintenanceType;
@@ -42,6 +40,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,26 +54,22 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.CommonScreenRoutes;
-import standin.StandInServer;
 import support.TestSupport;
 
 /** The screen jobs of Joyple.Common (maintenance, policy, notices, web view, coupon). */
 @RunWith(RobolectricTestRunner.class)
 public class CommonScreensTest {
-    private String base;
-    private Activity activity;
+    @Rule
+    public final TestSupport.Init init = new TestSupport.Init();
 
     @Before
-    public void init() {
-        activity = TestSupport.init(Activity.class, LogLevel.DEBUG);
-        base = StandInServer.start();
+    public void serviceUrlsAndTokens() {
         TestSupport.serviceUrls(Server.LIVE);
-        JoypleSharedPreferenceManager.setTokens(activity, "token-" + System.nanoTime(), "refresh");
+        JoypleSharedPreferenceManager.setTokens(init.activity, "token-" + System.nanoTime(), "refresh");
     }
 
     @After
-    public void unset() {
-        System.clearProperty(JoypleHttpRequest.SERVER_PROPERTY);
+    public void noMaintenance() {
         CommonScreenRoutes.maintenance.clear();
     }
 
@@ -95,7 +90,7 @@ public class CommonScreensTest {
         assertEquals("Server check", Joyple.Common.GetMaintenanceInfo().getTitle());
 
         AtomicReference<JoypleResult<Void>> shown = new AtomicReference<>();
-        Joyple.Common.ShowMaintenanceInfoByUi(activity, shown::set);
+        Joyple.Common.ShowMaintenanceInfoByUi(init.activity, shown::set);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Server check", ((TextView) dialog.findViewById(JR.id("joyple_dialog_title_txt"))).getText().toString());
         assertNull(shown.get());
@@ -112,11 +107,11 @@ public class CommonScreensTest {
 
     @Test
     public void dialogKeepsOpenOnBackOnlyWhenBackIsNotAllowed() {
-        JoypleDialog kept = new JoypleDialog.Builder(activity).setAllowBackPress(false).setTitle("t").create();
+        JoypleDialog kept = new JoypleDialog.Builder(init.activity).setAllowBackPress(false).setTitle("t").create();
         kept.show();
         kept.onBackPressed();
         assertTrue(kept.isShowing());
-        JoypleDialog closed = new JoypleDialog.Builder(activity).setTitle("t").create();
+        JoypleDialog closed = new JoypleDialog.Builder(init.activity).setTitle("t").create();
         closed.show();
         closed.onBackPressed();
         assertFalse(closed.isShowing());
@@ -129,7 +124,7 @@ public class CommonScreensTest {
         AtomicReference<JoypleResult<List<JoyplePolicyInfo>>> policies = new AtomicReference<>();
         Joyple.Common.RequestPolicyInfo(activity, policies::set);
         assertEquals(PolicyType.SERVICE, await(policies).getContent().get(0).getType());
-        assertEquals(base + "/policy/page?type=SERVICE", policies.get().getContent().get(0).getUrl());
+        assertEquals(init.base + "/policy/page?type=SERVICE", policies.get().getContent().get(0).getUrl());
 
         JoypleSharedPreferenceManager.setAgreementStatus(activity, true);
         AtomicReference<JoypleResult<JoypleCheckUserPolicyResult>> before = new AtomicReference<>();
@@ -160,7 +155,7 @@ public class CommonScreensTest {
     @Test
     public void policyScreenOpensEachPageAndGivesTheTickedAnswersAndCancelFails() {
         AtomicReference<JoypleResult<List<JoypleUserPolicyInfo>>> answers = new AtomicReference<>();
-        Joyple.Common.ShowPolicyUI(activity, answers::set);
+        Joyple.Common.ShowPolicyUI(init.activity, answers::set);
         TestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((CheckBox) TestSupport.policyRow(dialog, 0).getChildAt(0)).setChecked(true);
@@ -169,7 +164,7 @@ public class CommonScreensTest {
         AtomicReference<JoypleProxyActivity> proxy = new AtomicReference<>();
         AtomicReference<Intent> started = new AtomicReference<>();
         open(proxy, started);
-        assertEquals(base + "/policy/page?type=SERVICE", started.get().getStringExtra("joyple_webview_url"));
+        assertEquals(init.base + "/policy/page?type=SERVICE", started.get().getStringExtra("joyple_webview_url"));
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
@@ -179,7 +174,7 @@ public class CommonScreensTest {
         assertFalse(given.get(2).isAgreePolicy());
 
         AtomicReference<JoypleResult<List<JoypleUserPolicyInfo>>> canceled = new AtomicReference<>();
-        Joyple.Common.ShowPolicyUI(activity, canceled::set);
+        Joyple.Common.ShowPolicyUI(init.activity, canceled::set);
         TestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         TestSupport.idle();
@@ -195,7 +190,7 @@ public class CommonScreensTest {
                 .put("bannerNoticeList", new JSONArray().put(new JSONObject().put("idx", 4).put("banner_path", "https://cdn/b.png")))
                 .put("webviewNoticeList", new JSONArray().put(new JSONObject().put("idx", 5).put("promotionType", 2))));
         AtomicReference<JoypleResult<JoypleNoticeInfos>> all = new AtomicReference<>();
-        Joyple.Common.RequestNoticeInfos(activity, all::set);
+        Joyple.Common.RequestNoticeInfos(init.activity, all::set);
         JoypleNoticeInfos notices = await(all).getContent();
         assertEquals(2, notices.getCommonNoticeInfos().size());
         assertEquals(Arrays.asList("1", " 2"), notices.getCommonNoticeInfos().get(0).getGameServers());
@@ -204,7 +199,7 @@ public class CommonScreensTest {
         assertEquals(2, notices.getWebviewNoticeInfos().get(0).getPromotionType());
 
         AtomicReference<JoypleResult<JoypleNoticeInfos>> page = new AtomicReference<>();
-        Joyple.Common.RequestNoticeInfosWithUserData(activity, 1, 2, page::set);
+        Joyple.Common.RequestNoticeInfosWithUserData(init.activity, 1, 2, page::set);
         assertEquals("Event", await(page).getContent().getCommonNoticeInfos().get(0).getTitle());
         assertEquals(1, page.get().getContent().getCommonNoticeInfos().size());
         assertTrue(page.get().getContent().getImageNoticeInfos().isEmpty());
@@ -212,7 +207,7 @@ public class CommonScreensTest {
 
     /** Opens the web view as Android would: the proxy activity, then the web view it starts. */
     private JoypleWebViewActivity open(AtomicReference<JoypleProxyActivity> proxy, AtomicReference<Intent> started) {
-        proxy.set(Robolectric.buildActivity(JoypleProxyActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get());
+        proxy.set(Robolectric.buildActivity(JoypleProxyActivity.class, shadowOf(init.activity).getNextStartedActivity()).setup().get());
         started.set(shadowOf(proxy.get()).getNextStartedActivity());
         return Robolectric.buildActivity(JoypleWebViewActivity.class, started.get()).setup().get();
     }
@@ -229,17 +224,17 @@ public class CommonScreensTest {
     @Test
     public void webViewTakesPageActionsAndReportsItsClose() throws Exception {
         AtomicReference<JoypleResult<Void>> closed = new AtomicReference<>();
-        Joyple.Common.ShowWebview(activity, true, base + "/policy/page?type=AD", closed::set);
+        Joyple.Common.ShowWebview(init.activity, true, init.base + "/policy/page?type=AD", closed::set);
         AtomicReference<JoypleProxyActivity> proxy = new AtomicReference<>();
         AtomicReference<Intent> started = new AtomicReference<>();
         JoypleWebViewActivity web = open(proxy, started);
         WebView view = web.findViewById(JR.id("joyple_webview_content"));
         Uri loaded = Uri.parse(shadowOf(view).getLastLoadedUrl());
         assertEquals("AD", loaded.getQueryParameter("type"));
-        assertEquals(JoypleSharedPreferenceManager.getAccessToken(activity), loaded.getQueryParameter("access_token"));
+        assertEquals(JoypleSharedPreferenceManager.getAccessToken(init.activity), loaded.getQueryParameter("access_token"));
 
         page(web, "{\"joyple\":{\"action\":\"change_auth_type\",\"param\":{\"auth_type\":5}}}");
-        assertEquals(AuthType.GOOGLE.name(), JoypleSharedPreferenceManager.getLoginType(activity));
+        assertEquals(AuthType.GOOGLE.name(), JoypleSharedPreferenceManager.getLoginType(init.activity));
         page(web, "{\"joyple\":{\"action\":\"no_such_action\"}}");
         assertFalse(web.isFinishing());
         page(web, "{\"joyple\":{\"action\":\"webview_close\"}}");
@@ -248,7 +243,7 @@ public class CommonScreensTest {
         shadowOf(proxy.get()).receiveResult(started.get(), Activity.RESULT_CANCELED, null);
         assertTrue(closed.get().isSuccess());
 
-        Joyple.Common.ShowWebview(activity, false, base + "/policy/page?type=SERVICE", null);
+        Joyple.Common.ShowWebview(init.activity, false, init.base + "/policy/page?type=SERVICE", null);
         JoypleWebViewActivity second = open(proxy, started);
         assertNull(Uri.parse(started.get().getStringExtra("joyple_webview_url")).getQueryParameter("access_token"));
         second.findViewById(JR.id("webview_close_iv")).performClick();
@@ -274,8 +269,8 @@ public class CommonScreensTest {
         assertEquals(-1102, await(again).getErrorCode());
 
         AtomicReference<JoypleResult<Void>> pageClosed = new AtomicReference<>();
-        Joyple.Common.ShowCouponByUI(activity, pageClosed::set);
-        TestSupport.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Joyple.Common.ShowCouponByUI(init.activity, pageClosed::set);
+        TestSupport.await(() -> shadowOf(init.activity).peekNextStartedActivity() != null);
         AtomicReference<JoypleProxyActivity> proxy = new AtomicReference<>();
         AtomicReference<Intent> started = new AtomicReference<>();
         open(proxy, started);

@@ -3,15 +3,12 @@ package com.galvano.platform.common.log.collection;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-
 import com.galvano.platform.common.internal.net.JoypleHttpRequest;
-import com.galvano.platform.common.log.LogLevel;
 import com.galvano.platform.common.server.Server;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +18,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import kotlin.Unit;
 import standin.CommonRoutes;
-import standin.StandInServer;
 import support.TestSupport;
 
 /**
@@ -30,13 +26,11 @@ import support.TestSupport;
  */
 @RunWith(RobolectricTestRunner.class)
 public class JoypleLogManagerTest {
-    private String base;
-    private Activity activity;
+    @Rule
+    public final TestSupport.Init init = new TestSupport.Init();
 
     @Before
-    public void init() {
-        activity = TestSupport.init(Activity.class, LogLevel.DEBUG);
-        base = StandInServer.start();
+    public void noLogs() {
         CommonRoutes.logs.clear();
     }
 
@@ -46,14 +40,9 @@ public class JoypleLogManagerTest {
         TestSupport.serviceUrls(Server.LIVE);
     }
 
-    @After
-    public void unset() {
-        System.clearProperty(JoypleHttpRequest.SERVER_PROPERTY);
-    }
-
     private int cached() {
         AtomicInteger size = new AtomicInteger(-1);
-        LogLocalDataSource.Companion.getInstance(activity).getLogInfos(r -> {
+        LogLocalDataSource.Companion.getInstance(init.activity).getLogInfos(r -> {
             size.set(r.getContent().size());
             return Unit.INSTANCE;
         });
@@ -86,7 +75,7 @@ public class JoypleLogManagerTest {
         TestSupport.await(() -> cached() == before + 1);
         assertTrue(CommonRoutes.logs.isEmpty());
 
-        System.setProperty(JoypleHttpRequest.SERVER_PROPERTY, base);
+        System.setProperty(JoypleHttpRequest.SERVER_PROPERTY, init.base);
         start();
         TestSupport.await(() -> cached() == 0);
         assertEquals("offline", CommonRoutes.logs.get(CommonRoutes.logs.size() - 1)[1]
