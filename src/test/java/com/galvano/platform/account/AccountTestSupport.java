@@ -62,8 +62,7 @@ public final class AccountTestSupport {
     public static <T> JoypleResult<T> await(Consumer<IJoypleResultCallback<T>> call) {
         AtomicReference<JoypleResult<T>> result = new AtomicReference<>();
         call.accept(result::set);
-        TestSupport.await(() -> result.get() != null);
-        return result.get();
+        return TestSupport.await(result);
     }
 
     /** await for the calls that answer no content. */

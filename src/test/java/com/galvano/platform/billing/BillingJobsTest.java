@@ -30,7 +30,6 @@ import com.galvano.platform.billing.pg.google.v1.api.SkuDetailsParams;
 import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.JoypleStatusManager;
 import com.galvano.platform.common.core.AuthType;
-import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.JR;
 import com.galvano.platform.common.core.JoypleProxyActivity;
 import com.galvano.platform.common.core.JoypleResult;
@@ -56,7 +55,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -161,13 +159,6 @@ public class BillingJobsTest {
         JoypleGameInfoManager.GetInstance().initialize(activity, "secret", 77, market);
     }
 
-    private <T> JoypleResult<T> call(Consumer<IJoypleResultCallback<T>> job) {
-        AtomicReference<JoypleResult<T>> result = new AtomicReference<>();
-        job.accept(result::set);
-        TestSupport.await(() -> result.get() != null);
-        return result.get();
-    }
-
     private static JSONObject json(Object... pairs) {
         try {
             JSONObject json = new JSONObject();
@@ -182,7 +173,7 @@ public class BillingJobsTest {
         PaidStore store = new PaidStore();
         store.catalog.put(sku, type);
         BillingClient.store = store;
-        assertTrue(this.<Void>call(cb -> Joyple.Billing.Init(activity, cb)).isSuccess());
+        assertTrue(AccountTestSupport.done(cb -> Joyple.Billing.Init(activity, cb)).isSuccess());
         return store;
     }
 
@@ -192,31 +183,31 @@ public class BillingJobsTest {
 
     @Test
     public void initNeedsAUserAndAServiceForTheMarket() {
-        assertEquals(-3601, this.<List<SubscriptionInfo>>call(Joyple.Billing::RequestSubscriptions).getErrorCode());
-        assertTrue(this.<Void>call(cb -> Joyple.Auth.Logout(activity, cb)).isSuccess());
-        assertEquals(-3600, this.<Void>call(cb -> Joyple.Billing.Init(activity, cb)).getErrorCode());
+        assertEquals(-3601, AccountTestSupport.<List<SubscriptionInfo>>await(Joyple.Billing::RequestSubscriptions).getErrorCode());
+        assertTrue(AccountTestSupport.done(cb -> Joyple.Auth.Logout(activity, cb)).isSuccess());
+        assertEquals(-3600, AccountTestSupport.done(cb -> Joyple.Billing.Init(activity, cb)).getErrorCode());
 
         AccountTestSupport.guestLogin(activity);
         useMarket(Market.MYCARD);
-        JoypleResult<Void> noService = call(cb -> Joyple.Billing.Init(activity, cb));
+        JoypleResult<Void> noService = AccountTestSupport.await(cb -> Joyple.Billing.Init(activity, cb));
         assertEquals(3, noService.getErrorCode());
 
         useMarket(Market.GOOGLE);
-        assertTrue(this.<Void>call(cb -> Joyple.Billing.Init(activity, "client-id", "client-key", cb)).isSuccess());
-        assertTrue(this.<Void>call(cb -> Joyple.Billing.Init(activity, cb)).isSuccess());
+        assertTrue(AccountTestSupport.done(cb -> Joyple.Billing.Init(activity, "client-id", "client-key", cb)).isSuccess());
+        assertTrue(AccountTestSupport.done(cb -> Joyple.Billing.Init(activity, cb)).isSuccess());
     }
 
     @Test
     public void queryInventoryLeavesTheCallersListAndServesRepeatsFromTheCache() {
         startWithPaidStore("gem-q", "inapp");
         List<String> ids = List.of("gem-q", "unknown-q");
-        JoypleResult<List<AItemInfo>> items = call(cb -> Joyple.Billing.QueryInventory(false, ids, cb));
+        JoypleResult<List<AItemInfo>> items = AccountTestSupport.await(cb -> Joyple.Billing.QueryInventory(false, ids, cb));
         assertEquals(1, items.getContent().size());
         assertEquals(1200.0, items.getContent().get(0).getPrice(), 0);
         assertEquals("₩", items.getContent().get(0).getCurrencySymbol());
 
         ((CatalogStore) BillingClient.store).catalog.clear();
-        assertEquals("gem-q", this.<List<AItemInfo>>call(cb -> Joyple.Billing.QueryInventory(false, List.of("gem-q"), cb))
+        assertEquals("gem-q", AccountTestSupport.<List<AItemInfo>>await(cb -> Joyple.Billing.QueryInventory(false, List.of("gem-q"), cb))
                 .getContent().get(0).getProductId());
     }
 
@@ -225,14 +216,14 @@ public class BillingJobsTest {
         CatalogStore store = new CatalogStore();
         store.catalog.put("gem-u", "inapp");
         BillingClient.store = store;
-        assertTrue(this.<Void>call(cb -> Joyple.Billing.Init(activity, cb)).isSuccess());
+        assertTrue(AccountTestSupport.done(cb -> Joyple.Billing.Init(activity, cb)).isSuccess());
         int receipts = receiptsSent();
 
-        JoypleResult<String> bought = call(cb -> Joyple.Billing.BuyItem(activity, false, "gem-u", 0, "", "game-user", cb));
+        JoypleResult<String> bought = AccountTestSupport.await(cb -> Joyple.Billing.BuyItem(activity, false, "gem-u", 0, "", "game-user", cb));
         assertEquals(1, bought.getErrorCode());
         assertEquals(receipts, receiptsSent());
 
-        JoypleResult<String> unknown = call(cb -> Joyple.Billing.BuyItem(activity, false, "not-sold", 0, "", "game-user", cb));
+        JoypleResult<String> unknown = AccountTestSupport.await(cb -> Joyple.Billing.BuyItem(activity, false, "not-sold", 0, "", "game-user", cb));
         assertEquals(-3501, unknown.getErrorCode());
     }
 
@@ -245,7 +236,7 @@ public class BillingJobsTest {
     @Test
     public void paidPurchaseIsGrantedOnceAfterTheServerVerifiedIt() {
         PaidStore store = startWithPaidStore("gem-p", "inapp");
-        JoypleResult<String> bought = call(cb -> Joyple.Billing.BuyItem(activity, false, "gem-p", 0, "", "game-user", cb));
+        JoypleResult<String> bought = AccountTestSupport.await(cb -> Joyple.Billing.BuyItem(activity, false, "gem-p", 0, "", "game-user", cb));
         String paymentKey = bought.getContent();
         assertTrue(paid(paymentKey));
         assertTrue(store.owned.isEmpty());
@@ -253,24 +244,24 @@ public class BillingJobsTest {
         // The consume was lost: the store still holds the purchase. Restore sends it again; the
         // server knows it, so it is consumed and not granted a second time.
         store.owned.put(store.history.get(0), "inapp");
-        JoypleResult<RestoreItemInfo> restored = call(cb -> Joyple.Billing.RestoreItems(activity, cb));
+        JoypleResult<RestoreItemInfo> restored = AccountTestSupport.await(cb -> Joyple.Billing.RestoreItems(activity, cb));
         assertTrue(restored.getContent().getPaymentKeys().isEmpty());
         TestSupport.await(store.owned::isEmpty);
     }
 
     @Test
     public void kakaoPlayerIdStaysInThePayloadAfterAnAutoLoginOnTheNextStart() throws JSONException {
-        assertTrue(this.<Void>call(cb -> Joyple.Auth.LoginWithKakao(activity, "kakao-player-8", "kakao-token", cb)).isSuccess());
+        assertTrue(AccountTestSupport.done(cb -> Joyple.Auth.LoginWithKakao(activity, "kakao-player-8", "kakao-token", cb)).isSuccess());
         String access = Joyple.Auth.GetAccessToken();
         String refresh = Joyple.Auth.GetRefreshToken();
         // The next start: the session is gone, the tokens stay on the device.
         JoypleSession.expires();
         JoypleSharedPreferenceManager.setTokens(activity, access, refresh);
         activity = TestSupport.init(VPUnityActivity.class, LogLevel.RELEASE);
-        assertTrue(this.<Void>call(cb -> Joyple.Auth.Login(activity, cb)).isSuccess());
+        assertTrue(AccountTestSupport.done(cb -> Joyple.Auth.Login(activity, cb)).isSuccess());
 
         PaidStore store = startWithPaidStore("gem-k", "inapp");
-        assertTrue(this.<String>call(cb -> Joyple.Billing.BuyItem(activity, false, "gem-k", 0, "", "game-user", cb)).isSuccess());
+        assertTrue(AccountTestSupport.<String>await(cb -> Joyple.Billing.BuyItem(activity, false, "gem-k", 0, "", "game-user", cb)).isSuccess());
         String payload = new JSONObject(store.history.get(0).getOriginalJson()).getString("developerPayload");
         assertTrue(payload, payload.endsWith("#gem-k#" + AuthType.KAKAO.getLoginType() + "#kakao-player-8"));
     }
@@ -279,7 +270,7 @@ public class BillingJobsTest {
     public void refusedReceiptIsNotGrantedNorConsumed() {
         PaidStore store = startWithPaidStore("gem-r", "inapp");
         store.forgedPayload = "P1#" + userKey + "#gem-r";
-        JoypleResult<String> bought = call(cb -> Joyple.Billing.BuyItem(activity, false, "gem-r", 0, "", "game-user", cb));
+        JoypleResult<String> bought = AccountTestSupport.await(cb -> Joyple.Billing.BuyItem(activity, false, "gem-r", 0, "", "game-user", cb));
         assertEquals(-418, bought.getErrorCode());
         assertEquals(1, store.owned.size());
         assertTrue(store.consumed.isEmpty());
@@ -288,21 +279,21 @@ public class BillingJobsTest {
     @Test
     public void restoresWithNothingAnswerEmpty() {
         startWithPaidStore("gem-n", "inapp");
-        RestoreItemInfo items = this.<RestoreItemInfo>call(cb -> Joyple.Billing.RestoreItems(activity, cb)).getContent();
+        RestoreItemInfo items = AccountTestSupport.<RestoreItemInfo>await(cb -> Joyple.Billing.RestoreItems(activity, cb)).getContent();
         assertTrue(items.getPaymentKeys().isEmpty());
         assertTrue(items.getExternalPurchases().isEmpty());
-        assertTrue(this.<RestoreItemInfo>call(cb -> Joyple.Billing.RestoreItemsWithHistory(activity, cb)).getContent().getPaymentKeys().isEmpty());
-        assertTrue(this.<RestoreItemInfo>call(Joyple.Billing::RestoreSubscriptionItems).getContent().getPaymentKeys().isEmpty());
+        assertTrue(AccountTestSupport.<RestoreItemInfo>await(cb -> Joyple.Billing.RestoreItemsWithHistory(activity, cb)).getContent().getPaymentKeys().isEmpty());
+        assertTrue(AccountTestSupport.<RestoreItemInfo>await(Joyple.Billing::RestoreSubscriptionItems).getContent().getPaymentKeys().isEmpty());
     }
 
     @Test
     public void historyRestoreHandsBackAPaymentWhoseReceiptNeverReachedTheServer() {
         PaidStore store = startWithPaidStore("gem-h", "inapp");
         ARequestItem item = ARequestItem.createInAppItem(userKey, false, "gem-h", 0, "", "game-user");
-        String paymentKey = this.<JSONObject>call(cb -> JoypleIabAPI.requestPaymentIabToken(item, cb)).getContent().optString("payment_key");
+        String paymentKey = AccountTestSupport.<JSONObject>await(cb -> JoypleIabAPI.requestPaymentIabToken(item, cb)).getContent().optString("payment_key");
         store.own("gem-h", "inapp", paymentKey + "#" + userKey + "#gem-h");
 
-        JoypleResult<RestoreItemInfo> restored = call(cb -> Joyple.Billing.RestoreItemsWithHistory(activity, cb));
+        JoypleResult<RestoreItemInfo> restored = AccountTestSupport.await(cb -> Joyple.Billing.RestoreItemsWithHistory(activity, cb));
         assertEquals(List.of(paymentKey), restored.getContent().getPaymentKeys());
         assertTrue(paid(paymentKey));
         TestSupport.await(store.owned::isEmpty);
@@ -318,25 +309,25 @@ public class BillingJobsTest {
         TestSupport.idle();
         assertEquals(JoypleStatusManager.Status.BILLING_EXTERNAL_PURCHASE, status.get());
 
-        RestoreItemInfo restored = this.<RestoreItemInfo>call(cb -> Joyple.Billing.RestoreItems(activity, cb)).getContent();
+        RestoreItemInfo restored = AccountTestSupport.<RestoreItemInfo>await(cb -> Joyple.Billing.RestoreItems(activity, cb)).getContent();
         assertEquals("gem-x", restored.getExternalPurchases().get(0).getProductId());
-        JoypleResult<String> taken = call(cb -> Joyple.Billing.BuyItemWithExternalPurchase(activity, "gem-x", "game-user", cb));
+        JoypleResult<String> taken = AccountTestSupport.await(cb -> Joyple.Billing.BuyItemWithExternalPurchase(activity, "gem-x", "game-user", cb));
         assertTrue(paid(taken.getContent()));
         TestSupport.await(store.owned::isEmpty);
-        assertEquals(-3523, this.<String>call(cb -> Joyple.Billing.BuyItemWithExternalPurchase(activity, "gem-x", "game-user", cb)).getErrorCode());
+        assertEquals(-3523, AccountTestSupport.<String>await(cb -> Joyple.Billing.BuyItemWithExternalPurchase(activity, "gem-x", "game-user", cb)).getErrorCode());
     }
 
     @Test
     public void subscriptionIsListedAndRestoredButNeverConsumed() {
         PaidStore store = startWithPaidStore("vip", "subs");
-        String paymentKey = this.<String>call(cb -> Joyple.Billing.BuyItem(activity, true, "vip", 0, "", "game-user", cb)).getContent();
+        String paymentKey = AccountTestSupport.<String>await(cb -> Joyple.Billing.BuyItem(activity, true, "vip", 0, "", "game-user", cb)).getContent();
         assertTrue(paid(paymentKey));
         assertTrue(store.consumed.isEmpty());
 
-        List<SubscriptionInfo> subscriptions = this.<List<SubscriptionInfo>>call(Joyple.Billing::RequestSubscriptions).getContent();
+        List<SubscriptionInfo> subscriptions = AccountTestSupport.<List<SubscriptionInfo>>await(Joyple.Billing::RequestSubscriptions).getContent();
         assertEquals("vip", subscriptions.get(0).getProductId());
-        assertEquals(List.of(paymentKey), this.<RestoreItemInfo>call(Joyple.Billing::RestoreSubscriptionItems).getContent().getPaymentKeys());
-        this.<RestoreItemInfo>call(cb -> Joyple.Billing.RestoreItems(activity, cb));
+        assertEquals(List.of(paymentKey), AccountTestSupport.<RestoreItemInfo>await(Joyple.Billing::RestoreSubscriptionItems).getContent().getPaymentKeys());
+        AccountTestSupport.<RestoreItemInfo>await(cb -> Joyple.Billing.RestoreItems(activity, cb));
         assertTrue(store.consumed.isEmpty());
     }
 
@@ -359,9 +350,9 @@ public class BillingJobsTest {
                 return super.answer(method, parameters);
             }
         };
-        assertTrue(this.<Void>call(cb -> Joyple.Billing.Init(activity, cb)).isSuccess());
-        assertTrue(this.<RestoreItemInfo>call(cb -> Joyple.Billing.RestoreItemsWithHistory(activity, cb)).getContent().getPaymentKeys().isEmpty());
-        String paymentKey = this.<String>call(cb -> Joyple.Billing.BuyItem(activity, false, "coin-f", 0, "", "game-user", cb)).getContent();
+        assertTrue(AccountTestSupport.done(cb -> Joyple.Billing.Init(activity, cb)).isSuccess());
+        assertTrue(AccountTestSupport.<RestoreItemInfo>await(cb -> Joyple.Billing.RestoreItemsWithHistory(activity, cb)).getContent().getPaymentKeys().isEmpty());
+        String paymentKey = AccountTestSupport.<String>await(cb -> Joyple.Billing.BuyItem(activity, false, "coin-f", 0, "", "game-user", cb)).getContent();
         assertTrue(paid(paymentKey));
         assertFalse(BillingRoutes.payments.get(paymentKey).optString("token").isEmpty());
     }
@@ -390,8 +381,8 @@ public class BillingJobsTest {
     public void webPaymentGrantsOnlyWhatItsPageAnswersPaid() throws Exception {
         useMarket(Market.PG_JOYPLE);
         BillingRoutes.pgItems.put("gem-w", 0.99);
-        assertTrue(this.<Void>call(cb -> Joyple.Billing.Init(activity, cb)).isSuccess());
-        assertEquals("$0.99", this.<List<AItemInfo>>call(cb -> Joyple.Billing.QueryInventory(false, List.of("gem-w"), cb)).getContent().get(0).getDisplayPrice());
+        assertTrue(AccountTestSupport.done(cb -> Joyple.Billing.Init(activity, cb)).isSuccess());
+        assertEquals("$0.99", AccountTestSupport.<List<AItemInfo>>await(cb -> Joyple.Billing.QueryInventory(false, List.of("gem-w"), cb)).getContent().get(0).getDisplayPrice());
 
         AtomicReference<JoypleResult<String>> bought = new AtomicReference<>();
         AtomicReference<JoypleProxyActivity> proxy = new AtomicReference<>();

@@ -86,16 +86,9 @@ public class ReferralJobsTest {
         return Profile.getLoginUserKey();
     }
 
-    private <T> JoypleResult<T> await(Consumer<IJoypleResultCallback<T>> call) {
-        AtomicReference<JoypleResult<T>> result = new AtomicReference<>();
-        call.accept(result::set);
-        TestSupport.await(() -> result.get() != null);
-        return result.get();
-    }
-
     private String newCode() {
         signInNewUser();
-        return this.<ReferralCode>await(Joyple.Referral::RequestCode).getContent().getCode();
+        return AccountTestSupport.<ReferralCode>await(Joyple.Referral::RequestCode).getContent().getCode();
     }
 
     /** Opens the web view that the activity started, as Android would, and closes it; gives the URL it loaded. */
@@ -135,19 +128,19 @@ public class ReferralJobsTest {
     @Test
     public void friendRegistersTheCodeAndBothGetCredit() {
         String inviter = signInNewUser();
-        String code = this.<ReferralCode>await(Joyple.Referral::RequestCode).getContent().getCode();
+        String code = AccountTestSupport.<ReferralCode>await(Joyple.Referral::RequestCode).getContent().getCode();
         String friend = signInNewUser();
-        RegisterCodeInfo registered = this.<RegisterCodeInfo>await(cb -> Joyple.Referral.RegisterCode(activity, false, code, cb)).getContent();
+        RegisterCodeInfo registered = AccountTestSupport.<RegisterCodeInfo>await(cb -> Joyple.Referral.RegisterCode(activity, false, code, cb)).getContent();
         assertEquals(ReferralRoutes.REGISTER_CREDIT, registered.getCredit());
-        assertEquals(code, this.<ReferralUserInfo>await(Joyple.Referral::RequestUserInfo).getContent().getRegisteredCode());
+        assertEquals(code, AccountTestSupport.<ReferralUserInfo>await(Joyple.Referral::RequestUserInfo).getContent().getRegisteredCode());
 
         signIn(inviter);
-        ReferralUserInfo info = this.<ReferralUserInfo>await(Joyple.Referral::RequestUserInfo).getContent();
+        ReferralUserInfo info = AccountTestSupport.<ReferralUserInfo>await(Joyple.Referral::RequestUserInfo).getContent();
         assertEquals(code, info.getCode());
         assertEquals(1, info.getFriendCount());
-        assertEquals(friend, this.<List<FriendsInfo>>await(Joyple.Referral::RequestFriends).getContent().get(0).getUserKey());
-        assertEquals(ReferralRoutes.INVITE_CREDIT, this.<CreditInfo>await(Joyple.Referral::RequestCredit).getContent().getCredit());
-        CreditHistory history = this.<CreditHistory>await(cb -> Joyple.Referral.RequestCreditHistory(1, 10, cb)).getContent();
+        assertEquals(friend, AccountTestSupport.<List<FriendsInfo>>await(Joyple.Referral::RequestFriends).getContent().get(0).getUserKey());
+        assertEquals(ReferralRoutes.INVITE_CREDIT, AccountTestSupport.<CreditInfo>await(Joyple.Referral::RequestCredit).getContent().getCredit());
+        CreditHistory history = AccountTestSupport.<CreditHistory>await(cb -> Joyple.Referral.RequestCreditHistory(1, 10, cb)).getContent();
         assertEquals("invite", history.getCredits().get(0).getReason());
     }
 
@@ -156,25 +149,25 @@ public class ReferralJobsTest {
         String other = newCode();
         String third = newCode();
         String own = newCode();
-        assertEquals(-301, this.<RegisterCodeInfo>await(cb -> Joyple.Referral.RegisterCode(activity, false, "NO-SUCH-CODE", cb)).getErrorCode());
-        assertEquals(-302, this.<RegisterCodeInfo>await(cb -> Joyple.Referral.RegisterCode(activity, false, own, cb)).getErrorCode());
-        assertTrue(this.<RegisterCodeInfo>await(cb -> Joyple.Referral.RegisterCode(activity, false, other, cb)).isSuccess());
-        assertEquals(-303, this.<RegisterCodeInfo>await(cb -> Joyple.Referral.RegisterCode(activity, false, third, cb)).getErrorCode());
+        assertEquals(-301, AccountTestSupport.<RegisterCodeInfo>await(cb -> Joyple.Referral.RegisterCode(activity, false, "NO-SUCH-CODE", cb)).getErrorCode());
+        assertEquals(-302, AccountTestSupport.<RegisterCodeInfo>await(cb -> Joyple.Referral.RegisterCode(activity, false, own, cb)).getErrorCode());
+        assertTrue(AccountTestSupport.<RegisterCodeInfo>await(cb -> Joyple.Referral.RegisterCode(activity, false, other, cb)).isSuccess());
+        assertEquals(-303, AccountTestSupport.<RegisterCodeInfo>await(cb -> Joyple.Referral.RegisterCode(activity, false, third, cb)).getErrorCode());
     }
 
     @Test
     public void creditHistoryPagesNewestFirstAndEndsEmpty() {
         String first = newCode();
         String middle = signInNewUser();
-        String code = this.<ReferralCode>await(Joyple.Referral::RequestCode).getContent().getCode();
-        this.<RegisterCodeInfo>await(cb -> Joyple.Referral.RegisterCode(activity, false, first, cb));
+        String code = AccountTestSupport.<ReferralCode>await(Joyple.Referral::RequestCode).getContent().getCode();
+        AccountTestSupport.<RegisterCodeInfo>await(cb -> Joyple.Referral.RegisterCode(activity, false, first, cb));
         signInNewUser();
-        this.<RegisterCodeInfo>await(cb -> Joyple.Referral.RegisterCode(activity, false, code, cb));
+        AccountTestSupport.<RegisterCodeInfo>await(cb -> Joyple.Referral.RegisterCode(activity, false, code, cb));
         signIn(middle);
 
-        assertEquals("invite", this.<CreditHistory>await(cb -> Joyple.Referral.RequestCreditHistory(1, 1, cb)).getContent().getCredits().get(0).getReason());
-        assertEquals("register", this.<CreditHistory>await(cb -> Joyple.Referral.RequestCreditHistory(2, 1, cb)).getContent().getCredits().get(0).getReason());
-        CreditHistory past = this.<CreditHistory>await(cb -> Joyple.Referral.RequestCreditHistory(2, 2, cb)).getContent();
+        assertEquals("invite", AccountTestSupport.<CreditHistory>await(cb -> Joyple.Referral.RequestCreditHistory(1, 1, cb)).getContent().getCredits().get(0).getReason());
+        assertEquals("register", AccountTestSupport.<CreditHistory>await(cb -> Joyple.Referral.RequestCreditHistory(2, 1, cb)).getContent().getCredits().get(0).getReason());
+        CreditHistory past = AccountTestSupport.<CreditHistory>await(cb -> Joyple.Referral.RequestCreditHistory(2, 2, cb)).getContent();
         assertTrue(past.getCredits().isEmpty());
         assertEquals(2, past.getTotalCount());
     }
@@ -182,7 +175,7 @@ public class ReferralJobsTest {
     @Test
     public void inviteSharesOrShowsTheLinkAndThePopupGivesTheRegistrationOnClose() throws Exception {
         signInNewUser();
-        ReferralCode own = this.<ReferralCode>await(Joyple.Referral::RequestCode).getContent();
+        ReferralCode own = AccountTestSupport.<ReferralCode>await(Joyple.Referral::RequestCode).getContent();
         AtomicReference<JoypleResult<Void>> shared = new AtomicReference<>();
         Joyple.Referral.InviteFriend(activity, true, shared::set);
         TestSupport.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -210,24 +203,24 @@ public class ReferralJobsTest {
     public void certifiedUserLinksPaycoExchangesCreditAndWithdrawsConsent() throws Exception {
         String code = newCode();
         signInNewUser();
-        this.<RegisterCodeInfo>await(cb -> Joyple.Referral.RegisterCode(activity, false, code, cb));
+        AccountTestSupport.<RegisterCodeInfo>await(cb -> Joyple.Referral.RegisterCode(activity, false, code, cb));
         assertTrue(load(showPage(cb -> Joyple.Referral.ShowPaycoAgreeUI(activity, cb)), "").contains("Certify your identity first"));
-        assertTrue(this.<List<PaycoUserInfo>>await(Joyple.Referral::RequestPaycoUserInfo).getContent().isEmpty());
+        assertTrue(AccountTestSupport.<List<PaycoUserInfo>>await(Joyple.Referral::RequestPaycoUserInfo).getContent().isEmpty());
 
         load(showPage(cb -> Joyple.Referral.ShowKRUserCertificationUI(activity, cb)), "");
         load(showPage(cb -> Joyple.Referral.ShowPaycoAgreeUI(activity, cb)), "");
-        String account = this.<List<PaycoUserInfo>>await(Joyple.Referral::RequestPaycoUserInfo).getContent().get(0).getPaycoUserGameCnsltId();
-        PaycoPointInfo exchanged = this.<PaycoPointInfo>await(cb -> Joyple.Referral.RequestExchangePaycoPoint(account, 30, cb)).getContent();
+        String account = AccountTestSupport.<List<PaycoUserInfo>>await(Joyple.Referral::RequestPaycoUserInfo).getContent().get(0).getPaycoUserGameCnsltId();
+        PaycoPointInfo exchanged = AccountTestSupport.<PaycoPointInfo>await(cb -> Joyple.Referral.RequestExchangePaycoPoint(account, 30, cb)).getContent();
         assertEquals(30, exchanged.getPoint());
         assertEquals(ReferralRoutes.REGISTER_CREDIT - 30, exchanged.getCredit());
-        assertEquals(-305, this.<PaycoPointInfo>await(cb -> Joyple.Referral.RequestExchangePaycoPoint(account, 21, cb)).getErrorCode());
+        assertEquals(-305, AccountTestSupport.<PaycoPointInfo>await(cb -> Joyple.Referral.RequestExchangePaycoPoint(account, 21, cb)).getErrorCode());
         load(showPage(cb -> Joyple.Referral.ShowExchangePaycoPointUI(activity, cb)), "exchange_point=20");
-        assertEquals(50, this.<List<PaycoUserInfo>>await(Joyple.Referral::RequestPaycoUserInfo).getContent().get(0).getPoint());
-        assertEquals(0, this.<CreditInfo>await(Joyple.Referral::RequestCredit).getContent().getCredit());
+        assertEquals(50, AccountTestSupport.<List<PaycoUserInfo>>await(Joyple.Referral::RequestPaycoUserInfo).getContent().get(0).getPoint());
+        assertEquals(0, AccountTestSupport.<CreditInfo>await(Joyple.Referral::RequestCredit).getContent().getCredit());
 
         load(showPage(cb -> Joyple.Referral.ShowPaycoAgreeCancelUI(activity, cb)), "");
-        assertTrue(this.<List<PaycoUserInfo>>await(Joyple.Referral::RequestPaycoUserInfo).getContent().isEmpty());
-        assertEquals(-304, this.<PaycoPointInfo>await(cb -> Joyple.Referral.RequestExchangePaycoPoint(account, 1, cb)).getErrorCode());
+        assertTrue(AccountTestSupport.<List<PaycoUserInfo>>await(Joyple.Referral::RequestPaycoUserInfo).getContent().isEmpty());
+        assertEquals(-304, AccountTestSupport.<PaycoPointInfo>await(cb -> Joyple.Referral.RequestExchangePaycoPoint(account, 1, cb)).getErrorCode());
     }
 
     @Test
@@ -236,13 +229,13 @@ public class ReferralJobsTest {
         ReferralRoutes.paid.put(user, 120d);
         String a = user + "a", b = user + "b", c = user + "c";
         JoypleRecommendRequestParam param = new JoypleRecommendRequestParam(Arrays.asList(a, b, c));
-        assertTrue(this.<Void>await(cb -> Joyple.Recommend.RequestInfo(param, cb)).isSuccess());
+        assertTrue(AccountTestSupport.done(cb -> Joyple.Recommend.RequestInfo(param, cb)).isSuccess());
         List<JoypleRecommendItem> personal = Joyple.Recommend.GetItems(ItemType.PERSONAL);
         assertEquals(3, personal.size());
         assertEquals(2, Joyple.Recommend.GetUserPurchasePower().getGrade());
 
-        assertTrue(this.<Void>await(cb -> Joyple.Recommend.ViewLog(personal.subList(1, 2), cb)).isSuccess());
-        this.<Void>await(cb -> Joyple.Recommend.RequestInfo(param, cb));
+        assertTrue(AccountTestSupport.done(cb -> Joyple.Recommend.ViewLog(personal.subList(1, 2), cb)).isSuccess());
+        AccountTestSupport.done(cb -> Joyple.Recommend.RequestInfo(param, cb));
         assertEquals(b, Joyple.Recommend.GetItems(ItemType.POPULAR).get(0).getProductId());
         assertEquals(Arrays.asList(a, c), Arrays.asList(Joyple.Recommend.GetItems(ItemType.PERSONAL).get(0).getProductId(),
                 Joyple.Recommend.GetItems(ItemType.PERSONAL).get(1).getProductId()));
