@@ -4,20 +4,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.galvano.platform.Joyple;
+import com.galvano.platform.common.core.JR;
+import com.galvano.platform.common.core.JoypleProxyActivity;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.core.Market;
 import com.galvano.platform.common.internal.net.JoypleHttpRequest;
 import com.galvano.platform.common.log.LogLevel;
 import com.galvano.platform.common.server.Server;
+import com.galvano.platform.common.webview.JoypleWebViewActivity;
 
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -80,6 +86,43 @@ public final class TestSupport {
         protected void after() {
             System.clearProperty(JoypleHttpRequest.SERVER_PROPERTY);
         }
+    }
+
+    /** The proxy activity that a call made from the activity starts, built as Android would once it is started. */
+    public static JoypleProxyActivity proxy(Activity from) {
+        await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(JoypleProxyActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    /** A web page that a call made from an activity opens as Android would: the proxy activity, the intent it starts, the web view. */
+    public static final class WebPage {
+        public final JoypleProxyActivity proxy;
+        public final Intent intent;
+        public final JoypleWebViewActivity activity;
+
+        public WebPage(Activity from) {
+            proxy = proxy(from);
+            intent = shadowOf(proxy).getNextStartedActivity();
+            activity = Robolectric.buildActivity(JoypleWebViewActivity.class, intent).setup().get();
+        }
+
+        public WebView view() {
+            return activity.findViewById(JR.id("joyple_webview_content"));
+        }
+
+        /** The page answers through its JoypleData bridge. */
+        public void answers(String json) throws Exception {
+            pageAnswers(view(), json);
+            idle();
+        }
+    }
+
+    /** A page's answer through the web view's JoypleData bridge, as the page's script gives it. */
+    public static void pageAnswers(WebView view, String answer) throws Exception {
+        Object bridge = shadowOf(view).getJavascriptInterface("JoypleData");
+        Method response = bridge.getClass().getMethod("joypleResponse", String.class);
+        response.setAccessible(true);
+        response.invoke(bridge, answer);
     }
 
     /** The row of the i-th policy on the policy screen: its box to tick, then its title. */

@@ -22,7 +22,6 @@ import com.facebook.AccessToken;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 
-import org.robolectric.Robolectric;
 
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
@@ -74,8 +73,7 @@ public final class AccountTestSupport {
     public static JoypleResult<Void> screen(Activity activity, Consumer<IJoypleResultCallback<Void>> call, int resultCode, Intent data) {
         AtomicReference<JoypleResult<Void>> result = new AtomicReference<>();
         call.accept(result::set);
-        TestSupport.idle();
-        JoypleProxyActivity proxy = Robolectric.buildActivity(JoypleProxyActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        JoypleProxyActivity proxy = TestSupport.proxy(activity);
         shadowOf(proxy).receiveResult(shadowOf(proxy).getNextStartedActivity(), resultCode, data);
         TestSupport.await(() -> result.get() != null);
         return result.get();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.webkit.WebView;
 
 import com.elbelor.sdk.unity.android.VPUnityActivity;
 import com.facebook.GraphResponse;
@@ -30,14 +29,11 @@ import com.galvano.platform.billing.pg.google.v1.api.SkuDetailsParams;
 import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.JoypleStatusManager;
 import com.galvano.platform.common.core.AuthType;
-import com.galvano.platform.common.core.JR;
-import com.galvano.platform.common.core.JoypleProxyActivity;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.core.JoypleSharedPreferenceManager;
 import com.galvano.platform.common.core.Market;
 import com.galvano.platform.common.internal.net.JoypleHttpRequest;
 import com.galvano.platform.common.log.LogLevel;
-import com.galvano.platform.common.webview.JoypleWebViewActivity;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -46,10 +42,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -357,24 +351,16 @@ public class BillingJobsTest {
         assertFalse(BillingRoutes.payments.get(paymentKey).optString("token").isEmpty());
     }
 
-    /** Starts a web payment and opens its page as Android would: the proxy, then the web view. */
-    private JoypleWebViewActivity buyOnThePaymentPage(AtomicReference<JoypleResult<String>> bought, AtomicReference<JoypleProxyActivity> proxy,
-                                                     AtomicReference<Intent> started) {
+    /** Starts a web payment and opens its page as Android would. */
+    private TestSupport.WebPage buyOnThePaymentPage(AtomicReference<JoypleResult<String>> bought) {
         Joyple.Billing.BuyItem(activity, false, "gem-w", 0, "", "game-user", bought::set);
-        TestSupport.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        proxy.set(Robolectric.buildActivity(JoypleProxyActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get());
-        started.set(shadowOf(proxy.get()).getNextStartedActivity());
-        return Robolectric.buildActivity(JoypleWebViewActivity.class, started.get()).setup().get();
+        return new TestSupport.WebPage(activity);
     }
 
     /** The page's answer through its JoypleData bridge, then the web view's result to the proxy. */
-    private static void pageAnswers(JoypleWebViewActivity web, JoypleProxyActivity proxy, Intent started, String action) throws Exception {
-        Object bridge = shadowOf((WebView) web.findViewById(JR.id("joyple_webview_content"))).getJavascriptInterface("JoypleData");
-        Method response = bridge.getClass().getMethod("joypleResponse", String.class);
-        response.setAccessible(true);
-        response.invoke(bridge, action);
-        TestSupport.idle();
-        shadowOf(proxy).receiveResult(started, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+    private static void pageAnswers(TestSupport.WebPage page, String action) throws Exception {
+        page.answers(action);
+        shadowOf(page.proxy).receiveResult(page.intent, shadowOf(page.activity).getResultCode(), shadowOf(page.activity).getResultIntent());
     }
 
     @Test
@@ -385,25 +371,23 @@ public class BillingJobsTest {
         assertEquals("$0.99", AccountTestSupport.<List<AItemInfo>>await(cb -> Joyple.Billing.QueryInventory(false, List.of("gem-w"), cb)).getContent().get(0).getDisplayPrice());
 
         AtomicReference<JoypleResult<String>> bought = new AtomicReference<>();
-        AtomicReference<JoypleProxyActivity> proxy = new AtomicReference<>();
-        AtomicReference<Intent> started = new AtomicReference<>();
-        JoypleWebViewActivity web = buyOnThePaymentPage(bought, proxy, started);
-        Bundle form = started.get().getBundleExtra("parmas");
+        TestSupport.WebPage web = buyOnThePaymentPage(bought);
+        Bundle form = web.intent.getBundleExtra("parmas");
         assertEquals(userKey, form.getString("user_key"));
         assertEquals("0.99", form.getString("price"));
         // The stand-in's payment page, as the web view's POST gets it: it answers not paid.
-        Request post = new Request.Builder().url(started.get().getStringExtra("joyple_webview_url"))
+        Request post = new Request.Builder().url(web.intent.getStringExtra("joyple_webview_url"))
                 .post(new FormBody.Builder().add("user_key", userKey).add("product_id", "gem-w").build()).build();
         String page;
         try (Response answer = new OkHttpClient().newCall(post).execute()) {
             page = answer.body().string();
         }
-        pageAnswers(web, proxy.get(), started.get(), page.substring(page.indexOf("('") + 2, page.indexOf("')")));
+        pageAnswers(web, page.substring(page.indexOf("('") + 2, page.indexOf("')")));
         assertEquals(1, bought.get().getErrorCode());
 
         bought.set(null);
-        web = buyOnThePaymentPage(bought, proxy, started);
-        pageAnswers(web, proxy.get(), started.get(), "{\"joyple\":{\"action\":\"pg_complete\",\"param\":{\"payment_key\":\"PW-1\"}}}");
+        web = buyOnThePaymentPage(bought);
+        pageAnswers(web, "{\"joyple\":{\"action\":\"pg_complete\",\"param\":{\"payment_key\":\"PW-1\"}}}");
         assertEquals("PW-1", bought.get().getContent());
     }
 }

@@ -35,7 +35,6 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
@@ -153,8 +152,7 @@ public class CommonJobsTest {
     public void shareRunsInTheProxyActivityAndCopyFillsTheClipboard() {
         AtomicReference<JoypleResult<Void>> shared = new AtomicReference<>();
         Joyple.Common.ShowShareUI(init.activity, "https://example.com/invite", shared::set);
-        Intent proxyIntent = shadowOf(init.activity).getNextStartedActivity();
-        JoypleProxyActivity proxy = Robolectric.buildActivity(JoypleProxyActivity.class, proxyIntent).setup().get();
+        JoypleProxyActivity proxy = TestSupport.proxy(init.activity);
         Intent chooser = shadowOf(proxy).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("https://example.com/invite",

@@ -10,9 +10,7 @@ import static support.TestSupport.await;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.net.Uri;
-import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -21,7 +19,6 @@ import com.galvano.platform.account.AccountTestSupport;
 import com.galvano.platform.account.api.Profile;
 import com.galvano.platform.common.core.AuthType;
 import com.galvano.platform.common.core.JR;
-import com.galvano.platform.common.core.JoypleProxyActivity;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.core.JoypleSharedPreferenceManager;
 import com.galvano.platform.common.internal.JoypleDialog;
@@ -33,7 +30,6 @@ import com.galvano.platform.common.policy.model.JoyplePolicyInfo;
 import com.galvano.platform.common.policy.model.JoypleUserPolicyInfo;
 import com.galvano.platform.common.policy.model.PolicyType;
 import com.galvano.platform.common.server.Server;
-import com.galvano.platform.common.webview.JoypleWebViewActivity;
 import com.galvano.platform.user.JoypleGameCharacter;
 
 import org.json.JSONArray;
@@ -43,12 +39,10 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -161,10 +155,7 @@ public class CommonScreensTest {
         ((CheckBox) TestSupport.policyRow(dialog, 0).getChildAt(0)).setChecked(true);
         ((CheckBox) TestSupport.policyRow(dialog, 1).getChildAt(0)).setChecked(true);
         TestSupport.policyRow(dialog, 0).getChildAt(1).performClick();
-        AtomicReference<JoypleProxyActivity> proxy = new AtomicReference<>();
-        AtomicReference<Intent> started = new AtomicReference<>();
-        open(proxy, started);
-        assertEquals(init.base + "/policy/page?type=SERVICE", started.get().getStringExtra("joyple_webview_url"));
+        assertEquals(init.base + "/policy/page?type=SERVICE", new TestSupport.WebPage(init.activity).intent.getStringExtra("joyple_webview_url"));
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
@@ -205,49 +196,30 @@ public class CommonScreensTest {
         assertTrue(page.get().getContent().getImageNoticeInfos().isEmpty());
     }
 
-    /** Opens the web view as Android would: the proxy activity, then the web view it starts. */
-    private JoypleWebViewActivity open(AtomicReference<JoypleProxyActivity> proxy, AtomicReference<Intent> started) {
-        proxy.set(Robolectric.buildActivity(JoypleProxyActivity.class, shadowOf(init.activity).getNextStartedActivity()).setup().get());
-        started.set(shadowOf(proxy.get()).getNextStartedActivity());
-        return Robolectric.buildActivity(JoypleWebViewActivity.class, started.get()).setup().get();
-    }
-
-    private static void page(JoypleWebViewActivity web, String json) throws Exception {
-        WebView view = web.findViewById(JR.id("joyple_webview_content"));
-        Object bridge = shadowOf(view).getJavascriptInterface("JoypleData");
-        Method response = bridge.getClass().getMethod("joypleResponse", String.class);
-        response.setAccessible(true);
-        response.invoke(bridge, json);
-        TestSupport.idle();
-    }
-
     @Test
     public void webViewTakesPageActionsAndReportsItsClose() throws Exception {
         AtomicReference<JoypleResult<Void>> closed = new AtomicReference<>();
         Joyple.Common.ShowWebview(init.activity, true, init.base + "/policy/page?type=AD", closed::set);
-        AtomicReference<JoypleProxyActivity> proxy = new AtomicReference<>();
-        AtomicReference<Intent> started = new AtomicReference<>();
-        JoypleWebViewActivity web = open(proxy, started);
-        WebView view = web.findViewById(JR.id("joyple_webview_content"));
-        Uri loaded = Uri.parse(shadowOf(view).getLastLoadedUrl());
+        TestSupport.WebPage web = new TestSupport.WebPage(init.activity);
+        Uri loaded = Uri.parse(shadowOf(web.view()).getLastLoadedUrl());
         assertEquals("AD", loaded.getQueryParameter("type"));
         assertEquals(JoypleSharedPreferenceManager.getAccessToken(init.activity), loaded.getQueryParameter("access_token"));
 
-        page(web, "{\"joyple\":{\"action\":\"change_auth_type\",\"param\":{\"auth_type\":5}}}");
+        web.answers("{\"joyple\":{\"action\":\"change_auth_type\",\"param\":{\"auth_type\":5}}}");
         assertEquals(AuthType.GOOGLE.name(), JoypleSharedPreferenceManager.getLoginType(init.activity));
-        page(web, "{\"joyple\":{\"action\":\"no_such_action\"}}");
-        assertFalse(web.isFinishing());
-        page(web, "{\"joyple\":{\"action\":\"webview_close\"}}");
-        assertTrue(web.isFinishing());
+        web.answers("{\"joyple\":{\"action\":\"no_such_action\"}}");
+        assertFalse(web.activity.isFinishing());
+        web.answers("{\"joyple\":{\"action\":\"webview_close\"}}");
+        assertTrue(web.activity.isFinishing());
         assertNull(closed.get());
-        shadowOf(proxy.get()).receiveResult(started.get(), Activity.RESULT_CANCELED, null);
+        shadowOf(web.proxy).receiveResult(web.intent, Activity.RESULT_CANCELED, null);
         assertTrue(closed.get().isSuccess());
 
         Joyple.Common.ShowWebview(init.activity, false, init.base + "/policy/page?type=SERVICE", null);
-        JoypleWebViewActivity second = open(proxy, started);
-        assertNull(Uri.parse(started.get().getStringExtra("joyple_webview_url")).getQueryParameter("access_token"));
-        second.findViewById(JR.id("webview_close_iv")).performClick();
-        assertTrue(second.isFinishing());
+        TestSupport.WebPage second = new TestSupport.WebPage(init.activity);
+        assertNull(Uri.parse(second.intent.getStringExtra("joyple_webview_url")).getQueryParameter("access_token"));
+        second.activity.findViewById(JR.id("webview_close_iv")).performClick();
+        assertTrue(second.activity.isFinishing());
     }
 
     @Test
@@ -270,11 +242,7 @@ public class CommonScreensTest {
 
         AtomicReference<JoypleResult<Void>> pageClosed = new AtomicReference<>();
         Joyple.Common.ShowCouponByUI(init.activity, pageClosed::set);
-        TestSupport.await(() -> shadowOf(init.activity).peekNextStartedActivity() != null);
-        AtomicReference<JoypleProxyActivity> proxy = new AtomicReference<>();
-        AtomicReference<Intent> started = new AtomicReference<>();
-        open(proxy, started);
-        Uri coupon = Uri.parse(started.get().getStringExtra("joyple_webview_url"));
+        Uri coupon = Uri.parse(new TestSupport.WebPage(init.activity).intent.getStringExtra("joyple_webview_url"));
         assertEquals("/coupon/event", coupon.getPath());
         assertEquals("Hero One", coupon.getQueryParameter("game_character_name"));
         assertFalse(coupon.getQueryParameter("uid").isEmpty());

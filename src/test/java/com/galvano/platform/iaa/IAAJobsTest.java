@@ -205,11 +205,8 @@ public class IAAJobsTest {
         ActivityController<JoypleIAAActivity> screen = Robolectric.buildActivity(JoypleIAAActivity.class, started.intent).setup();
         WebView page = (WebView) ((ViewGroup) ((ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
         shadowOf(page).getWebViewClient().onPageFinished(page, "about:blank");
-        Object bridge = shadowOf(page).getJavascriptInterface("JoypleData");
-        java.lang.reflect.Method response = bridge.getClass().getMethod("joypleResponse", String.class);
-        response.setAccessible(true);
-        if (reachesRewardTime) response.invoke(bridge, "Reward");
-        response.invoke(bridge, "Close");
+        if (reachesRewardTime) TestSupport.pageAnswers(page, "Reward");
+        TestSupport.pageAnswers(page, "Close");
         TestSupport.await(() -> screen.get().isFinishing());
         ShadowActivity finished = shadowOf(screen.get());
         shadowOf(activity).receiveResult(started.intent, finished.getResultCode(), finished.getResultIntent());

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.webkit.WebView;
 
 import com.galvano.platform.Joyple;
 import com.galvano.platform.account.AccountTestSupport;
@@ -19,7 +18,6 @@ import com.galvano.platform.common.core.JR;
 import com.galvano.platform.common.core.JoypleProxyActivity;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.internal.net.JoypleHttpRequest;
-import com.galvano.platform.common.webview.JoypleWebViewActivity;
 import com.galvano.platform.recommend.ItemType;
 import com.galvano.platform.recommend.model.JoypleRecommendItem;
 import com.galvano.platform.recommend.model.JoypleRecommendRequestParam;
@@ -36,7 +34,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
@@ -93,14 +90,10 @@ public class ReferralJobsTest {
 
     /** Opens the web view that the activity started, as Android would, and closes it; gives the URL it loaded. */
     private Uri openAndClose() {
-        TestSupport.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        JoypleProxyActivity proxy = Robolectric.buildActivity(JoypleProxyActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
-        Intent started = shadowOf(proxy).getNextStartedActivity();
-        JoypleWebViewActivity web = Robolectric.buildActivity(JoypleWebViewActivity.class, started).setup().get();
-        String loaded = shadowOf((WebView) web.findViewById(JR.id("joyple_webview_content"))).getLastLoadedUrl();
-        web.findViewById(JR.id("webview_close_iv")).performClick();
-        shadowOf(proxy).receiveResult(started, Activity.RESULT_CANCELED, null);
+        TestSupport.WebPage web = new TestSupport.WebPage(activity);
+        String loaded = shadowOf(web.view()).getLastLoadedUrl();
+        web.activity.findViewById(JR.id("webview_close_iv")).performClick();
+        shadowOf(web.proxy).receiveResult(web.intent, Activity.RESULT_CANCELED, null);
         return Uri.parse(loaded);
     }
 
@@ -178,9 +171,7 @@ public class ReferralJobsTest {
         ReferralCode own = AccountTestSupport.<ReferralCode>await(Joyple.Referral::RequestCode).getContent();
         AtomicReference<JoypleResult<Void>> shared = new AtomicReference<>();
         Joyple.Referral.InviteFriend(activity, true, shared::set);
-        TestSupport.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        JoypleProxyActivity proxy = Robolectric.buildActivity(JoypleProxyActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
+        JoypleProxyActivity proxy = TestSupport.proxy(activity);
         Intent chooser = shadowOf(proxy).getNextStartedActivity();
         assertEquals(own.getInviteUrl(), ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
         shadowOf(proxy).receiveResult(chooser, Activity.RESULT_OK, null);

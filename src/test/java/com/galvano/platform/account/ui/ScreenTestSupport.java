@@ -79,8 +79,7 @@ final class ScreenTestSupport {
 
     /** The screen that the last call made from the activity opened through the proxy activity. */
     static <A extends Activity> Screen<A> open(Activity from, Class<A> type) {
-        TestSupport.await(() -> shadowOf(from).peekNextStartedActivity() != null);
-        JoypleProxyActivity proxy = Robolectric.buildActivity(JoypleProxyActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        JoypleProxyActivity proxy = TestSupport.proxy(from);
         IntentForResult target = shadowOf(proxy).getNextStartedActivityForResult();
         assertEquals(type.getName(), target.intent.getComponent().getClassName());
         A activity = Robolectric.buildActivity(type, target.intent).setup().get();
@@ -91,8 +90,7 @@ final class ScreenTestSupport {
 
     /** Answers the outside sign-in screen (Google, Facebook) that the activity opened through the proxy activity. */
     static void signIn(Activity from, int resultCode, Intent data) {
-        TestSupport.await(() -> shadowOf(from).peekNextStartedActivity() != null);
-        JoypleProxyActivity proxy = Robolectric.buildActivity(JoypleProxyActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        JoypleProxyActivity proxy = TestSupport.proxy(from);
         IntentForResult signIn = shadowOf(proxy).getNextStartedActivityForResult();
         assertTrue(signIn != null);
         shadowOf(proxy).receiveResult(signIn.intent, resultCode, data);

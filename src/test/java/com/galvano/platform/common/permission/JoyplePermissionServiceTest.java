@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
+import support.TestSupport;
+
 /** Runtime permissions through Joyple.AndroidPermission. */
 @RunWith(RobolectricTestRunner.class)
 public class JoyplePermissionServiceTest {
@@ -48,14 +50,9 @@ public class JoyplePermissionServiceTest {
         return ref.get().getContent().getPermissionStatus();
     }
 
-    /** The proxy activity that the job started from the game's activity. */
-    private JoypleProxyActivity proxy() {
-        return Robolectric.buildActivity(JoypleProxyActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-    }
-
     /** The user answers the system dialog that the proxy shows. */
     private void answerDialog(boolean grant) {
-        JoypleProxyActivity proxy = proxy();
+        JoypleProxyActivity proxy = TestSupport.proxy(activity);
         assertEquals(PHONE, shadowOf(proxy).getLastRequestedPermission().requestedPermissions[0]);
         if (grant) shadowOf(activity.getApplication()).grantPermissions(PHONE);
         proxy.onRequestPermissionsResult(shadowOf(proxy).getLastRequestedPermission().requestCode, new String[]{PHONE},
@@ -106,7 +103,7 @@ public class JoyplePermissionServiceTest {
         Joyple.AndroidPermission.RequestPermission(activity, PHONE, true, second::set);
         answerDialog(false);
         assertNull(second.get());
-        JoypleProxyActivity settings = proxy();
+        JoypleProxyActivity settings = TestSupport.proxy(activity);
         Intent page = shadowOf(settings).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, page.getAction());
         shadowOf(activity.getApplication()).grantPermissions(PHONE);
@@ -118,7 +115,7 @@ public class JoyplePermissionServiceTest {
     public void detailViewShowsThePermissionThenAsks() {
         AtomicReference<JoypleResult<JoyplePermissionInfo>> result = new AtomicReference<>();
         Joyple.AndroidPermission.ShowDetailPermissionView(activity, PHONE, false, result::set);
-        JoypleProxyActivity proxy = proxy();
+        JoypleProxyActivity proxy = TestSupport.proxy(activity);
         Intent detail = shadowOf(proxy).getNextStartedActivityForResult().intent;
         PermissionActivity view = Robolectric.buildActivity(PermissionActivity.class, detail).setup().get();
         assertEquals("Phone", ((TextView) view.findViewById(JR.id("txt_title_permission"))).getText().toString());
