@@ -10,9 +10,7 @@ import static support.TestSupport.await;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.net.Uri;
-import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -21,12 +19,9 @@ import com.galvano.platform.account.AccountTestSupport;
 import com.galvano.platform.account.api.Profile;
 import com.galvano.platform.common.core.AuthType;
 import com.galvano.platform.common.core.JR;
-import com.galvano.platform.common.core.JoypleProxyActivity;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.core.JoypleSharedPreferenceManager;
 import com.galvano.platform.common.internal.JoypleDialog;
-import com.galvano.platform.common.internal.net.JoypleHttpRequest;
-import com.galvano.platform.common.log.LogLevel;
 import com.galvano.platform.common.notice.JoypleNoticeInfos;
 import com.galvano.platform.common.notice.maintenance.MaintenanceInfo;
 import com.galvano.platform.common.notice.maintenance.MaintenanceType;
@@ -35,46 +30,40 @@ import com.galvano.platform.common.policy.model.JoyplePolicyInfo;
 import com.galvano.platform.common.policy.model.JoypleUserPolicyInfo;
 import com.galvano.platform.common.policy.model.PolicyType;
 import com.galvano.platform.common.server.Server;
-import com.galvano.platform.common.webview.JoypleWebViewActivity;
 import com.galvano.platform.user.JoypleGameCharacter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.CommonScreenRoutes;
-import standin.StandInServer;
 import support.TestSupport;
 
 /** The screen jobs of Joyple.Common (maintenance, policy, notices, web view, coupon). */
 @RunWith(RobolectricTestRunner.class)
 public class CommonScreensTest {
-    private String base;
-    private Activity activity;
+    @Rule
+    public final TestSupport.Init init = new TestSupport.Init();
 
     @Before
-    public void init() {
-        activity = TestSupport.init(Activity.class, LogLevel.DEBUG);
-        base = StandInServer.start();
+    public void serviceUrlsAndTokens() {
         TestSupport.serviceUrls(Server.LIVE);
-        JoypleSharedPreferenceManager.setTokens(activity, "token-" + System.nanoTime(), "refresh");
+        JoypleSharedPreferenceManager.setTokens(init.activity, "token-" + System.nanoTime(), "refresh");
     }
 
     @After
-    public void unset() {
-        System.clearProperty(JoypleHttpRequest.SERVER_PROPERTY);
+    public void noMaintenance() {
         CommonScreenRoutes.maintenance.clear();
     }
 
@@ -95,7 +84,7 @@ public class CommonScreensTest {
         assertEquals("Server check", Joyple.Common.GetMaintenanceInfo().getTitle());
 
         AtomicReference<JoypleResult<Void>> shown = new AtomicReference<>();
-        Joyple.Common.ShowMaintenanceInfoByUi(activity, shown::set);
+        Joyple.Common.ShowMaintenanceInfoByUi(init.activity, shown::set);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Server check", ((TextView) dialog.findViewById(JR.id("joyple_dialog_title_txt"))).getText().toString());
         assertNull(shown.get());
@@ -112,11 +101,11 @@ public class CommonScreensTest {
 
     @Test
     public void dialogKeepsOpenOnBackOnlyWhenBackIsNotAllowed() {
-        JoypleDialog kept = new JoypleDialog.Builder(activity).setAllowBackPress(false).setTitle("t").create();
+        JoypleDialog kept = new JoypleDialog.Builder(init.activity).setAllowBackPress(false).setTitle("t").create();
         kept.show();
         kept.onBackPressed();
         assertTrue(kept.isShowing());
-        JoypleDialog closed = new JoypleDialog.Builder(activity).setTitle("t").create();
+        JoypleDialog closed = new JoypleDialog.Builder(init.activity).setTitle("t").create();
         closed.show();
         closed.onBackPressed();
         assertFalse(closed.isShowing());
@@ -129,7 +118,7 @@ public class CommonScreensTest {
         AtomicReference<JoypleResult<List<JoyplePolicyInfo>>> policies = new AtomicReference<>();
         Joyple.Common.RequestPolicyInfo(activity, policies::set);
         assertEquals(PolicyType.SERVICE, await(policies).getContent().get(0).getType());
-        assertEquals(base + "/policy/page?type=SERVICE", policies.get().getContent().get(0).getUrl());
+        assertEquals(init.base + "/policy/page?type=SERVICE", policies.get().getContent().get(0).getUrl());
 
         JoypleSharedPreferenceManager.setAgreementStatus(activity, true);
         AtomicReference<JoypleResult<JoypleCheckUserPolicyResult>> before = new AtomicReference<>();
@@ -160,16 +149,13 @@ public class CommonScreensTest {
     @Test
     public void policyScreenOpensEachPageAndGivesTheTickedAnswersAndCancelFails() {
         AtomicReference<JoypleResult<List<JoypleUserPolicyInfo>>> answers = new AtomicReference<>();
-        Joyple.Common.ShowPolicyUI(activity, answers::set);
+        Joyple.Common.ShowPolicyUI(init.activity, answers::set);
         TestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((CheckBox) TestSupport.policyRow(dialog, 0).getChildAt(0)).setChecked(true);
         ((CheckBox) TestSupport.policyRow(dialog, 1).getChildAt(0)).setChecked(true);
         TestSupport.policyRow(dialog, 0).getChildAt(1).performClick();
-        AtomicReference<JoypleProxyActivity> proxy = new AtomicReference<>();
-        AtomicReference<Intent> started = new AtomicReference<>();
-        open(proxy, started);
-        assertEquals(base + "/policy/page?type=SERVICE", started.get().getStringExtra("joyple_webview_url"));
+        assertEquals(init.base + "/policy/page?type=SERVICE", new TestSupport.WebPage(init.activity).intent.getStringExtra("joyple_webview_url"));
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
@@ -179,7 +165,7 @@ public class CommonScreensTest {
         assertFalse(given.get(2).isAgreePolicy());
 
         AtomicReference<JoypleResult<List<JoypleUserPolicyInfo>>> canceled = new AtomicReference<>();
-        Joyple.Common.ShowPolicyUI(activity, canceled::set);
+        Joyple.Common.ShowPolicyUI(init.activity, canceled::set);
         TestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         TestSupport.idle();
@@ -195,7 +181,7 @@ public class CommonScreensTest {
                 .put("bannerNoticeList", new JSONArray().put(new JSONObject().put("idx", 4).put("banner_path", "https://cdn/b.png")))
                 .put("webviewNoticeList", new JSONArray().put(new JSONObject().put("idx", 5).put("promotionType", 2))));
         AtomicReference<JoypleResult<JoypleNoticeInfos>> all = new AtomicReference<>();
-        Joyple.Common.RequestNoticeInfos(activity, all::set);
+        Joyple.Common.RequestNoticeInfos(init.activity, all::set);
         JoypleNoticeInfos notices = await(all).getContent();
         assertEquals(2, notices.getCommonNoticeInfos().size());
         assertEquals(Arrays.asList("1", " 2"), notices.getCommonNoticeInfos().get(0).getGameServers());
@@ -204,55 +190,36 @@ public class CommonScreensTest {
         assertEquals(2, notices.getWebviewNoticeInfos().get(0).getPromotionType());
 
         AtomicReference<JoypleResult<JoypleNoticeInfos>> page = new AtomicReference<>();
-        Joyple.Common.RequestNoticeInfosWithUserData(activity, 1, 2, page::set);
+        Joyple.Common.RequestNoticeInfosWithUserData(init.activity, 1, 2, page::set);
         assertEquals("Event", await(page).getContent().getCommonNoticeInfos().get(0).getTitle());
         assertEquals(1, page.get().getContent().getCommonNoticeInfos().size());
         assertTrue(page.get().getContent().getImageNoticeInfos().isEmpty());
     }
 
-    /** Opens the web view as Android would: the proxy activity, then the web view it starts. */
-    private JoypleWebViewActivity open(AtomicReference<JoypleProxyActivity> proxy, AtomicReference<Intent> started) {
-        proxy.set(Robolectric.buildActivity(JoypleProxyActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get());
-        started.set(shadowOf(proxy.get()).getNextStartedActivity());
-        return Robolectric.buildActivity(JoypleWebViewActivity.class, started.get()).setup().get();
-    }
-
-    private static void page(JoypleWebViewActivity web, String json) throws Exception {
-        WebView view = web.findViewById(JR.id("joyple_webview_content"));
-        Object bridge = shadowOf(view).getJavascriptInterface("JoypleData");
-        Method response = bridge.getClass().getMethod("joypleResponse", String.class);
-        response.setAccessible(true);
-        response.invoke(bridge, json);
-        TestSupport.idle();
-    }
-
     @Test
     public void webViewTakesPageActionsAndReportsItsClose() throws Exception {
         AtomicReference<JoypleResult<Void>> closed = new AtomicReference<>();
-        Joyple.Common.ShowWebview(activity, true, base + "/policy/page?type=AD", closed::set);
-        AtomicReference<JoypleProxyActivity> proxy = new AtomicReference<>();
-        AtomicReference<Intent> started = new AtomicReference<>();
-        JoypleWebViewActivity web = open(proxy, started);
-        WebView view = web.findViewById(JR.id("joyple_webview_content"));
-        Uri loaded = Uri.parse(shadowOf(view).getLastLoadedUrl());
+        Joyple.Common.ShowWebview(init.activity, true, init.base + "/policy/page?type=AD", closed::set);
+        TestSupport.WebPage web = new TestSupport.WebPage(init.activity);
+        Uri loaded = Uri.parse(shadowOf(web.view()).getLastLoadedUrl());
         assertEquals("AD", loaded.getQueryParameter("type"));
-        assertEquals(JoypleSharedPreferenceManager.getAccessToken(activity), loaded.getQueryParameter("access_token"));
+        assertEquals(JoypleSharedPreferenceManager.getAccessToken(init.activity), loaded.getQueryParameter("access_token"));
 
-        page(web, "{\"joyple\":{\"action\":\"change_auth_type\",\"param\":{\"auth_type\":5}}}");
-        assertEquals(AuthType.GOOGLE.name(), JoypleSharedPreferenceManager.getLoginType(activity));
-        page(web, "{\"joyple\":{\"action\":\"no_such_action\"}}");
-        assertFalse(web.isFinishing());
-        page(web, "{\"joyple\":{\"action\":\"webview_close\"}}");
-        assertTrue(web.isFinishing());
+        web.answers("{\"joyple\":{\"action\":\"change_auth_type\",\"param\":{\"auth_type\":5}}}");
+        assertEquals(AuthType.GOOGLE.name(), JoypleSharedPreferenceManager.getLoginType(init.activity));
+        web.answers("{\"joyple\":{\"action\":\"no_such_action\"}}");
+        assertFalse(web.activity.isFinishing());
+        web.answers("{\"joyple\":{\"action\":\"webview_close\"}}");
+        assertTrue(web.activity.isFinishing());
         assertNull(closed.get());
-        shadowOf(proxy.get()).receiveResult(started.get(), Activity.RESULT_CANCELED, null);
+        shadowOf(web.proxy).receiveResult(web.intent, Activity.RESULT_CANCELED, null);
         assertTrue(closed.get().isSuccess());
 
-        Joyple.Common.ShowWebview(activity, false, base + "/policy/page?type=SERVICE", null);
-        JoypleWebViewActivity second = open(proxy, started);
-        assertNull(Uri.parse(started.get().getStringExtra("joyple_webview_url")).getQueryParameter("access_token"));
-        second.findViewById(JR.id("webview_close_iv")).performClick();
-        assertTrue(second.isFinishing());
+        Joyple.Common.ShowWebview(init.activity, false, init.base + "/policy/page?type=SERVICE", null);
+        TestSupport.WebPage second = new TestSupport.WebPage(init.activity);
+        assertNull(Uri.parse(second.intent.getStringExtra("joyple_webview_url")).getQueryParameter("access_token"));
+        second.activity.findViewById(JR.id("webview_close_iv")).performClick();
+        assertTrue(second.activity.isFinishing());
     }
 
     @Test
@@ -274,12 +241,8 @@ public class CommonScreensTest {
         assertEquals(-1102, await(again).getErrorCode());
 
         AtomicReference<JoypleResult<Void>> pageClosed = new AtomicReference<>();
-        Joyple.Common.ShowCouponByUI(activity, pageClosed::set);
-        TestSupport.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        AtomicReference<JoypleProxyActivity> proxy = new AtomicReference<>();
-        AtomicReference<Intent> started = new AtomicReference<>();
-        open(proxy, started);
-        Uri coupon = Uri.parse(started.get().getStringExtra("joyple_webview_url"));
+        Joyple.Common.ShowCouponByUI(init.activity, pageClosed::set);
+        Uri coupon = Uri.parse(new TestSupport.WebPage(init.activity).intent.getStringExtra("joyple_webview_url"));
         assertEquals("/coupon/event", coupon.getPath());
         assertEquals("Hero One", coupon.getQueryParameter("game_character_name"));
         assertFalse(coupon.getQueryParameter("uid").isEmpty());
