@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.net.Uri;
+import android.webkit.WebSettings;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -204,6 +205,7 @@ public class CommonScreensTest {
         Uri loaded = Uri.parse(shadowOf(web.view()).getLastLoadedUrl());
         assertEquals("AD", loaded.getQueryParameter("type"));
         assertEquals(JoypleSharedPreferenceManager.getAccessToken(init.activity), loaded.getQueryParameter("access_token"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.view().getSettings().getMixedContentMode());
 
         web.answers("{\"joyple\":{\"action\":\"change_auth_type\",\"param\":{\"auth_type\":5}}}");
         assertEquals(AuthType.GOOGLE.name(), JoypleSharedPreferenceManager.getLoginType(init.activity));

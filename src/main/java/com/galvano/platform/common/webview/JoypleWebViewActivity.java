@@ -231,7 +231,7 @@ public class JoypleWebViewActivity extends FragmentActivity {
         webSettings.setDomStorageEnabled(true);
         webSettings.setAllowFileAccess(true);
         if(android.os.Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         mJoypleWebView.setWebViewClient(new JoypleWebClient(this, new JoypleWebClient.WebEventListener() {
