@@ -110,6 +110,14 @@ public class CommonScreensTest {
         closed.show();
         closed.onBackPressed();
         assertFalse(closed.isShowing());
+
+        AtomicReference<Integer> negative = new AtomicReference<>();
+        JoypleDialog onlyNegative = new JoypleDialog.Builder(init.activity).setCancelable(false).setTitle("t")
+                .setNegativeButton((d, which) -> { negative.set(which); d.dismiss(); }).create();
+        onlyNegative.show();
+        onlyNegative.findViewById(JR.id("joyple_dialog_confirm_1_btn")).performClick();
+        assertEquals(Integer.valueOf(0), negative.get());
+        assertFalse(onlyNegative.isShowing());
     }
 
     @Test

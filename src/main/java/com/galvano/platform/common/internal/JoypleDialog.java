@@ -237,7 +237,8 @@ public class JoypleDialog extends Dialog
 				_txtCancel2.setText(_txtNegative);
 			}
 
-			// With exactly one listener, the single-button layout is used.
+			// With exactly one listener, the single-button layout is used; its button runs that
+			// listener.
 			if (_positiveListener == null || _negativeListener == null)
 			{
 				//Single btn
@@ -279,6 +280,10 @@ public class JoypleDialog extends Dialog
 				if (_positiveListener != null)
 				{
 					_positiveListener.onClick(JoypleDialog.this, 1);
+				}
+				else if (_negativeListener != null)
+				{
+					_negativeListener.onClick(JoypleDialog.this, 0);
 				}
 			}
 		}
