@@ -108,7 +108,7 @@ public class JoypleUtil
      * 패스워드 형식이 올바른지 여부 검사.
      */
     public static boolean isValidatePassword(String pw) {
-        String regex = "^(?=.*[a-zA-Z]+)(?=.*[~!@#$%^&*?<>-_=+//(//)///]|.*[0-9]+).{8,20}$";
+        String regex = "^(?=.*[a-zA-Z]+)(?=.*[~!@#$%^&*?<>\\-_=+//(//)///]|.*[0-9]+).{8,20}$";
 
         Pattern p = Pattern.compile(regex);
         Matcher m = p.matcher(pw);
