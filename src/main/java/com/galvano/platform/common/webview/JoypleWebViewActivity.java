@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
@@ -131,6 +132,8 @@ public class JoypleWebViewActivity extends FragmentActivity {
             mJoypleWebView.clearHistory();
             mJoypleWebView.clearCache(true);
             mJoypleWebView.destroyDrawingCache();
+            ((ViewGroup) mJoypleWebView.getParent()).removeView(mJoypleWebView);
+            mJoypleWebView.destroy();
 
             mJoypleWebView = null;
         }
