@@ -88,7 +88,7 @@ public class JoypleWebClient extends WebViewClient {
         LinkType type = getLinkType(url);
 
         // Returning false lets this WebView load the URL. Returning true means it was handed to
-        // another activity.
+        // another activity, or could not be and is not loaded.
         if (type == LinkType.INNER_WEB_LINK) {
             return false; // 해당 WebView 사용
         } else if (type == LinkType.OUTER_WEB_LINK) {
@@ -96,8 +96,8 @@ public class JoypleWebClient extends WebViewClient {
             mActivity.startActivity(intent);
             return true;
         } else {
-            // Any exception here, such as no activity to handle the intent, is swallowed and falls
-            // through to return false.
+            // Any exception here, such as no intent for the scheme or no activity to handle it, is
+            // swallowed: this WebView cannot load a non-web link either.
             try {
                 Intent intent = getAppIntent(url);
                 mActivity.startActivity(intent);
@@ -108,7 +108,7 @@ public class JoypleWebClient extends WebViewClient {
             }
         }
 
-        return false;
+        return true;
     }
 
     private LinkType getLinkType(String url) {
