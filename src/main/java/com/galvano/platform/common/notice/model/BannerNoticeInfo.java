@@ -13,10 +13,10 @@ public class BannerNoticeInfo{
     private String mUrl;
     private String mBannerPath;
     private int mPlatform;
-    private List<String> mGameServers;
+    private List<String> mGameServers = new LinkedList<>();
 
     /**
-     * A null object leaves every field at its default, including a null game-server list.
+     * A null object leaves every field at its default; the game-server list stays empty.
      */
     public BannerNoticeInfo(JSONObject apiResultData) {
         if (apiResultData == null) {

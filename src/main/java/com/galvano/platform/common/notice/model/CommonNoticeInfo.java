@@ -15,10 +15,10 @@ public class CommonNoticeInfo {
     private int mPlatform;
     private boolean mbFrequency;
     private int mFrequencyTime;
-    private List<String> mGameServers;
+    private List<String> mGameServers = new LinkedList<>();
 
     /**
-     * A null object leaves every field at its default: null strings, zero ints, false, and a null
+     * A null object leaves every field at its default: null strings, zero ints, false, and an empty
      * game-server list.
      */
     public CommonNoticeInfo(JSONObject apiResultData) {

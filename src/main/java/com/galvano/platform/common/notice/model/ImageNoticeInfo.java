@@ -21,10 +21,10 @@ public class ImageNoticeInfo{
     private int mIsTop;
     private int mRate;
     private int mOrder;
-    private List<String> mGameServers;
+    private List<String> mGameServers = new LinkedList<>();
 
     /**
-     * A null object leaves every field at its default: null strings, zeros, false, and a null
+     * A null object leaves every field at its default: null strings, zeros, false, and an empty
      * game-server list.
      */
     public ImageNoticeInfo(JSONObject apiResultData) {
