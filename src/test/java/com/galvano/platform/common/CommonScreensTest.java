@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.net.Uri;
+import android.webkit.WebSettings;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -109,6 +110,14 @@ public class CommonScreensTest {
         closed.show();
         closed.onBackPressed();
         assertFalse(closed.isShowing());
+
+        AtomicReference<Integer> negative = new AtomicReference<>();
+        JoypleDialog onlyNegative = new JoypleDialog.Builder(init.activity).setCancelable(false).setTitle("t")
+                .setNegativeButton((d, which) -> { negative.set(which); d.dismiss(); }).create();
+        onlyNegative.show();
+        onlyNegative.findViewById(JR.id("joyple_dialog_confirm_1_btn")).performClick();
+        assertEquals(Integer.valueOf(0), negative.get());
+        assertFalse(onlyNegative.isShowing());
     }
 
     @Test
@@ -204,6 +213,7 @@ public class CommonScreensTest {
         Uri loaded = Uri.parse(shadowOf(web.view()).getLastLoadedUrl());
         assertEquals("AD", loaded.getQueryParameter("type"));
         assertEquals(JoypleSharedPreferenceManager.getAccessToken(init.activity), loaded.getQueryParameter("access_token"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.view().getSettings().getMixedContentMode());
 
         web.answers("{\"joyple\":{\"action\":\"change_auth_type\",\"param\":{\"auth_type\":5}}}");
         assertEquals(AuthType.GOOGLE.name(), JoypleSharedPreferenceManager.getLoginType(init.activity));
