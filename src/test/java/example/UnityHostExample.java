@@ -14,7 +14,6 @@ import com.galvano.platform.common.core.Market;
 import com.galvano.platform.common.log.LogLevel;
 import com.galvano.platform.common.server.Server;
 import com.galvano.tracker.unity.JoypleTrackerPlugin;
-import com.galvano.tracker.unity.JoypleTrackerPluginTest;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -56,7 +55,6 @@ public class UnityHostExample {
 
         JoypleTrackerPlugin.initialize(101, 1, 1, 7);
         JoypleTrackerPlugin.setLogServer(0);
-        JoypleTrackerPluginTest.awaitTimerThread();
         JoypleTrackerPlugin.trackerEventGamePlayStart();
         TestSupport.await(() -> !TrackerRoutes.logs.isEmpty());
 

@@ -35,6 +35,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -84,6 +85,7 @@ public class JoypleTrackerLib {
 	private boolean isAppStartRequest = true;				// 앱 실행 최초 여부
 	private boolean isTimerEventStart = false;			// 허트비트 시작
 	private int accessTimeSec = 0;
+	private int timerChain = 0;						// the live tick chain; each start and stop begins a new one
 
 	private static Application mApplication = null;
 	private static Activity mainActivity = null;
@@ -91,6 +93,7 @@ public class JoypleTrackerLib {
 	
 	private String androidAdID = null;
 	private Handler mFiveMinTimerHandler;
+	private final CountDownLatch timerReady = new CountDownLatch(1);	// counted down once the handler exists
 	
 	/**
 	 * 생성자
@@ -106,9 +109,19 @@ public class JoypleTrackerLib {
 		public void run() {
 			// Looper.prepare must run before the Handler is created, so the Handler binds to this
 			// thread and handleMessage runs here, not on the UI thread. mFiveMinTimerHandler stays
-			// null until this thread reaches the next line, and the timer methods post to it.
+			// null until this thread reaches the next line; initialize waits for it, since the timer
+			// methods post to it.
 			Looper.prepare();
 			mFiveMinTimerHandler = new Handler(){
+				// A tick takes the lock that the timer's starts and stops hold. A tick of a chain
+				// that was stopped or replaced while it waited does nothing and posts no next tick.
+				@Override
+				public void dispatchMessage(Message msg) {
+					synchronized (JoypleTrackerLib.this) {
+						if (msg.arg1 == timerChain) super.dispatchMessage(msg);
+					}
+				}
+
 				@Override
 				public void handleMessage(Message msg) {
 					
@@ -135,10 +148,12 @@ public class JoypleTrackerLib {
 					if(isVisibleLog)
 						Log.i("JoypleTracker", "ACCESS TIMER::" + accessTimeSec);
 					// The tick re-posts itself every 1000 ms, even while isTimerEventStart is
-					// false. The chain stops only when removeMessages(0) removes the pending tick.
-					mFiveMinTimerHandler.sendEmptyMessageDelayed(0, 1000);
+					// false. The chain stops when removeMessages(0) removes the pending tick or a
+					// new chain begins.
+					mFiveMinTimerHandler.sendMessageDelayed(mFiveMinTimerHandler.obtainMessage(0, timerChain, 0), 1000);
 				}
 			};
+			timerReady.countDown();
 			// loop() blocks for the rest of this thread's life and serves the tick messages.
 			Looper.loop();
 			
@@ -168,6 +183,12 @@ public class JoypleTrackerLib {
 		// only while NEW.
 		if(this.timeThread.getState() == Thread.State.NEW){
 			this.timeThread.start();
+		}
+		// The timer methods post to mFiveMinTimerHandler, which the thread creates.
+		try {
+			timerReady.await();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 		
 		// 감지된 Activity로 상태 변화 감지
@@ -441,7 +462,7 @@ public class JoypleTrackerLib {
 	 * 접속 시작 함수, 허트비트 로그 전송 후 타이머 시작<br>
 	 * 
 	 */
-	private void trackerAccessStart(){
+	private synchronized void trackerAccessStart(){
 
 		// 허트비트 이벤트 호출
 		Map<Object,Object> map = new HashMap<>();
@@ -465,15 +486,14 @@ public class JoypleTrackerLib {
 			retryRequestLogs();
 
 			isTimerEventStart = true;
-			// This needs mFiveMinTimerHandler, which only timeThread creates.
-			mFiveMinTimerHandler.sendEmptyMessage(0);
+			mFiveMinTimerHandler.sendMessage(mFiveMinTimerHandler.obtainMessage(0, ++timerChain, 0));
 		}
 	}
 
 	/**
 	 * 접속 종료 함수, 타이머 중지 후 접속 시간을 담은 허트비트 로그 전송
 	 */
-	private void trackerAccessEnd(){
+	private synchronized void trackerAccessEnd(){
 
 		if(!isCollectAllEvent)
 			return;
@@ -486,6 +506,7 @@ public class JoypleTrackerLib {
 		// reported.
 		if(isTimerEventStart){
 			mFiveMinTimerHandler.removeMessages(0);
+			timerChain++;
 			
 			// 허트비트 이벤트 호출 및 타이머 종료
 			Map<Object,Object> map = new HashMap<>();
@@ -505,12 +526,13 @@ public class JoypleTrackerLib {
 	/**
 	 * 접속시간 카운트 중지하고 허트비트 로그 전송<br>
 	 */
-	private void stopTimerAndCallHeartbeatEvent(){
+	private synchronized void stopTimerAndCallHeartbeatEvent(){
 
 		// Unlike trackerAccessEnd, this ignores the collection flags and keeps isTimerEventStart
 		// set.
 		if (isTimerEventStart) {
 			mFiveMinTimerHandler.removeMessages(0);
+			timerChain++;
 
 			// 허트비트 이벤트 호출 및 타이머 종료
 			Map<Object, Object> map = new HashMap<>();
@@ -525,7 +547,7 @@ public class JoypleTrackerLib {
 	/**
 	 * 허트비트 로그 전송하고 접속시간 카운트 재개<br>
 	 */
-	private void callHeartbeatEventAndStartTimer(){
+	private synchronized void callHeartbeatEventAndStartTimer(){
 
 		if(isTimerEventStart){
 
@@ -546,7 +568,7 @@ public class JoypleTrackerLib {
 
 			if(!isTimerEventStart){
 				isTimerEventStart = true;
-				mFiveMinTimerHandler.sendEmptyMessage(0);
+				mFiveMinTimerHandler.sendMessage(mFiveMinTimerHandler.obtainMessage(0, ++timerChain, 0));
 			}
 		}
 	}
@@ -554,7 +576,7 @@ public class JoypleTrackerLib {
 	/**
 	 * 포그라운드로 돌아왔을 때 보관된 로그 재발송 시도<br>
 	 */
-	private void appStateForeground(){
+	private synchronized void appStateForeground(){
 		Log.i("JoypleTracker", "appStateForeground");
 
 		if (isTimerEventStart) {

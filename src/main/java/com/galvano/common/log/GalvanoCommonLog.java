@@ -37,6 +37,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -70,6 +71,7 @@ public class GalvanoCommonLog {
 
     private int mRunning;
     private int accessTimeSec;
+    private int timerChain;     // the live tick chain; each start and stop begins a new one
 
     private String mainActivityName;
     private Activity mainActivity;
@@ -87,6 +89,7 @@ public class GalvanoCommonLog {
     private final static int ACCESS_HEART_BEAT = 2;
     private static GalvanoCommonLog INSTANCE = null;
     private Handler mFiveMinTimerHandler;
+    private final CountDownLatch timerReady = new CountDownLatch(1);    // counted down once the handler exists
     /**
      * Heartbeat period in seconds (5 * 60 = 300). The timer ticks every 1000 ms.
      */
@@ -102,16 +105,25 @@ public class GalvanoCommonLog {
 
             // The Handler below is built inside run() after Looper.prepare(), so it is bound to
             // this thread's looper. mFiveMinTimerHandler stays null until this thread has run this
-            // far.
+            // far; initialize waits for it.
             Looper.prepare();
 
             /*setup*/
             mFiveMinTimerHandler = new Handler() {
 
+                // A tick takes the lock that the timer's start and end hold. A tick of a chain that
+                // was ended while it waited does nothing and posts no next tick.
+                @Override
+                public void dispatchMessage(Message msg) {
+                    synchronized (GalvanoCommonLog.this) {
+                        if (msg.arg1 == timerChain) super.dispatchMessage(msg);
+                    }
+                }
+
                 @Override
                 public void handleMessage(Message msg) {
                     // The handler re-posts itself every second whether or not a session is
-                    // running, so ticks continue until trackerAccessEnd removes message 0.
+                    // running, so ticks continue until trackerAccessEnd ends the chain.
                     // accessTimeSec only grows while isTimerEventStart is true.
                     if (isTimerEventStart) {
 
@@ -133,10 +145,11 @@ public class GalvanoCommonLog {
                     LocalLog.i("ACCESS TIMER::" + accessTimeSec);
 
                     // 1초 마다 한번씩 랩핑
-                    mFiveMinTimerHandler.sendEmptyMessageDelayed(0, 1000);
+                    mFiveMinTimerHandler.sendMessageDelayed(mFiveMinTimerHandler.obtainMessage(0, timerChain, 0), 1000);
                 }
 
             };
+            timerReady.countDown();
 
             Looper.loop();
 
@@ -202,10 +215,11 @@ public class GalvanoCommonLog {
             String destroyActivityName = activity.getLocalClassName();
 
             // Matched by local class name. Destroying the main activity ends play and unregisters
-            // these callbacks, so later lifecycle events are no longer logged.
+            // these callbacks until initialize runs again for the next main activity.
             if(destroyActivityName.equals(mainActivityName)){
                 trackerEventGamePlayEnd();
                 mainActivity.getApplication().unregisterActivityLifecycleCallbacks(mActivityLifecycleCallbacks);
+                isAppStartRequest = true;
             }
 
             ExtraLogInfo extraLogInfo = new ExtraLogInfo.Builder(0, "onActivityDestroyed").build();
@@ -301,6 +315,12 @@ public class GalvanoCommonLog {
         // IllegalThreadStateException. A repeat initialize skips this.
         if (timeThread.getState() == Thread.State.NEW) {
             timeThread.start();
+        }
+        // The play timer posts to mFiveMinTimerHandler, which the thread creates.
+        try {
+            timerReady.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         LocalLog.i("initialize::game_id=" + game_id);
         LocalLog.i("initialize::market_id=" + market_id);
@@ -992,7 +1012,7 @@ public class GalvanoCommonLog {
     /**
      * Access Timer start
      */
-    private void trackerAccessStart() {
+    private synchronized void trackerAccessStart() {
         // Does nothing if a session is already running or play has not started. A play_seconds=0
         // heartbeat marks the start, and the first tick follows one second later.
         if (isEnableTimerEvent && !isTimerEventStart) {
@@ -1005,7 +1025,7 @@ public class GalvanoCommonLog {
             TouchEventManager.getInstance().clear();
 
             trackerAccess(0);
-            mFiveMinTimerHandler.sendEmptyMessageDelayed(0, 1000);
+            mFiveMinTimerHandler.sendMessageDelayed(mFiveMinTimerHandler.obtainMessage(0, ++timerChain, 0), 1000);
 
         }
     }
@@ -1013,7 +1033,7 @@ public class GalvanoCommonLog {
     /**
      * Access Timer end
      */
-    private void trackerAccessEnd() {
+    private synchronized void trackerAccessEnd() {
         if (isEnableTimerEvent && isTimerEventStart) {
             LocalLog.i("PlayEnd::accessTimeSec=" + accessTimeSec);
 
@@ -1023,6 +1043,7 @@ public class GalvanoCommonLog {
             // Pending ticks are removed first so the timer thread cannot add to accessTimeSec
             // while the remainder is sent.
             mFiveMinTimerHandler.removeMessages(0);
+            timerChain++;
 
             // A partial interval is sent only if at least one second has passed since the last
             // heartbeat. A session ending exactly on a 300-second mark sends nothing more.

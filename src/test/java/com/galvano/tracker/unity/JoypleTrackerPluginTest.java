@@ -51,11 +51,6 @@ public class JoypleTrackerPluginTest {
 
     private ActivityController<VPUnityActivity> controller;
 
-    /** initialize starts the tracker's timer thread; its handler must exist before play start. */
-    public static void awaitTimerThread() {
-        TestSupport.await(() -> timerHandler() != null);
-    }
-
     private static Handler timerHandler() {
         try {
             Field field = JoypleTrackerLib.class.getDeclaredField("mFiveMinTimerHandler");
@@ -107,7 +102,6 @@ public class JoypleTrackerPluginTest {
         controller = Robolectric.buildActivity(VPUnityActivity.class).setup();
         JoypleTrackerPlugin.initialize(101, 1, 1, 7);
         JoypleTrackerPlugin.setLogServer(0);
-        awaitTimerThread();
         sent();
         TrackerRoutes.logs.clear();
     }

@@ -22,6 +22,7 @@ public enum AUTH_TYPE {
         switch (auth_type_id) {
             case 1: return JOYPLE;
             case 2: return WWM;
+            case 10: return RUSSIA_101XP;
             default: return JOYPLE;
         }
     }
