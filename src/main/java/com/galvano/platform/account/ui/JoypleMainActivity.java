@@ -382,7 +382,7 @@ public class JoypleMainActivity extends JoypleActivity implements FragmentAware 
             } else if (id == mBtnGames.getId()) {
                 // The base URL already has a query string, which is why getUrlWithLanguage appends
                 // with '&'.
-                String url = getUrlWithLanguage("http://games.galvano.com/?platform=Y");
+                String url = getUrlWithLanguage("https://games.galvano.com/?platform=Y");
                 String title = LanguageDataAdapter.GetInstance().getLocalizeString("ui_joycitygame_joycitygame_top_title");
 
                 JoypleWebViewManager.GetInstance().showWebView(JoypleMainActivity.this, true, url, title, null);
