@@ -303,7 +303,7 @@ public class JoypleCustomerServiceActivity extends FragmentActivity{
             result = data != null && resultCode == RESULT_OK ? data.getData() : null;
             fileUploadMessage.onReceiveValue(result);
         } else if (fileUploadMessageWithLollipop != null) {
-            result = data != null && resultCode == RESULT_OK ? Uri.parse(data.getDataString()) : null;
+            result = data != null && resultCode == RESULT_OK ? data.getData() : null;
             fileUploadMessageWithLollipop.onReceiveValue(result != null ? new Uri[]{result} : null);
         }
 

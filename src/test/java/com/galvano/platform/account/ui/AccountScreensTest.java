@@ -18,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
@@ -217,6 +218,12 @@ public class AccountScreensTest {
         }
         assertTrue(html, html.contains("User: " + Profile.getLoginUserKey()) && html.contains("Server: s1")
                 && html.contains("Details: {&quot;level&quot;:3}"));
+        // A picked file that comes back without a data URI answers the page's chooser as cancelled.
+        List<Uri[]> picked = new ArrayList<>();
+        shadowOf((WebView) page.view("joyple_webview_content")).getWebChromeClient().onShowFileChooser(null, picked::add, null);
+        shadowOf(page.activity).receiveResult(shadowOf(page.activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        assertEquals(1, picked.size());
+        assertNull(picked.get(0));
         page.click("webview_close_iv");
         page.closed();
         assertTrue(result.get().isSuccess());
