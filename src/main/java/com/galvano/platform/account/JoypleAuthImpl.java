@@ -852,10 +852,13 @@ public class JoypleAuthImpl {
      */
     public void logout(@NonNull final Activity activity, @NonNull final IJoypleResultCallback<Void> callback) {
         // Requires an open session; otherwise -500. Disconnect goes to the client from the last
-        // login or link call.
+        // login or link call, or, for a session restored from the tokens, to its login type's.
         if (!JoypleSession.getActiveSession().isOpened()) {
             callback.onResult(JoypleResult.GetFailResult(-500, "This service requires login!!"));
             return;
+        }
+        if (mCurrentAuthClient == null) {
+            mCurrentAuthClient = AuthClient.getInstance(JoypleSession.getLoginType());
         }
         JoypleLogger.d(TAG + "%s ::::::logout", JoypleSession.getState());
         JoypleLoadingManager.GetInstance().showProgress(activity);
@@ -876,11 +879,14 @@ public class JoypleAuthImpl {
      * @param callback 결과 콜백
      */
     public void withdraw(@NonNull final Activity activity, @NonNull final IJoypleResultCallback<Void> callback) {
-        // Same rule as logout: an open session is required, and the last client performs the
-        // withdrawal.
+        // Same rule as logout: an open session is required, and the last client (or the restored
+        // session's) performs the withdrawal.
         if (!JoypleSession.getActiveSession().isOpened()) {
             callback.onResult(JoypleResult.GetFailResult(-500, "This service requires login!!"));
             return;
+        }
+        if (mCurrentAuthClient == null) {
+            mCurrentAuthClient = AuthClient.getInstance(JoypleSession.getLoginType());
         }
         JoypleLoadingManager.GetInstance().showProgress(activity);
         mCurrentAuthClient.withdraw(activity, new IJoypleResultCallback<Void>() {
