@@ -49,6 +49,7 @@ import com.galvano.platform.common.utils.DeviceUtilsManager;
 import com.galvano.platform.common.utils.JoypleUtil;
 import com.galvano.platform.common.utils.ObjectUtils;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -200,7 +201,7 @@ public class Joyple {
 
         // Slot 0 always holds a new email entry, whatever is passed. Entries whose provider id is
         // empty are skipped, so later entries shift down. For example, passing [A, B with empty
-        // id, C] gives a length-4 array that starts with email, A, C.
+        // id, C] gives the array email, A, C.
         IIdpAuthInfo[] authTemp = new IIdpAuthInfo[iAuthProviders.length + 1];
         authTemp[0] = new JoypleEmailAuthInfo();
 
@@ -213,7 +214,7 @@ public class Joyple {
             }
         }
 
-        _IAuthProviders = authTemp;
+        _IAuthProviders = Arrays.copyOf(authTemp, arrayCount);
     }
 
     /**
