@@ -198,8 +198,9 @@ public class JoypleDialog extends Dialog {
                 _txtCancel2.setText(_txtNegative);
             }
 
-            // Both listeners show the two-button row; a single listener shows the one-button row.
-            if (_positiveListener != null && _negativeListener != null) {
+            // A negative listener shows the two-button row, where its cancel button is; a positive
+            // listener alone shows the one-button row.
+            if (_negativeListener != null) {
                 _layoutBtn1.setVisibility(View.GONE);
                 _layoutBtn2.setVisibility(View.VISIBLE);
 
