@@ -21,6 +21,7 @@ import com.galvano.platform.JR;
 import com.galvano.platform.account.internal.JoypleWebClient;
 import com.galvano.platform.account.internal.Logger;
 import com.galvano.platform.account.ui.common.GalvanoViewEventListener;
+import com.galvano.platform.common.core.ActivityResultHelper;
 
 /**
  * Full-screen notice web page with a close button that appears once the first page has finished
@@ -161,11 +162,17 @@ public class JoypleWebview extends RelativeLayout {
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("image/*");
 
-                // Returning true makes this view own the callback; the activity's result for
-                // request 15003 must reach it, even when nothing was picked.
+                // Returning true makes this view own the callback; the activity hands its result
+                // for request 15003 to ActivityResultHelper, which answers it, null when nothing
+                // was picked.
                 fileUploadMessageWithLollipop = filePathCallback;
-                mActivity.startActivityForResult(Intent.createChooser(intent, "Galvano"),
-                        15003);
+                ActivityResultHelper.startActivityForResult(mActivity, 15003, Intent.createChooser(intent, "Galvano"),
+                        new ActivityResultHelper.ActivityResultListener() {
+                            @Override
+                            public void onActivityResult(int resultCode, Intent data) {
+                                filePathCallback.onReceiveValue(FileChooserParams.parseResult(resultCode, data));
+                            }
+                        });
                 return true;
             }
 
@@ -179,11 +186,16 @@ public class JoypleWebview extends RelativeLayout {
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("image/*");
 
-                // Shares request code 15003 with the array chooser, so the result handler must
-                // check which callback is set.
+                // Shares request code 15003 with the array chooser; each start leaves its own
+                // listener with ActivityResultHelper.
                 fileUploadMessage = uploadMsg;
-                mActivity.startActivityForResult(Intent.createChooser(intent, "Galvano"),
-                        15003);
+                ActivityResultHelper.startActivityForResult(mActivity, 15003, Intent.createChooser(intent, "Galvano"),
+                        new ActivityResultHelper.ActivityResultListener() {
+                            @Override
+                            public void onActivityResult(int resultCode, Intent data) {
+                                uploadMsg.onReceiveValue(data != null && resultCode == Activity.RESULT_OK ? data.getData() : null);
+                            }
+                        });
             }
 
         });
