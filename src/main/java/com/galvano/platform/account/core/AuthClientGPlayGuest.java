@@ -67,6 +67,14 @@ public class AuthClientGPlayGuest extends AuthClient {
 			Logger.d(TAG + " GoogleApiClient.OnConnectionFailedListener onConnectionFailed() ");
 
 			mConnectionResult = result;
+			// A result without a resolution (a network error, for one) has nothing to start: it fails.
+			if (!mConnectionResult.hasResolution()) {
+				Joyple.getInstance().hideProgress();
+				joypleStatusCallback.callback(JoypleSession.getActiveSession(),
+						JoypleSession.State.ACCESS_FAILED,
+						JoypleException.getJoypleExceptionTemplate(JoypleExceptionType.GOOGLE_PLAY_ERROR));//실패
+				return;
+			}
 			try {
 				mConnectionResult.startResolutionForResult(mActivity, REQUEST_CODE_SIGN_IN);
 			} catch (IntentSender.SendIntentException e) {
@@ -400,14 +408,14 @@ public class AuthClientGPlayGuest extends AuthClient {
 			}
 		}
 		if (requestCode == REQUEST_CODE_RECOVER_PLAY_SERVICES) {
-			// Only a cancel is checked. If the services are now available, this only logs and does
-			// not restart the login.
+			// Only a cancel is checked. If the services are now available, the login starts again.
 			if (resultCode == Activity.RESULT_CANCELED) {
 
 				int playServicesAvailable =
 						GooglePlayServicesUtil.isGooglePlayServicesAvailable(mActivity);
 				if (playServicesAvailable == ConnectionResult.SUCCESS) {
 					Logger.d("[AuthClientGPlayGuest] Google Play Services installed.!!!!!!!!!!!!!!!!!!!!!!!!");
+					googlePlayGuestLogin(mActivity);
 
 
 				} else {
