@@ -749,6 +749,7 @@ public class JoypleAuthImpl {
             @Override
             public void onResult(JoypleResult<JoypleProfile> joypleProfileJoypleResult) {
                 if (!joypleProfileJoypleResult.isSuccess()) {
+                    JoypleLoadingManager.GetInstance().hideProgress(activity);
                     String errorMessage = LanguageDataAdapter.GetInstance().getLocalizeString("ui_main_default_error");
                     JoypleLogger.d(TAG + "Couldn't move to joyple main, session has been closed. errorCode = %d, errorType = %s, errorMessage = %s", joypleProfileJoypleResult.getErrorCode(), joypleProfileJoypleResult.getErrorMessage(), errorMessage);
                     callback.onResult(JoypleResult.GetFailResult(joypleProfileJoypleResult.getErrorCode(), joypleProfileJoypleResult.getErrorMessage()));
@@ -762,8 +763,8 @@ public class JoypleAuthImpl {
                     ActivityResultHelper.startActivityForResult(activity, 15002, intent, new ActivityResultHelper.ActivityResultListener() {
                         @Override
                         public void onActivityResult(int resultCode, Intent data) {
-                            // Progress stays up while the link activity is open. It is hidden only
-                            // here, or when the class is missing.
+                            // Progress stays up while the link activity is open. It is hidden
+                            // here, when the class is missing, or when the profile request fails.
                             JoypleLoadingManager.GetInstance().hideProgress(activity);
                             /**
                              * 계정 연동 후 callback 값을 확인하여 정상적으로 접속 처리 진행

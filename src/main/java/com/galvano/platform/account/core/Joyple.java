@@ -893,6 +893,7 @@ public class Joyple {
             public void onResult(JoypleResult<JoypleProfile> result) {
 
                 if (!result.isSuccess()) {
+                    JoypleLoadingManager.GetInstance().hideProgress(activity);
                     String errorMsg = LanguageDataAdapter.GetInstance().getLocalizeString("ui_main_default_error");
                     JoypleLogger.d(TAG + "Couldn't move to joyple main, session has been closed. errorCode = %d, errorType = %s, errorMessage = %s", result.getErrorCode(), result.getErrorMessage(), errorMsg);
                     // Unlike showProfileByUI, the server's own error message is passed to the
@@ -909,7 +910,7 @@ public class Joyple {
                         @Override
                         public void onActivityResult(int resultCode, Intent data) {
                             // Progress stays visible while the link screen is open and is hidden
-                            // only when it returns.
+                            // when it returns.
                             JoypleLoadingManager.GetInstance().hideProgress(activity);
                             // Only 15012 counts as a cancel here. Every other result code is
                             // reported as success.
