@@ -1035,14 +1035,12 @@ public class JoypleAuthService {
                 JoypleUserService.GetInstance().requestProfile(activity, new IJoypleResultCallback<JoypleProfile>() {
                     @Override
                     public void onResult(JoypleResult<JoypleProfile> response) {
-                        // The flag is released as soon as the profile response arrives, before the
-                        // account screen is launched. A second UI call can therefore start while
-                        // that screen is still open.
-                        flagEndAsync();
-
+                        // The flag is held while the account screen is open: it is released on a
+                        // failed profile response, or when the screen returns.
                         JoypleLoadingManager.GetInstance().hideProgress(activity, true);
 
                         if (!response.isSuccess()) {
+                            flagEndAsync();
                             String message = LanguageDataAdapter.GetInstance().getLocalizeString("ui_main_default_error");
                             JoypleLogger.d(TAG + "Couldn't move to joyple main, session has been closed. errorCode = %d, errorType = %s, errorMessage = %s",
                                     response.getErrorCode(), response.getErrorMessage(), message);
@@ -1068,6 +1066,7 @@ public class JoypleAuthService {
 
                             @Override
                             public void onActivityResult(int requestCode, int resultCode, Intent data) {
+                                flagEndAsync();
                                 JProfileUIState profileState;
 
                                 // Code 15009 maps to DUPLICATE_ACCOUNT with the user key from the

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.galvano.platform.Joyple;
 import com.galvano.platform.account.AccountTestSupport;
+import com.galvano.platform.account.JoypleAuthService;
 import com.galvano.platform.account.idp.IIdpAuthInfo;
 import com.galvano.platform.common.JoypleLoadingBar;
 import com.galvano.platform.common.core.AuthType;
@@ -68,9 +69,10 @@ final class ScreenTestSupport {
     private ScreenTestSupport() {
     }
 
-    /** AccountTestSupport.start with the login screens' settings back at the defaults: no providers, no guest, no restriction. */
+    /** AccountTestSupport.start with the login screens' settings back at the defaults (no providers, no guest, no restriction) and no screen left open. */
     static Activity start() {
         Activity activity = AccountTestSupport.start();
+        JoypleAuthService.GetInstance().setAsyncJoypleUI(false);
         Joyple.Common.SetAuthProviders();
         Joyple.Common.SetActiveGuestTypeInLoginUI(false);
         Joyple.Common.SetEnableFBRestrictionUI(false);
