@@ -227,13 +227,17 @@ public class AuthClientGPlayGuest extends AuthClient {
 
 
 	/**
-	 * Builds a new client on every call, so settings from an earlier login are not carried over.
+	 * Builds a new client on every call, so settings from an earlier login are not carried over;
+	 * the earlier client is disconnected first.
 	 */
 	public void googlePlayGuestLogin (Activity activity){
 
 		Logger.d("[AuthClientGPlayGuest] activity:" + activity );
 		mActivity = activity;
 
+		if (mGoogleApiClient != null) {
+			mGoogleApiClient.disconnect();
+		}
 		mGoogleApiClient = new GoogleApiClient.Builder(mActivity)
 				.addApi(Plus.API)
 				.addScope(new Scope(TextUtils.join(" ", new String[]{Scopes.GAMES})))
