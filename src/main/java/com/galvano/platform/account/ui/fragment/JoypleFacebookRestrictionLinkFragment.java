@@ -162,7 +162,7 @@ public class JoypleFacebookRestrictionLinkFragment extends BaseFragment {
                 } else {
 
                     // The profile is refreshed before the completion dialog. If the refresh fails,
-                    // nothing is shown and the screen stays open, even though the link itself
+                    // the screen ends with success without the dialog, since the link itself
                     // succeeded.
                     Joyple.User.RequestProfile(getActivity(), new IJoypleResultCallback<JoypleProfile>() {
                         @Override
@@ -171,6 +171,7 @@ public class JoypleFacebookRestrictionLinkFragment extends BaseFragment {
                             JoypleLoadingManager.GetInstance().hideProgress(getActivity(), true);
 
                             if ( !result.isSuccess() ) {
+                                finishWithSuccess();
                                 return;
                             }
 
