@@ -420,6 +420,7 @@ public class Joyple {
         final String userkey = user.getUserKey();
         if (ObjectUtils.isEmpty(userkey)) {
             JoypleLogger.e(TAG + "userkey is null... Call again after requestProfile API call");
+            callback.onResult(JoypleResult.GetFailResult(-500, "userkey is null... Call again after requestProfile API call"));
             return;
         }
 
@@ -820,6 +821,7 @@ public class Joyple {
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                     flagEndAsync();
+                    callback.onResult(JoypleResult.GetFailResult(-500, e.getMessage()));
                 }
             }
         });
@@ -924,6 +926,7 @@ public class Joyple {
                 } catch (ClassNotFoundException e) {
                     JoypleLoadingManager.GetInstance().hideProgress(activity);
                     e.printStackTrace();
+                    callback.onResult(JoypleResult.GetFailResult(-500, e.getMessage()));
                 }
             }
         });
@@ -1072,6 +1075,8 @@ public class Joyple {
                     callback.onResult(result);
                 }
             });
+        } else {
+            callback.onResult(JoypleResult.GetFailResult(-500, "This service requires login!!"));
         }
     }
 
@@ -1088,7 +1093,7 @@ public class Joyple {
         if (callback == null) {
             throw new JoypleRuntimeException("Session statusCallback is NULL.");
         } else if (ObjectUtils.isEmpty(currentAuthClient) || JoypleSession.getState().equals(JoypleSession.State.CLOSED)) {
-
+            callback.onResult(JoypleResult.GetFailResult(-500, "This service requires login!!"));
             return;
         }
         JoypleLoadingManager.GetInstance().showProgress(activity);
