@@ -389,6 +389,7 @@ public class JoypleAuthImpl {
                     // Releases the UI flag when the activity class cannot be loaded, so later UI
                     // calls are not blocked.
                     flagEndAsync();
+                    callback.onResult(JoypleResult.GetFailResult(-500, e.getMessage()));
                 }
             }
         });
@@ -672,9 +673,14 @@ public class JoypleAuthImpl {
      * @param callback    결과 콜백
      */
     public void linkServiceWithAuthType(@NonNull final Activity activity, final AuthType authTypeJID, @NonNull final IJoypleResultCallback<Void> callback) {
+        try {
+            // An AuthType with no client becomes -500 before the progress indicator is shown.
+            mCurrentAuthClient = AuthClient.getInstance(authTypeJID);
+        } catch (JoypleRuntimeException e) {
+            callback.onResult(JoypleResult.GetFailResult(-500, e.getMessage()));
+            return;
+        }
         JoypleLoadingManager.GetInstance().showProgress(activity);
-        // Progress is already showing here. If getInstance throws, the indicator stays up.
-        mCurrentAuthClient = AuthClient.getInstance(authTypeJID);
         mCurrentAuthClient.linkService(activity, new IJoypleResultCallback<Void>() {
             @Override
             public void onResult(JoypleResult<Void> result) {
@@ -693,8 +699,13 @@ public class JoypleAuthImpl {
      * @param callback    결과 콜백
      */
     public void linkServiceWithAuthType(@NonNull final Activity activity, @NonNull final AuthType authTypeJID, @NonNull final String token, @NonNull final IJoypleResultCallback<Void> callback) {
+        try {
+            mCurrentAuthClient = AuthClient.getInstance(authTypeJID);
+        } catch (JoypleRuntimeException e) {
+            callback.onResult(JoypleResult.GetFailResult(-500, e.getMessage()));
+            return;
+        }
         JoypleLoadingManager.GetInstance().showProgress(activity);
-        mCurrentAuthClient = AuthClient.getInstance(authTypeJID);
         // Turns off this client's third-party link error dialog for the token-based link.
         mCurrentAuthClient.setShowThirdPartyLinkErrorDialog(false);
         mCurrentAuthClient.linkServiceBySnsToken(activity, token, new IJoypleResultCallback<Void>() {
@@ -782,6 +793,7 @@ public class JoypleAuthImpl {
                 } catch (ClassNotFoundException e) {
                     JoypleLoadingManager.GetInstance().hideProgress(activity);
                     e.printStackTrace();
+                    callback.onResult(JoypleResult.GetFailResult(-500, e.getMessage()));
                 }
             }
         });
