@@ -389,6 +389,7 @@ public class JoypleAuthImpl {
                     // Releases the UI flag when the activity class cannot be loaded, so later UI
                     // calls are not blocked.
                     flagEndAsync();
+                    callback.onResult(JoypleResult.GetFailResult(-500, e.getMessage()));
                 }
             }
         });
@@ -672,9 +673,14 @@ public class JoypleAuthImpl {
      * @param callback    결과 콜백
      */
     public void linkServiceWithAuthType(@NonNull final Activity activity, final AuthType authTypeJID, @NonNull final IJoypleResultCallback<Void> callback) {
+        try {
+            // An AuthType with no client becomes -500 before the progress indicator is shown.
+            mCurrentAuthClient = AuthClient.getInstance(authTypeJID);
+        } catch (JoypleRuntimeException e) {
+            callback.onResult(JoypleResult.GetFailResult(-500, e.getMessage()));
+            return;
+        }
         JoypleLoadingManager.GetInstance().showProgress(activity);
-        // Progress is already showing here. If getInstance throws, the indicator stays up.
-        mCurrentAuthClient = AuthClient.getInstance(authTypeJID);
         mCurrentAuthClient.linkService(activity, new IJoypleResultCallback<Void>() {
             @Override
             public void onResult(JoypleResult<Void> result) {
@@ -693,8 +699,13 @@ public class JoypleAuthImpl {
      * @param callback    결과 콜백
      */
     public void linkServiceWithAuthType(@NonNull final Activity activity, @NonNull final AuthType authTypeJID, @NonNull final String token, @NonNull final IJoypleResultCallback<Void> callback) {
+        try {
+            mCurrentAuthClient = AuthClient.getInstance(authTypeJID);
+        } catch (JoypleRuntimeException e) {
+            callback.onResult(JoypleResult.GetFailResult(-500, e.getMessage()));
+            return;
+        }
         JoypleLoadingManager.GetInstance().showProgress(activity);
-        mCurrentAuthClient = AuthClient.getInstance(authTypeJID);
         // Turns off this client's third-party link error dialog for the token-based link.
         mCurrentAuthClient.setShowThirdPartyLinkErrorDialog(false);
         mCurrentAuthClient.linkServiceBySnsToken(activity, token, new IJoypleResultCallback<Void>() {
@@ -749,6 +760,7 @@ public class JoypleAuthImpl {
             @Override
             public void onResult(JoypleResult<JoypleProfile> joypleProfileJoypleResult) {
                 if (!joypleProfileJoypleResult.isSuccess()) {
+                    JoypleLoadingManager.GetInstance().hideProgress(activity);
                     String errorMessage = LanguageDataAdapter.GetInstance().getLocalizeString("ui_main_default_error");
                     JoypleLogger.d(TAG + "Couldn't move to joyple main, session has been closed. errorCode = %d, errorType = %s, errorMessage = %s", joypleProfileJoypleResult.getErrorCode(), joypleProfileJoypleResult.getErrorMessage(), errorMessage);
                     callback.onResult(JoypleResult.GetFailResult(joypleProfileJoypleResult.getErrorCode(), joypleProfileJoypleResult.getErrorMessage()));
@@ -762,8 +774,8 @@ public class JoypleAuthImpl {
                     ActivityResultHelper.startActivityForResult(activity, 15002, intent, new ActivityResultHelper.ActivityResultListener() {
                         @Override
                         public void onActivityResult(int resultCode, Intent data) {
-                            // Progress stays up while the link activity is open. It is hidden only
-                            // here, or when the class is missing.
+                            // Progress stays up while the link activity is open. It is hidden
+                            // here, when the class is missing, or when the profile request fails.
                             JoypleLoadingManager.GetInstance().hideProgress(activity);
                             /**
                              * 계정 연동 후 callback 값을 확인하여 정상적으로 접속 처리 진행
@@ -781,6 +793,7 @@ public class JoypleAuthImpl {
                 } catch (ClassNotFoundException e) {
                     JoypleLoadingManager.GetInstance().hideProgress(activity);
                     e.printStackTrace();
+                    callback.onResult(JoypleResult.GetFailResult(-500, e.getMessage()));
                 }
             }
         });
@@ -852,10 +865,13 @@ public class JoypleAuthImpl {
      */
     public void logout(@NonNull final Activity activity, @NonNull final IJoypleResultCallback<Void> callback) {
         // Requires an open session; otherwise -500. Disconnect goes to the client from the last
-        // login or link call.
+        // login or link call, or, for a session restored from the tokens, to its login type's.
         if (!JoypleSession.getActiveSession().isOpened()) {
             callback.onResult(JoypleResult.GetFailResult(-500, "This service requires login!!"));
             return;
+        }
+        if (mCurrentAuthClient == null) {
+            mCurrentAuthClient = AuthClient.getInstance(JoypleSession.getLoginType());
         }
         JoypleLogger.d(TAG + "%s ::::::logout", JoypleSession.getState());
         JoypleLoadingManager.GetInstance().showProgress(activity);
@@ -876,11 +892,14 @@ public class JoypleAuthImpl {
      * @param callback 결과 콜백
      */
     public void withdraw(@NonNull final Activity activity, @NonNull final IJoypleResultCallback<Void> callback) {
-        // Same rule as logout: an open session is required, and the last client performs the
-        // withdrawal.
+        // Same rule as logout: an open session is required, and the last client (or the restored
+        // session's) performs the withdrawal.
         if (!JoypleSession.getActiveSession().isOpened()) {
             callback.onResult(JoypleResult.GetFailResult(-500, "This service requires login!!"));
             return;
+        }
+        if (mCurrentAuthClient == null) {
+            mCurrentAuthClient = AuthClient.getInstance(JoypleSession.getLoginType());
         }
         JoypleLoadingManager.GetInstance().showProgress(activity);
         mCurrentAuthClient.withdraw(activity, new IJoypleResultCallback<Void>() {

@@ -49,6 +49,7 @@ import com.galvano.platform.common.utils.DeviceUtilsManager;
 import com.galvano.platform.common.utils.JoypleUtil;
 import com.galvano.platform.common.utils.ObjectUtils;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -200,7 +201,7 @@ public class Joyple {
 
         // Slot 0 always holds a new email entry, whatever is passed. Entries whose provider id is
         // empty are skipped, so later entries shift down. For example, passing [A, B with empty
-        // id, C] gives a length-4 array that starts with email, A, C.
+        // id, C] gives the array email, A, C.
         IIdpAuthInfo[] authTemp = new IIdpAuthInfo[iAuthProviders.length + 1];
         authTemp[0] = new JoypleEmailAuthInfo();
 
@@ -213,7 +214,7 @@ public class Joyple {
             }
         }
 
-        _IAuthProviders = authTemp;
+        _IAuthProviders = Arrays.copyOf(authTemp, arrayCount);
     }
 
     /**
@@ -419,6 +420,7 @@ public class Joyple {
         final String userkey = user.getUserKey();
         if (ObjectUtils.isEmpty(userkey)) {
             JoypleLogger.e(TAG + "userkey is null... Call again after requestProfile API call");
+            callback.onResult(JoypleResult.GetFailResult(-500, "userkey is null... Call again after requestProfile API call"));
             return;
         }
 
@@ -819,6 +821,7 @@ public class Joyple {
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                     flagEndAsync();
+                    callback.onResult(JoypleResult.GetFailResult(-500, e.getMessage()));
                 }
             }
         });
@@ -892,6 +895,7 @@ public class Joyple {
             public void onResult(JoypleResult<JoypleProfile> result) {
 
                 if (!result.isSuccess()) {
+                    JoypleLoadingManager.GetInstance().hideProgress(activity);
                     String errorMsg = LanguageDataAdapter.GetInstance().getLocalizeString("ui_main_default_error");
                     JoypleLogger.d(TAG + "Couldn't move to joyple main, session has been closed. errorCode = %d, errorType = %s, errorMessage = %s", result.getErrorCode(), result.getErrorMessage(), errorMsg);
                     // Unlike showProfileByUI, the server's own error message is passed to the
@@ -908,7 +912,7 @@ public class Joyple {
                         @Override
                         public void onActivityResult(int resultCode, Intent data) {
                             // Progress stays visible while the link screen is open and is hidden
-                            // only when it returns.
+                            // when it returns.
                             JoypleLoadingManager.GetInstance().hideProgress(activity);
                             // Only 15012 counts as a cancel here. Every other result code is
                             // reported as success.
@@ -922,6 +926,7 @@ public class Joyple {
                 } catch (ClassNotFoundException e) {
                     JoypleLoadingManager.GetInstance().hideProgress(activity);
                     e.printStackTrace();
+                    callback.onResult(JoypleResult.GetFailResult(-500, e.getMessage()));
                 }
             }
         });
@@ -1070,6 +1075,8 @@ public class Joyple {
                     callback.onResult(result);
                 }
             });
+        } else {
+            callback.onResult(JoypleResult.GetFailResult(-500, "This service requires login!!"));
         }
     }
 
@@ -1086,7 +1093,7 @@ public class Joyple {
         if (callback == null) {
             throw new JoypleRuntimeException("Session statusCallback is NULL.");
         } else if (ObjectUtils.isEmpty(currentAuthClient) || JoypleSession.getState().equals(JoypleSession.State.CLOSED)) {
-
+            callback.onResult(JoypleResult.GetFailResult(-500, "This service requires login!!"));
             return;
         }
         JoypleLoadingManager.GetInstance().showProgress(activity);
