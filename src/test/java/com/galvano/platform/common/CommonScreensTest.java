@@ -10,6 +10,7 @@ import static support.TestSupport.await;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebSettings;
 import android.widget.CheckBox;
@@ -44,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -214,6 +216,12 @@ public class CommonScreensTest {
         assertEquals("AD", loaded.getQueryParameter("type"));
         assertEquals(JoypleSharedPreferenceManager.getAccessToken(init.activity), loaded.getQueryParameter("access_token"));
         assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.view().getSettings().getMixedContentMode());
+        // A picked file that comes back without a data URI answers the page's chooser as cancelled.
+        List<Uri[]> picked = new ArrayList<>();
+        shadowOf(web.view()).getWebChromeClient().onShowFileChooser(null, picked::add, null);
+        shadowOf(web.activity).receiveResult(shadowOf(web.activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        assertEquals(1, picked.size());
+        assertNull(picked.get(0));
 
         web.answers("{\"joyple\":{\"action\":\"change_auth_type\",\"param\":{\"auth_type\":5}}}");
         assertEquals(AuthType.GOOGLE.name(), JoypleSharedPreferenceManager.getLoginType(init.activity));

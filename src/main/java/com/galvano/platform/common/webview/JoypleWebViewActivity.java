@@ -472,7 +472,7 @@ public class JoypleWebViewActivity extends FragmentActivity {
             Uri result = (intent == null || resultCode != RESULT_OK) ? null : intent.getData();
             uploadMsg.onReceiveValue(result);
         } else if (null != uploadMsgForLollipop) {
-            Uri[] results = (intent == null || resultCode != RESULT_OK) ? null : new Uri[]{Uri.parse(intent.getDataString())};
+            Uri[] results = (intent == null || resultCode != RESULT_OK || intent.getData() == null) ? null : new Uri[]{intent.getData()};
             uploadMsgForLollipop.onReceiveValue(results);
         }
     }
