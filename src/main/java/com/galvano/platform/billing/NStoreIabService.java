@@ -108,7 +108,8 @@ class NStoreIabService implements IIabService {
 
     @Override
     public void stopIabService(IIabCallback.OnInitListener initListener) {
-        sEventHandler.dispose();
+        // A destroyed NIabActivity has already disposed and cleared the handler.
+        if (sEventHandler != null) sEventHandler.dispose();
     }
 
     @Override
@@ -177,6 +178,8 @@ class NStoreIabService implements IIabService {
         private static final String TAG = "[NIabActivity]";
 
         private int lastMessage;
+        /** The handler this activity made in onCreate. */
+        private NStoreEventHandler eventHandler;
 
         @Override
         protected void onCreate(Bundle savedInstanceState) {
@@ -192,7 +195,7 @@ class NStoreIabService implements IIabService {
             // Assigned before the init response below fires, because the init listeners in
             // queryInventoryAsync and launchPurchaseFlow use sEventHandler as soon as success is
             // called.
-            sEventHandler = new NStoreEventHandler(new Handler() {
+            sEventHandler = eventHandler = new NStoreEventHandler(new Handler() {
                 @SuppressWarnings("unchecked")
                 @Override
                 public void handleMessage(Message msg) {
@@ -326,9 +329,9 @@ class NStoreIabService implements IIabService {
 
             Logger.d(TAG + "onDestroy");
 
-            // Clears the shared handler with the activity; the next NIabActivity creates a new one
-            // in onCreate.
-            if (sEventHandler != null)
+            // Clears the shared handler with the activity, unless a newer NIabActivity has already
+            // made its own in onCreate.
+            if (sEventHandler != null && sEventHandler == eventHandler)
             {
                 sEventHandler.dispose();
                 sEventHandler = null;
