@@ -34,6 +34,8 @@ public class JoypleGooglePlayGameService {
     static final String PC_FEATURE = "com.google.android.play.feature.HPE_EXPERIENCE";
     private boolean mIgnoreGoogleUpdate;
     private IGoogleHelper mGoogleHelper;
+    /** Callers that came while the helper's init was pending; null when no init is pending. */
+    private List<IJoypleResultCallback<Void>> mInitWaiting;
 
     public static JoypleGooglePlayGameService GetInstance() {
         return JoypleGoogleHolder.instance;
@@ -65,34 +67,43 @@ public class JoypleGooglePlayGameService {
     }
 
     /**
-     * Initialization happens once. A non-null helper counts as initialized, and the second and
-     * later calls succeed at once.
+     * Initialization happens once. Calls made while it is pending get its result; once a helper
+     * has initialized, later calls succeed at once.
      */
     public void init(final Activity activity, final IJoypleResultCallback<Void> callback) {
+        if (mInitWaiting != null) {
+            mInitWaiting.add(callback);
+            return;
+        }
         if (checkGoogleInit() == true) {
             callback.onResult(JoypleResult.GetSuccessResult());
             return;
         }
         try {
-            // The field is set before the helper's own init reports, so checkGoogleInit is already
-            // true during that window. On failure it is reset to null so the next call retries
-            // from scratch.
+            // The field is set before the helper's own init reports; calls in that window wait in
+            // mInitWaiting. On failure it is reset to null so the next call retries from scratch.
             mGoogleHelper = getGoogleHelper();
+            mInitWaiting = new ArrayList<>();
             // mIgnoreGoogleUpdate is read only here. Changing it after a helper exists has no
             // effect.
             mGoogleHelper.init(activity, mIgnoreGoogleUpdate, new IJoypleResultCallback<Void>() {
                 @Override
                 public void onResult(JoypleResult<Void> result) {
+                    List<IJoypleResultCallback<Void>> waiting = mInitWaiting;
+                    mInitWaiting = null;
                     if (result.isSuccess() == false) {
                         mGoogleHelper = null;
                         callback.onResult(result);
+                        for (IJoypleResultCallback<Void> each : waiting) each.onResult(result);
                         return;
                     }
                     callback.onResult(JoypleResult.GetSuccessResult());
+                    for (IJoypleResultCallback<Void> each : waiting) each.onResult(JoypleResult.GetSuccessResult());
                 }
             });
         } catch (Exception e) {
             mGoogleHelper = null;
+            mInitWaiting = null;
             JoypleLogger.d(TAG + "Not Found JoypleGoogle.jar!");
             callback.onResult(JoypleResult.GetFailResult(-516, "Not Found JoypleGoogle.jar!"));
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,8 @@ import com.galvano.platform.Joyple;
 import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.core.Market;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.LeaderboardsClient;
 import com.google.android.gms.games.achievement.Achievement;
@@ -28,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -51,6 +56,7 @@ public class JoypleGooglePlayGameServiceTest {
 
     @After
     public void reset() {
+        GoogleApiAvailabilityLight.status = ConnectionResult.SUCCESS;
         AchievementsClient.achievements.clear();
         LeaderboardsClient.bestScores.clear();
     }
@@ -83,6 +89,24 @@ public class JoypleGooglePlayGameServiceTest {
         Joyple.GooglePlayGame.LogOut(activity, logout::set);
         assertTrue(logout.get().isSuccess());
         assertFalse(Joyple.GooglePlayGame.IsLoginIn());
+    }
+
+    @Test
+    public void aCallWhileInitWaitsOnTheUpdatePromptGetsItsResult() {
+        // As at the game's start, with no helper yet, on a device whose Play services need an update.
+        ReflectionHelpers.setField(JoypleGooglePlayGameService.GetInstance(), "mGoogleHelper", null);
+        GoogleApiAvailabilityLight.status = ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED;
+        AtomicReference<JoypleResult<Void>> first = new AtomicReference<>();
+        AtomicReference<JoypleResult<Void>> second = new AtomicReference<>();
+        Joyple.GooglePlayGame.LogIn(activity, first::set);
+        Joyple.GooglePlayGame.LogIn(activity, second::set);
+        shadowOf(getMainLooper()).idle();
+        assertNull(second.get());
+
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(-500, first.get().getErrorCode());
+        assertEquals(-500, second.get().getErrorCode());
     }
 
     @Test
