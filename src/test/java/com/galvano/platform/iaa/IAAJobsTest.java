@@ -44,8 +44,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -231,6 +233,31 @@ public class IAAJobsTest {
         assertEquals(10, watched.getContent().getCount());
         assertEquals("JOYPLE COMPLETED", events(4).get(3));
         assertEquals("cp-1", IAARoutes.logs.get(3).getString("campaign_id"));
+    }
+
+    @Test
+    public void aHouseAdWhoseVideoCannotBeOpenedFailsItsLoadOnce() throws Exception {
+        startAds();
+        String video = base + "/iaa/files/gone.mp4";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(video), new IOException("unreachable"));
+        IAARoutes.units.put("house", new JSONObject().put("ad_type", 2).put("campaign_id", "cp-1").put("campaign_ad_id", "ad-1")
+                .put("ad_template_html", IAARoutes.AD_PAGE).put("landing_url", base + "/store")
+                .put("video_url", video).put("time_to_reward", 5)
+                .put("reward", new JSONObject().put("item_id", "gem").put("count", 10)));
+        AtomicReference<JoypleResult<JoypleRewardedAd>> loaded = new AtomicReference<>();
+        Joyple.IAA.LoadRewardedAd(activity, "house", loaded::set);
+        await(loaded);
+
+        // Past the 15 seconds of the loading timer, which must not answer a second time.
+        Thread.sleep(16_000);
+        CountDownLatch drained = new CountDownLatch(1);
+        JoypleThreadManager.GetInstance().execute(JoypleThreadManager.EThreadType.DEFAULT, drained::countDown);
+        assertTrue(drained.await(10, TimeUnit.SECONDS));
+        List<String> failures = new ArrayList<>();
+        synchronized (IAARoutes.logs) {
+            for (JSONObject log : IAARoutes.logs) if (log.optString("ad_event_type").equals("LOAD_FAILED")) failures.add(log.optString("error_code"));
+        }
+        assertEquals(List.of("-5103"), failures);
     }
 
     @Test

@@ -308,6 +308,13 @@ public class RewardedAdView implements IIAAActivityListener {
             mMediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            synchronized (mLoadingCallbackLock) {
+                mbCallbackFinish = true;
+                if (mLoadingTimer != null) {
+                    mLoadingTimer.cancel();
+                    mLoadingTimer.purge();
+                }
+            }
             callback.onResult(JoypleResult.GetFailResult(-5103, e.getClass().getSimpleName()));
         }
     }
