@@ -541,6 +541,7 @@ public class RewardedAdView implements IIAAActivityListener {
         mActivity = null;
         mMediaPlayer.release();
         mMediaPlayer = null;
+        mWebView.destroy();
         mWebView = null;
         mSurfaceView = null;
     }
