@@ -14,6 +14,7 @@ import com.applovin.sdk.AppLovinSdk;
 import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.JoypleResult;
+import com.galvano.platform.common.core.OnceJoypleResultCallback;
 import com.galvano.platform.common.log.JoypleLogger;
 import com.galvano.platform.common.utils.MutexLock;
 import com.galvano.platform.iaa.AdNetworkType;
@@ -33,7 +34,6 @@ import java.util.TimerTask;
  */
 public class MaxMediationImpl implements IJoypleIAAAdapter {
     private final Object mLoadingCallbackLock = new Object();
-    private Timer mLoadingTimer;
     /**
      * 15 * 1000 = 15000 ms, so a load that gets no MAX callback within 15 seconds is reported as
      * failed.
@@ -75,6 +75,10 @@ public class MaxMediationImpl implements IJoypleIAAAdapter {
         // Data must be a JoypleIAAMediationData, otherwise this cast throws ClassCastException.
         JoypleIAAMediationData joypleIAAMediationData = (JoypleIAAMediationData) data;
         MaxRewardedAd maxRewardedAd = MaxRewardedAd.getInstance(joypleIAAMediationData.getAdNetworkAdUnitId(), activity);
+        // Each load has its own timer, and only the first of its timeout and MAX's answer reaches
+        // the caller.
+        final Timer loadingTimer = new Timer();
+        final IJoypleResultCallback<JoypleRewardedAd> onceCallback = new OnceJoypleResultCallback<>(callback);
 
         // This listener covers loading only. MaxMediationRewardedAd replaces it before showing.
         maxRewardedAd.setListener(new MaxRewardedAdListener() {
@@ -99,20 +103,20 @@ public class MaxMediationImpl implements IJoypleIAAAdapter {
                 // Cancelling stops the pending timeout task from sending a second result for this
                 // load.
                 synchronized (mLoadingCallbackLock) {
-                    mLoadingTimer.cancel();
-                    mLoadingTimer.purge();
+                    loadingTimer.cancel();
+                    loadingTimer.purge();
                 }
-                callback.onResult(JoypleResult.GetSuccessResult(rewardedAd));
+                onceCallback.onResult(JoypleResult.GetSuccessResult(rewardedAd));
             }
 
             @Override
             public void onAdLoadFailed(String s, MaxError maxError) {
                 JoypleLogger.d("MaxError : " + maxError.getMessage());
                 synchronized (mLoadingCallbackLock) {
-                    mLoadingTimer.cancel();
-                    mLoadingTimer.purge();
+                    loadingTimer.cancel();
+                    loadingTimer.purge();
                 }
-                callback.onResult(JoypleResult.GetFailResult(maxError.getCode(), maxError.getMessage()));
+                onceCallback.onResult(JoypleResult.GetFailResult(maxError.getCode(), maxError.getMessage()));
             }
 
             @Override
@@ -132,13 +136,13 @@ public class MaxMediationImpl implements IJoypleIAAAdapter {
             }
         });
 
-        // The timer is assigned before loadAd() because the load callbacks cancel mLoadingTimer.
-        // The field is replaced on each load.
-        mLoadingTimer = new Timer();
-        mLoadingTimer.schedule(new TimerTask() {
+        // The timer is scheduled before loadAd() because the load callbacks cancel it. A timeout
+        // ends the timer's thread too.
+        loadingTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                callback.onResult(JoypleResult.GetFailResult(-5011, "Max Loading TimeOut!!!"));
+                loadingTimer.cancel();
+                onceCallback.onResult(JoypleResult.GetFailResult(-5011, "Max Loading TimeOut!!!"));
             }
         }, VIDEO_TIME_OUT_VALUE);
         maxRewardedAd.loadAd();
