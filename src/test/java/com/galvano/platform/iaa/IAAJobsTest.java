@@ -174,6 +174,16 @@ public class IAAJobsTest {
     }
 
     @Test
+    public void maxLogsTheAdValueInMicrosAsAdmobDoes() throws Exception {
+        startAds();
+        mediationUnit("max", 3, "max-1");
+        assertEquals("Reward", show(loadRewarded("max"), activity).getContent().getItemId());
+        assertEquals(List.of("MAX SHOWED", "MAX AD_VALUE_RECEIVED", "MAX COMPLETED"), events(3));
+        // The stand-in's ad earns 0.001 USD, which AdMob's stand-in reports as 1000 micros.
+        assertEquals(1000, IAARoutes.logs.get(1).getDouble("value_micros"), 0.001);
+    }
+
+    @Test
     public void eachNetworkLoadFailureFallsThroughToTheNextThenToTheDefaultAd() throws Exception {
         startAds();
         RewardedAd.noFillUnits.add("admob-empty");

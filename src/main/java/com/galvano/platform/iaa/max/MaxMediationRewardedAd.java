@@ -121,12 +121,12 @@ public class MaxMediationRewardedAd extends JoypleRewardedAd {
                 public void onAdRevenuePaid(MaxAd maxAd) {
                     Bundle params = new Bundle();
                     params.putString("mediation", maxAd.getNetworkName());
-                    // The currency is always sent as USD, and getRevenue() is passed as
-                    // value_micros unchanged.
+                    // The currency is always sent as USD; getRevenue() is in whole dollars, so it
+                    // goes out as micros, as AdMob's value does.
                     params.putString("currency_code", "USD");
                     params.putString("country_code", AppLovinSdk.getInstance(activity).getConfiguration().getCountryCode());
                     params.putString("precision", maxAd.getRevenuePrecision());
-                    params.putDouble("value_micros", maxAd.getRevenue());
+                    params.putDouble("value_micros", maxAd.getRevenue() * 1000000);
                     JoypleIAAServerApi.LogEvent(mJoypleIAAMediationData, EAdEventType.AD_VALUE_RECEIVED, params);
                 }
             });
