@@ -16,6 +16,7 @@ import androidx.core.app.NotificationCompat;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.galvano.platform.common.internal.image.ImageLoader;
 import com.galvano.platform.common.log.JoypleLogger;
+import com.galvano.platform.common.utils.MutexLock;
 import com.galvano.platform.common.utils.ObjectUtils;
 
 /**
@@ -55,19 +56,23 @@ public class GcmIntentService extends IntentService {
 				final String captionUrl = extras.getString(CAPTION_TAG);
 				
 				// A null or empty caption URL gives a text-only notification; otherwise nothing is
-				// shown until the bitmap callback fires.
+				// shown until the bitmap callback fires, which this worker waits for so that the
+				// service and the wake lock last until the notification is posted.
 				if(ObjectUtils.isEmpty(captionUrl)) {
 					sendNotification(title, message);
 				} else {
 					JoypleLogger.d("[GcmIntentService]Request Image load = %s", captionUrl);
+					final MutexLock posted = MutexLock.CreateLock();
 					ImageLoader.getInstance(this).loadBitmap(captionUrl, new ImageLoader.ImageLoadingListener() {
 
 						@Override
 						public void onLoadingComplete(Bitmap bitmap) {
 							sendNotification(title, message, bitmap);
 							JoypleLogger.d("[GcmIntentService]%s","Completed load image");
+							posted.unlock();
 						}
 					});
+					posted.lock();
 				}
 			}
 		}

@@ -18,6 +18,7 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.internal.image.ImageLoader;
 import com.galvano.platform.common.log.JoypleLogger;
+import com.galvano.platform.common.utils.MutexLock;
 import com.galvano.platform.common.utils.ObjectUtils;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -69,15 +70,18 @@ public class PushIntentService extends IntentService {
             } else {
                 JoypleLogger.d("[GcmIntentService]Request Image load = %s", caption);
                 // The image is fetched asynchronously, so this notification is posted from the
-                // listener only once loading completes. The wake lock release at the end of this
-                // method does not wait for it.
+                // listener only once loading completes. This worker waits for it, so the service
+                // and the wake lock released at the end of this method last until then.
+                final MutexLock posted = MutexLock.CreateLock();
                 ImageLoader.getInstance(this).loadBitmap(caption, new ImageLoader.ImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(Bitmap bitmap) {
                         sendNotification(title, message, bitmap);
                         JoypleLogger.d("[GcmIntentService]%s", "Completed load image");
+                        posted.unlock();
                     }
                 });
+                posted.lock();
             }
         }
 
