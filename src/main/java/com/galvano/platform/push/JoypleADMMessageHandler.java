@@ -15,6 +15,7 @@ import com.amazon.device.messaging.ADMMessageHandlerBase;
 import com.amazon.device.messaging.ADMMessageReceiver;
 import com.galvano.platform.common.internal.image.ImageLoader;
 import com.galvano.platform.common.log.JoypleLogger;
+import com.galvano.platform.common.utils.MutexLock;
 import com.galvano.platform.common.utils.ObjectUtils;
 
 /**
@@ -61,14 +62,18 @@ public class JoypleADMMessageHandler extends ADMMessageHandlerBase {
 			sendNotification(title, message);
 		} else {
 			JoypleLogger.d(TAG + "Request Image load = %s", captionUrl);
+			// The worker waits for the picture, so the service lasts until the notification is posted.
+			final MutexLock posted = MutexLock.CreateLock();
 			ImageLoader.getInstance(this).loadBitmap(captionUrl, new ImageLoader.ImageLoadingListener() {
 
 				@Override
 				public void onLoadingComplete(Bitmap bitmap) {
 					sendNotification(title, message, bitmap);
 					JoypleLogger.d(TAG + "%s", "Completed load image");
+					posted.unlock();
 				}
 			});
+			posted.lock();
 		}
 	}
 	

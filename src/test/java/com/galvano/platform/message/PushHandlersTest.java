@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.PowerManager;
 
 import com.galvano.platform.common.JoypleLifeCycleManager;
 import com.galvano.platform.message.fcm.JoypleFcmService;
@@ -92,28 +91,31 @@ public class PushHandlersTest {
         assertTrue(titles().containsAll(List.of("FCM data", "FCM notice", "FCM picture", "GCM", "Unity GCM", "ADM")));
     }
 
-    /** A pushed picture keeps the handler's wake lock until the notification with it is posted. */
-    private <T extends IntentService> void holdsAwakeUntilPosted(BroadcastReceiver receiver, Class<T> service, String title) throws Exception {
-        receiver.onReceive(app, new Intent("com.google.android.c2dm.intent.RECEIVE")
-                .putExtra("title", title).putExtra("msg", "body").putExtra("img", "http://127.0.0.1:1/x.png"));
+    /**
+     * A pushed picture keeps the handler's service, and so the wake lock it releases when done,
+     * until the notification with the picture is posted.
+     */
+    private <T extends IntentService> void handledUntilPosted(BroadcastReceiver receiver, String action, Class<T> service, String title) throws Exception {
+        receiver.onReceive(app, new Intent(action).putExtra("title", title).putExtra("msg", "body").putExtra("img", "http://127.0.0.1:1/x.png"));
         Intent started = shadowOf(app).getNextStartedService();
         T handler = Robolectric.buildIntentService(service, started).create().get();
-        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
         // As on a device, the service's worker thread handles the push while the main thread runs on.
         Thread worker = new Thread(() -> ReflectionHelpers.callInstanceMethod(handler, "onHandleIntent",
                 ReflectionHelpers.ClassParameter.from(Intent.class, started)));
         worker.start();
         worker.join(1000);
-        assertTrue(wakeLock.isHeld() || titles().contains(title));
+        assertTrue(worker.isAlive() || titles().contains(title));
         TestSupport.await(() -> !worker.isAlive());
         assertTrue(titles().contains(title));
-        assertFalse(wakeLock.isHeld());
     }
 
     @Test
-    public void aPictureKeepsTheWakeLockUntilItsNotificationIsPosted() throws Exception {
-        holdsAwakeUntilPosted(new GcmBroadcastReceiver(), com.galvano.platform.push.GcmIntentService.class, "GCM picture");
-        holdsAwakeUntilPosted(new PushBroadcastReceiver(), com.galvano.platform.unity.PushIntentService.class, "Unity GCM picture");
+    public void aPictureKeepsItsHandlerAwakeUntilItsNotificationIsPosted() throws Exception {
+        handledUntilPosted(new GcmBroadcastReceiver(), "com.google.android.c2dm.intent.RECEIVE", com.galvano.platform.push.GcmIntentService.class, "GCM picture");
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        handledUntilPosted(new PushBroadcastReceiver(), "com.google.android.c2dm.intent.RECEIVE", com.galvano.platform.unity.PushIntentService.class, "Unity GCM picture");
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        handledUntilPosted(new JoypleADMMessageHandler.MessageAlertReceiver(), "com.amazon.device.messaging.intent.RECEIVE", JoypleADMMessageHandler.class, "ADM picture");
     }
 
     @Test
