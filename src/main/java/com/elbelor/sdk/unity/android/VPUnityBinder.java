@@ -108,8 +108,9 @@ public class VPUnityBinder implements ElbeLor.ElbeLorListener {
         return jsonObj.toString();
     }
 
+    /** Only the first side to claim the lifecycle gets it, even when both claim at once. */
     private synchronized void setLifecycle(int lifecycle) {
-        this.lifecycle = lifecycle;
+        if (this.lifecycle == LIFECYCLE_UNKNOWN) this.lifecycle = lifecycle;
     }
 
     /**
