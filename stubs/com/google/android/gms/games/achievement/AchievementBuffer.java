@@ -1,4 +1,5 @@
-// Stand-in for Play Games' AchievementBuffer (outside code): the achievements one load returned.
+// Stand-in for Play Games' AchievementBuffer (outside code): the achievements one load returned; release
+// has nothing to free.
 package com.google.android.gms.games.achievement;
 
 import java.util.Iterator;
@@ -14,5 +15,8 @@ public final class AchievementBuffer implements Iterable<Achievement> {
     @Override
     public Iterator<Achievement> iterator() {
         return achievements.iterator();
+    }
+
+    public void release() {
     }
 }

@@ -253,6 +253,7 @@ public class GooglePlayGameService {
 				}else {
 					callback.onResult(JoypleResult.GetFailResult(-500, "reportProgress error"));
 				}
+				buffer.release();
 			}
 		}).addOnFailureListener(new OnFailureListener() {
 			@Override
