@@ -27,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,6 +89,33 @@ public class PushHandlersTest {
                 .putExtra("title", "ADM").putExtra("msg", "body"), JoypleADMMessageHandler.class);
 
         assertTrue(titles().containsAll(List.of("FCM data", "FCM notice", "FCM picture", "GCM", "Unity GCM", "ADM")));
+    }
+
+    /**
+     * A pushed picture keeps the handler's service, and so the wake lock it releases when done,
+     * until the notification with the picture is posted.
+     */
+    private <T extends IntentService> void handledUntilPosted(BroadcastReceiver receiver, String action, Class<T> service, String title) throws Exception {
+        receiver.onReceive(app, new Intent(action).putExtra("title", title).putExtra("msg", "body").putExtra("img", "http://127.0.0.1:1/x.png"));
+        Intent started = shadowOf(app).getNextStartedService();
+        T handler = Robolectric.buildIntentService(service, started).create().get();
+        // As on a device, the service's worker thread handles the push while the main thread runs on.
+        Thread worker = new Thread(() -> ReflectionHelpers.callInstanceMethod(handler, "onHandleIntent",
+                ReflectionHelpers.ClassParameter.from(Intent.class, started)));
+        worker.start();
+        worker.join(1000);
+        assertTrue(worker.isAlive() || titles().contains(title));
+        TestSupport.await(() -> !worker.isAlive());
+        assertTrue(titles().contains(title));
+    }
+
+    @Test
+    public void aPictureKeepsItsHandlerAwakeUntilItsNotificationIsPosted() throws Exception {
+        handledUntilPosted(new GcmBroadcastReceiver(), "com.google.android.c2dm.intent.RECEIVE", com.galvano.platform.push.GcmIntentService.class, "GCM picture");
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        handledUntilPosted(new PushBroadcastReceiver(), "com.google.android.c2dm.intent.RECEIVE", com.galvano.platform.unity.PushIntentService.class, "Unity GCM picture");
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        handledUntilPosted(new JoypleADMMessageHandler.MessageAlertReceiver(), "com.amazon.device.messaging.intent.RECEIVE", JoypleADMMessageHandler.class, "ADM picture");
     }
 
     @Test

@@ -308,6 +308,13 @@ public class RewardedAdView implements IIAAActivityListener {
             mMediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            synchronized (mLoadingCallbackLock) {
+                mbCallbackFinish = true;
+                if (mLoadingTimer != null) {
+                    mLoadingTimer.cancel();
+                    mLoadingTimer.purge();
+                }
+            }
             callback.onResult(JoypleResult.GetFailResult(-5103, e.getClass().getSimpleName()));
         }
     }
@@ -534,6 +541,7 @@ public class RewardedAdView implements IIAAActivityListener {
         mActivity = null;
         mMediaPlayer.release();
         mMediaPlayer = null;
+        mWebView.destroy();
         mWebView = null;
         mSurfaceView = null;
     }
