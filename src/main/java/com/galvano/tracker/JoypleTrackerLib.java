@@ -1864,7 +1864,7 @@ public class JoypleTrackerLib {
 	    /**
 	     * getAdvertisingIdInfo must not run on the main thread, so it runs in doInBackground.
 	     */
-	    class GoogleAdvertisingInfoAsyncTask extends AsyncTask<Object, Object, com.google.android.gms.ads.identifier.AdvertisingIdClient.Info> {
+	    class GoogleAdvertisingInfoAsyncTask extends AsyncTask<Object, Object, AdvertisingIdClient.Info> {
 
 			private Context mContext = null;
 	    	
@@ -1873,8 +1873,8 @@ public class JoypleTrackerLib {
 			}
 
 			@Override
-			protected com.google.android.gms.ads.identifier.AdvertisingIdClient.Info doInBackground(Object... arg0) {
-				com.google.android.gms.ads.identifier.AdvertisingIdClient.Info adInfo = null;
+			protected AdvertisingIdClient.Info doInBackground(Object... params) {
+				AdvertisingIdClient.Info adInfo = null;
 			
         		try {
         			adInfo = AdvertisingIdClient.getAdvertisingIdInfo(mContext);

@@ -346,7 +346,7 @@ public class GalvanoCommonLog {
 
         // google play service 가 available 한 상태인지 확인하여 ad_id 를 가져온다
         if (isGooglePlayServicesAvailable(this.mainActivity)) {
-            new GalvanoCommonLog.GoogleAdvertisingInfoAsyncTask(this.mainActivity.getApplicationContext()).execute();
+            new GoogleAdvertisingInfoAsyncTask(this.mainActivity.getApplicationContext()).execute();
         }else{
             GalvanoCommonLogProperties.getInstance().set("ad_id", null);
         }
