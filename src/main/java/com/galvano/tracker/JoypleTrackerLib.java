@@ -1854,7 +1854,7 @@ public class JoypleTrackerLib {
 	    	// getActiveNetworkInfo returns null when no network is active, and that case counts as
 	    	// offline.
 	    	NetworkInfo ni = manager.getActiveNetworkInfo();
-	    	if(ni != null && (ni.getState().name().equals("CONNECTED") || ni.getState().name().equals("CONNECTING")))
+	    	if(ni != null && (ni.getState() == NetworkInfo.State.CONNECTED || ni.getState() == NetworkInfo.State.CONNECTING))
 	    	{
 	    		return true;
 	    	}

@@ -79,7 +79,7 @@ public class DeviceInfoUtils {
         // on, so a later Settings change is not seen. Other markets read Settings on every call.
         if(marketID != 39) {
             // ANDROID_ID는 기기를 Factory Reset 하기 전까지는 항상 같은 값을 유지한다.
-            return Settings.Secure.getString(context.getContentResolver(), "android_id");
+            return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
         else {
             // 마켓 39 는 ANDROID_ID 를 SharedPreference에 저장해 두고 재사용한다.
@@ -89,7 +89,7 @@ public class DeviceInfoUtils {
             // A missing or empty stored value triggers a fresh read, and commit() writes
             // synchronously before the value is returned.
             if (TextUtils.isEmpty(deviceUID)) {
-                deviceUID = Settings.Secure.getString(context.getContentResolver(), "android_id");
+                deviceUID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putString("device_id", deviceUID);
                 editor.commit();
