@@ -1854,7 +1854,7 @@ public class JoypleTrackerLib {
 	    	// getActiveNetworkInfo returns null when no network is active, and that case counts as
 	    	// offline.
 	    	NetworkInfo ni = manager.getActiveNetworkInfo();
-	    	if(ni != null && (ni.getState().name().equals("CONNECTED") || ni.getState().name().equals("CONNECTING")))
+	    	if(ni != null && (ni.getState() == NetworkInfo.State.CONNECTED || ni.getState() == NetworkInfo.State.CONNECTING))
 	    	{
 	    		return true;
 	    	}
@@ -1864,7 +1864,7 @@ public class JoypleTrackerLib {
 	    /**
 	     * getAdvertisingIdInfo must not run on the main thread, so it runs in doInBackground.
 	     */
-	    class GoogleAdvertisingInfoAsyncTask extends AsyncTask<Object, Object, com.google.android.gms.ads.identifier.AdvertisingIdClient.Info> {
+	    class GoogleAdvertisingInfoAsyncTask extends AsyncTask<Object, Object, AdvertisingIdClient.Info> {
 
 			private Context mContext = null;
 	    	
@@ -1873,8 +1873,8 @@ public class JoypleTrackerLib {
 			}
 
 			@Override
-			protected com.google.android.gms.ads.identifier.AdvertisingIdClient.Info doInBackground(Object... arg0) {
-				com.google.android.gms.ads.identifier.AdvertisingIdClient.Info adInfo = null;
+			protected AdvertisingIdClient.Info doInBackground(Object... params) {
+				AdvertisingIdClient.Info adInfo = null;
 			
         		try {
         			adInfo = AdvertisingIdClient.getAdvertisingIdInfo(mContext);
