@@ -13,6 +13,7 @@ import com.galvano.platform.account.api.Profile;
 import com.galvano.platform.account.core.TokenManager;
 import com.galvano.platform.account.exception.JoypleRuntimeException;
 import com.galvano.platform.account.idp.IIdpAuthInfo;
+import com.galvano.platform.common.core.AuthType;
 import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.JoypleProxyActivity;
 import com.galvano.platform.common.core.JoypleResult;
@@ -364,7 +365,7 @@ public class JoypleCommonService {
 		JoypleHttpCall.call(new JoypleHttpRequest.Builder(serverUrlWithRouteUri)
 				.method(HttpMethod.POST)
 				.requestType(HttpRequestType.AUTHORIZATION)
-				.addParameter("auth_type", 8)
+				.addParameter("auth_type", AuthType.GOOGLE_PLAY.getLoginType())
 				.addParameter("auth_token", tid)
 				.build(), new ServerResponseHandler(TAG + "collectThirdPartyInfo", result -> {
 			if (!result.isSuccess()) {

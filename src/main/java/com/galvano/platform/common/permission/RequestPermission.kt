@@ -70,7 +70,7 @@ class RequestPermission(
                 requestPermission.setStatus(PermissionStatus.USER_ALLOWED)
             } else {
                 requestPermission.setStatus(PermissionStatus.USER_DENIED)
-                grantResult = -1
+                grantResult = PackageManager.PERMISSION_DENIED
 
                 val isRationale = Joyple.AndroidPermission.ShouldShowRequestPermissionRationale(activity, permission)
 

@@ -101,7 +101,7 @@ public class JoypleMediaStore {
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
             // The cropper writes back over the same copy.
-            intent.putExtra("output", copyImagePath);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, copyImagePath);
             // Requests a square 150x150 output at 1:1 aspect.
             intent.putExtra("outputX", 150);
             intent.putExtra("outputY", 150);

@@ -3,8 +3,10 @@ package com.galvano.platform.common.permission.ui
 import android.app.Activity
 import android.content.Intent
 import android.content.res.Configuration
+import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
+import android.provider.Settings
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
@@ -169,14 +171,13 @@ class PermissionActivity : Activity() {
         _btnSetting.setOnTouchListener { v, event ->
             if (event.action == MotionEvent.ACTION_DOWN) {
                 _imgSetting.setBackgroundResource(JR.drawable("btn_galvano_permission_setting_press"))
-                // As an ARGB int, -0x9300 is 0xFFFF6D00, an opaque orange; -0x1 below is
-                // 0xFFFFFFFF, opaque white.
-                _txtSetting.setTextColor(-0x9300)
+                // An opaque orange while pressed, white again on release.
+                _txtSetting.setTextColor(0xFFFF6D00.toInt())
             } else if (event.action == MotionEvent.ACTION_UP) {
                 _imgSetting.setBackgroundResource(JR.drawable("btn_galvano_permission_setting"))
-                _txtSetting.setTextColor(-0x1)
+                _txtSetting.setTextColor(Color.WHITE)
                 val intent = Intent()
-                intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
+                intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
                 // This builds "package:<this app>", the URI form that the details-settings action
                 // expects.
                 val uri = Uri.fromParts("package", packageName, null)
