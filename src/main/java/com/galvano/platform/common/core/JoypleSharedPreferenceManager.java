@@ -317,7 +317,7 @@ public class JoypleSharedPreferenceManager {
     public static String getDatePreferences(Context context) {
         // Reads the separate date file without the cached instance, so clearing the main file
         // never touches it. Returns "" rather than null when no date is stored.
-        SharedPreferences pref = context.getSharedPreferences(DEVICE_DATE_KEY, context.MODE_PRIVATE);
+        SharedPreferences pref = context.getSharedPreferences(DEVICE_DATE_KEY, Context.MODE_PRIVATE);
         String prefData = "";
         if (pref.getString(DATE_NAME, "") != null) {
             prefData = pref.getString(DATE_NAME, "");

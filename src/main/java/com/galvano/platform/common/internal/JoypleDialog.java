@@ -144,7 +144,7 @@ public class JoypleDialog extends Dialog
 		_txtCancel2 = (TextView) findViewById(JR.id("joyple_dialog_cancel_2_text"));
 		_txtCancel2.setText(LanguageDataAdapter.GetInstance().getLocalizeString("ui_common_cancel_btn_title"));
 
-		_viewCancel2 = (View) findViewById(JR.id("joyple_dialog_cancel_2_bg"));
+		_viewCancel2 = findViewById(JR.id("joyple_dialog_cancel_2_bg"));
 		_viewCancel2.setBackgroundResource(_viewCancel2BackgroundResource);
 
 		_txtTitle = (TextView) findViewById(JR.id("joyple_dialog_title_txt"));

@@ -44,7 +44,7 @@ public class JoypleNoticeInfos {
         List<T> noticInfos = new ArrayList<T>();
         for (int i = 0; i < jsonArray.length(); i++)
             try {
-                noticInfos.add(clazz.getDeclaredConstructor(new Class[]{JSONObject.class}).newInstance(new Object[]{jsonArray.optJSONObject(i)}));
+                noticInfos.add(clazz.getDeclaredConstructor(JSONObject.class).newInstance(jsonArray.optJSONObject(i)));
             } catch (Exception exception) {}
         return noticInfos;
     }

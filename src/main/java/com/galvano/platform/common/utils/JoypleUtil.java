@@ -59,8 +59,8 @@ public class JoypleUtil
         try
         {
             Class<?> systemProperties = Class.forName("android.os.SystemProperties");
-            Method getMethod = systemProperties.getMethod("get",new Class[] { String.class });
-            String getLogProp = (String)getMethod.invoke(systemProperties, new Object[] { "debug.log.joyple" });
+            Method getMethod = systemProperties.getMethod("get", String.class);
+            String getLogProp = (String)getMethod.invoke(systemProperties, "debug.log.joyple");
             String packageName = context != null ? context.getPackageName() : "";
 
             return ObjectUtils.isEquals(packageName, getLogProp);

@@ -604,8 +604,7 @@ public class JoypleWebViewActivity extends FragmentActivity {
                     if (appleTokenValue == null) {
                         doWebviewClose();
                     } else {
-                        String splitString = appleTokenValue;
-                        String[] splitStringValue = splitString.split(":");
+                        String[] splitStringValue = appleTokenValue.split(":");
                         if (splitStringValue.length == 2) {
                             if (TextUtils.isEmpty(splitStringValue[0]) || TextUtils.isEmpty(splitStringValue[1])) {
                                 doWebviewClose();
