@@ -108,11 +108,11 @@ public class JoypleCommonService {
 	 * Every status is wrapped as a success result, so the listener never receives a failure. The
 	 * listener must not be null.
 	 */
-	public void setNativeEventReceiver(final IJoypleResultCallback<JoypleStatusManager.Status> l) {
+	public void setNativeEventReceiver(final IJoypleResultCallback<JoypleStatusManager.Status> callback) {
 		JoypleStatusManager.GetInstance().addStatusCallback(new JoypleStatusManager.IStatusCallback() {
 			@Override
 			public void notityStatus(JoypleStatusManager.Status status) {
-				l.onResult(JoypleResult.GetSuccessResult(status));
+				callback.onResult(JoypleResult.GetSuccessResult(status));
 			}
 		});
 	}
@@ -319,12 +319,12 @@ public class JoypleCommonService {
 
 	public void showShareUI(Activity activity, String url, final IJoypleResultCallback<Void> callback) {
 		// The text is shared through a system chooser that runs inside the proxy activity.
-		final Intent i = new Intent();
-		i.setAction(Intent.ACTION_SEND);
-		i.putExtra(Intent.EXTRA_TEXT, url);
-		i.setType("text/plain");
+		final Intent intent = new Intent();
+		intent.setAction(Intent.ACTION_SEND);
+		intent.putExtra(Intent.EXTRA_TEXT, url);
+		intent.setType("text/plain");
 
-		JoypleProxyActivity.RunJoypleActivity(activity, Intent.createChooser(i, ""), new JoypleProxyActivity.JoypleActivityListener() {
+		JoypleProxyActivity.RunJoypleActivity(activity, Intent.createChooser(intent, ""), new JoypleProxyActivity.JoypleActivityListener() {
 			@Override
 			public void onCreate(Activity proxyActivity, Bundle savedInstanceState) {
 			}

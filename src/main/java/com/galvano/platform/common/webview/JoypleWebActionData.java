@@ -32,7 +32,7 @@ class JoypleWebActionData {
 
     private String mGameDeepLink;
     private eActionType mActionType;
-    private String mType;
+    private String mAuth;
     private JSONObject mParam;
 
     private String mRawData;
@@ -56,12 +56,12 @@ class JoypleWebActionData {
 
             JSONObject jsonObject = json.optJSONObject("joyple");
             if (jsonObject != null) {
-                mType = jsonObject.optString("auth");
+                mAuth = jsonObject.optString("auth");
                 mParam = jsonObject.optJSONObject("param");
 
                 actionTypeString = jsonObject.optString("action");
                 // valueOf needs the exact, case-sensitive constant name. An empty or unknown
-                // action throws IllegalArgumentException, caught below, but mType and mParam are
+                // action throws IllegalArgumentException, caught below, but mAuth and mParam are
                 // already set by then.
                 mActionType = eActionType.valueOf(actionTypeString);
             }

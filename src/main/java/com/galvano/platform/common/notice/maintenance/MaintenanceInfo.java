@@ -49,11 +49,11 @@ public class MaintenanceInfo {
         this.rawData = jsonObject;
         try {
             // Maintenance type
-            JSONObject mCheck = this.rawData.getJSONObject("joyple_check");
-            this.maintenanceType = MaintenanceType.getMaintenanceTypeByServerValue(mCheck.getInt("flag"));
+            JSONObject joypleCheck = this.rawData.getJSONObject("joyple_check");
+            this.maintenanceType = MaintenanceType.getMaintenanceTypeByServerValue(joypleCheck.getInt("flag"));
 
             // By pass users list
-            String bypassRawStr = mCheck.getString("bypass_userkey");
+            String bypassRawStr = joypleCheck.getString("bypass_userkey");
             // An empty string, a single space or the literal "null" all mean no bypass users.
             // Otherwise the value is split on commas, so "a,b" gives ["a","b"]. The split list is
             // fixed-size; the empty list is not.
@@ -64,15 +64,15 @@ public class MaintenanceInfo {
             }
 
             // Maintenance info
-            JSONObject mInfo = this.rawData.getJSONObject("info");
-            this.index = mInfo.getInt("idx");
-            this.title = mInfo.getString("title");
-            this.content = mInfo.getString("content");
-            this.url = mInfo.getString("url");
-            this.platformCode = mInfo.getInt("platform");
+            JSONObject info = this.rawData.getJSONObject("info");
+            this.index = info.getInt("idx");
+            this.title = info.getString("title");
+            this.content = info.getString("content");
+            this.url = info.getString("url");
+            this.platformCode = info.getInt("platform");
 
             // GameServers list
-            String gServersRawStr = mInfo.getString("gserver");
+            String gServersRawStr = info.getString("gserver");
             // The same empty rules as for bypass users apply to the game server list.
             if (gServersRawStr == null || gServersRawStr.equals("") || gServersRawStr.equals(" ") || gServersRawStr.equals("null")) {
                 this.gameServers = new LinkedList<>();
@@ -81,8 +81,8 @@ public class MaintenanceInfo {
             }
 
             // Dates are in seconds. timeStampToDate in the manager multiplies them by 1000.
-            this.startDate = mInfo.getLong("start_date");
-            this.endDate = mInfo.getLong("end_date");
+            this.startDate = info.getLong("start_date");
+            this.endDate = info.getLong("end_date");
         } catch (Exception e) {
             JoypleLogger.e(e.toString());
         }

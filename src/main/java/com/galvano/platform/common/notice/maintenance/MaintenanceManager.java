@@ -40,8 +40,8 @@ public class MaintenanceManager {
      */
     private boolean useJoyplePopUpUI = false;
 
-    private MaintenanceManager(MaintenanceRepository MaintenanceRepository) {
-        this.mMaintenanceRepository = MaintenanceRepository;
+    private MaintenanceManager(MaintenanceRepository maintenanceRepository) {
+        this.mMaintenanceRepository = maintenanceRepository;
     }
 
     /**
@@ -59,8 +59,8 @@ public class MaintenanceManager {
     /**
      * Maintenance 팝업 UI 를 조이플에서 처리하도록 설정함.
      */
-    public void setUseJoyplePopUpUI(boolean useJoyplePopUpId) {
-        this.useJoyplePopUpUI = useJoyplePopUpId;
+    public void setUseJoyplePopUpUI(boolean useJoyplePopUpUI) {
+        this.useJoyplePopUpUI = useJoyplePopUpUI;
     }
 
     /**
@@ -113,13 +113,13 @@ public class MaintenanceManager {
         // Reads only the cache from the last successful request and never fetches. Null means no
         // request has succeeded yet or the server reported no maintenance, and it completes at
         // once with success.
-        final MaintenanceInfo mMaintenanceInfo = mMaintenanceRepository.getMaintenanceInfo();
-        if (mMaintenanceInfo == null) {
+        final MaintenanceInfo maintenanceInfo = mMaintenanceRepository.getMaintenanceInfo();
+        if (maintenanceInfo == null) {
             callback.onResult(JoypleResult.<Void>GetSuccessResult());
         } else if (forcePopup || (useJoyplePopUpUI)) {
 
             // The caller always gets success, whatever the dialog reports.
-            showMaintenanceDialog(activity, mMaintenanceInfo, new IJoypleResultCallback<Void>() {
+            showMaintenanceDialog(activity, maintenanceInfo, new IJoypleResultCallback<Void>() {
                 @Override
                 public void onResult(JoypleResult<Void> result) {
                     callback.onResult(JoypleResult.<Void>GetSuccessResult());

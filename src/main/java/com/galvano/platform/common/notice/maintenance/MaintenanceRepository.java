@@ -17,8 +17,8 @@ class MaintenanceRepository implements MaintenanceDataSource {
     private MaintenanceInfo mCachedMaintenanceInfo;
     private MaintenanceDataSource mMaintenanceRemoteDataSource;
 
-    private MaintenanceRepository(MaintenanceDataSource maintenanceService) {
-        this.mMaintenanceRemoteDataSource = maintenanceService;
+    private MaintenanceRepository(MaintenanceDataSource maintenanceDataSource) {
+        this.mMaintenanceRemoteDataSource = maintenanceDataSource;
     }
 
     /**

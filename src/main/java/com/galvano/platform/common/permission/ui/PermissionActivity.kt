@@ -34,7 +34,7 @@ class PermissionActivity : Activity() {
     private lateinit var _btnNext: Button
     private lateinit var _txtTitle: TextView
     private var _intent: Intent? = null
-    private var _enableChoiceStr = false
+    private var _enableChoice = false
     private var _isLandscape = false
 
     inner class PermissionData(val permission: RuntimePermission.Permission, val imgResId: Int)
@@ -85,7 +85,7 @@ class PermissionActivity : Activity() {
         _txtSetting.text = LanguageDataAdapter.GetInstance().getLocalizeString("permission_setting")
         _btnTopExit = findViewById(JR.id("btn_permission_top_exit"))
         _btnNext = findViewById(JR.id("btn_permission_next"))
-        _enableChoiceStr = _intent?.getBooleanExtra(PERMISSION_ENABLE_CHOICE_KEY, false) ?: false
+        _enableChoice = _intent?.getBooleanExtra(PERMISSION_ENABLE_CHOICE_KEY, false) ?: false
         _isLandscape = false
 
         // Only the label changes here. Next still just reports OK and finishes; it does not open
@@ -117,7 +117,7 @@ class PermissionActivity : Activity() {
         // In Korean, the prefix marks the permission as optional or required, depending on the
         // choice flag from the intent.
         if (JoypleGameInfoManager.GetInstance().joypleLanguage == "ko") {
-            title = if (_enableChoiceStr) "[선택] " else "[필수] "
+            title = if (_enableChoice) "[선택] " else "[필수] "
         }
 
         if (permissionData != null) {
@@ -143,7 +143,7 @@ class PermissionActivity : Activity() {
 
         // This uses the same prefix rule as the title, so both show the same marker.
         if (JoypleGameInfoManager.GetInstance().joypleLanguage == "ko") {
-            descriptions1 = if (_enableChoiceStr) "[선택] " else "[필수] "
+            descriptions1 = if (_enableChoice) "[선택] " else "[필수] "
         }
 
         if (permissionData != null) {
