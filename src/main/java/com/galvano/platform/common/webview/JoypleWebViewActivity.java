@@ -84,7 +84,7 @@ public class JoypleWebViewActivity extends FragmentActivity {
 
         setContentView(JR.layout("joyple_notice_webview"));
 
-        if(android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
+        if(Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         } else {
             setRequestedOrientation(JoypleGameInfoManager.GetInstance().getWebviewOrientation().getAndroidScreenValue());
@@ -233,7 +233,7 @@ public class JoypleWebViewActivity extends FragmentActivity {
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setAllowFileAccess(true);
-        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 

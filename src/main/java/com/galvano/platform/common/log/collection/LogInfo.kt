@@ -74,7 +74,7 @@ class LogInfo {
             put("device_os_type", DEVICE_OS_TYPE_VALUE)
             // Microseconds are derived from milliseconds, so the last three digits are always
             // zero. For example, 1,500 ms becomes "1500000".
-            put("local_date", TimeUnit.MILLISECONDS.toMicros(java.lang.System.currentTimeMillis()).toString())
+            put("local_date", TimeUnit.MILLISECONDS.toMicros(System.currentTimeMillis()).toString())
         }
 
         /**
@@ -91,7 +91,7 @@ class LogInfo {
 
             put("sdk", "joyple")
             put("device_os_type", DEVICE_OS_TYPE_VALUE)
-            put("local_date", TimeUnit.MILLISECONDS.toMicros(java.lang.System.currentTimeMillis()).toString())
+            put("local_date", TimeUnit.MILLISECONDS.toMicros(System.currentTimeMillis()).toString())
         }
 
         fun build(): LogInfo {
