@@ -536,7 +536,7 @@ public class DeviceUtilsManager
 		sb.append(DEVICE_VALUE_MID_FIX).append("os").append("=").append(joypleSdkOsType);
 		sb.append(DEVICE_VALUE_MID_FIX).append("os-version").append("=").append(joypleSdkOsVersion);
 		sb.append(DEVICE_VALUE_MID_FIX).append("device").append("=").append(joypleSdkDevice);
-		sb.append(DEVICE_VALUE_MID_FIX).append("rooting").append("=").append(isRooted() ? 1 : 0);
+		sb.append(DEVICE_VALUE_MID_FIX).append("rooting").append("=").append(isRooted() ? ROOTED : NOT_ROOTED);
 		sb.append(DEVICE_VALUE_MID_FIX).append("carrier").append("=").append(joypleSdkCarrier);
 		sb.append(DEVICE_VALUE_MID_FIX).append("locale").append("=").append(joypleSdkLocale);
 		sb.append(DEVICE_VALUE_MID_FIX).append("language").append("=").append(joypleSdkLanguage);
