@@ -13,6 +13,7 @@ import com.galvano.platform.account.api.Profile;
 import com.galvano.platform.account.core.TokenManager;
 import com.galvano.platform.account.exception.JoypleRuntimeException;
 import com.galvano.platform.account.idp.IIdpAuthInfo;
+import com.galvano.platform.common.core.AuthType;
 import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.JoypleProxyActivity;
 import com.galvano.platform.common.core.JoypleResult;
@@ -107,11 +108,11 @@ public class JoypleCommonService {
 	 * Every status is wrapped as a success result, so the listener never receives a failure. The
 	 * listener must not be null.
 	 */
-	public void setNativeEventReceiver(final IJoypleResultCallback<JoypleStatusManager.Status> l) {
+	public void setNativeEventReceiver(final IJoypleResultCallback<JoypleStatusManager.Status> callback) {
 		JoypleStatusManager.GetInstance().addStatusCallback(new JoypleStatusManager.IStatusCallback() {
 			@Override
 			public void notityStatus(JoypleStatusManager.Status status) {
-				l.onResult(JoypleResult.GetSuccessResult(status));
+				callback.onResult(JoypleResult.GetSuccessResult(status));
 			}
 		});
 	}
@@ -318,12 +319,12 @@ public class JoypleCommonService {
 
 	public void showShareUI(Activity activity, String url, final IJoypleResultCallback<Void> callback) {
 		// The text is shared through a system chooser that runs inside the proxy activity.
-		final Intent i = new Intent();
-		i.setAction(Intent.ACTION_SEND);
-		i.putExtra(Intent.EXTRA_TEXT, url);
-		i.setType("text/plain");
+		final Intent intent = new Intent();
+		intent.setAction(Intent.ACTION_SEND);
+		intent.putExtra(Intent.EXTRA_TEXT, url);
+		intent.setType("text/plain");
 
-		JoypleProxyActivity.RunJoypleActivity(activity, Intent.createChooser(i, ""), new JoypleProxyActivity.JoypleActivityListener() {
+		JoypleProxyActivity.RunJoypleActivity(activity, Intent.createChooser(intent, ""), new JoypleProxyActivity.JoypleActivityListener() {
 			@Override
 			public void onCreate(Activity proxyActivity, Bundle savedInstanceState) {
 			}
@@ -364,7 +365,7 @@ public class JoypleCommonService {
 		JoypleHttpCall.call(new JoypleHttpRequest.Builder(serverUrlWithRouteUri)
 				.method(HttpMethod.POST)
 				.requestType(HttpRequestType.AUTHORIZATION)
-				.addParameter("auth_type", 8)
+				.addParameter("auth_type", AuthType.GOOGLE_PLAY.getLoginType())
 				.addParameter("auth_token", tid)
 				.build(), new ServerResponseHandler(TAG + "collectThirdPartyInfo", result -> {
 			if (!result.isSuccess()) {

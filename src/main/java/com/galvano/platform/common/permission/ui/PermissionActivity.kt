@@ -3,8 +3,10 @@ package com.galvano.platform.common.permission.ui
 import android.app.Activity
 import android.content.Intent
 import android.content.res.Configuration
+import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
+import android.provider.Settings
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
@@ -32,7 +34,7 @@ class PermissionActivity : Activity() {
     private lateinit var _btnNext: Button
     private lateinit var _txtTitle: TextView
     private var _intent: Intent? = null
-    private var _enableChoiceStr = false
+    private var _enableChoice = false
     private var _isLandscape = false
 
     inner class PermissionData(val permission: RuntimePermission.Permission, val imgResId: Int)
@@ -83,7 +85,7 @@ class PermissionActivity : Activity() {
         _txtSetting.text = LanguageDataAdapter.GetInstance().getLocalizeString("permission_setting")
         _btnTopExit = findViewById(JR.id("btn_permission_top_exit"))
         _btnNext = findViewById(JR.id("btn_permission_next"))
-        _enableChoiceStr = _intent?.getBooleanExtra(PERMISSION_ENABLE_CHOICE_KEY, false) ?: false
+        _enableChoice = _intent?.getBooleanExtra(PERMISSION_ENABLE_CHOICE_KEY, false) ?: false
         _isLandscape = false
 
         // Only the label changes here. Next still just reports OK and finishes; it does not open
@@ -115,7 +117,7 @@ class PermissionActivity : Activity() {
         // In Korean, the prefix marks the permission as optional or required, depending on the
         // choice flag from the intent.
         if (JoypleGameInfoManager.GetInstance().joypleLanguage == "ko") {
-            title = if (_enableChoiceStr) "[선택] " else "[필수] "
+            title = if (_enableChoice) "[선택] " else "[필수] "
         }
 
         if (permissionData != null) {
@@ -141,7 +143,7 @@ class PermissionActivity : Activity() {
 
         // This uses the same prefix rule as the title, so both show the same marker.
         if (JoypleGameInfoManager.GetInstance().joypleLanguage == "ko") {
-            descriptions1 = if (_enableChoiceStr) "[선택] " else "[필수] "
+            descriptions1 = if (_enableChoice) "[선택] " else "[필수] "
         }
 
         if (permissionData != null) {
@@ -169,14 +171,13 @@ class PermissionActivity : Activity() {
         _btnSetting.setOnTouchListener { v, event ->
             if (event.action == MotionEvent.ACTION_DOWN) {
                 _imgSetting.setBackgroundResource(JR.drawable("btn_galvano_permission_setting_press"))
-                // As an ARGB int, -0x9300 is 0xFFFF6D00, an opaque orange; -0x1 below is
-                // 0xFFFFFFFF, opaque white.
-                _txtSetting.setTextColor(-0x9300)
+                // An opaque orange while pressed, white again on release.
+                _txtSetting.setTextColor(0xFFFF6D00.toInt())
             } else if (event.action == MotionEvent.ACTION_UP) {
                 _imgSetting.setBackgroundResource(JR.drawable("btn_galvano_permission_setting"))
-                _txtSetting.setTextColor(-0x1)
+                _txtSetting.setTextColor(Color.WHITE)
                 val intent = Intent()
-                intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
+                intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
                 // This builds "package:<this app>", the URI form that the details-settings action
                 // expects.
                 val uri = Uri.fromParts("package", packageName, null)
