@@ -88,7 +88,7 @@ public final class IabPromotionService {
 		
 		this.mBroadcastReceiver = new IabPromotionBroadcastReceiver(l);
 		// The broadcast comes from the Play Store, another app.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			this.mContext.registerReceiver(this.mBroadcastReceiver, filter, Context.RECEIVER_EXPORTED);
 		} else {
 			this.mContext.registerReceiver(this.mBroadcastReceiver, filter);

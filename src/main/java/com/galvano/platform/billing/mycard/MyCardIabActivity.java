@@ -249,7 +249,7 @@ public class MyCardIabActivity extends Activity {
 
 			switch (errorCode) {
 			case ERROR_HOST_LOOKUP: // ERROR_HOST_LOOKUP (-8)
-			case -6: // ERROR_CONNECT (-6)
+			case ERROR_CONNECT: // ERROR_CONNECT (-6)
 				sendErrorResult(10, "");
 				break;
 			default:

@@ -21,7 +21,7 @@ public class JoypleIAADataFactory {
         }
 
         int ad_type = body.optInt("ad_type", 0);
-        if (ad_type == 2) {
+        if (ad_type == JoypleIAAData.ShowAdType.JOYPLE.getTypeValue()) {
             result.add(new JoypleIAAJoypleData(body));
         } else {
             JSONArray ad_networks = body.optJSONArray("ad_networks");

@@ -38,7 +38,7 @@ public class GoogleIabBroadcastManager {
             }
         };
         IntentFilter filter = new IntentFilter(ACTION_PURCHASES_UPDATED);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             mContext.registerReceiver(mReceiver, filter);

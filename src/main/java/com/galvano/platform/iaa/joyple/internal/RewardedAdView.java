@@ -387,11 +387,11 @@ public class RewardedAdView implements IIAAActivityListener {
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setDomStorageEnabled(true);
         settings.setAllowFileAccess(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
 
@@ -480,7 +480,7 @@ public class RewardedAdView implements IIAAActivityListener {
                 Intent data = new Intent();
                 data.putExtra("Reward", true);
                 mbRewarded = true;
-                mActivity.setResult(1, data);
+                mActivity.setResult(Activity.RESULT_FIRST_USER, data);
             } else if (msg.contains("StoreView")) {
                 mMediaPlayer.pause();
                 Intent marketLaunch = new Intent(Intent.ACTION_VIEW);
