@@ -43,15 +43,15 @@ public class JoypleAnalyticsHelper {
     }
 
     public static void LogEventWithType(Activity activity, JoypleAnalyticsType analyticsType, String eventName) {
-        LogEventWithType(activity, analyticsType, eventName, (Double) null, (Bundle) null);
+        LogEventWithType(activity, analyticsType, eventName, null, null);
     }
 
     public static void LogEventWithType(Activity activity, JoypleAnalyticsType analyticsType, String eventName, double valueTosum) {
-        LogEventWithType(activity, analyticsType, eventName, Double.valueOf(valueTosum), (Bundle) null);
+        LogEventWithType(activity, analyticsType, eventName, Double.valueOf(valueTosum), null);
     }
 
     public static void LogEventWithType(Activity activity, JoypleAnalyticsType analyticsType, String eventName, Bundle parameters) {
-        LogEventWithType(activity, analyticsType, eventName, (Double) null, parameters);
+        LogEventWithType(activity, analyticsType, eventName, null, parameters);
     }
 
     public static void LogEventWithType(Activity activity, JoypleAnalyticsType analyticsType, String eventName, double valueToSum, Bundle parameters) {
@@ -73,7 +73,7 @@ public class JoypleAnalyticsHelper {
     }
 
     public static void LogPurchaseWithType(Activity activity, JoypleAnalyticsType analyticsType, BigDecimal purchaseAmount, Currency currency) {
-        LogPurchaseWithType(activity, analyticsType, purchaseAmount, currency, (Bundle) null);
+        LogPurchaseWithType(activity, analyticsType, purchaseAmount, currency, null);
     }
 
     public static void LogPurchaseWithType(Activity activity, JoypleAnalyticsType analyticsType, BigDecimal purchaseAmount, Currency currency, Bundle parameters) {

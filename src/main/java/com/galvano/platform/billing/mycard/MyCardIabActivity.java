@@ -56,7 +56,7 @@ public class MyCardIabActivity extends Activity {
 		this.mPaymentKey = getIntent().getExtras().getString("paymentKey");
 		final String userKey = getIntent().getExtras().getString("userKey");
 
-		final WebView wv = (WebView) this.findViewById(R.id.joyple_wv);
+		final WebView wv = this.findViewById(R.id.joyple_wv);
 		// Web Setting
 		wv.getSettings().setJavaScriptEnabled(true);
 		wv.getSettings().setLoadWithOverviewMode(true);
