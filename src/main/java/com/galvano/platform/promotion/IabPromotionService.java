@@ -62,31 +62,31 @@ public final class IabPromotionService {
 		return gInstance;
 	}
 	
-	public static void RegisterPromotion(Context c, IabPromotionListener p) {
-		IabPromotionService.getService().setContext(c);
-		IabPromotionService.getService().register_promotion_receiver(p);
+	public static void RegisterPromotion(Context context, IabPromotionListener listener) {
+		IabPromotionService.getService().setContext(context);
+		IabPromotionService.getService().register_promotion_receiver(listener);
 	}
 	
 	public static void UnregisterPromotion() {
 		IabPromotionService.getService().unregister_promotion_receiver();
 	}
 	
-	public static void GetPromotionItem(IabPromotionPurchaseListener l) {
-		IabPromotionService.getService().getPromotionItem(l);
+	public static void GetPromotionItem(IabPromotionPurchaseListener listener) {
+		IabPromotionService.getService().getPromotionItem(listener);
 	}
 	
-	public void setContext(Context c) {
-		this.mContext = c;
+	public void setContext(Context context) {
+		this.mContext = context;
 	}
 	
-	public void register_promotion_receiver(IabPromotionListener l) {
+	public void register_promotion_receiver(IabPromotionListener listener) {
 		if(!bindInAppService()) {
 			JoypleLogger.d(TAG+"Failed to bind InApp serivce!!!"); 
 		}
 		
 		IntentFilter filter = new IntentFilter(PROMOTION_INTENT_FILTER);
 		
-		this.mBroadcastReceiver = new IabPromotionBroadcastReceiver(l);
+		this.mBroadcastReceiver = new IabPromotionBroadcastReceiver(listener);
 		// The broadcast comes from the Play Store, another app.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			this.mContext.registerReceiver(this.mBroadcastReceiver, filter, Context.RECEIVER_EXPORTED);
@@ -114,9 +114,9 @@ public final class IabPromotionService {
 		return isSuccess;
 	}
 	
-	private void getPromotionItem(IabPromotionPurchaseListener l) {
+	private void getPromotionItem(IabPromotionPurchaseListener listener) {
 		if(this.mService == null) {
-			l.onIabPromotionPurchasedFinished(null, 3, null);
+			listener.onIabPromotionPurchasedFinished(null, 3, null);
 		} else {
 			Bundle ownedItems = null;
 			int responseCode = -1;
@@ -136,7 +136,7 @@ public final class IabPromotionService {
 
 
 			if (responseCode != 0) {	// 에러
-				l.onIabPromotionPurchasedFinished(null, 4, null);
+				listener.onIabPromotionPurchasedFinished(null, 4, null);
 			}else { 
 				ArrayList<String> ownedSkus = ownedItems.getStringArrayList("INAPP_PURCHASE_ITEM_LIST");
 				ArrayList<String> purchaseDataList = ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
@@ -149,11 +149,11 @@ public final class IabPromotionService {
 					purchaseDataForConsume = purchaseDataList.get(0);
 					String purchaseToken = null;
 
-					JSONObject o;
+					JSONObject purchase;
 					try {
-						o = new JSONObject(purchaseDataForConsume);
-						sku = o.optString("productId");
-						purchaseToken = o.optString("token", o.optString("purchaseToken"));
+						purchase = new JSONObject(purchaseDataForConsume);
+						sku = purchase.optString("productId");
+						purchaseToken = purchase.optString("token", purchase.optString("purchaseToken"));
 					} catch (JSONException e) {
 						JoypleLogger.d(TAG+"JSONException = %s", e.getMessage());
 					}
@@ -168,9 +168,9 @@ public final class IabPromotionService {
 						JoypleLogger.d(TAG+"consumePurchase() - fail!");
 					}
 
-					l.onIabPromotionPurchasedFinished(sku, responseCode, null);
+					listener.onIabPromotionPurchasedFinished(sku, responseCode, null);
 				} else {
-					l.onIabPromotionPurchasedFinished(null, 8, null);
+					listener.onIabPromotionPurchasedFinished(null, 8, null);
 				}
 			}
 		}
@@ -189,8 +189,8 @@ public final class IabPromotionService {
 		
 		final private IabPromotionListener mListener;
 		
-		public IabPromotionBroadcastReceiver(IabPromotionListener l) {
-			this.mListener = l;
+		public IabPromotionBroadcastReceiver(IabPromotionListener listener) {
+			this.mListener = listener;
 		}
 		
 		@Override

@@ -24,7 +24,7 @@ public class JoypleMediationImpl implements IJoypleIAAAdapter {
     }
 
     @Override
-    public void showMediationDebugger(final Context activity) {
+    public void showMediationDebugger(final Context context) {
 
     }
 

@@ -21,7 +21,7 @@ import java.io.Serializable;
  */
 public final class JoypleMediationRewardedAd extends JoypleRewardedAd implements Serializable {
     private final String mUniqId;
-    private final JoypleIAAData mJoypleIAAJoypleData;
+    private final JoypleIAAData mJoypleIAAData;
     /**
      * Set once the ad has ended. Any later show call is then rejected with -5005 and does not show
      * the ad again.
@@ -32,7 +32,7 @@ public final class JoypleMediationRewardedAd extends JoypleRewardedAd implements
         super(joypleIAAData);
 
         mUniqId = uniqId;
-        mJoypleIAAJoypleData = joypleIAAData;
+        mJoypleIAAData = joypleIAAData;
     }
 
     @Override
@@ -53,17 +53,17 @@ public final class JoypleMediationRewardedAd extends JoypleRewardedAd implements
 
             // Placement is written into the shared data before logging, so the events logged below
             // carry it.
-            mJoypleIAAJoypleData.setPlacement(placement);
+            mJoypleIAAData.setPlacement(placement);
 
             // On the ad-free path the manager stored no view for mUniqId. The reward is granted at
             // once, and SHOWED and COMPLETED are logged as if the ad had been watched.
-            if(JoypleMediationManager.GetInstance().checkAdFreeRewardsAvailability(mJoypleIAAJoypleData)) {
-                JoypleIAAServerApi.LogEvent(mJoypleIAAJoypleData, EAdEventType.SHOWED);
-                JoypleIAAServerApi.LogEvent(mJoypleIAAJoypleData, EAdEventType.COMPLETED);
+            if(JoypleMediationManager.GetInstance().checkAdFreeRewardsAvailability(mJoypleIAAData)) {
+                JoypleIAAServerApi.LogEvent(mJoypleIAAData, EAdEventType.SHOWED);
+                JoypleIAAServerApi.LogEvent(mJoypleIAAData, EAdEventType.COMPLETED);
 
                 mbFinish = true;
                 flagIAAShowEndAsync();
-                callback.onResult(JoypleResult.GetSuccessResult(mJoypleIAAJoypleData.getRewardItem()));
+                callback.onResult(JoypleResult.GetSuccessResult(mJoypleIAAData.getRewardItem()));
             } else {
                 Intent iaaAct = new Intent(activity, JoypleIAAActivity.class);
                 // The activity uses this id to look up the rendered view. 15013 is the request
@@ -82,7 +82,7 @@ public final class JoypleMediationRewardedAd extends JoypleRewardedAd implements
                         JoypleMediationManager.GetInstance().removeRewaredAdView(mUniqId);
 
                         if (data != null && data.getBooleanExtra("Reward", false)) {
-                            callback.onResult(JoypleResult.GetSuccessResult(mJoypleIAAJoypleData.getRewardItem()));
+                            callback.onResult(JoypleResult.GetSuccessResult(mJoypleIAAData.getRewardItem()));
                         } else {
                             callback.onResult(JoypleResult.GetFailResult(-5006, "Reward Fail"));
                         }
@@ -96,6 +96,6 @@ public final class JoypleMediationRewardedAd extends JoypleRewardedAd implements
     @Override
     public void rewardDone() {
         // Only logs the event. The reward item itself is delivered by the callback in showImpl.
-        JoypleIAAServerApi.LogEvent(mJoypleIAAJoypleData, EAdEventType.EARNED_REWARD);
+        JoypleIAAServerApi.LogEvent(mJoypleIAAData, EAdEventType.EARNED_REWARD);
     }
 }

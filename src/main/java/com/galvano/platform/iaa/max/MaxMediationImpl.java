@@ -110,7 +110,7 @@ public class MaxMediationImpl implements IJoypleIAAAdapter {
             }
 
             @Override
-            public void onAdLoadFailed(String s, MaxError maxError) {
+            public void onAdLoadFailed(String adUnitId, MaxError maxError) {
                 JoypleLogger.d("MaxError : " + maxError.getMessage());
                 synchronized (mLoadingCallbackLock) {
                     loadingTimer.cancel();
@@ -159,7 +159,7 @@ public class MaxMediationImpl implements IJoypleIAAAdapter {
             }
 
             @Override
-            public void onAdLoadFailed(String s, MaxError maxError) {
+            public void onAdLoadFailed(String adUnitId, MaxError maxError) {
                 callback.onResult(JoypleResult.GetFailResult(maxError.getCode(), maxError.getMessage()));
             }
 
@@ -183,8 +183,8 @@ public class MaxMediationImpl implements IJoypleIAAAdapter {
     }
 
     @Override
-    public void showMediationDebugger(Context activity) {
-        AppLovinSdk.getInstance(activity).showMediationDebugger();
+    public void showMediationDebugger(Context context) {
+        AppLovinSdk.getInstance(context).showMediationDebugger();
     }
 
     @Override

@@ -31,7 +31,7 @@ public class MaxMediationInterstitialAd extends JoypleInterstitialAd {
             }
 
             @Override
-            public void onAdLoadFailed(String s, MaxError maxError) {
+            public void onAdLoadFailed(String adUnitId, MaxError maxError) {
             }
 
             @Override

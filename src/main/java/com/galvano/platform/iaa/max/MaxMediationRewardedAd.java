@@ -79,7 +79,7 @@ public class MaxMediationRewardedAd extends JoypleRewardedAd {
                 }
 
                 @Override
-                public void onAdLoadFailed(String s, MaxError maxError) {
+                public void onAdLoadFailed(String adUnitId, MaxError maxError) {
                 }
 
                 @Override

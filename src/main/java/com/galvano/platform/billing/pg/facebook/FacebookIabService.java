@@ -70,7 +70,7 @@ public class FacebookIabService implements IIabService {
     }
 
     @Override
-    public void requestItemDetails(final boolean bIncludeDetail, final List<String> arrProductId, final IJoypleResultCallback<List<AItemInfo>> callback) {
+    public void requestItemDetails(final boolean isSubscription, final List<String> arrProductId, final IJoypleResultCallback<List<AItemInfo>> callback) {
         // The whole catalog is fetched, and filtering to the requested ids happens here. The
         // result keeps catalog order, and ids missing from the catalog are silently absent.
         InAppPurchaseLibrary.getCatalog(mContext.getApplicationContext(), null, new DaemonRequest.Callback() {
@@ -141,13 +141,13 @@ public class FacebookIabService implements IIabService {
     }
 
     @Override
-    public void buyItem(final Activity activity, final ARequestItem requestItem, JSONObject payload, final IJoypleResultCallback<APurchase> callback) {
+    public void buyItem(final Activity activity, final ARequestItem requestItem, JSONObject extra, final IJoypleResultCallback<APurchase> callback) {
         // JSONObject.put can throw JSONException. That, and anything the library throws
         // synchronously, is reported as -611.
         try {
             JSONObject purchaseParams = new JSONObject();
             purchaseParams.put("productID", requestItem.getProductId());
-            // The payload argument is not sent; the request item's PG developer payload goes with
+            // The extra argument is not sent; the request item's PG developer payload goes with
             // the purchase instead.
             purchaseParams.put("developerPayload", requestItem.getPGDeveloperPayload());
 
@@ -173,7 +173,7 @@ public class FacebookIabService implements IIabService {
     }
 
     @Override
-    public void buyItemWithExternalPayment(String productId, String payload, String externakLibraryName, IJoypleResultCallback<APurchase> callback) {
+    public void buyItemWithExternalPayment(String productId, String userKey, String orderId, IJoypleResultCallback<APurchase> callback) {
         // External payment always fails with -699 on this platform.
         callback.onResult(JoypleResult.GetFailResult(-699, "Not Supported AP"));
     }

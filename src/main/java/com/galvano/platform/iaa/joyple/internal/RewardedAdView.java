@@ -52,7 +52,7 @@ public class RewardedAdView implements IIAAActivityListener {
     private final String mAdTemplateHtml;
     private final String mLandingUrl;
     private final int mTimeToReward;
-    private final float mbVolume;
+    private final float mVolume;
     private WebView mWebView;
     private MediaPlayer mMediaPlayer;
     private SurfaceView mSurfaceView;
@@ -170,13 +170,13 @@ public class RewardedAdView implements IIAAActivityListener {
             mTimeToReward = joypleData.getTimeToReward();
         }
 
-        mbVolume = JoypleGameInfoManager.GetInstance().getIAAVolume();
-        if (mbVolume == 0) {
+        mVolume = JoypleGameInfoManager.GetInstance().getIAAVolume();
+        if (mVolume == 0) {
             mbIsMute = true;
         }
 
         mMediaPlayer = new MediaPlayer();
-        mMediaPlayer.setVolume(mbVolume, mbVolume);
+        mMediaPlayer.setVolume(mVolume, mVolume);
     }
 
     public void render(final IJoypleResultCallback<String> callback) {
@@ -406,7 +406,7 @@ public class RewardedAdView implements IIAAActivityListener {
         }
 
         mMovieTimer = new Timer();
-        TimerTask mMovieTimerTask = new TimerTask() {
+        TimerTask movieTimerTask = new TimerTask() {
             @Override
             public void run() {
                 JoypleLogger.d(TAG + "startCheckTime!!!");
@@ -427,7 +427,7 @@ public class RewardedAdView implements IIAAActivityListener {
             }
         };
 
-        mMovieTimer.schedule(mMovieTimerTask, 0, 1000);
+        mMovieTimer.schedule(movieTimerTask, 0, 1000);
     }
 
     private void stopTimeTask() {
@@ -464,8 +464,8 @@ public class RewardedAdView implements IIAAActivityListener {
                     if (mbIsMute) {
                         mbIsMute = false;
 
-                        if (mbVolume > 0) {
-                            mMediaPlayer.setVolume(mbVolume, mbVolume);
+                        if (mVolume > 0) {
+                            mMediaPlayer.setVolume(mVolume, mVolume);
                         } else {
                             mMediaPlayer.setVolume(1.0f, 1.0f);
                         }
