@@ -52,7 +52,7 @@ public class RewardedAdView implements IIAAActivityListener {
     private final String mAdTemplateHtml;
     private final String mLandingUrl;
     private final int mTimeToReward;
-    private final float mbVolume;
+    private final float mVolume;
     private WebView mWebView;
     private MediaPlayer mMediaPlayer;
     private SurfaceView mSurfaceView;
@@ -170,13 +170,13 @@ public class RewardedAdView implements IIAAActivityListener {
             mTimeToReward = joypleData.getTimeToReward();
         }
 
-        mbVolume = JoypleGameInfoManager.GetInstance().getIAAVolume();
-        if (mbVolume == 0) {
+        mVolume = JoypleGameInfoManager.GetInstance().getIAAVolume();
+        if (mVolume == 0) {
             mbIsMute = true;
         }
 
         mMediaPlayer = new MediaPlayer();
-        mMediaPlayer.setVolume(mbVolume, mbVolume);
+        mMediaPlayer.setVolume(mVolume, mVolume);
     }
 
     public void render(final IJoypleResultCallback<String> callback) {
@@ -387,11 +387,11 @@ public class RewardedAdView implements IIAAActivityListener {
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setDomStorageEnabled(true);
         settings.setAllowFileAccess(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
 
@@ -406,7 +406,7 @@ public class RewardedAdView implements IIAAActivityListener {
         }
 
         mMovieTimer = new Timer();
-        TimerTask mMovieTimerTask = new TimerTask() {
+        TimerTask movieTimerTask = new TimerTask() {
             @Override
             public void run() {
                 JoypleLogger.d(TAG + "startCheckTime!!!");
@@ -427,7 +427,7 @@ public class RewardedAdView implements IIAAActivityListener {
             }
         };
 
-        mMovieTimer.schedule(mMovieTimerTask, 0, 1000);
+        mMovieTimer.schedule(movieTimerTask, 0, 1000);
     }
 
     private void stopTimeTask() {
@@ -464,8 +464,8 @@ public class RewardedAdView implements IIAAActivityListener {
                     if (mbIsMute) {
                         mbIsMute = false;
 
-                        if (mbVolume > 0) {
-                            mMediaPlayer.setVolume(mbVolume, mbVolume);
+                        if (mVolume > 0) {
+                            mMediaPlayer.setVolume(mVolume, mVolume);
                         } else {
                             mMediaPlayer.setVolume(1.0f, 1.0f);
                         }
@@ -480,7 +480,7 @@ public class RewardedAdView implements IIAAActivityListener {
                 Intent data = new Intent();
                 data.putExtra("Reward", true);
                 mbRewarded = true;
-                mActivity.setResult(1, data);
+                mActivity.setResult(Activity.RESULT_FIRST_USER, data);
             } else if (msg.contains("StoreView")) {
                 mMediaPlayer.pause();
                 Intent marketLaunch = new Intent(Intent.ACTION_VIEW);
