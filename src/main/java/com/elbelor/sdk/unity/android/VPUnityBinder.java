@@ -79,7 +79,7 @@ public class VPUnityBinder implements ElbeLor.ElbeLorListener {
                 if (val instanceof Double) {
                     jsonObj.put(key, (double) val);
                 } else if (val instanceof String) {
-                    jsonObj.put(key, (String) val);
+                    jsonObj.put(key, val);
                 }
             }
         }

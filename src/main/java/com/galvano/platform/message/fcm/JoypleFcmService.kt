@@ -1,7 +1,6 @@
 package com.galvano.platform.message.fcm
 
 import android.os.Bundle
-import android.os.ResultReceiver
 import android.text.TextUtils
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
@@ -32,7 +31,7 @@ class JoypleFcmService : FirebaseMessagingService() {
     private fun sendTokenToReceiver(token: String) {
         JoypleLogger.d("$TAG sendTokenToReceiver")
         // Without a registered receiver the new token is only logged and not delivered anywhere.
-        val resultReceiver = JoypleMessageService.Instance.receiver as ResultReceiver?
+        val resultReceiver = JoypleMessageService.Instance.receiver
         if (null == resultReceiver) {
             JoypleLogger.d(TAG + " JoyplePushService receiver is null")
             return
