@@ -138,9 +138,7 @@ public class JoypleADMMessageHandler extends ADMMessageHandlerBase {
 	
 	private Intent getLanuchIntent() {
 		// Used as returned, without the FLAG_ACTIVITY_CLEAR_TOP that the GCM handler adds.
-		Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
-		
-		return launchIntent;
+		return getPackageManager().getLaunchIntentForPackage(getPackageName());
 	}
 	
 	private int getIconResId() {

@@ -46,8 +46,7 @@ public class VPUnityBinder implements ElbeLor.ElbeLorListener {
         VPLog.d(TAG, "new " + TAG + "()");
 
         // Until init runs, vp is this shared instance. init replaces it.
-        ElbeLor _vp = ElbeLor.getInstance();
-        vp = _vp;
+        vp = ElbeLor.getInstance();
     }
 
     public static boolean isTest() {
