@@ -1,5 +1,6 @@
 package com.galvano.platform.message.fcm
 
+import android.app.Activity
 import android.os.Bundle
 import android.text.TextUtils
 import com.google.firebase.messaging.FirebaseMessagingService
@@ -40,11 +41,11 @@ class JoypleFcmService : FirebaseMessagingService() {
         bundle.putString("service_tag", TAG)
         if (TextUtils.isEmpty(token)) {
             // An empty token is reported with result code 1 and no bundle, so service_tag is not
-            // sent; a valid token goes with -1.
+            // sent; a valid token goes with RESULT_OK.
             resultReceiver.send(1, null)
         } else {
             bundle.putString("registration_id", token)
-            resultReceiver.send(-1, bundle)
+            resultReceiver.send(Activity.RESULT_OK, bundle)
         }
     }
 

@@ -61,8 +61,6 @@ class JoypleNotificationHandler {
         val channelName: CharSequence = "GalvanoGameChannel"
         val channelGroupId = "GalvanoGameGroup"
         val channelGroupName: CharSequence = "GalvanoGameGroupChannel"
-        val priorityMax = 2
-        val importanceHigh = 4
         // builder1 is the per-message notification; builder is the group summary sharing the same
         // style, content and group.
         val builder1 = NotificationCompat.Builder(context)
@@ -143,12 +141,12 @@ class JoypleNotificationHandler {
         val notificationManager =
             context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // Channels are recreated on every call; registering an existing id does not reset user
-        // settings. The message channel uses importance 4, the summary channel 2.
+        // settings. The message channel uses high importance, the summary channel low.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channel = NotificationChannel(
                 channelId,
                 channelName,
-                importanceHigh
+                NotificationManager.IMPORTANCE_HIGH
             )
             notificationManager.createNotificationChannel(channel)
             builder1.setChannelId(channel.id)
@@ -156,7 +154,7 @@ class JoypleNotificationHandler {
             val channel2 = NotificationChannel(
                 "GalvanoGameGroupChannel",
                 channelGroupName,
-                priorityMax
+                NotificationManager.IMPORTANCE_LOW
             )
             notificationManager.createNotificationChannel(channel2)
             builder.setChannelId(channel2.id)
