@@ -61,17 +61,16 @@ class JoypleNotificationHandler {
         val channelName: CharSequence = "GalvanoGameChannel"
         val channelGroupId = "GalvanoGameGroup"
         val channelGroupName: CharSequence = "GalvanoGameGroupChannel"
-        // builder1 is the per-message notification; builder is the group summary sharing the same
-        // style, content and group.
-        val builder1 = NotificationCompat.Builder(context)
-        val builder = NotificationCompat.Builder(context)
+        // The group summary shares the message's style, content and group.
+        val messageBuilder = NotificationCompat.Builder(context)
+        val summaryBuilder = NotificationCompat.Builder(context)
         if (null != captionImage) {
             val style = NotificationCompat.BigPictureStyle()
             style.setBigContentTitle(joyplePushMessage.title)
             style.setSummaryText(joyplePushMessage.content)
             style.bigPicture(captionImage)
-            builder1.setStyle(style)
-            builder.setStyle(style)
+            messageBuilder.setStyle(style)
+            summaryBuilder.setStyle(style)
         } else {
             var drawable: Drawable? = null
             var isAdaptIcon = false
@@ -110,65 +109,65 @@ class JoypleNotificationHandler {
             val style = NotificationCompat.BigTextStyle()
             style.setBigContentTitle(joyplePushMessage.title)
             style.bigText(joyplePushMessage.content)
-            builder1.setStyle(style)
-            builder1.setLargeIcon(iconBitmap)
-            builder.setStyle(style)
-            builder.setLargeIcon(iconBitmap)
+            messageBuilder.setStyle(style)
+            messageBuilder.setLargeIcon(iconBitmap)
+            summaryBuilder.setStyle(style)
+            summaryBuilder.setLargeIcon(iconBitmap)
         }
         val pendingIntent = joyplePushMessage.appPendingIntent
         // Without a pending intent nothing is posted, even after an image was loaded.
         if (null == pendingIntent) {
             return
         }
-        builder1.setWhen(System.currentTimeMillis())
-        builder1.setSmallIcon(joyplePushMessage.smallIconResId)
-        builder1.setAutoCancel(true)
-        builder1.setContentIntent(pendingIntent)
-        builder1.setTicker(joyplePushMessage.title)
-        builder1.setContentTitle(joyplePushMessage.title)
-        builder1.setContentText(joyplePushMessage.content)
-        builder1.setGroup(channelGroupId)
-        builder.setWhen(System.currentTimeMillis())
-        builder.setSmallIcon(joyplePushMessage.smallIconResId)
-        builder.setAutoCancel(true)
-        builder.setContentIntent(pendingIntent)
-        builder.setTicker(joyplePushMessage.title)
-        builder.setContentTitle(joyplePushMessage.title)
-        builder.setContentText(joyplePushMessage.content)
-        builder.setGroup(channelGroupId)
-        builder.setGroupSummary(true)
+        messageBuilder.setWhen(System.currentTimeMillis())
+        messageBuilder.setSmallIcon(joyplePushMessage.smallIconResId)
+        messageBuilder.setAutoCancel(true)
+        messageBuilder.setContentIntent(pendingIntent)
+        messageBuilder.setTicker(joyplePushMessage.title)
+        messageBuilder.setContentTitle(joyplePushMessage.title)
+        messageBuilder.setContentText(joyplePushMessage.content)
+        messageBuilder.setGroup(channelGroupId)
+        summaryBuilder.setWhen(System.currentTimeMillis())
+        summaryBuilder.setSmallIcon(joyplePushMessage.smallIconResId)
+        summaryBuilder.setAutoCancel(true)
+        summaryBuilder.setContentIntent(pendingIntent)
+        summaryBuilder.setTicker(joyplePushMessage.title)
+        summaryBuilder.setContentTitle(joyplePushMessage.title)
+        summaryBuilder.setContentText(joyplePushMessage.content)
+        summaryBuilder.setGroup(channelGroupId)
+        summaryBuilder.setGroupSummary(true)
 
         val notificationManager =
             context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // Channels are recreated on every call; registering an existing id does not reset user
         // settings. The message channel uses high importance, the summary channel low.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val channel = NotificationChannel(
+            val messageChannel = NotificationChannel(
                 channelId,
                 channelName,
                 NotificationManager.IMPORTANCE_HIGH
             )
-            notificationManager.createNotificationChannel(channel)
-            builder1.setChannelId(channel.id)
+            notificationManager.createNotificationChannel(messageChannel)
+            messageBuilder.setChannelId(messageChannel.id)
 
-            val channel2 = NotificationChannel(
+            val summaryChannel = NotificationChannel(
                 "GalvanoGameGroupChannel",
                 channelGroupName,
                 NotificationManager.IMPORTANCE_LOW
             )
-            notificationManager.createNotificationChannel(channel2)
-            builder.setChannelId(channel2.id)
+            notificationManager.createNotificationChannel(summaryChannel)
+            summaryBuilder.setChannelId(summaryChannel.id)
         } else {
             // Before Android 8 the same high/low split is made with per-notification priority.
-            builder1.priority = NotificationCompat.PRIORITY_HIGH
-            builder.priority = NotificationCompat.PRIORITY_LOW
+            messageBuilder.priority = NotificationCompat.PRIORITY_HIGH
+            summaryBuilder.priority = NotificationCompat.PRIORITY_LOW
         }
         // Reusing notificationId replaces the earlier notification with that id.
-        notificationManager.notify(joyplePushMessage.notificationId, builder1.build())
+        notificationManager.notify(joyplePushMessage.notificationId, messageBuilder.build())
         // The group summary is posted only on Android 7 and later under the fixed id 0, so each
         // new message replaces the previous summary.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            notificationManager.notify(0, builder.build())
+            notificationManager.notify(0, summaryBuilder.build())
         }
     }
 
