@@ -174,15 +174,15 @@ class JoypleMessageService : RegistrationResultReceiver.IRegistrationReceiver {
                 }
                 var adStatus = PushStatus.ShowAndDeactive
                 var adStatusInfo: JoypleUserPolicyInfo? = null
-                var loop = 0
+                var adIndex = 0
                 // Only the first AD entry counts. If none exists, ad status stays ShowAndDeactive.
-                while (loop < joypleUserPolicyInfoList.size && (adStatusInfo == null)) {
-                    if (joypleUserPolicyInfoList[loop]!!
+                while (adIndex < joypleUserPolicyInfoList.size && (adStatusInfo == null)) {
+                    if (joypleUserPolicyInfoList[adIndex]!!
                             .type == PolicyType.AD
                     ) {
-                        adStatusInfo = joypleUserPolicyInfoList[loop]
+                        adStatusInfo = joypleUserPolicyInfoList[adIndex]
                     }
-                    loop++
+                    adIndex++
                 }
                 if (adStatusInfo != null) {
                     adStatus =
@@ -190,15 +190,15 @@ class JoypleMessageService : RegistrationResultReceiver.IRegistrationReceiver {
                 }
                 var nightPushStatus = PushStatus.Hide
                 var nightPushInfo: JoypleUserPolicyInfo? = null
-                var loop1 = 0
+                var nightIndex = 0
                 // Only the first NIGHT_PUSH entry counts. If none exists, night push stays Hide.
-                while (loop1 < joypleUserPolicyInfoList.size && (nightPushInfo == null)) {
-                    if (joypleUserPolicyInfoList[loop1]!!
+                while (nightIndex < joypleUserPolicyInfoList.size && (nightPushInfo == null)) {
+                    if (joypleUserPolicyInfoList[nightIndex]!!
                             .type == PolicyType.NIGHT_PUSH
                     ) {
-                        nightPushInfo = joypleUserPolicyInfoList[loop1]
+                        nightPushInfo = joypleUserPolicyInfoList[nightIndex]
                     }
-                    loop1++
+                    nightIndex++
                 }
                 if (nightPushInfo != null) {
                     nightPushStatus =
