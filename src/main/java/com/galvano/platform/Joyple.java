@@ -1612,21 +1612,21 @@ public final class Joyple {
                 @NonNull PushStatus pushStatus,
                 @NonNull IJoypleResultCallback<AdPushInfo> joypleResultCallback) {
 
-            // Ad consent starts as false, and only a Korean language setting lets the caller's
+            // The toast flag starts as false, and only a Korean language setting lets the caller's
             // choice through. For any other language the service receives false even when isCheck
             // is true.
-            boolean updateAd = false;
+            boolean showToast = false;
             // The language is read from JoypleGameInfoManager on every call, not cached.
             // equalsIgnoreCase is called on this value, so it must not be null.
             String currentLanguage = JoypleGameInfoManager.GetInstance().getJoypleLanguage();
             // The match is exact apart from letter case. "ko" and "KO" pass isCheck through, while
             // "ko-KR" or "en" send false.
             if (currentLanguage.equalsIgnoreCase("ko")) {
-                updateAd = isCheck;
+                showToast = isCheck;
             }
 
-            // Only the ad flag depends on the language. pushStatus is sent unchanged either way.
-            JoypleMessageService.getInstance().updateAdPushStatus(context, updateAd, pushStatus, result -> {
+            // Only the toast flag depends on the language. pushStatus is sent unchanged either way.
+            JoypleMessageService.getInstance().updateAdPushStatus(context, showToast, pushStatus, result -> {
                 joypleResultCallback.onResult(result);
                 return null;
             });
