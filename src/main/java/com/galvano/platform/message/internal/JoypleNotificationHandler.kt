@@ -86,8 +86,8 @@ class JoypleNotificationHandler {
                 val adaptiveIcon = drawable
                 val backgroundDr = adaptiveIcon.background
                 val foregroundDr = adaptiveIcon.foreground
-                val drr = arrayOf(backgroundDr, foregroundDr)
-                val layerDrawable = LayerDrawable(drr)
+                val layers = arrayOf(backgroundDr, foregroundDr)
+                val layerDrawable = LayerDrawable(layers)
                 val width = layerDrawable.intrinsicWidth
                 val height = layerDrawable.intrinsicHeight
                 val adaptiveBitmap = Bitmap.createBitmap(
