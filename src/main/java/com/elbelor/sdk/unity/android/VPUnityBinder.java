@@ -46,8 +46,7 @@ public class VPUnityBinder implements ElbeLor.ElbeLorListener {
         VPLog.d(TAG, "new " + TAG + "()");
 
         // Until init runs, vp is this shared instance. init replaces it.
-        ElbeLor _vp = ElbeLor.getInstance();
-        vp = _vp;
+        vp = ElbeLor.getInstance();
     }
 
     public static boolean isTest() {
@@ -79,7 +78,7 @@ public class VPUnityBinder implements ElbeLor.ElbeLorListener {
                 if (val instanceof Double) {
                     jsonObj.put(key, (double) val);
                 } else if (val instanceof String) {
-                    jsonObj.put(key, (String) val);
+                    jsonObj.put(key, val);
                 }
             }
         }
