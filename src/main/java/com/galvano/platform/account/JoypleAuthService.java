@@ -81,12 +81,12 @@ public class JoypleAuthService {
      * The holder class is loaded on first access to GetInstance, so the single instance is created
      * lazily, and JVM class initialization makes its creation thread-safe.
      */
-    private static final class JoypleAuthImplHolder {
+    private static final class JoypleAuthServiceHolder {
         static final JoypleAuthService INSTANCE = new JoypleAuthService();
     }
 
     public static JoypleAuthService GetInstance() {
-        return JoypleAuthImplHolder.INSTANCE;
+        return JoypleAuthServiceHolder.INSTANCE;
     }
 
     private AuthClient mCurrentAuthClient;
@@ -250,9 +250,9 @@ public class JoypleAuthService {
     public void login(final Activity activity, final IJoypleResultCallback<Void> callback) {
         // Both stored tokens must be non-empty; otherwise auto login fails at once with -514 and
         // no auth client is created.
-        boolean needAccessToken = hasAccessToken(activity);
+        boolean hasToken = hasAccessToken(activity);
 
-        if (!needAccessToken) {
+        if (!hasToken) {
             callback.onResult(JoypleResult.GetFailResult(-514, "CLIENT_AUTO_LOGIN_FAIL"));
             return;
         }
@@ -929,11 +929,11 @@ public class JoypleAuthService {
      * @param callback
      */
     public void loginByUI(final Activity activity, final JoypleUIType uiType, final IJoypleResultCallback<Void> callback) {
-        boolean needAccessToken = hasAccessToken(activity);
+        boolean hasToken = hasAccessToken(activity);
 
         // With stored tokens, AUTO_LOGIN becomes a silent login with no UI. The single-UI flag is
         // never taken on this path.
-        if(uiType == JoypleUIType.AUTO_LOGIN && needAccessToken){
+        if(uiType == JoypleUIType.AUTO_LOGIN && hasToken){
             login(activity, callback);
             return;
         }
@@ -1290,8 +1290,8 @@ public class JoypleAuthService {
 
                         Profile.requestUpdateProfileImage(activity, response.getContent(), new IJoypleResultCallback<JSONObject>() {
                             @Override
-                            public void onResult(JoypleResult<JSONObject> r) {
-                                callback.onResult(r);
+                            public void onResult(JoypleResult<JSONObject> updateResult) {
+                                callback.onResult(updateResult);
                             }
                         });
                     }
