@@ -130,9 +130,9 @@ public class JoypleFacebookRestrictionFragment extends BaseFragment {
                         }
                     }
 
-                    JoypleFacebookRestrictionLinkFragment JoypleFacebookRestrictionLinkFragment = new JoypleFacebookRestrictionLinkFragment();
-                    JoypleFacebookRestrictionLinkFragment.setFragmentType(FragmentType.JOYPLE_FACEBOOK_RESTRICTION_LINK);
-                    fragmentAware.fragmentSwitch(JoypleFacebookRestrictionLinkFragment);
+                    JoypleFacebookRestrictionLinkFragment linkFragment = new JoypleFacebookRestrictionLinkFragment();
+                    linkFragment.setFragmentType(FragmentType.JOYPLE_FACEBOOK_RESTRICTION_LINK);
+                    fragmentAware.fragmentSwitch(linkFragment);
                 }
             });
         });

@@ -221,10 +221,10 @@ public class JoypleFacebookRestrictionLinkFragment extends BaseFragment {
                 requestThirdPartyConnect(AuthType.VTC);
             } else if (id == mLayoutAddEmail.getId()) {
                 // The enroll screen gets this screen's type as its main fragment type.
-                JoypleRegisterNEnrollFragment JoypleRegisterNEnrollFragment = new JoypleRegisterNEnrollFragment();
-                JoypleRegisterNEnrollFragment.setFragmentType(FragmentType.JOYPLE_ENROLL);
-                JoypleRegisterNEnrollFragment.setMainFragmentType(FragmentType.JOYPLE_FACEBOOK_RESTRICTION_LINK);
-                fragmentAware.fragmentSwitch(JoypleRegisterNEnrollFragment);
+                JoypleRegisterNEnrollFragment enrollFragment = new JoypleRegisterNEnrollFragment();
+                enrollFragment.setFragmentType(FragmentType.JOYPLE_ENROLL);
+                enrollFragment.setMainFragmentType(FragmentType.JOYPLE_FACEBOOK_RESTRICTION_LINK);
+                fragmentAware.fragmentSwitch(enrollFragment);
             }
         }
     };
