@@ -98,11 +98,11 @@ public class JoypleMainActivity extends JoypleActivity implements FragmentAware 
             return;
         }
 
-        final WindowManager.LayoutParams mParams = new WindowManager.LayoutParams();
-        mParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-        mParams.dimAmount = 0.5f;
+        final WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+        params.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+        params.dimAmount = 0.5f;
 
-        this.getWindow().setAttributes(mParams);
+        this.getWindow().setAttributes(params);
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         mDecorView = this.getWindow().getDecorView();
@@ -486,17 +486,17 @@ public class JoypleMainActivity extends JoypleActivity implements FragmentAware 
     };
 
     private String getUrlWithLanguage(String url) {
-        String mLanguage = JoypleGameInfoManager.GetInstance().getJoypleLanguage();
+        String language = JoypleGameInfoManager.GetInstance().getJoypleLanguage();
 
-        if ("ko".equals(mLanguage)) {
+        if ("ko".equals(language)) {
             return url + "&lang=ko";
-        } else if ("en".equals(mLanguage)) {
+        } else if ("en".equals(language)) {
             return url + "&lang=en";
-        } else if ("ja".equals(mLanguage)) {
+        } else if ("ja".equals(language)) {
             return url + "&lang=ja";
-        } else if ("zh".equals(mLanguage)) {
+        } else if ("zh".equals(language)) {
             return url + "&lang=zh";
-        } else if ("zt".equals(mLanguage)) {
+        } else if ("zt".equals(language)) {
             return url + "&lang=zt";
         }
 
