@@ -53,17 +53,13 @@ final class AuthClientGuest extends AuthClient {
        // Checks run in this order: Google PC (-539), then device id (-511), then the EULA bypass.
        // The callback must be non-null.
        if(JoypleGooglePlayGameService.GetInstance().isGooglePC(activity)) {
-           JoypleResult<Void> result = JoypleResult.GetFailResult(-539, "There is no guest login on Google PC!");
-
-           callback.onResult(result);
+           callback.onResult(JoypleResult.GetFailResult(-539, "There is no guest login on Google PC!"));
 
            return;
        }
 
         if(TextUtils.isEmpty(DeviceUtilsManager.GetInstance().getJoypleDeviceId())) {
-            JoypleResult<Void> result = JoypleResult.GetFailResult(-511, "Unable to get device unique id. (Guest login requires device unique id.");
-
-            callback.onResult(result);
+            callback.onResult(JoypleResult.GetFailResult(-511, "Unable to get device unique id. (Guest login requires device unique id."));
 
             return;
         }
