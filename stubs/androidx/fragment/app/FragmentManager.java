@@ -14,6 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FragmentManager {
+    public static final int POP_BACK_STACK_INCLUSIVE = 1;
+
     public interface BackStackEntry {
         String getName();
     }

@@ -100,9 +100,9 @@ public class JoypleActivity extends FragmentActivity implements BaseFragmentSupp
 
 			if (FragmentType.BackType.PASS == backType) {
 				entry = _fragmentManager.getBackStackEntryAt(cnt - 2);
-				// Flag 1 pops inclusively. With stack A,B,C and C marked PASS, both B and C go,
+				// The pop is inclusive. With stack A,B,C and C marked PASS, both B and C go,
 				// leaving A, and false is returned.
-				_fragmentManager.popBackStack(entry.getName(), 1);
+				_fragmentManager.popBackStack(entry.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
 				return false;
 			}
 		}
