@@ -15,6 +15,7 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.AnnotatedData;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesActivityResultCodes;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.PlayersClient;
 import com.google.android.gms.games.VideosClient;
@@ -195,14 +196,14 @@ public class GooglePlayGameService {
 								int errorCode = -500;
 								String errorMsg = "Google Play Game showAchievements Error (" + resultCode + ")";
 								
-								// 0 is Activity.RESULT_CANCELED, reported as a user cancel (-501).
-								// 10001 is the Games result for "reconnect required". It signs out
-								// locally and reports -520, so the caller has to sign in again.
-								if(resultCode == 0) {
+								// RESULT_CANCELED is reported as a user cancel (-501).
+								// RESULT_RECONNECT_REQUIRED signs out locally and reports -520, so
+								// the caller has to sign in again.
+								if(resultCode == Activity.RESULT_CANCELED) {
 									errorCode = -501;
 								}
 								
-								if (resultCode == 10001) {
+								if (resultCode == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED) {
 									errorCode = -520;
 									logOut(null);
 								}
@@ -295,14 +296,14 @@ public class GooglePlayGameService {
 								int errorCode = -500;
 								String errorMsg = "Google Play Game showLeaderBoardById Error (" + resultCode + ")";
 								
-								// Same result-code mapping as showAchievements: 0 is a cancel
-								// (-501), and 10001 forces a local logout (-520).
-								if(resultCode == 0) {
+								// Same result-code mapping as showAchievements: a cancel is -501,
+								// and RESULT_RECONNECT_REQUIRED forces a local logout (-520).
+								if(resultCode == Activity.RESULT_CANCELED) {
 									errorCode = -501;
 									errorMsg = "User canceled";
 								}
 								
-								if (resultCode == 10001) {
+								if (resultCode == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED) {
 									errorCode = -520;
 									logOut(null);
 								}
@@ -363,12 +364,12 @@ public class GooglePlayGameService {
 							String errorMsg = "Google Play Game showAchievements Error (" + resultCode + ")";
 							
 							// Same result-code mapping as the other Games screens.
-							if(resultCode == 0) {
+							if(resultCode == Activity.RESULT_CANCELED) {
 								errorCode = -501;
 								errorMsg = "User canceled";
 							}
 							
-							if (resultCode == 10001) {
+							if (resultCode == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED) {
 								errorCode = -520;
 								logOut(null);
 							}
