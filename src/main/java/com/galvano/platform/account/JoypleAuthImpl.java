@@ -967,7 +967,7 @@ public class JoypleAuthImpl {
         JoypleLoadingManager.GetInstance().showProgress(activity);
 
         Map<String, Object> queries = new HashMap<>();
-        queries.put("login_type", 1);
+        queries.put("login_type", AuthType.GUEST.getLoginType());
 
         JoypleAppRequest request = new JoypleAppRequest(JoypleAccountAPI.ACCOUNT_CHECK_URI);
         request.setRequestType(Request.RequestType.COMMON);

@@ -518,7 +518,7 @@ public class JoypleAuthService {
                 final JoypleHttpRequest request = new JoypleHttpRequest.Builder(JoypleAccountAPI.GET_PGS_USER_KEY_URI)
                         .method(HttpMethod.GET)
                         .requestType(HttpRequestType.AUTHORIZATION)
-                        .addParameter("auth_type", 8)
+                        .addParameter("auth_type", AuthType.GOOGLE_PLAY.getLoginType())
                         .addParameter("auth_token", result.getContent())
                         .build();
 
@@ -1151,7 +1151,7 @@ public class JoypleAuthService {
         JoypleHttpRequest request = new JoypleHttpRequest.Builder(JoypleAccountAPI.ACCOUNT_CHECK_URI)
                 .method(HttpMethod.POST)
                 .requestType(HttpRequestType.COMMON)
-                .addParameter("login_type", 1)
+                .addParameter("login_type", AuthType.GUEST.getLoginType())
                 .build();
 
         JoypleLoadingManager.GetInstance().showProgress(activity);

@@ -576,7 +576,7 @@ public class Joyple {
 
         JoypleLoadingManager.GetInstance().showProgress(activity);
         currentAuthClient = AuthClient.getInstance(AuthType.REFRESH_TOKEN);
-        currentAuthClient.authorize(activity, 1, new IJoypleResultCallback<Void>() {
+        currentAuthClient.authorize(activity, AUTH_LOGIN_TYPE, new IJoypleResultCallback<Void>() {
             @Override
             public void onResult(JoypleResult<Void> result) {
                 JoypleLoadingManager.GetInstance().hideProgress(activity);
@@ -604,13 +604,14 @@ public class Joyple {
         currentAuthClient = AuthClient.getInstance(authType);
         Bundle extraData = new Bundle();
         // The SNS token travels in the client's extra data under "sns_access_token". This is the
-        // only login that calls authorize with 2, while the others pass 1.
+        // only login that calls authorize with AUTH_LOGIN_ACCESS_TOKEN_TYPE, while the others pass
+        // AUTH_LOGIN_TYPE.
         extraData.putString("sns_access_token", snsToken);
         currentAuthClient.setExtraData(extraData);
 
         JoypleLoadingManager.GetInstance().showProgress(activity);
 
-        currentAuthClient.authorize(activity, 2, new IJoypleResultCallback<Void>() {
+        currentAuthClient.authorize(activity, AUTH_LOGIN_ACCESS_TOKEN_TYPE, new IJoypleResultCallback<Void>() {
             @Override
             public void onResult(JoypleResult<Void> result) {
                 JoypleLoadingManager.GetInstance().hideProgress(activity);
@@ -642,7 +643,7 @@ public class Joyple {
             return;
         }
         JoypleLoadingManager.GetInstance().showProgress(activity);
-        currentAuthClient.authorize(activity, 1, new IJoypleResultCallback<Void>() {
+        currentAuthClient.authorize(activity, AUTH_LOGIN_TYPE, new IJoypleResultCallback<Void>() {
             @Override
             public void onResult(JoypleResult<Void> result) {
                 JoypleLoadingManager.GetInstance().hideProgress(activity);
@@ -669,7 +670,7 @@ public class Joyple {
 
         JoypleLoadingManager.GetInstance().showProgress(activity);
 
-        currentAuthClient.authorize(activity, 1, new IJoypleResultCallback<Void>() {
+        currentAuthClient.authorize(activity, AUTH_LOGIN_TYPE, new IJoypleResultCallback<Void>() {
             @Override
             public void onResult(JoypleResult<Void> result) {
                 JoypleLoadingManager.GetInstance().hideProgress(activity);
@@ -694,7 +695,7 @@ public class Joyple {
 
         JoypleLoadingManager.GetInstance().showProgress(activity);
 
-        currentAuthClient.authorize(activity, 1, new IJoypleResultCallback<Void>() {
+        currentAuthClient.authorize(activity, AUTH_LOGIN_TYPE, new IJoypleResultCallback<Void>() {
             @Override
             public void onResult(JoypleResult<Void> result) {
                 JoypleLoadingManager.GetInstance().hideProgress(activity);
@@ -721,7 +722,7 @@ public class Joyple {
 
         JoypleLoadingManager.GetInstance().showProgress(activity);
 
-        currentAuthClient.authorize(activity, 1, new IJoypleResultCallback<Void>() {
+        currentAuthClient.authorize(activity, AUTH_LOGIN_TYPE, new IJoypleResultCallback<Void>() {
             @Override
             public void onResult(JoypleResult<Void> result) {
                 JoypleLoadingManager.GetInstance().hideProgress(activity);
@@ -1155,7 +1156,7 @@ public class Joyple {
         JoypleLoadingManager.GetInstance().showProgress(activity);
 
         Map<String, Object> param = new HashMap<>();
-        param.put("login_type", 1);
+        param.put("login_type", AuthType.GUEST.getLoginType());
         JoypleAppRequest request = new JoypleAppRequest(JoypleAccountAPI.ACCOUNT_CHECK_URI);
         request.setRequestType(Request.RequestType.COMMON);
         request.setParameter(param);
