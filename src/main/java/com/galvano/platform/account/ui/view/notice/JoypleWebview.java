@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.LayoutInflater;
@@ -80,7 +81,7 @@ public class JoypleWebview extends RelativeLayout {
 
         joypleWebView = (WebView) findViewById(JR.id("joyple_webview_content"));
         joypleWebView.clearCache(true);
-        joypleWebView.setScrollBarStyle(0);
+        joypleWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         // Posted so the load runs after createView returns, once settings and both clients below
         // are installed.
         joypleWebView.post(new Runnable() {
@@ -214,7 +215,7 @@ public class JoypleWebview extends RelativeLayout {
             pd = new ProgressDialog(mActivity);
             // Not cancelable, so only hideProgress removes it.
             pd.setCancelable(false);
-            pd.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            pd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             pd.show();
             // Set after show() so the custom layout replaces the default progress content that
             // ProgressDialog builds when it is shown.
