@@ -80,18 +80,18 @@ public class JoypleDialog extends Dialog {
         super(context);
     }
 
-    private void setTitle(@ColorInt int colorId, CharSequence title) {
-        _titleColor = colorId;
+    private void setTitle(@ColorInt int color, CharSequence title) {
+        _titleColor = color;
         _title = title;
     }
 
-    private void setMainContent(@ColorInt int colorId, CharSequence mainContent) {
-        _mainContentColor = colorId;
+    private void setMainContent(@ColorInt int color, CharSequence mainContent) {
+        _mainContentColor = color;
         _mainContent = mainContent;
     }
 
-    private void setSubContent(@ColorInt int colorId, CharSequence subContent) {
-        _subContentColor = colorId;
+    private void setSubContent(@ColorInt int color, CharSequence subContent) {
+        _subContentColor = color;
         _subContent = subContent;
     }
 
@@ -250,8 +250,8 @@ public class JoypleDialog extends Dialog {
             return setTitle(-1, title);
         }
 
-        public Builder setTitle(@ColorInt int colorId, CharSequence title) {
-            _titleColor = colorId;
+        public Builder setTitle(@ColorInt int color, CharSequence title) {
+            _titleColor = color;
             _title = title;
             return this;
         }
@@ -260,8 +260,8 @@ public class JoypleDialog extends Dialog {
             return setMainContent(-1, mainContent);
         }
 
-        public Builder setMainContent(@ColorInt int colorId, CharSequence mainContent) {
-            _mainContentColor = colorId;
+        public Builder setMainContent(@ColorInt int color, CharSequence mainContent) {
+            _mainContentColor = color;
             _mainContent = mainContent;
             return this;
         }
@@ -270,8 +270,8 @@ public class JoypleDialog extends Dialog {
             return setSubContent(-1, subContent);
         }
 
-        public Builder setSubContent(@ColorInt int colorId, CharSequence subContent) {
-            _subContentColor = colorId;
+        public Builder setSubContent(@ColorInt int color, CharSequence subContent) {
+            _subContentColor = color;
             _subContent = subContent;
             return this;
         }
